@@ -1,0 +1,7 @@
+package brisaren.jade.persistence.model;
+
+/**
+ * Marker subclass; adds nothing to JadeAbstractSearchModel.
+ */
+public abstract class JadeSearchSimpleModel extends JadeAbstractSearchModel {
+}

@@ -1,0 +1,28 @@
+package brisaren.jade.publish.process;
+
+import brisaren.jade.publish.document.JadePublishDocumentInfo;
+
+/**
+ * Publish job body. Set the document info and job UID before calling run().
+ */
+public interface JadePublishProcess extends Runnable {
+	/**
+	 * Method run.
+	 */
+	public void run();
+
+	/**
+	 * Method setDocumentInfo.
+	 * 
+	 * @param publisher
+	 */
+	public void setDocumentInfo(JadePublishDocumentInfo publisher);
+
+	/**
+	 * Method setJobUID.
+	 * 
+	 * @param newJobUID
+	 */
+	public void setJobUID(String newJobUID);
+
+}

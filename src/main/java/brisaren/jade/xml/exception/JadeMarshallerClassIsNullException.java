@@ -1,0 +1,6 @@
+package brisaren.jade.xml.exception;
+
+public class JadeMarshallerClassIsNullException extends
+	JadeMarshallerException {
+
+}

@@ -1,0 +1,5 @@
+package ch.brisaren.jade.process.businessimpl.checkers;
+
+public class StepEntityChecker {
+
+}
