@@ -9,10 +9,10 @@ public final class FWSecurityLoginException extends FWSecurityException {
     /**
      * Internal message
      */
-    static final String MSG_ACCOUNT_DISABLED = "ERROR User account is disabled.";
-    static final String MSG_CHANGE_PASSWORD = "ERROR User account password must be changed.";
-    static final String MSG_INVALID_IDENTIFIER = "ERROR User account identifier is invalid.";
-    static final String MSG_INVALID_PASSWORD = "ERROR User account password is invalid.";
+    public static final String MSG_ACCOUNT_DISABLED = "ERROR User account is disabled.";
+    public static final String MSG_CHANGE_PASSWORD = "ERROR User account password must be changed.";
+    public static final String MSG_INVALID_IDENTIFIER = "ERROR User account identifier is invalid.";
+    public static final String MSG_INVALID_PASSWORD = "ERROR User account password is invalid.";
     static final String MSG_UNDEFINED = "ERROR Undifined login problem.";
 
     private String language = null;

@@ -426,7 +426,7 @@ public abstract class FWServlet extends HttpServlet {
                 // check if it is the create user action
                 if (action.equals(FWServlet.CREATE_USER)) {
                     FWUserAdminHelper userAdminHelper = new FWUserAdminHelper();
-                    userAdminHelper.recoverUserPassword(request, response, this);
+                    userAdminHelper.createUser(request, response, this);
                     return;
                 }
 
@@ -887,7 +887,7 @@ public abstract class FWServlet extends HttpServlet {
     protected void goHomePage(HttpSession httpSession, HttpServletRequest request, HttpServletResponse response)
             throws Exception {
 
-        String url = FWServlet.JSP_LOGIN;
+        String url = FWServlet.SLASH_JSP_LOGIN;
         getServletContext().getRequestDispatcher(url).forward(request, response);
 
     }
@@ -919,7 +919,7 @@ public abstract class FWServlet extends HttpServlet {
     protected void goUserCreatedSuccessfully(HttpServletRequest request, HttpServletResponse response, String language)
             throws Exception {
 
-        String url = FWServlet.JSP_LOGIN + "?language=" + language;
+        String url = FWServlet.SLASH_JSP_LOGIN + "?language=" + language;
         getServletContext().getRequestDispatcher(url).forward(request, response);
 
     }

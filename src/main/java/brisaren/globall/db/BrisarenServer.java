@@ -43,6 +43,7 @@ public final class BrisarenServer {
     }
 
     public static void main(String args[]) {
+        BrisarenServerDebug.printInfo(null, System.out);
     }
 
     private BrisarenServer() {

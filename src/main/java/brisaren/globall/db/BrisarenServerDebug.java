@@ -16,7 +16,7 @@ public final class BrisarenServerDebug {
             // Connection errors are logged and not rethrown.
             JadeCodingUtil.catchException(null, "main", e);
         }
-
+        printInfo(null, System.out);
     }
 
     public static void printInfo(String option, OutputStream stream) {

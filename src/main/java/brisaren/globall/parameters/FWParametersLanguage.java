@@ -114,7 +114,7 @@ public final class FWParametersLanguage extends BEntity {
 			// On a hit, the field values come from the cached instance and not from the database.
 			copyDataFromEntity(langue);
 		} else {
-			retrieve(transaction, statement, shouldAddErrors);
+			super.retrieve(transaction, statement, shouldAddErrors);
 		}
 	}
 

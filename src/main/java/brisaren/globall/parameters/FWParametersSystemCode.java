@@ -275,7 +275,7 @@ public class FWParametersSystemCode extends FWParametersCode {
 			typeCode = codeSysteme.getTypeCode();
 			selection = codeSysteme.getSelection();
 		} else {
-			retrieve(transaction, statement, shouldAddErrors);
+			super.retrieve(transaction, statement, shouldAddErrors);
 		}
 	}
 

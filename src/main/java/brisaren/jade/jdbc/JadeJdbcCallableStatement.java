@@ -3281,4 +3281,18 @@ public class JadeJdbcCallableStatement extends JadeJdbcPreparedStatement impleme
             }
         }
     }
+
+    // JDBC 4.1
+
+    @Override
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        getJadeJdbcConnection().markUsage();
+        return this.getCallableStatement().getObject(parameterIndex, type);
+    }
+
+    @Override
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        getJadeJdbcConnection().markUsage();
+        return this.getCallableStatement().getObject(parameterName, type);
+    }
 }

@@ -2220,4 +2220,32 @@ public class JadeJdbcConnection implements Connection, JadeJdbcUserConnection {
         return result;
     }
 
+    // JDBC 4.1
+
+    @Override
+    public void setSchema(String schema) throws SQLException {
+        markUsage();
+        getConnection().setSchema(schema);
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        markUsage();
+        return getConnection().getSchema();
+    }
+
+    @Override
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        getConnection().abort(executor);
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        getConnection().setNetworkTimeout(executor, milliseconds);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        return getConnection().getNetworkTimeout();
+    }
 }

@@ -1975,4 +1975,10 @@ public abstract class JadeJdbcDatasource extends JadeAbstractService implements 
         // Prints "null" in quotes when no name is set.
         return "\"" + getName() + "\"";
     }
+
+    // JDBC 4.1: the datasource logs through JadeLogger, not java.util.logging
+    @Override
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("java.util.logging not used");
+    }
 }

@@ -263,4 +263,10 @@ public final class JadeJdbcDriver extends JadeServiceContainer implements Driver
 	public String toString() {
 		return "Brisaren JADE JDBC Facade Driver";
 	}
+
+	// JDBC 4.1: the driver logs through JadeLogger, not java.util.logging
+	@Override
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("java.util.logging not used");
+	}
 }

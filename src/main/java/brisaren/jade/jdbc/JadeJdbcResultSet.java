@@ -4725,4 +4725,20 @@ public final class JadeJdbcResultSet implements ResultSet {
             JadeJdbcProfiler.markEnd(statisticsRecord);
         }
     }
+
+    // JDBC 4.1
+
+    @Override
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        used = true;
+        getJadeJdbcAbstractStatement().getJadeJdbcConnection().markUsage();
+        return getResultSet().getObject(columnIndex, type);
+    }
+
+    @Override
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        used = true;
+        getJadeJdbcAbstractStatement().getJadeJdbcConnection().markUsage();
+        return getResultSet().getObject(columnLabel, type);
+    }
 }

@@ -1632,4 +1632,18 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
 
         return result;
     }
+
+    // JDBC 4.1
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        getJadeJdbcConnection().markUsage();
+        getStatement().closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        getJadeJdbcConnection().markUsage();
+        return getStatement().isCloseOnCompletion();
+    }
 }

@@ -100,6 +100,10 @@ public class JadeNetSocketPrintStream extends PrintStream implements JadeService
     @Override
     public final synchronized void flush() {
         Socket socket = null;
+        // no client before start()
+        if (getSocketServer() == null) {
+            return;
+        }
 
         for (Iterator iter = getSocketServer().clientsIterator(); iter.hasNext();) {
             socket = (Socket) iter.next();
@@ -287,6 +291,9 @@ public class JadeNetSocketPrintStream extends PrintStream implements JadeService
     public final synchronized void write(final byte[] buf, final int off, final int len) {
 
         Socket socket = null;
+        if (getSocketServer() == null) {
+            return;
+        }
 
         for (Iterator iter = getSocketServer().clientsIterator(); iter.hasNext();) {
             socket = (Socket) iter.next();
@@ -312,6 +319,9 @@ public class JadeNetSocketPrintStream extends PrintStream implements JadeService
     public final synchronized void write(final int b) {
 
         Socket socket = null;
+        if (getSocketServer() == null) {
+            return;
+        }
 
         for (Iterator iter = getSocketServer().clientsIterator(); iter.hasNext();) {
             socket = (Socket) iter.next();

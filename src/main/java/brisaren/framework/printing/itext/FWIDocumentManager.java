@@ -200,6 +200,14 @@ public abstract class FWIDocumentManager extends BProcess implements FWIDocument
     }
 
     /**
+     * Routine principale : exécute le traitement (run).
+     */
+    @Override
+    public void execute() {
+        run();
+    }
+
+    /**
      * Génère les documents tant que next() retourne true, imprime par lot si demandé, puis imprime et publie les
      * documents restants.
      */

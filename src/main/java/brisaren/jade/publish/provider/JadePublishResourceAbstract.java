@@ -221,7 +221,7 @@ public abstract class JadePublishResourceAbstract extends JadeAbstractService im
                             if (childElement.getFirstChild() != null) {
                                 propertyValue = childElement.getFirstChild().getNodeValue();
                             }
-                            if (!Jade.isSilent()) {
+                            {
                                 // Values whose names contain "password" or "pwd" (any case) are
                                 // masked in the log. Here the value is decrypted before it is
                                 // stored. If decryption fails, the failure is reported and the raw
@@ -234,8 +234,10 @@ public abstract class JadePublishResourceAbstract extends JadeAbstractService im
                                     } catch (Exception e) {
                                         JadeCodingUtil.catchException(this, "initialize", e);
                                     }
-                                    JadeLogger.info(this, "    - " + propertyName + "=********");
-                                } else {
+                                    if (!Jade.isSilent()) {
+                                        JadeLogger.info(this, "    - " + propertyName + "=********");
+                                    }
+                                } else if (!Jade.isSilent()) {
                                     JadeLogger.info(this,
                                             "    - " + propertyName + "=" + JadeUrlUtil.hidePassword(propertyValue));
                                 }

@@ -68,6 +68,8 @@ public interface FWIImporterInterface extends FWICollectionInterface {
      */
     public FWITemplateType getImportType();
 
+    public Map getParametre();
+
     /**
      * Obtenir un paramètre du ".jasper"
      * 

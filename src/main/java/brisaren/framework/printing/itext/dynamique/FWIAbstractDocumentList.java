@@ -626,7 +626,7 @@ public abstract class FWIAbstractDocumentList extends BProcess {
                         _addCell("LA LISTE EST VIDE - DIE LISTE IST LEER - LA LISTA E VUOTO");
                         _addDataTableRow();
                         _getReport().add(dataTable._getTable());
-                        dataTable._getTable().deleteBody();
+                        dataTable._getTable().deleteBodyRows();
                     }
                 }
             } catch (final FWIException e1) {
@@ -1565,11 +1565,11 @@ public abstract class FWIAbstractDocumentList extends BProcess {
      */
     final void pushTable() throws DocumentException, FWIException {
 
-        // Writes the current table to the document, then calls deleteBody so the same table object
+        // Writes the current table to the document, then calls deleteBodyRows so the same table object
         // keeps collecting rows for the next page.
         if ((dataTable != null) && (dataTable._getTable() != null)) {
             _getReport().add(dataTable._getTable());
-            dataTable._getTable().deleteBody();
+            dataTable._getTable().deleteBodyRows();
         }
 
         // A new page is started even when there is no table to write.

@@ -6,6 +6,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPRow;
+import com.lowagie.text.pdf.PdfPRowCells;
 import com.lowagie.text.pdf.PdfPTable;
 
 import brisaren.framework.printing.itext.exception.FWIException;
@@ -155,7 +156,7 @@ public class FWITableModel {
 			float[] widths = new float[columns.size()];
 			for (int i = 0; i < columns.size(); i++) {
 				FWITableColumn col = (FWITableColumn) columns.get(i);
-				widths[i] = col.getWidth();
+				widths[i] = (float) col.getWidth();
 				if (widths[i] == 0) {
 					allColumnsWidthsDefined = false;
 					break;
@@ -284,7 +285,7 @@ public class FWITableModel {
 	}
 
 	public final void clearCells() {
-		tableModel.deleteBody();
+		tableModel.deleteBodyRows();
 	}
 
 	protected final Chunk getCellChunk(String content, int col) {
@@ -341,10 +342,11 @@ public class FWITableModel {
 		// Rebuilds only the text of a written row by joining its chunks, so fonts and layout are
 		// lost. Row 0 is the header row, since indexes run over all table rows.
 		PdfPRow row = tableModel.getRow(idx);
-		JAVector v = new JAVector(row.size());
+		PdfPCell[] cells = PdfPRowCells.getCells(row);
+		JAVector v = new JAVector(cells.length);
 		int i = 0; // index colonne
-		for (i = 0; i < row.size(); i++) {
-			PdfPCell cell = row.getCell(i);
+		for (i = 0; i < cells.length; i++) {
+			PdfPCell cell = cells[i];
 			Phrase phrase = cell.getPhrase();
 			Iterator list = phrase.getChunks().iterator();
 			StringBuffer sb = new StringBuffer();

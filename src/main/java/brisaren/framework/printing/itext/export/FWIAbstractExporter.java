@@ -25,7 +25,7 @@ import net.sf.jasperreports.engine.JRExporterParameter;
  */
 public abstract class FWIAbstractExporter extends JRAbstractExporter implements FWIExporterInterface {
 	private static final int DEFAULT_DOCUMENTLIST_SIZE = 125;
-	private JRExporterParameter m_etatOutline = JRExporterParameter.OUTLINE_ALL;
+	private JRExporterParameter m_etatOutline = FWIExporterParameter.OUTLINE_ALL;
 	private String m_exportDirectory = "/work/";
 	private String m_exportFileName = null;
 	private FWIDocumentType m_exportFileType = FWIDocumentType.PDF;
@@ -247,8 +247,8 @@ public abstract class FWIAbstractExporter extends JRAbstractExporter implements 
 	@Override
 	public final void setExporterOutline(JRExporterParameter outline) throws FWIException {
 		// Only these three outline values are accepted. A null argument fails on the equals call.
-		if (!outline.equals(JRExporterParameter.OUTLINE_1SUR2) && !outline.equals(JRExporterParameter.OUTLINE_NONE)
-				&& !outline.equals(JRExporterParameter.OUTLINE_ALL)) {
+		if (!outline.equals(FWIExporterParameter.OUTLINE_1SUR2) && !outline.equals(FWIExporterParameter.OUTLINE_NONE)
+				&& !outline.equals(FWIExporterParameter.OUTLINE_ALL)) {
 			throw new FWIException("paramètre de définition d'outline invalide");
 		}
 		m_etatOutline = outline;

@@ -52,7 +52,7 @@ public class FWIBatchExporter extends FWIAbstractExporter {
                         // The path is set without checking that the file exists. Any exception
                         // while building it is ignored.
                         String path = Jade.getInstance().getHomeDir() + "images/watermark.jpg";
-                        super.setParameter(JRExporterParameter.WATERMARK_FILE, path);
+                        super.setParameter(FWIExporterParameter.WATERMARK_FILE, path);
                     } catch (Exception e) {
                         // le filigrane est facultatif
                     }

@@ -43,7 +43,7 @@ public class FWIExportManager extends FWIAbstractExporter {
 			switch (super.getTypeRequested().getType()) {
 				case 0:
 					exporter = new JRPdfExporter();
-					exporter.setParameter(JRExporterParameter.WATERMARK_FILE, Jade.getInstance().getHomeDir()
+					exporter.setParameter(FWIExporterParameter.WATERMARK_FILE, Jade.getInstance().getHomeDir()
 							+ "images/watermark.jpg");
 					break;
 				case 1:
@@ -71,10 +71,10 @@ public class FWIExportManager extends FWIAbstractExporter {
 			// The OUTLINE, print list and output stream values set after this line take precedence
 			// over the same keys coming from getParameters().
 			exporter.setParameters(getParameters());
-			exporter.setParameter(JRExporterParameter.OUTLINE, getExporterOutline());
+			exporter.setParameter(FWIExporterParameter.OUTLINE, getExporterOutline());
 			exporter.setParameter(JRExporterParameter.JASPER_PRINT_LIST, super.getList());
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, os);
-			exporter.setParameter(JRExporterParameter.WATERMARK_FILE, Jade.getInstance().getHomeDir()
+			exporter.setParameter(FWIExporterParameter.WATERMARK_FILE, Jade.getInstance().getHomeDir()
 					+ "/images/watermark.jpg");
 			exporter.exportReport();
 		} catch (Exception e) {

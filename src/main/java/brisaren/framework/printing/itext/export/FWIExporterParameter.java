@@ -29,6 +29,19 @@ import net.sf.jasperreports.engine.JRExporterParameter;
 public class FWIExporterParameter extends JRExporterParameter {
 
 	/**
+	 * Signets du PDF : clé, et ses valeurs un signet par document, un document sur deux, aucun.
+	 */
+	public static final FWIExporterParameter OUTLINE = new FWIExporterParameter("Outline");
+	public static final FWIExporterParameter OUTLINE_1SUR2 = new FWIExporterParameter("Outline 1 sur 2");
+	public static final FWIExporterParameter OUTLINE_ALL = new FWIExporterParameter("Outline all");
+	public static final FWIExporterParameter OUTLINE_NONE = new FWIExporterParameter("Outline none");
+
+	/**
+	 * Chemin de l'image de filigrane posée sous chaque page du PDF.
+	 */
+	public static final FWIExporterParameter WATERMARK_FILE = new FWIExporterParameter("Watermark file");
+
+	/**
 	 * Parameter constructor.
 	 *
 	 * @param name java.lang.String

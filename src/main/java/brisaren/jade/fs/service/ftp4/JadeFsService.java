@@ -918,7 +918,7 @@ public final class JadeFsService extends JadeFsAbstractService {
      */
     @Override
     protected long getSize(JadeUrl url) throws IOException {
-        return JadeStringUtil.parseLong(getAttributes(url).get("size"), 0) * 1000;
+        return JadeStringUtil.parseLong(getAttributes(url).get("size"), 0);
     }
 
     /**

@@ -376,7 +376,8 @@ public final class JadeFsService extends JadeFsAbstractService {
             // Get connection
             client = getFtpConnectionForUrl(url);
 
-            return client.exists(url.getFile());
+            // edtFTPj 1.5.3 has no exists(): the name is looked up in the listing of the current folder
+            return java.util.Arrays.asList(client.dir()).contains(url.getFile());
         } catch (IOException e) {
             if (JadeFsServer.getInstance().isVerbose()) {
                 JadeLogger.warn(this, e.toString());
@@ -428,7 +429,7 @@ public final class JadeFsService extends JadeFsAbstractService {
             // closed here. Quit errors are logged, so the remaining clients are still closed.
             if ((client != null) && client.connected()) {
                 try {
-                    client.quitImmediately();
+                    client.quit();
                 } catch (Exception e) {
                     JadeCodingUtil.catchException(this, "finalize", e);
                 }
@@ -456,7 +457,7 @@ public final class JadeFsService extends JadeFsAbstractService {
     protected void freeClient(JadeUrl url, FTPClient client, Exception e) throws IOException {
         try {
             if (client != null) {
-                client.quitImmediately();
+                client.quit();
             }
 
             if (e != null) {
@@ -505,14 +506,14 @@ public final class JadeFsService extends JadeFsAbstractService {
     protected void freeClient(JadeUrl url, FTPClient client, IOException e) throws IOException {
         try {
             if (client != null) {
-                client.quitImmediately();
+                client.quit();
             }
 
             if (e != null) {
                 // This overload follows the same rule for IOException callers. Overload resolution
                 // picks it whenever the argument's static type is IOException. A non-bind
                 // IOException is rethrown unchanged, because the catch below only handles an
-                // FTPException from quitImmediately.
+                // FTPException from quit.
                 if (BindException.class.isAssignableFrom(e.getClass())
                         && JadeStringUtil.startsWith(e.getMessage(), "Address already in use")) {
                     try {
@@ -609,7 +610,13 @@ public final class JadeFsService extends JadeFsAbstractService {
             client = getFtpConnectionForUrl(url);
 
             // Get details
-            FTPFile details = client.fileDetails(url.getFile());
+            // edtFTPj 1.5.3 has no fileDetails(): the entry is taken from the listing of the current folder
+            FTPFile details = null;
+            for (FTPFile entry : client.dirDetails(".")) {
+                if (entry.getName().equals(url.getFile())) {
+                    details = entry;
+                }
+            }
 
             // When the server gives no details, the map comes back empty, never null.
             // hard.link.count and type are numbers stored as strings.
@@ -922,7 +929,7 @@ public final class JadeFsService extends JadeFsAbstractService {
             if (client != null) {
                 if (client.connected()) {
                     try {
-                        client.quitImmediately();
+                        client.quit();
                     } catch (FTPException ex) {
                         throw new IOException("Failed to get connection (" + ex.toString() + "): "
                                 + JadeUrlUtil.hidePassword(url.toString()));
@@ -937,7 +944,7 @@ public final class JadeFsService extends JadeFsAbstractService {
             if (client != null) {
                 if (client.connected()) {
                     try {
-                        client.quitImmediately();
+                        client.quit();
                     } catch (FTPException ex) {
                         throw new IOException("Failed to get connection (" + ex.toString() + "): "
                                 + JadeUrlUtil.hidePassword(url.toString()));

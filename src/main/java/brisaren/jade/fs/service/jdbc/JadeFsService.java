@@ -1077,7 +1077,7 @@ public final class JadeFsService extends JadeFsAbstractService {
         try {
             String filename = getFilename(url);
             String schema = getSchema(url);
-            String newFilename = getFilename(url);
+            String newFilename = filename.substring(0, filename.lastIndexOf(JadeFsService.SLASH) + 1) + newName;
 
             connection = getConnection();
 

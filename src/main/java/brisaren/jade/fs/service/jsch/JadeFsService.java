@@ -400,8 +400,8 @@ public final class JadeFsService extends JadeFsAbstractService {
             }
             // Store attributes
             if (attr != null) {
-                attributes.put("last.modified.time", JadeDateUtil.getFormattedDateTimeMillis(new Date((long) attr
-                        .getMTime())));
+                attributes.put("last.modified.time", JadeDateUtil.getFormattedDateTimeMillis(new Date(attr
+                        .getMTime() * 1000L)));
                 attributes.put("size", Long.toString(attr.getSize()));
                 attributes.put("is.directory", Boolean.toString(attr.isDir()));
             }
@@ -645,7 +645,7 @@ public final class JadeFsService extends JadeFsAbstractService {
 
     @Override
     protected long getSize(JadeUrl url) throws IOException {
-        return JadeStringUtil.parseLong(getAttributes(url).get("size"), 0) * 1000;
+        return JadeStringUtil.parseLong(getAttributes(url).get("size"), 0);
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class JadeExportClient extends JadeJMS {
                     JadeLogger.info(this, toString() + " - waiting for response...");
                 }
 
-                Message m = getInputQueue().receive(1);
+                Message m = getInputQueue().receive();
 
                 if (isVerbose()) {
                     JadeLogger.info(this, toString() + " - response received");

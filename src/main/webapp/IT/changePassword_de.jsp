@@ -1,0 +1,1 @@
+<%@ include file="/FR/changePassword_de.jsp" %>

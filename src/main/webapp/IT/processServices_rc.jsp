@@ -1,0 +1,1 @@
+<%@ include file="/FR/processServices_rc.jsp" %>

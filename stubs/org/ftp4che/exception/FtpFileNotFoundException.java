@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ftp4che library (not served by any repository): the exception of the same name, own code.
+ */
+package org.ftp4che.exception;
+
+public class FtpFileNotFoundException extends FtpWorkflowException {
+
+    public FtpFileNotFoundException(String message) {
+        super(message);
+    }
+}
