@@ -8,6 +8,8 @@
 <p>Utilisateur: <span id="userId"><%= controller.getSession().getUserId() %></span>
  - <a id="logout" href="<%= request.getContextPath() %>/fx?userAction=quit">Quitter</a>
  - <a href="<%= request.getContextPath() %>/fx?userAction=framework.admin.askToChangePassword">Mot de passe</a></p>
+<ct:FWChangeMenuTag menuId="menuFX" displayId="menu"/>
+<ct:FWChangeMenuTag menuId="optionsFX" displayId="options"/>
 <ct:FWMenuTag displayId="menu"/>
 <ct:FWMenuTag displayId="options"/>
 </body>

@@ -34,6 +34,13 @@ public final class TopazSystem {
         return instance;
     }
 
+    /**
+     * @return the file of a file: URI, or of a plain path (what JadeFilenameUtil.asURI leaves of a relative path).
+     */
+    private static File toFile(String uri) {
+        return uri.startsWith("file:") ? new File(URI.create(uri)) : new File(uri);
+    }
+
     private TemplateAccessor templateAccessor = null;
 
     private TopazSystem() {
@@ -45,8 +52,8 @@ public final class TopazSystem {
             throw new IllegalArgumentException("no template [" + data.getTemplateId() + "]");
         }
         Document pdf = new Document();
-        FileOutputStream out = new FileOutputStream(new File(new URI(pdfUri)));
-        try (ZipFile odt = new ZipFile(new File(new URI(templateUri)))) {
+        FileOutputStream out = new FileOutputStream(toFile(pdfUri));
+        try (ZipFile odt = new ZipFile(toFile(templateUri))) {
             ZipEntry content = odt.getEntry("content.xml");
             if (content == null) {
                 throw new IllegalArgumentException("no content.xml in " + templateUri);

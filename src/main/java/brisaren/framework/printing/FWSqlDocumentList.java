@@ -32,6 +32,7 @@ public class FWSqlDocumentList extends FWAbstractDocumentList {
 	public FWSqlDocumentList(BSession session, String filenameRoot, String companyName,
 			String documentSubject, String sql) throws Exception {
 		super(session, filenameRoot, companyName, documentSubject, null);
+		_setHasDataTable(true);
 		transaction = new BTransaction(getSession());
 		
 		// Remplacement des [] par des ""
@@ -42,7 +43,8 @@ public class FWSqlDocumentList extends FWAbstractDocumentList {
 	 * Remplit la table de données avec le résultat de la requête.
 	 * @see brisaren.framework.printing.FWAbstractDocumentList#bindDataTable()
 	 */
-	protected void bindDataTable() throws Exception {
+	@Override
+	protected void _bindDataTable() throws Exception {
 		BStatement statement = null;
 		ResultSet resultSet = null;
 

@@ -413,6 +413,8 @@ public final class FWSecurityLoginManager extends FWSecurityLoginManagerAbstract
             JadeUserService service = JadeAdminServiceLocatorProvider.getInstance()
                     .getServiceLocator().getUserService();
             service.update(user, "???");
+            // le mot de passe en mémoire est comparé chiffré, comme celui enregistré
+            user.setPassword(encrypt(newPwd, user.getCryptMethod()));
         } catch (Exception e) {
             // Log
             String msg = FWMessageFormat.format("ERROR Unable to update password for user [{0}].", user.getIdUser());

@@ -144,6 +144,8 @@ public abstract class FWSecurityLoginManagerAbstract implements FWSecurityLoginM
                 login(user, id, oldPwd, newPwd, false);
             }
             return user;
+        } catch (FWSecurityLoginException e) {
+            throw e;
         } catch (Exception e) {
             // Log
             String msg = FWMessageFormat.format("ERROR Login failed for user[{0}]. [{1}].", visa, e.toString());

@@ -237,7 +237,7 @@ final class FWUserAdminHelper
             looksLikeUserAlreadyExists |= e.toString().startsWith("[SQL0803]");
             
             // MySQL
-            looksLikeUserAlreadyExists |= e.toString().startsWith("Duplicate key");
+            looksLikeUserAlreadyExists |= "23000".equals(e.getSQLState());
             
             if (!looksLikeUserAlreadyExists)
             {

@@ -633,7 +633,8 @@ public abstract class BEntity extends BAccessBean implements BIEntity, BIPersist
     }
 
     /**
-     * Copie l'état persistant (champs, nouveauté, spy) d'une autre entité de la même classe, puis ses sous-objets.
+     * Copie l'état persistant (champs, nouveauté, spy) d'une autre entité de la même classe, puis ses sous-objets
+     * (_resetPointers et _copyPointersFromEntity).
      */
     public final void copyDataFromEntity(BEntity entity) throws Exception {
         if ((entity == null) || (entity == this)) {
@@ -645,7 +646,9 @@ public abstract class BEntity extends BAccessBean implements BIEntity, BIPersist
                 continue;
             }
             for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                // Les sous-entités et sous-managers restent propres à chaque instance (_copyPointersFromEntity).
+                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !BAccessBean.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
                     field.set(this, field.get(entity));
                 }

@@ -3,14 +3,13 @@
     String[] idRoles = vb.getIdRoles();
     String[] idUsers = vb.getIdUsers();
     String[] visas = vb.getUserVisas();
-    String[] names = vb.getUserNames();
     String[] dateStarts = vb.getDateStarts();
     String[] dateEnds = vb.getDateEnds();
 %>
 <h1>Rôles des utilisateurs</h1>
 <table id="list">
-<tr><th>Rôle</th><th>Visa</th><th>Nom</th><th>Début</th><th>Fin</th></tr>
-<% for (int i = 0; i < vb.getSize(); i++) { %><tr><td><a href="<%= fx %>fx.gsc.roleUser.afficher&idRole=<%= u(idRoles[i]) %>&idUser=<%= u(idUsers[i]) %>&dateStart=<%= u(dateStarts[i]) %>"><%= h(idRoles[i]) %></a></td><td><%= h(visas[i]) %></td><td><%= h(names[i]) %></td><td><%= h(dateStarts[i]) %></td><td><%= h(dateEnds[i]) %></td></tr>
+<tr><th>Rôle</th><th>Visa</th><th>Début</th><th>Fin</th></tr>
+<% for (int i = 0; i < vb.getSize(); i++) { %><tr><td><a href="<%= fx %>fx.gsc.roleUser.afficher&idRole=<%= u(idRoles[i]) %>&idUser=<%= u(idUsers[i]) %>&dateStart=<%= u(dateStarts[i]) %>"><%= h(idRoles[i]) %></a></td><td><%= h(visas[i]) %></td><td><%= h(dateStarts[i]) %></td><td><%= h(dateEnds[i]) %></td></tr>
 <% } %></table>
 </body>
 </html>

@@ -5,6 +5,7 @@ import brisaren.jade.api.common.JadeApiContext;
 import brisaren.jade.api.common.JadeApiOpenMessage;
 import brisaren.jade.api.common.JadeApiResultMessage;
 import brisaren.jade.client.util.JadeClassUtil;
+import brisaren.jade.common.JadeBusinessError;
 import brisaren.jade.context.JadeContext;
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.context.JadeThreadActivator;
@@ -13,6 +14,7 @@ import brisaren.jade.log.business.JadeBusinessLogSession;
 import brisaren.jade.log.business.JadeBusinessLogger;
 import brisaren.jade.log.business.JadeBusinessMessage;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +79,16 @@ public final class JadeApiRemoteUtil {
             }
 
             // executing the call action on the API
-            Object result = actionMethod.invoke(apiRemote, params);
+            Object result = null;
+            try {
+                result = actionMethod.invoke(apiRemote, params);
+            } catch (InvocationTargetException e) {
+                // a business error of the API goes back as such (JadeApiTarget), not as a failed call
+                if (e.getTargetException() instanceof JadeBusinessError) {
+                    throw (JadeBusinessError) e.getTargetException();
+                }
+                throw e;
+            }
 
             // returning the result
             return new JadeApiResultMessage(result);

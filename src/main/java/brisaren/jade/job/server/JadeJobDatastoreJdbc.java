@@ -380,8 +380,7 @@ public class JadeJobDatastoreJdbc implements JadeJobDatastore {
          stmt.setString(1, job.getCurrentState());
          stmt.setString(2, job.getJobDefinition().getQueueName());
          stmt.setBytes(3, JadeUtil.serialize(job));
-         // The UID is matched, not changed. An unknown UID updates no rows, and updateJob still
-         // returns the job.
+         // The UID is matched, not changed.
          stmt.setString(4, job.getUID());
 
          // Execute the update.
@@ -426,7 +425,12 @@ public class JadeJobDatastoreJdbc implements JadeJobDatastore {
          return null;
       }
       try {
-         update(job);
+         // As in the memory datastore, a job with an unknown UID is added.
+         if (retrieve(job.getUID()) == null) {
+            create(job);
+         } else {
+            update(job);
+         }
          return job;
       } catch (SQLException sqlEx) {
          throw new JadeJobDatastoreException(sqlEx);

@@ -260,10 +260,10 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                 // The counter is incremented under the lock, so every job added gets a distinct
                 // queue counter. It also fixes the job's place in the persistence file names.
                 job.setQueueCounter(++jobCounter);
-                // The datastore's returned copy replaces the local job before it is saved and
-                // queued.
-                job = JadeJobServer.getInstance().getDatastore().updateJob(job);
+                // Saved first, so that the datastore keeps the persistence filename; the
+                // datastore's returned copy then replaces the local job before it is queued.
                 saveJob(job);
+                job = JadeJobServer.getInstance().getDatastore().updateJob(job);
                 // No notify here: the run loop notices the new job on its next timed pass.
                 this.getWaitingQueue().add(job.getUID());
             }
@@ -294,8 +294,9 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                 } else {
                     job.setQueueCounter(++jobCounter);
                     saveJob(job);
-                    this.getWaitingQueue().add(job.getUID());
+                    // Stored before it is queued: the waiting queue sorts its UIDs by the stored jobs.
                     JadeJobServer.getInstance().getDatastore().updateJob(job);
+                    this.getWaitingQueue().add(job.getUID());
                     // Held jobs are counted so the run loop can tell whether any released job is
                     // waiting. Only a released job wakes waiters.
                     if (job.isHold()) {
@@ -1129,6 +1130,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                             String newJobState = runningJob.isAborting() ? "aborted" : "out";
                             JadeJobStateUtil.advanceJobState(runningJob, newJobState,
                                     "Job Execution finished successfully");
+                            JadeJobServer.getInstance().getDatastore().updateJob(runningJob);
                             if (JadeJobServer.getInstance().isVerbose()) {
                                 JadeLogger.info(this, "job state set to " + newJobState.toUpperCase() + " ("
                                         + job.getUID() + ")");
@@ -1167,8 +1169,9 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                         row.setQueue(job.getJobDefinition().getQueueName());
                         row.setCreation(job.getCreationTime());
                         row.setStart(job.getStartTime());
-                        row.setEnd(System.currentTimeMillis());
-                        row.setDuration(job.getEndTime() - job.getStartTime());
+                        long end = System.currentTimeMillis();
+                        row.setEnd(end);
+                        row.setDuration(end - job.getStartTime());
                         JadeJobMonitorUtil.saveJdbc(row);
                     } catch (Exception e) {
                         JadeCodingUtil.catchException(this, "onEndRunnable()", e);
@@ -1238,6 +1241,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                         // for a normal end.
                         storedJob.setReturnCode(-1);
                     }
+                    JadeJobServer.getInstance().getDatastore().updateJob(storedJob);
                 }
                 // jobError reloads the job from the datastore, takes it out of both queues and
                 // moves it to the error state. The assignment maps were already cleared above.
@@ -1256,9 +1260,10 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                     row.setQueue(job.getJobDefinition().getQueueName());
                     row.setCreation(job.getCreationTime());
                     row.setStart(job.getStartTime());
-                    row.setEnd(System.currentTimeMillis());
+                    long end = System.currentTimeMillis();
+                    row.setEnd(end);
                     row.setError(throwable.toString());
-                    row.setDuration(job.getEndTime() - job.getStartTime());
+                    row.setDuration(end - job.getStartTime());
                     JadeJobMonitorUtil.saveJdbc(row);
                 } catch (Exception e) {
                     JadeCodingUtil.catchException(this, "onEndRunnable()", e);

@@ -328,8 +328,8 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
         }
 
         synchronized (this) {
-            job = JadePublishServer.getInstance().getDatastore().updateJob(job);
             saveJob(job);
+            job = JadePublishServer.getInstance().getDatastore().updateJob(job);
             getWaitingQueue().add(job.getUID());
         }
 

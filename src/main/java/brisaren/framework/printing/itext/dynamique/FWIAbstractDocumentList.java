@@ -10,7 +10,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.html.HtmlWriter;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
-import com.lowagie.text.rtf.RtfWriter;
+import com.lowagie.text.rtf.RtfPTableWriter;
 
 import brisaren.framework.printing.itext.exception.FWIException;
 import brisaren.globall.db.BApplication;
@@ -704,7 +704,7 @@ public abstract class FWIAbstractDocumentList extends BProcess {
         if (getFileType().equals(FWIAbstractDocumentList.HTML)) {
             writer = HtmlWriter.getInstance(document, outputStream);
         } else if (getFileType().equals(FWIAbstractDocumentList.RTF)) {
-            writer = RtfWriter.getInstance(document, outputStream);
+            writer = RtfPTableWriter.getInstance(document, outputStream);
         } else { // PDF par défaut
             writer = PdfWriter.getInstance(document, outputStream);
         }

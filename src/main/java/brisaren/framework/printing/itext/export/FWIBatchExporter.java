@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import net.sf.jasperreports.engine.JRAbstractExporter;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporterParameter;
-import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
 
@@ -47,7 +46,7 @@ public class FWIBatchExporter extends FWIAbstractExporter {
             JRAbstractExporter expo;
             switch (getTypeRequested().getType()) {
                 case 0: // PDF
-                    expo = new JRPdfExporter();
+                    expo = new FWIPdfExporter();
                     try {
                         // The path is set without checking that the file exists. Any exception
                         // while building it is ignored.

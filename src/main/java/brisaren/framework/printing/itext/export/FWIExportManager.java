@@ -11,7 +11,6 @@ import net.sf.jasperreports.engine.JRAbstractExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.export.JRCsvExporter;
 import net.sf.jasperreports.engine.export.JRHtmlExporter;
-import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRTxtExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
@@ -42,7 +41,7 @@ public class FWIExportManager extends FWIAbstractExporter {
 			// 0 = PDF, 1 = HTML, 2 = CSV, 3 = XLS, 4 = TXT, 5 = XML
 			switch (super.getTypeRequested().getType()) {
 				case 0:
-					exporter = new JRPdfExporter();
+					exporter = new FWIPdfExporter();
 					exporter.setParameter(FWIExporterParameter.WATERMARK_FILE, Jade.getInstance().getHomeDir()
 							+ "images/watermark.jpg");
 					break;

@@ -195,6 +195,8 @@ public abstract class JadeJMS extends brisaren.jade.service.JadeAbstractTargetAd
 	}
 	setConnection(JadeJmsUtil.createQueueConnection(getInitialContext(), getProperties().getProperty(
 		JadeJMS.JMS_FACTORY), getProperties().getProperty(JadeJMS.MQ_TCP_HOSTNAME)));
+	// a new JMS connection delivers nothing until started: startConnection() starts it
+	suspended = true;
 	if (isVerbose()) {
 	    brisaren.jade.log.JadeLogger.info(this, "      JMS Connection created (" + getConnection() + ")");
 	}
