@@ -318,7 +318,8 @@ public final class BrisarenCommandLineJob {
             //
             // -----------------------------------------------------------------
 
-            returnCode = job.getReturnCode();
+            // Read again from the server: a JDBC datastore does not update the job info returned by addJob.
+            returnCode = JadeJobServerFacade.getJobInfo(job.getUID()).getReturnCode();
         } catch (Exception e) {
             e.printStackTrace();
             returnCode = -1;

@@ -51,7 +51,9 @@ public final class JadeSqlModelDefinition extends JadeAbstractSqlModelDefinition
 
         StringBuffer sql = new StringBuffer("DELETE FROM ");
 
-        sql.append(getSqlFromDefinition().writeSqlSelect());
+        // Without the alias (the table name itself for a simple model): MariaDB refuses an alias in a single-table
+        // DELETE.
+        sql.append(JadePersistenceUtil.getDbSchema()).append('.').append(getTableDefinition().getTableName());
 
         String where = writeSqlWhere(model);
 

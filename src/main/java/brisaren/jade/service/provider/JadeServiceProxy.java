@@ -66,7 +66,7 @@ public final class JadeServiceProxy extends JadeAbstractTargetAdapter {
         JadeLogger.warn(this, this.toString() + " - failed to invoke target adapter (" + e.toString() + ")");
       }
 
-      if (e.getClass().isAssignableFrom(JadeServiceActivatorException.class)) {
+      if (JadeServiceActivatorException.class.isAssignableFrom(e.getClass())) {
         throw (JadeServiceActivatorException) e;
       } else {
         throw new JadeServiceActivatorException(e);

@@ -103,7 +103,8 @@ public class JadePublishResourceImpl extends JadePublishResourceChainingAbstract
             // removed.
             if (JadeStringUtil.isBlank(newFilename)) {
                 // just remove the uid from the original name
-                newFilename = JadeFilenameUtil.removeFilenameSuffixUID(docInfo.getCurrentFileRoot());
+                newFilename = JadeFilenameUtil.extractFilenameRoot(JadeFilenameUtil.removeFilenameSuffixUID(docInfo
+                        .getCurrentFileName()));
             }
 
             // If no name could be derived, the file is left untouched. Otherwise the new name is

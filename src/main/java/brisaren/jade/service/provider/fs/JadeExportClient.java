@@ -120,6 +120,6 @@ public final class JadeExportClient extends JadeAbstractTargetAdapter {
 
     @Override
     public void start() throws JadeInitializationException {
-        super.shutdown();
+        super.start();
     }
 }

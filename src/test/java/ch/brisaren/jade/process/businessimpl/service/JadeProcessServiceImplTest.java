@@ -1,0 +1,166 @@
+package ch.brisaren.jade.process.businessimpl.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ch.brisaren.jade.JadeTestContext;
+import ch.brisaren.jade.process.business.JadeProcessServiceLocator;
+import ch.brisaren.jade.process.business.conf.JadeProcessConfManager;
+import ch.brisaren.jade.process.business.enumProcess.JadeProcessEntityStateEnum;
+import ch.brisaren.jade.process.business.enumProcess.JadeProcessStateEnum;
+import ch.brisaren.jade.process.business.models.entity.SimpleEntity;
+import ch.brisaren.jade.process.business.models.entity.SimpleEntitySearch;
+import ch.brisaren.jade.process.business.models.jobProcess.JadeProcessExecutJob;
+import ch.brisaren.jade.process.business.models.logInfo.SimpleLogInfos;
+import ch.brisaren.jade.process.business.models.logInfo.SimpleLogInfosSearch;
+import ch.brisaren.jade.process.business.service.JadeProcessService;
+import ch.brisaren.jade.process.businessimpl.models.JadeProcessExecut;
+import ch.brisaren.jade.process.sample.SampleProcessProperties;
+import ch.brisaren.jade.process.utils.JadeProcessCommonUtils;
+
+import brisaren.globall.db.BSessionUtil;
+import brisaren.jade.context.JadeThread;
+import brisaren.jade.persistence.model.JadeAbstractModel;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The sample process of FXProcess.xml: a CSV population, two steps that put entities whose value is not an integer in
+ * error. The job runs on its own thread as the job server runs it: the job server (issue 9) does not take it yet.
+ */
+class JadeProcessServiceImplTest {
+
+    private static final String KEY = "FXSampleProcess";
+
+    @TempDir
+    static Path dir;
+
+    private JadeProcessService service;
+
+    @BeforeAll
+    static void register() {
+        JadeProcessConfManager.registerFile("FXProcess.xml");
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        JadeTestContext.open(this);
+        service = JadeProcessServiceLocator.getJadeProcesService();
+    }
+
+    @AfterEach
+    void close() {
+        JadeThread.logClear();
+        JadeTestContext.close(this);
+    }
+
+    private String create(String file, String... lines) throws Exception {
+        Path csv = dir.resolve(file);
+        Files.write(csv, Arrays.asList(lines));
+        Map<SampleProcessProperties, String> properties = new HashMap<SampleProcessProperties, String>();
+        properties.put(SampleProcessProperties.FILE_PATH_FOR_POPULATION, csv.toString());
+        JadeProcessExecut execut = service.createProcess(KEY, properties);
+        JadeThread.commitSession();
+        return execut == null ? null : execut.getSimpleExecutionProcess().getId();
+    }
+
+    /** What JadeProcessCommonService.startJadeProcess does before it hands the job to the job server. */
+    private JadeProcessExecutJob job(String id, boolean population) throws Exception {
+        JadeProcessExecutJob job = new JadeProcessExecutJob();
+        job.setKeyProcess(KEY);
+        job.setIdExecutionProcess(id);
+        job.setCreateEntitys(population);
+        job.setSession(BSessionUtil.getSessionFromThreadContext());
+        service.initTheProcessBeforeTheExecution(id, KEY);
+        return job;
+    }
+
+    /** Runs the job on its own thread, as the job server does. */
+    private static void run(JadeProcessExecutJob job) throws Exception {
+        Thread thread = new Thread(job);
+        thread.start();
+        thread.join();
+    }
+
+    private JadeProcessStateEnum state(String id) throws Exception {
+        return JadeProcessServiceLocator.getSimpleExecutionProcessService().read(id).getCsEtat();
+    }
+
+    private Map<String, SimpleEntity> entities(String id) throws Exception {
+        SimpleEntitySearch search = new SimpleEntitySearch();
+        search.setForIdExecuteProcess(id);
+        search.setDefinedSearchSize(0);
+        Map<String, SimpleEntity> byRef = new HashMap<String, SimpleEntity>();
+        for (JadeAbstractModel model : JadeProcessServiceLocator.getSimpleEntiteService().search(search)
+                .getSearchResults()) {
+            byRef.put(((SimpleEntity) model).getIdRef(), (SimpleEntity) model);
+        }
+        return byRef;
+    }
+
+    @Test
+    void aProcessRunsItsStepsEntityByEntityUntilFinished() throws Exception {
+        String id = create("values.csv", "1;Alpha;10", "2;Beta;abc", "3;Gamma;30");
+        run(job(id, true));
+        assertEquals(JadeProcessStateEnum.POPULATION_CREATED, state(id));
+        assertEquals(3, entities(id).size());
+
+        run(job(id, false));
+        Map<String, SimpleEntity> entities = entities(id);
+        assertEquals(JadeProcessEntityStateEnum.COMPUT, entities.get("1").getCsEtat());
+        assertEquals(JadeProcessEntityStateEnum.ERROR, entities.get("2").getCsEtat());
+        assertEquals(JadeProcessEntityStateEnum.COMPUT, entities.get("3").getCsEtat());
+        SimpleLogInfosSearch logs = new SimpleLogInfosSearch();
+        logs.setForIdEntite(entities.get("2").getId());
+        SimpleLogInfos log = (SimpleLogInfos) JadeProcessServiceLocator.getSimpleLogInfosService().search(logs)
+                .getSearchResults()[0];
+        assertEquals("La valeur 'abc' n'est pas un nombre entier",
+                JadeProcessCommonUtils.translateLog(log).getTranslateMessage());
+        assertEquals(JadeProcessStateEnum.WAITING_FOR_VALIDATE, state(id));
+
+        // the entity in error is taken out by hand, then the step is validated and the second one runs
+        service.updateAttributEntityIstManuel(entities.get("2").getId(), true);
+        service.validerStepAndReturnTheCustomHtml(id, KEY);
+        JadeThread.commitSession();
+        run(job(id, false));
+        assertEquals(JadeProcessStateEnum.WAITING_FOR_VALIDATE, state(id));
+        service.validerStepAndReturnTheCustomHtml(id, KEY);
+        JadeThread.commitSession();
+        assertEquals(JadeProcessStateEnum.FINISHED, state(id));
+    }
+
+    @Test
+    void anAbortedJobStopsTheStep() throws Exception {
+        String id = create("aborted.csv", "1;Alpha;10", "2;Beta;20");
+        run(job(id, true));
+        JadeProcessExecutJob job = job(id, false);
+        job.abort();
+        run(job);
+        assertEquals(JadeProcessStateEnum.ABORTED, state(id));
+    }
+
+    @Test
+    void aFileIsTakenByOneProcessOnly() throws Exception {
+        assertNotNull(create("once.csv", "1;Alpha;10"));
+        assertNull(create("once.csv", "1;Alpha;10"));
+        assertEquals("brisaren.jade.process.isNotUnique", JadeThread.logMessagesOfLevel(3)[0].getMessageId());
+    }
+
+    @Test
+    void aMissingFileEndsThePopulationInError() throws Exception {
+        String id = create("gone.csv", "1;Alpha;10");
+        Files.delete(dir.resolve("gone.csv"));
+        run(job(id, true));
+        assertEquals(JadeProcessStateEnum.EXCEPTION_ERROR, state(id));
+        assertTrue(entities(id).isEmpty());
+    }
+}
