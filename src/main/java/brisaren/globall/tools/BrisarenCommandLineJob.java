@@ -157,16 +157,17 @@ public final class BrisarenCommandLineJob {
         // block.
         int returnCode = -1;
         try {
+            // Set before Jade.getInstance(), which is the first call into the framework here. Jade
+            // starts before the arguments are read: its encrypters decrypt the password.
+            JadeInitProperties.setLogToSystemOut(true);
+            Jade.getInstance();
+
             initParameters(args);
             System.out.println(getClass() + " started (verbose=" + isVerbose() + ") to execute class: "
                     + getClassName());
             System.out.println("parameters: " + JadeConversionUtil.toString(args));
             System.out.println(getParameters().getProperty(BrisarenCommandLineJob.ARGUMENT_VERBOSE));
             System.out.println("parameters: " + getParameters().toString());
-
-            // Set before Jade.getInstance(), which is the first call into the framework here.
-            JadeInitProperties.setLogToSystemOut(true);
-            Jade.getInstance();
 
             if (isVerbose()) {
                 JadeLogger.info(BrisarenCommandLineJob.class, "Execution started for class: " + getClassName());

@@ -265,7 +265,8 @@ public final class JadeThread {
         }
         JadeContextImplementation context = new JadeContextImplementation();
         context.setUserId(user.getIdUser());
-        context.setUserName(user.getFirstname() + " " + user.getLastname());
+        context.setUserName((JadeStringUtil.isBlank(user.getFirstname()) ? "" : user.getFirstname() + " ")
+                + (JadeStringUtil.isBlank(user.getLastname()) ? "" : user.getLastname()));
         context.setUserEmail(user.getEmail());
         context.setLanguage(user.getLanguage());
         context.setApplicationId(applicationId);
