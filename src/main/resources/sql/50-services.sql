@@ -9,3 +9,19 @@ CREATE TABLE JADERSDM (MAPF VARCHAR(255) NOT NULL PRIMARY KEY, MAPT VARCHAR(4000
 -- Users of the document store read by the airs and ccvd GED adapters (airs.jdbc.url / airs.jdbc.schema).
 CREATE TABLE users (usr_id INT NOT NULL PRIMARY KEY, usr_login VARCHAR(64) NOT NULL, usr_password VARCHAR(255));
 CREATE TABLE user_orga (usr_id INT NOT NULL, org_id VARCHAR(64) NOT NULL, PRIMARY KEY (usr_id, org_id));
+-- Stand-in of the GroupDoc open API called by the groupdoc GED adapter (library = this database): the request is
+-- kept in GEDCALL for the workstation's viewer; the answer is '' or the code of the missing element (BDM: no base).
+CREATE TABLE GEDCALL (IDCALL BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY, INAPI VARCHAR(4000) NOT NULL,
+    TSCALL TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP);
+DELIMITER //
+CREATE PROCEDURE DDAPI155P(IN USERID CHAR(7), IN INAPI VARCHAR(4000), IN RESERVED VARCHAR(512),
+    OUT OUTAPI VARCHAR(512))
+BEGIN
+    IF INAPI NOT LIKE '%<DDDDBID>%' THEN
+        SET OUTAPI = 'BDM';
+    ELSE
+        INSERT INTO GEDCALL (INAPI) VALUES (INAPI);
+        SET OUTAPI = '';
+    END IF;
+END//
+DELIMITER ;

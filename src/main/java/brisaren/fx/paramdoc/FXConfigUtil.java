@@ -201,7 +201,7 @@ public final class FXConfigUtil {
         if (config == null) {
             return "KO-Le groupe " + label + " n'existe pas.";
         }
-        // paramKey -> String[] {property, from, to, "from-to=value"...}
+        // paramKey -> {property, from, to} puis une plage {from, to, value} par ligne
         Map params = new LinkedHashMap();
         List current = null;
         String[] lines = text.replace("\r", "").split("\n");
