@@ -9,6 +9,6 @@
 <h1>Home</h1>
 <p id="user"><%= user == null ? "" : user.replace("<", "&lt;") %></p>
 <p><a href="<%= request.getContextPath() %>/jadeUpload?jaction=jade.upload.select">Upload</a>
-<a href="<%= request.getContextPath() %>/jade/jadeHome.jsp?jaction=jade.disconnect">Disconnect</a></p>
+<a href="<%= request.getContextPath() %>/jadeUpload?jaction=jade.disconnect">Disconnect</a></p>
 </body>
 </html>

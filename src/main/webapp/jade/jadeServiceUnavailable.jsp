@@ -6,7 +6,7 @@
 <head><title>Service unavailable</title></head>
 <body>
 <h1 id="state">Service unavailable</h1>
-<form method="post" action="<%= request.getContextPath() %>/jade/jadeServiceUnavailable.jsp">
+<form method="post" action="<%= request.getContextPath() %>/jadeUpload">
 <input type="hidden" name="jaction" value="jade.release">
 <input name="juser"> <input type="password" name="jpassword"> <input type="submit" value="Release">
 </form>

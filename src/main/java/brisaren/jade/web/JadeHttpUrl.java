@@ -81,6 +81,9 @@ public final class JadeHttpUrl {
         }
         try {
             this.setUrlString(request.getRequestURL().toString());
+            // the context is the application's (empty at the root), not the first segment of the path
+            this.setContext(request.getContextPath());
+            this.setPath(request.getRequestURI().substring(request.getContextPath().length()));
             // remove any parameter from the URL
             this.removeAllParameters();
 
@@ -230,6 +233,9 @@ public final class JadeHttpUrl {
         }
         try {
             this.setUrlString(request.getRequestURL().toString());
+            // the context is the application's (empty at the root), not the first segment of the path
+            this.setContext(request.getContextPath());
+            this.setPath(request.getRequestURI().substring(request.getContextPath().length()));
 
             // get the servlet name from the request and set this path
             String newUrl = (String) request.getAttribute(JadeHttpNames.REQUEST_ATTR_SERVLET);

@@ -11,6 +11,8 @@
 <p><label for="group">Groupe</label> <input type="text" id="group" name="group" value="<%= h(vb.getGroup()) %>"/></p>
 <p><label for="droitMutation">Modifiable</label> <input type="checkbox" id="droitMutation" name="droitMutation" value="true"<%= Boolean.TRUE.equals(vb.getDroitMutation()) ? " checked" : "" %>/></p>
 <p><label for="droitVisualisation">Visible</label> <input type="checkbox" id="droitVisualisation" name="droitVisualisation" value="true"<%= Boolean.TRUE.equals(vb.getDroitVisualisation()) ? " checked" : "" %>/></p>
+<input type="hidden" name="selectorName"/>
+<p><label for="nomPays">Pays</label> <input type="text" id="nomPays" name="nomPays" value="<%= h(vb.getNomPays()) %>"/> <ct:FWSelectorTag name="selectPays" methods='<%= new Object[] { new String[] { "setNomPays", "getLibelle" } } %>' providerApplication="fx" providerPrefix="FX" providerAction="fx.code.systemCode.lister" redirectUrl="/fxRoot/FR/code/typeCode"/></p>
 <% if (isAdd) { %><p><label for="userCodeCode">Code utilisateur</label> <input type="text" id="userCodeCode" name="userCodeCode" value="<%= h(vb.getUserCodeCode()) %>"/></p>
 <p><label for="userCodeLibelle">Libellé utilisateur</label> <input type="text" id="userCodeLibelle" name="userCodeLibelle" value="<%= h(vb.getUserCodeLibelle()) %>"/></p>
 <p><label for="userCodeIdLangue">Langue</label> <input type="text" id="userCodeIdLangue" name="userCodeIdLangue" value="<%= h(vb.getUserCodeIdLangue()) %>"/></p>

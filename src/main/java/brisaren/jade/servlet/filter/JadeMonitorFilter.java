@@ -420,7 +420,7 @@ public class JadeMonitorFilter extends JadeAbstractFilter {
                 try {
                     // FileOutputStream truncates an existing file at each init. If opening fails,
                     // it is only logged, the writer stays null and saveFile writes nothing.
-                    setFileWriter(new PrintWriter(new FileOutputStream(getFilename())));
+                    setFileWriter(new PrintWriter(new FileOutputStream(getFilename()), true));
                 } catch (Exception e) {
                     JadeLogger.warn(this, "  -> could not open " + getFilename());
                 }

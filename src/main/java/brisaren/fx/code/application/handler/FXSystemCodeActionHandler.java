@@ -150,6 +150,8 @@ public final class FXSystemCodeActionHandler extends FXAbstractBaseHandler {
             }
             mgr.find();
             check(gsession);
+            // liste où un sélecteur (choisir) prend la ligne choisie
+            session.setAttribute("listViewBean", mgr);
             int n = mgr.size();
             String[] idCodes = new String[n];
             String[] libelles = new String[n];

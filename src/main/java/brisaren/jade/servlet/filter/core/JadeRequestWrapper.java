@@ -7,8 +7,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
- * Encodes the HTML special characters of the request parameters, so a value echoed in a page cannot open markup or
- * a script: the request side of {@link JadeResponseWrapper}. The body read as a stream is left as it is.
+ * Removes the characters that open markup or close an attribute (&lt; &gt; " ') from the request parameters, so a
+ * value echoed in a page cannot bring in a tag or a script: the request side of {@link JadeResponseWrapper}. The
+ * values stay fit for the query strings the servlets build from them; the body read as a stream is left as it is.
  */
 public final class JadeRequestWrapper extends HttpServletRequestWrapper {
 
@@ -22,57 +23,52 @@ public final class JadeRequestWrapper extends HttpServletRequestWrapper {
     }
 
     /**
-     * Encodes the HTML special characters of a text.
+     * Removes the markup characters of a text.
      *
-     * @param s the text to encode, may be null
-     * @return the encoded text
+     * @param s the text, may be null
+     * @return the text without &lt; &gt; " and '
      */
-    private static String escapeHtml(String s) {
+    private static String strip(String s) {
         if (s == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); ++i) {
             char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
+            if ((c != '<') && (c != '>') && (c != '"') && (c != '\'')) {
+                sb.append(c);
             }
         }
         return sb.toString();
     }
 
-    private static String[] escapeHtml(String[] values) {
+    private static String[] strip(String[] values) {
         if (values == null) {
             return null;
         }
-        String[] escaped = new String[values.length];
+        String[] stripped = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            escaped[i] = escapeHtml(values[i]);
+            stripped[i] = strip(values[i]);
         }
-        return escaped;
+        return stripped;
     }
 
     @Override
     public String getParameter(String name) {
-        return escapeHtml(super.getParameter(name));
+        return strip(super.getParameter(name));
     }
 
     @Override
     public Map<String, String[]> getParameterMap() {
         Map<String, String[]> map = new LinkedHashMap<String, String[]>();
         for (Map.Entry<String, String[]> entry : super.getParameterMap().entrySet()) {
-            map.put(entry.getKey(), escapeHtml(entry.getValue()));
+            map.put(entry.getKey(), strip(entry.getValue()));
         }
         return map;
     }
 
     @Override
     public String[] getParameterValues(String name) {
-        return escapeHtml(super.getParameterValues(name));
+        return strip(super.getParameterValues(name));
     }
 }

@@ -1,0 +1,148 @@
+package brisaren.jade.fs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import brisaren.jade.common.Jade;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.PublicKey;
+import java.util.List;
+
+import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The remote schemes: ftp4: (ftp4che stand-in), aftp: (commons-net) and ftpj: (edtFTPj) against an Apache FtpServer,
+ * sftp: (jsch, by password or by the private key of brisaren.xml) against a MINA SSHD server, both on 127.0.0.1;
+ * jdbc: on the MariaDB tables JADEVFS*.
+ */
+class JadeFsFacadeRemoteTest {
+
+    private static FtpServer server;
+    private static int ftpPort;
+    private static SshServer sshd;
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        // each scheme keeps its own pool of open connections
+        ConnectionConfigFactory connections = new ConnectionConfigFactory();
+        connections.setMaxLogins(100);
+        factory.setConnectionConfig(connections.createConnectionConfig());
+        BaseUser user = new BaseUser();
+        user.setName("jade");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        ftpPort = ((DefaultFtpServer) server).getListener("default").getPort();
+        // the key of brisaren.xml (private.key.jade), read by jsch on the first sftp: call
+        KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+        Files.createDirectories(Path.of("target/jade/sftp"));
+        key.writePrivateKey("target/jade/sftp/id_rsa");
+        PublicKey publicKey = new ByteArrayBuffer(key.getPublicKeyBlob()).getRawPublicKey();
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(home.resolve("host.key")));
+        sshd.setPasswordAuthenticator((name, password, session) -> "jade".equals(name) && "secret".equals(password));
+        sshd.setPublickeyAuthenticator((name, offered, session) -> "cle".equals(name)
+                && KeyUtils.compareKeys(publicKey, offered));
+        sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(home));
+        sshd.start();
+        Jade.getInstance();
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.stop();
+        sshd.close();
+    }
+
+    /** Write, list, attributes, read back, rename and delete in a folder of the server's home. */
+    private void roundTrip(String scheme, int port, String folder) throws Exception {
+        Files.createDirectories(home.resolve(folder));
+        roundTrip(scheme + "//jade:secret@127.0.0.1:" + port + "/" + folder);
+        assertFalse(Files.exists(home.resolve(folder + "/b.txt")));
+    }
+
+    private void roundTrip(String dir) throws Exception {
+        Path local = home.resolve(dir.hashCode() + ".txt");
+        Files.writeString(local, "bonjour " + dir);
+        String root = dir + "/";
+
+        JadeFsFacade.copyFile(local.toString(), root + "a.txt");
+        assertTrue(JadeFsFacade.exists(root + "a.txt"));
+        assertTrue(JadeFsFacade.getFolderChildren(dir).contains(root + "a.txt"));
+        assertEquals(local.toFile().length(), JadeFsFacade.getInfo(root + "a.txt").getSize());
+
+        String copy = JadeFsFacade.readFile(root + "a.txt");
+        assertEquals("bonjour " + dir, Files.readString(Path.of(copy)));
+
+        JadeFsFacade.rename(root + "a.txt", "b.txt");
+        assertFalse(JadeFsFacade.exists(root + "a.txt"));
+        assertTrue(JadeFsFacade.delete(root + "b.txt"));
+        assertFalse(JadeFsFacade.exists(root + "b.txt"));
+    }
+
+    @Test
+    void ftp4OnTheFtp4cheStandIn() throws Exception {
+        roundTrip("ftp4:", ftpPort, "in4");
+    }
+
+    @Test
+    void aftpOnCommonsNet() throws Exception {
+        roundTrip("aftp:", ftpPort, "ina");
+    }
+
+    @Test
+    void ftpjOnEdtFtpj() throws Exception {
+        roundTrip("ftpj:", ftpPort, "inj");
+    }
+
+    @Test
+    void sftpOnJsch() throws Exception {
+        roundTrip("sftp:", sshd.getPort(), "ins");
+    }
+
+    @Test
+    void sftpWithTheConfiguredPrivateKey() throws Exception {
+        Files.createDirectories(home.resolve("inkey"));
+        roundTrip("sftp://cle@127.0.0.1:" + sshd.getPort() + "/inkey");
+    }
+
+    @Test
+    void jdbcOnMariaDb() throws Exception {
+        roundTrip("jdbc://brisaren/vfs");
+    }
+}
