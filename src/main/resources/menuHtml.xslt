@@ -7,6 +7,7 @@
   </nodes></menu></document>
   A node's state is its attribute (open="true", active="false") switched by a delta of the context. A parameter of
   the context (for the node, or for all nodes with nodeId="*") replaces the value of the action parameter of that name.
+  The state becomes the class of the node (menuNode open|closed [inactive]); an inactive node has no link.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="html" indent="yes"/>
@@ -79,9 +80,7 @@
                     <span><xsl:call-template name="label"><xsl:with-param name="label" select="label"/></xsl:call-template></span>
                 </xsl:otherwise>
             </xsl:choose>
-            <xsl:if test="$open">
-                <xsl:apply-templates select="nodes"/>
-            </xsl:if>
+            <xsl:apply-templates select="nodes"/>
         </li>
     </xsl:template>
 </xsl:stylesheet>

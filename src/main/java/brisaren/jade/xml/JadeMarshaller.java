@@ -30,6 +30,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +124,7 @@ public final class JadeMarshaller {
         }
 
         try {
-            Map<Object, String> refs = new HashMap<Object, String>();
+            Map<Object, String> refs = new IdentityHashMap<Object, String>();
 
             String uid = JadeUUIDGenerator.createLongUID().toString();
             refs.put(obj, uid);
@@ -178,7 +179,7 @@ public final class JadeMarshaller {
         }
 
         if (refs == null) {
-            refs = new HashMap<Object, String>();
+            refs = new IdentityHashMap<Object, String>();
         }
 
         Iterator<Object> iter = list.iterator();
@@ -240,7 +241,7 @@ public final class JadeMarshaller {
         }
 
         if (refs == null) {
-            refs = new HashMap<Object, String>();
+            refs = new IdentityHashMap<Object, String>();
         }
 
         Iterator iter = map.entrySet().iterator();
@@ -344,7 +345,7 @@ public final class JadeMarshaller {
         }
 
         if (refs == null) {
-            refs = new HashMap<Object, String>();
+            refs = new IdentityHashMap<Object, String>();
         }
 
         // Types spéciaux (String, primitive...)
@@ -516,7 +517,7 @@ public final class JadeMarshaller {
         }
 
         if (refs == null) {
-            refs = new HashMap<Object, String>();
+            refs = new IdentityHashMap<Object, String>();
         }
 
         Iterator<Object> iter = set.iterator();

@@ -262,6 +262,7 @@ public final class JadeApiClientFacade extends JadePatternsFacade {
         JadeApiContext apiContext = (JadeApiContext) JadeApiClientFacade.getInstance().invokeAction(adapterName,
                 "JadeApi.action.open", message);
         JadeApiClientFacade.getInstance().getExternalApiContexts().put(caller, apiContext);
+        JadeApiClientFacade.createCurrentThreadContext(caller, apiContext);
         JadeApiClientFacade.updateCurrentThreadContext(caller, apiContext);
     }
 
