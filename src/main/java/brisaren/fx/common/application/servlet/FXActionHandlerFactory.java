@@ -24,6 +24,7 @@ public final class FXActionHandlerFactory extends FWActionHandlerFactoryMapSuppo
         register("fx.gsc.attribution", "brisaren.fx.gsc.application.handler.FXAttributionActionHandler");
         register("fx.code.typeCode", "brisaren.fx.code.application.handler.FXTypeCodeActionHandler");
         register("fx.code.userCode", "brisaren.fx.code.application.handler.FXUserCodeActionHandler");
+        register("fx.code.systemCode", "brisaren.fx.code.application.handler.FXSystemCodeActionHandler");
         register("fx.code.param", "brisaren.fx.code.application.handler.FXParamActionHandler");
         register("fx.job.job", "brisaren.fx.job.application.handler.FXJobActionHandler");
         register("fx.job.queue", "brisaren.fx.job.application.handler.FXJobQueueActionHandler");

@@ -13,6 +13,8 @@ import brisaren.framework.servlets.FWServlet;
 import brisaren.framework.util.FWMessageFormat;
 import brisaren.framework.utils.urls.FWUrlsStack;
 import brisaren.globall.api.BISession;
+import brisaren.globall.db.BSession;
+import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.admin.JadeAdminServiceLocatorProvider;
 import brisaren.jade.client.util.JadeDateUtil;
 import brisaren.jade.common.Jade;
@@ -207,11 +209,14 @@ public final class FXMainServlet extends FWServlet {
             }
 
             try {
+                BSessionUtil.initContext((BSession) mainController.getSession(), request);
                 IFWActionHandler actionHandler = actionHandlerFactory.newInstance(request, this);
                 actionHandler.doAction(session, request, response, mainController);
             } catch (Exception e) {
                 JadeLogger.warn(this, "Action failed  : action " + new FWRequestActionAdapter().adapt(request).toString() + " - "
                         + e.toString());
+            } finally {
+                BSessionUtil.stopUsingContext(request);
             }
         }
     }

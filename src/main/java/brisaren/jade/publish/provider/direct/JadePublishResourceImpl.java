@@ -59,7 +59,7 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
                 + JadeFilenameUtil.extractFilenameRoot(filename) + ".ps";
 
         gsProperties.setProperty("output.file", psFilename);
-        gsProperties.setProperty("device", "pswrite");
+        gsProperties.setProperty("device", "ps2write");
         JadeGSFacade.getInstance().gsExec(gsProperties);
 
         return psFilename;
@@ -75,7 +75,7 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
         // Initialisation
         Properties gsProperties = new Properties();
         // Default output device, replaced below when device.name is set.
-        gsProperties.setProperty("device", "pswrite");
+        gsProperties.setProperty("device", "ps2write");
         String filename = properties.getProperty(JadePublishResourceImpl.PS_FILENAME);
         if (!JadeFsFacade.exists(filename)) {
             throw new FileNotFoundException(
@@ -83,12 +83,10 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
         }
         gsProperties.setProperty("filename", filename);
 
-        String psFilename = JadeFilenameUtil.extractPath(filename) + "/"
-                + JadeFilenameUtil.extractFilenameRoot(filename) + ".ps";
-
-        gsProperties.setProperty("output.file", psFilename);
+        // The printer receives the output: a file, or a Ghostscript output such as %pipe%lpr.
+        gsProperties.setProperty("output.file", properties.getProperty(JadePublishResourceImpl.PS_PRINTER_NAME));
         String deviceName = properties.getProperty(JadePublishResourceImpl.DEVICE_NAME);
-        // A null or empty device.name keeps pswrite.
+        // A null or empty device.name keeps ps2write.
         if (!JadeStringUtil.isEmpty(deviceName)) {
             gsProperties.setProperty("device", deviceName);
         }

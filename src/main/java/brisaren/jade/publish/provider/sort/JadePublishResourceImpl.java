@@ -19,6 +19,7 @@ import brisaren.jade.publish.document.JadePublishDocumentInfo;
 import brisaren.jade.publish.provider.JadePublishResourceChainingAbstract;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -180,9 +181,13 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
             String pathname = JadeFilenameUtil.addOrReplaceFilenameSuffixUID(docInfo.getCurrentPathName());
             docInfo.setCurrentPathName(pathname);
 
-            // copy files again
+            // copy files again, in descending order if asked
+            List<Object> ordered = new LinkedList<Object>(list);
+            if (!isAscending()) {
+                Collections.reverse(ordered);
+            }
             List<String> filenames = new LinkedList<String>();
-            for (Iterator iter = list.iterator(); iter.hasNext();) {
+            for (Iterator iter = ordered.iterator(); iter.hasNext();) {
                 JadePublishResourceSortedDocument doc = (JadePublishResourceSortedDocument) iter.next();
                 // The filename must be read before closeOutput, which resets it to null.
                 filenames.add(doc.getFilename());

@@ -1,0 +1,51 @@
+package brisaren.fx.code.application.handler;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import brisaren.framework.servlets.WebAppServer;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 3: type codes (with the selector round trip), their system codes, user codes and parameters.
+ */
+class FXSystemCodeActionHandlerTest {
+
+    @Test
+    void codesAndParameters() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        String page = browser.get("/fx?userAction=fx.code.systemCode.chercher&selectedId=4010").body();
+        assertTrue(page.contains("name=\"forIdTypeCode\" value=\"4010\""), page);
+        page = browser.post("/fx", "userAction", "fx.code.systemCode.ajouter", "idTypeCode", "4010", "libelle", "Debug",
+                "group", "FWTYPMES", "order", "5", "userCodeCode", "D", "userCodeLibelle", "Déverminage").body();
+        assertTrue(page.contains("name=\"forIdTypeCode\" value=\"4010\""), page);
+        page = browser.get("/fx?userAction=fx.code.systemCode.lister&forIdTypeCode=4010").body();
+        assertTrue(page.contains("Déverminage") && page.contains("Avertissement"), page);
+
+        page = browser.get("/fx?userAction=fx.code.userCode.lister&forIdCodeSystem=401002").body();
+        assertTrue(page.contains("Avertissement"), page);
+        browser.post("/fx", "userAction", "fx.code.userCode.modifier", "idCodeSystem", "401002", "idLangue", "F",
+                "userCode", "AV", "libelle", "Attention");
+        page = browser.get("/fx?userAction=fx.code.userCode.afficher&selectedId=401002&idLangue=F").body();
+        assertTrue(page.contains("value=\"Attention\""), page);
+        browser.post("/fx", "userAction", "fx.code.userCode.modifier", "idCodeSystem", "401002", "idLangue", "F",
+                "userCode", "AV", "libelle", "Avertissement");
+
+        page = browser.get("/fx?userAction=fx.code.typeCode.lister&forGroupLike=FWTYP").body();
+        assertTrue(page.contains("fx.code.systemCode.chercher&selectedId=4010"), page);
+        // selector round trip: the type code's field is chosen in the system code list
+        browser.get("/fx?userAction=fx.code.typeCode.afficher&selectedId=4010");
+        page = browser.post("/fx", "userAction", "fx.code.typeCode.selectionner", "selectorName", "selectPays",
+                "selectedId", "4010", "nomPays", "").body();
+        assertTrue(page.contains("fx.code.typeCode.choisir&selectedIndex=1"), page);
+        page = browser.get("/fx?userAction=fx.code.typeCode.choisir&selectedIndex=1").body();
+        assertTrue(page.contains("name=\"nomPays\" value=\"Avertissement\""), page);
+
+        browser.post("/fx", "userAction", "fx.code.param.ajouter", "module", "FX", "idCle", "P_TEST", "idCodeSystem",
+                "10000000", "idActeur", "0", "dateDebutValidite", "01.01.2020", "plageValeurDebut", "0",
+                "plageValeurFin", "0", "valeurAlpha", "abc", "valeurNumerique", "0", "unite", "0", "designation", "Essai");
+        page = browser.get("/fx?userAction=fx.code.param.lister&forModule=FX").body();
+        assertTrue(page.contains("P_TEST") && page.contains("Essai"), page);
+    }
+}
