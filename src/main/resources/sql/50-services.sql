@@ -28,3 +28,6 @@ BEGIN
     END IF;
 END//
 DELIMITER ;
+-- Index rows of the infostore GED adapter (jdbc.table INFOSTORE): one column per import index of the service.
+CREATE TABLE INFOSTORE (ISUUID VARCHAR(64) NOT NULL PRIMARY KEY, ISSERV VARCHAR(64), ISDOCT VARCHAR(20),
+    ISENTR VARCHAR(20), ISDATE VARCHAR(8));

@@ -915,9 +915,9 @@ public final class Jade extends JadeAbstractService
 	}
 
 	/**
-	 * Returns the output stream
+	 * Returns the output stream (static: it does not wait for the initialization, so a log may use it while Jade starts)
 	 */
-	public PrintStream getOut()
+	public static PrintStream getOut()
 	{
 		return Jade.out;
 	}

@@ -28,8 +28,9 @@ public final class JadeLogJadeOut extends JadeLogPrintStream {
     @Override
     protected PrintStream getPrintStream() {
         // The stream is looked up on every call, so logging follows any change to Jade's out
-        // stream. A null stream makes output() drop the entry.
-        return Jade.getInstance().getOut();
+        // stream. Not through Jade.getInstance(): another thread logging while Jade starts would
+        // wait there for the initialization, holding the logger that the initialization needs.
+        return Jade.getOut();
     }
 
     /**

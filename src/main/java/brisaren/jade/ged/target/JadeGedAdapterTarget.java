@@ -905,10 +905,9 @@ public abstract class JadeGedAdapterTarget extends JadeAbstractVerbose implement
       }
     }
     
-    // This replaces the field's initial default on every start, whether or not the property is
-    // present.
+    // Read on every start; without the property the default page is used.
     selectServiceJsp = JadeFilenameUtil.normalizePathComponents(getProperties()
-                                                                .getProperty(SELECT_SERVICE_JSP));
+                                                                .getProperty(SELECT_SERVICE_JSP, DEFAULT_SELECT_SERVICE_JSP));
 
     if (!Jade.isSilent()) {
       JadeLogger.info(this, "    - select.service.jsp=" + getSelectServiceJsp());

@@ -1,0 +1,197 @@
+package brisaren.jade.publish.server;
+
+import static brisaren.jade.publish.server.JadePublishServerTest.pdf;
+import static brisaren.jade.publish.server.JadePublishServerTest.publish;
+import static brisaren.jade.publish.server.JadePublishServerTest.published;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import brisaren.jade.common.Jade;
+import brisaren.jade.pdf.PdfTestFiles;
+import brisaren.jade.publish.client.JadePublishDocument;
+import brisaren.jade.publish.client.JadePublishServerFacade;
+import brisaren.jade.publish.common.JadePublishUtil;
+import brisaren.jade.publish.document.JadePublishDocumentInfo;
+import brisaren.jade.publish.message.JadePublishDocumentMessage;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.lowagie.text.pdf.PdfReader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The PDF edits, OMR marks, switcher, GED and Ghostscript resources of the shipped brisaren.xml, each reached through
+ * the attribution of its document type and read back from what it publishes.
+ */
+class JadePublishProvidersTest {
+
+    private static final File PUBLISHED = new File("target/jade/published");
+
+    @BeforeAll
+    static void start() throws Exception {
+        // the destinations, emptied of the files of an earlier run
+        for (File dir : new File[] { PUBLISHED, new File("target/jade/printed"),
+                new File("target/jade/ged/affilies/757") }) {
+            dir.mkdirs();
+            for (File file : dir.listFiles()) {
+                file.delete();
+            }
+        }
+        new File("target/jade/archive").mkdirs();
+        Jade.getInstance();
+        ImageIO.write(image(40, 20), "png", new File("target/jade/logo.png"));
+    }
+
+    static BufferedImage image(int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.RED);
+        graphics.fillRect(0, 0, width / 2, height / 2);
+        return image;
+    }
+
+    static String text(File pdf) throws Exception {
+        return PdfTestFiles.text(pdf.getPath());
+    }
+
+    static File only(String prefix) {
+        List<String> files = published(prefix);
+        assertEquals(1, files.size(), files.toString());
+        return new File(PUBLISHED, files.get(0));
+    }
+
+    /** Lines of "pdfimages -list" after its two header lines: one per image. */
+    static int images(File pdf) throws Exception {
+        Process p = new ProcessBuilder("pdfimages", "-list", pdf.getPath()).redirectErrorStream(true).start();
+        String list = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return list.trim().split("\n").length - 2;
+    }
+
+    static JadePublishDocumentInfo info(String type, String affiliate) {
+        JadePublishDocumentInfo info = new JadePublishDocumentInfo();
+        info.setDocumentType(type);
+        info.setOwnerId("anna");
+        info.setDocumentSubject("Document " + type);
+        if (affiliate != null) {
+            info.setDocumentProperty("numero.affilie", affiliate);
+        }
+        return info;
+    }
+
+    static void post(JadePublishDocument document) throws Exception {
+        JadePublishServerFacade.publishDocument(new JadePublishDocumentMessage(document));
+        JadePublishServerTest.waitForQueues();
+    }
+
+    /** Publishes one merged document of this type: a child of one page per affiliate, the last of two if asked. */
+    static void publishMerged(String type, boolean longLast, String... affiliates) throws Exception {
+        List<JadePublishDocument> children = new ArrayList<JadePublishDocument>();
+        for (int i = 0; i < affiliates.length; i++) {
+            String first = "affilie " + affiliates[i];
+            String[] pages = longLast && (i == affiliates.length - 1) ? new String[] { first, "suite" }
+                    : new String[] { first };
+            String pdf = PdfTestFiles.write(new File(Jade.getInstance().getPersistenceDir()), type + i + ".pdf", pages);
+            children.add(new JadePublishDocument(pdf, info(type, affiliates[i])));
+        }
+        post(JadePublishUtil.mergeDocumentList(children, type + ".pdf", info(type, null), false, 0).get(0));
+    }
+
+    static int strokes(File pdf) throws Exception {
+        return new String(new PdfReader(pdf.getPath()).getPageContent(1), StandardCharsets.ISO_8859_1)
+                .split("l\nS\n").length - 1;
+    }
+
+    @Test
+    void thePdfEditsAddImagesPropertiesAndCodesAndConvertTiff() throws Exception {
+        String imaged = publish("pdfimage", pdf("imaged", 2));
+        JadePublishDocumentInfo info = info("pdfproperty", "756");
+        post(new JadePublishDocument(pdf("stamped", 1).getPath(), info));
+        publish("lausanne", pdf("coded", 2));
+        File tiff = File.createTempFile("scan_", ".tif");
+        ImageIO.write(image(200, 300), "tiff", tiff);
+        String converted = publish("tiff2pdf", tiff);
+
+        assertEquals(2, images(new File(PUBLISHED, imaged + ".pdf")));
+        String stamped = text(only("pdfproperty_stamped"));
+        assertTrue(stamped.contains("Document pdfproperty") && stamped.contains("756"), stamped);
+        File coded = only("lausanne_C020_vaadmins_");
+        String codes = text(coded);
+        assertTrue(codes.contains("C020") && codes.contains("0001/0002") && codes.contains("0002/0002"), codes);
+        File pdf = new File(PUBLISHED, converted + ".pdf");
+        assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+        assertEquals(1, images(pdf));
+    }
+
+    @Test
+    void mergedDocumentsAreSplitSortedAndGroupedByTheirChildren() throws Exception {
+        publishMerged("pdfsplit", true, "100", "200");
+        publishMerged("sort", false, "200", "300", "100");
+        publishMerged("group", false, "100", "100", "200");
+
+        assertTrue(text(only("pdfsplit_single")).contains("affilie 100"));
+        String multi = text(only("pdfsplit_multi"));
+        assertTrue(multi.contains("affilie 200") && multi.contains("suite"), multi);
+        String sorted = text(only("sort"));
+        assertTrue(sorted.indexOf("300") < sorted.indexOf("200") && sorted.indexOf("200") < sorted.indexOf("100"),
+                sorted);
+        assertEquals(2, text(only("group_multi")).split("affilie 100").length - 1);
+        assertTrue(text(only("group_single")).contains("affilie 200"));
+    }
+
+    @Test
+    void theOmrResourcesMarkThePages() throws Exception {
+        // one page, that ends its envelope: the marks each machine reads there
+        String[] types = { "kern2500", "koelliker", "neopost", "pitney" };
+        int[] marks = { 5, 4, 2, 5 };
+        for (int i = 0; i < types.length; i++) {
+            File marked = new File(PUBLISHED, publish(types[i], pdf("marked", 1)) + ".pdf");
+            assertEquals(marks[i], strokes(marked), types[i]);
+        }
+    }
+
+    @Test
+    void theSwitcherRoutesByPropertyAndTheGedResourceImports() throws Exception {
+        String switched = publish("switcher", "switched");
+        String other = publish("switcher", "other");
+        post(new JadePublishDocument(pdf("imported", 1).getPath(), info("decision", "757")));
+
+        assertTrue(new File(PUBLISHED, switched + ".zip").isFile());
+        assertTrue(new File(PUBLISHED, other + ".txt").isFile());
+        String[] imported = new File("target/jade/ged/affilies/757").list();
+        assertEquals(1, imported.length);
+        assertTrue(imported[0].startsWith("decision_imported"), imported[0]);
+    }
+
+    /** The text of a PostScript file, read by Ghostscript's txtwrite device. */
+    static String postScriptText(String ps) throws Exception {
+        assertTrue(new String(Files.readAllBytes(new File(ps).toPath()), StandardCharsets.ISO_8859_1)
+                .startsWith("%!PS"));
+        Process p = new ProcessBuilder("gs", "-q", "-dNOPAUSE", "-dBATCH", "-sDEVICE=txtwrite", "-sOutputFile=-", ps)
+                .redirectErrorStream(true).start();
+        String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return text;
+    }
+
+    @Test
+    void theDirectAndPrintResourcesSendPostScriptToThePrinter() throws Exception {
+        publish("direct", pdf("direct", 2));
+        publish("print", pdf("print", 1));
+
+        String direct = postScriptText("target/jade/printed/direct.ps");
+        assertTrue(direct.contains("page 1") && direct.contains("page 2"), direct);
+        assertTrue(postScriptText("target/jade/printed/print.ps").contains("page 1"));
+    }
+}
