@@ -48,7 +48,9 @@ INSERT INTO FWSROLP (KROLE, FCOMMENT) VALUES ('rFXGuest', 'Consultation FX'), ('
 INSERT INTO FWSREP (KROLE, KELEMENT, FISREAD, FISADD, FISUPDATE, FISREMOVE) VALUES
     ('rFXGuest', 'fx', 'Y', 'N', 'N', 'N'),
     ('rFWAdmin', 'fx', 'Y', 'Y', 'Y', 'Y'),
-    ('rFWAdmin', 'framework', 'Y', 'Y', 'Y', 'Y');
+    ('rFWAdmin', 'framework', 'Y', 'Y', 'Y', 'Y'),
+    ('rFXGuest', 'widget', 'Y', 'N', 'N', 'N'),
+    ('rFWAdmin', 'widget', 'Y', 'N', 'N', 'N');
 INSERT INTO FWSRGP (KROLE, KGROUP, KDATES, FDATEE) VALUES ('rFXGuest', 'gFXGuest', 20000101, 29991231),
     ('rFWAdmin', 'gFWAdmin', 20000101, 29991231);
 INSERT INTO FWSRUP (KROLE, KUSER, KDATES, FDATEE) VALUES ('rFWAdmin', 'admin', 20000101, 29991231);

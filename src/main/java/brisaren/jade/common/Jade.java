@@ -915,7 +915,7 @@ public final class Jade extends JadeAbstractService
 	}
 
 	/**
-	 * Returns the output stream (static: it does not wait for the initialization, so a log may use it while Jade starts)
+	 * Returns the output stream (static: it does not wait for the initialization, so logs use it while Jade starts)
 	 */
 	public static PrintStream getOut()
 	{

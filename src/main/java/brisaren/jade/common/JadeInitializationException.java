@@ -27,8 +27,10 @@ public class JadeInitializationException extends JadeException {
      */
     public JadeInitializationException(String m, Throwable t) {
         // A cause that is itself a JadeInitializationException is replaced by its own cause, so it
-        // is not wrapped twice. A null cause passes through unchanged.
-        super(m, t != null && JadeInitializationException.class.isAssignableFrom(t.getClass()) ? t.getCause() : t);
+        // is not wrapped twice (JadeException keeps it in getThrowable, not in getCause). A null
+        // cause passes through unchanged.
+        super(m, t != null && JadeInitializationException.class.isAssignableFrom(t.getClass())
+                ? ((JadeException) t).getThrowable() : t);
     }
 
     /**
@@ -36,6 +38,7 @@ public class JadeInitializationException extends JadeException {
      */
     public JadeInitializationException(Throwable t) {
         // Unlike the two-argument constructor, t must not be null here.
-        super(JadeInitializationException.class.isAssignableFrom(t.getClass()) ? t.getCause() : t);
+        super(JadeInitializationException.class.isAssignableFrom(t.getClass()) ? ((JadeException) t).getThrowable()
+                : t);
     }
 }

@@ -133,7 +133,7 @@ public class JadeApplicationServiceReflection {
         return modelReturnVariables;
     }
 
-    private Object getObject(final int index) {
+    protected final Object getObject(final int index) {
         Object obj = null;
 
         if (size() > 0) {

@@ -357,6 +357,7 @@ public final class JadeHttpUploadServlet extends JadeHttpAbstractServlet {
                         String webUri = "fstemp/" + JadeFilenameUtil.extractFilename(fileName);
                         String fullPath = Jade.getInstance().getHomeDir() + webUri;
                         File f = new File(fullPath);
+                        f.getParentFile().mkdirs();
                         f.createNewFile();
                         f.deleteOnExit();
                         JadeFileUtil.copyFile(fileName, fullPath);

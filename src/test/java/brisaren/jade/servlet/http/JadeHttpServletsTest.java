@@ -73,6 +73,11 @@ class JadeHttpServletsTest {
                 + "/jadeUpload?jaction=jade.download&juri=" + URLEncoder.encode(uri, StandardCharsets.UTF_8)))
                 .build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(list.contains("up.txt"), list);
+
+        String file = client.send(HttpRequest.newBuilder(URI.create(WebAppServer.base()
+                + "/jadeUpload?jaction=jade.download&juri=" + URLEncoder.encode(uri + "up.txt", StandardCharsets.UTF_8)))
+                .build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertEquals("uploaded", file);
     }
 
     @Test
@@ -104,6 +109,9 @@ class JadeHttpServletsTest {
         String check = browser.get("/jadePersistence?jaction=jade.persistence.display.checktables").body();
         assertTrue(check.contains("<tr><td>" + table + "</td>") && !check.contains("MISSING"), check);
         assertTrue(browser.get("/jadeNotation").body().contains("Notation"));
+        for (String page : new String[] { "demo", "demoQuirks", "testClone", "documentation" }) {
+            assertTrue(browser.get("/jadeNotation?jaction=jade.notation." + page).body().contains("Notation - "), page);
+        }
     }
 
     /** The service bus: the http client adapter calls the export servlet of web.xml. */

@@ -2,6 +2,7 @@ package brisaren.fx.common.application.servlet;
 
 import brisaren.framework.controller.FWActionHandlerFactoryMapSupport;
 import brisaren.framework.controller.FWDefaultServletAction;
+import brisaren.framework.servlets.widget.FWJadeWidgetActionHandler;
 import brisaren.jade.log.JadeLogger;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public final class FXActionHandlerFactory extends FWActionHandlerFactoryMapSuppo
         MAP.put("fx.process.jadeStepAjax", FWDefaultServletAction.class);
         MAP.put("fx.process.jadeProcessAjax", FWDefaultServletAction.class);
         MAP.put("fx.process.jadeProcessListAjax", FWDefaultServletAction.class);
+        MAP.put("widget.action.jade", FWJadeWidgetActionHandler.class);
     }
 
     /**
