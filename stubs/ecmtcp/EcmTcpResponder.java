@@ -72,10 +72,6 @@ public class EcmTcpResponder implements Runnable {
         server.close();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
     @Override
     public void run() {
         while (!server.isClosed()) {

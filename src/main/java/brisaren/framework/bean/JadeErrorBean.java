@@ -12,18 +12,6 @@ public class JadeErrorBean {
     private List<JadeTranslatedMessage> messages = null;
     private String stack = null;
 
-    public List<JadeExceptionBean> getExceptions() {
-        return exceptions;
-    }
-
-    public List<JadeTranslatedMessage> getMessages() {
-        return messages;
-    }
-
-    public String getStack() {
-        return stack;
-    }
-
     public void setExceptions(List<JadeExceptionBean> exceptions) {
         this.exceptions = exceptions;
     }

@@ -9,22 +9,6 @@ public class JadeExceptionBean {
     private String localizedMessage = null;
     private String messageToString = null;
 
-    public String getClassName() {
-        return className;
-    }
-
-    public String getDetailMessage() {
-        return detailMessage;
-    }
-
-    public String getLocalizedMessage() {
-        return localizedMessage;
-    }
-
-    public String getMessageToString() {
-        return messageToString;
-    }
-
     public void setClassName(String className) {
         this.className = className;
     }

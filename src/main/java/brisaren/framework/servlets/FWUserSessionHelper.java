@@ -141,7 +141,6 @@ final class FWUserSessionHelper implements Serializable {
         }
         int code = controller.connect(user, request.getParameter(FWServlet.PASSWORD));
         String message = FWUserSessionHelper.messageFor(code);
-        info.setResult(user, code, message);
         if (code >= 0) {
             return true;
         }

@@ -705,10 +705,6 @@ public abstract class BEntity extends BAccessBean implements BIEntity, BIPersist
         return alternateKey;
     }
 
-    public String getCollection() {
-        return _getCollection();
-    }
-
     /**
      * Valeurs brutes de la clé, jointes par '$'.
      */
@@ -775,10 +771,6 @@ public abstract class BEntity extends BAccessBean implements BIEntity, BIPersist
 
     public final boolean hasRightUpdate() {
         return hasRight("UPDATE");
-    }
-
-    public final boolean isLoadedFromManager() {
-        return loadedFromManager;
     }
 
     @Override

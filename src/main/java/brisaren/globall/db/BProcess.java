@@ -357,10 +357,6 @@ public abstract class BProcess extends BAccessBean implements Runnable, JadePubl
         this.sendCompletionMail = sendCompletionMail;
     }
 
-    public void setSendMailOnError(boolean sendMailOnError) {
-        this.sendMailOnError = sendMailOnError;
-    }
-
     /**
      * Texte de l'étape en cours.
      */

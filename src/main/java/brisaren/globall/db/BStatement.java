@@ -42,14 +42,6 @@ public class BStatement {
         statNbNew++;
     }
 
-    void clearFields() {
-        fields.clear();
-    }
-
-    void clearKeys() {
-        keys.clear();
-    }
-
     /**
      * Ferme le résultat et l'instruction. Peut être appelée plusieurs fois.
      */

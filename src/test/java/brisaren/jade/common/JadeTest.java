@@ -19,7 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class JadeTest {
 
-    private static Process start(String... properties) throws Exception {
+    /** Starts Jade.main in dir: the shipped brisaren.xml's working folders (target/jade/...) are then its own. */
+    private static Process start(Path dir, String... properties) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String[] command = new String[properties.length + 4];
         command[0] = java;
@@ -27,12 +28,12 @@ class JadeTest {
         command[properties.length + 1] = "-cp";
         command[properties.length + 2] = System.getProperty("java.class.path");
         command[properties.length + 3] = Jade.class.getName();
-        return new ProcessBuilder(command).redirectErrorStream(true).start();
+        return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
     }
 
     @Test
-    void mainStartsLogsToLogDirStaysUpAndStopsCleanly() throws Exception {
-        Process process = start();
+    void mainStartsLogsToLogDirStaysUpAndStopsCleanly(@TempDir Path dir) throws Exception {
+        Process process = start(dir);
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.ISO_8859_1));
         String line;
         boolean banner = false;
@@ -51,7 +52,7 @@ class JadeTest {
         assertTrue(process.waitFor(30, TimeUnit.SECONDS));
         assertTrue(rest.toString().contains("->MAKING A CLEAN EXIT OF THE JVM"));
 
-        File[] logs = new File("target/jade/logs").listFiles((dir, name) -> name.startsWith("jadeOut"));
+        File[] logs = dir.resolve("target/jade/logs").toFile().listFiles((folder, name) -> name.startsWith("jadeOut"));
         assertTrue(logs.length > 0);
         String log = Files.readString(logs[0].toPath(), StandardCharsets.ISO_8859_1);
         assertTrue(log.contains("RUNTIME STARTED"));
@@ -61,7 +62,7 @@ class JadeTest {
     @Test
     void wrongBrisarenXmlFailsWithTheRuntimeError(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("brisaren.xml"), "<brisaren><Jade version=\"1-0-00\"/></brisaren>");
-        Process process = start("-Dbrisaren.path=" + dir + File.separator);
+        Process process = start(dir, "-Dbrisaren.path=" + dir + File.separator);
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertTrue(process.waitFor(30, TimeUnit.SECONDS));
         assertNotEquals(0, process.exitValue());

@@ -28,10 +28,6 @@ public class FWMenuNode extends FWMenuElement {
         return (FWMenuElement) elements.get(i);
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public boolean isLeaf() {
         return false;

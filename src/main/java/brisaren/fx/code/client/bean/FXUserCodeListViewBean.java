@@ -26,10 +26,6 @@ public final class FXUserCodeListViewBean extends FXAbstractBaseListViewBean {
         return JadeConversionUtil.copy(libelles);
     }
 
-    public String[] getParents() {
-        return JadeConversionUtil.copy(parents);
-    }
-
     @Override
     public int getSize() {
         // idCodeSystems gives the row count

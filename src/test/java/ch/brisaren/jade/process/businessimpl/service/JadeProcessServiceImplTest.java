@@ -17,12 +17,17 @@ import ch.brisaren.jade.process.businessimpl.models.JadeProcessExecut;
 import ch.brisaren.jade.process.sample.SampleProcessProperties;
 import ch.brisaren.jade.process.utils.JadeProcessCommonUtils;
 
-import brisaren.globall.db.BSessionUtil;
+import brisaren.jade.common.Jade;
 import brisaren.jade.context.JadeThread;
+import brisaren.jade.job.client.JadeJobServerFacade;
+import brisaren.jade.job.message.JadeJobInfo;
 import brisaren.jade.persistence.model.JadeAbstractModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The sample process of FXProcess.xml: a CSV population, two steps that put entities whose value is not an integer in
- * error. The job runs on its own thread as the job server runs it: the job server (issue 9) does not take it yet.
+ * error. Each job is started as JadeProcessHelper starts it, on the job server.
  */
 class JadeProcessServiceImplTest {
 
@@ -73,22 +78,24 @@ class JadeProcessServiceImplTest {
         return execut == null ? null : execut.getSimpleExecutionProcess().getId();
     }
 
-    /** What JadeProcessCommonService.startJadeProcess does before it hands the job to the job server. */
-    private JadeProcessExecutJob job(String id, boolean population) throws Exception {
+    /** Starts the job as JadeProcessHelper does: startJadeProcess hands it to the job server. */
+    private static String start(String id, boolean population) throws Exception {
         JadeProcessExecutJob job = new JadeProcessExecutJob();
         job.setKeyProcess(KEY);
         job.setIdExecutionProcess(id);
         job.setCreateEntitys(population);
-        job.setSession(BSessionUtil.getSessionFromThreadContext());
-        service.initTheProcessBeforeTheExecution(id, KEY);
-        return job;
+        return JadeProcessServiceLocator.getJadeProcessCommonService().startJadeProcess(job, false).getUID();
     }
 
-    /** Runs the job on its own thread, as the job server does. */
-    private static void run(JadeProcessExecutJob job) throws Exception {
-        Thread thread = new Thread(job);
-        thread.start();
-        thread.join();
+    /** Starts the job and waits for its end on the job server. */
+    private static void run(String id, boolean population) throws Exception {
+        String uid = start(id, population);
+        JadeJobInfo job = JadeJobServerFacade.getJobInfo(uid);
+        for (int i = 0; (i < 100) && !(job.isOut() || job.isError()); i++) {
+            Thread.sleep(100);
+            job = JadeJobServerFacade.getJobInfo(uid);
+        }
+        assertTrue(job.isOut(), job.getCurrentState());
     }
 
     private JadeProcessStateEnum state(String id) throws Exception {
@@ -110,11 +117,11 @@ class JadeProcessServiceImplTest {
     @Test
     void aProcessRunsItsStepsEntityByEntityUntilFinished() throws Exception {
         String id = create("values.csv", "1;Alpha;10", "2;Beta;abc", "3;Gamma;30");
-        run(job(id, true));
+        run(id, true);
         assertEquals(JadeProcessStateEnum.POPULATION_CREATED, state(id));
         assertEquals(3, entities(id).size());
 
-        run(job(id, false));
+        run(id, false);
         Map<String, SimpleEntity> entities = entities(id);
         assertEquals(JadeProcessEntityStateEnum.COMPUT, entities.get("1").getCsEtat());
         assertEquals(JadeProcessEntityStateEnum.ERROR, entities.get("2").getCsEtat());
@@ -131,7 +138,7 @@ class JadeProcessServiceImplTest {
         service.updateAttributEntityIstManuel(entities.get("2").getId(), true);
         service.validerStepAndReturnTheCustomHtml(id, KEY);
         JadeThread.commitSession();
-        run(job(id, false));
+        run(id, false);
         assertEquals(JadeProcessStateEnum.WAITING_FOR_VALIDATE, state(id));
         service.validerStepAndReturnTheCustomHtml(id, KEY);
         JadeThread.commitSession();
@@ -141,10 +148,24 @@ class JadeProcessServiceImplTest {
     @Test
     void anAbortedJobStopsTheStep() throws Exception {
         String id = create("aborted.csv", "1;Alpha;10", "2;Beta;20");
-        run(job(id, true));
-        JadeProcessExecutJob job = job(id, false);
-        job.abort();
-        run(job);
+        run(id, true);
+        // the step waits for the entities this test holds locked until the job is aborted (a pooled connection keeps
+        // its transaction when closed: the lock is released by the rollback)
+        try (Connection lock = DriverManager.getConnection(Jade.getInstance().getDefaultJdbcUrl());
+                PreparedStatement select = lock.prepareStatement("SELECT * FROM JAPRENTI WHERE IDEXPR=? FOR UPDATE")) {
+            lock.setAutoCommit(false);
+            select.setString(1, id);
+            select.executeQuery();
+            String uid = start(id, false);
+            for (int i = 0; (i < 100) && !JadeJobServerFacade.getJobInfo(uid).isRunning(); i++) {
+                Thread.sleep(100);
+            }
+            JadeJobServerFacade.abortJob(uid);
+            lock.rollback();
+        }
+        for (int i = 0; (i < 100) && (state(id) != JadeProcessStateEnum.ABORTED); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(JadeProcessStateEnum.ABORTED, state(id));
     }
 
@@ -159,7 +180,7 @@ class JadeProcessServiceImplTest {
     void aMissingFileEndsThePopulationInError() throws Exception {
         String id = create("gone.csv", "1;Alpha;10");
         Files.delete(dir.resolve("gone.csv"));
-        run(job(id, true));
+        run(id, true);
         assertEquals(JadeProcessStateEnum.EXCEPTION_ERROR, state(id));
         assertTrue(entities(id).isEmpty());
     }
