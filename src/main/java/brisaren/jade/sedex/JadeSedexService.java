@@ -1,6 +1,7 @@
 package brisaren.jade.sedex;
 
 import brisaren.jade.client.util.JadeStringUtil;
+import brisaren.jade.client.util.JadeUtil;
 import brisaren.jade.client.xml.JadeXmlReaderException;
 import brisaren.jade.client.xml.JadeXmlUtil;
 import brisaren.jade.common.Jade;
@@ -16,8 +17,10 @@ import brisaren.jade.sedex.message.SedexMessage;
 import brisaren.jade.sedex.message.SimpleSedexMessage;
 import brisaren.jade.url.JadeUrlUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,12 +40,14 @@ import org.w3c.dom.Node;
  * <li>reception: daemon (defaut, un thread lit l'inbox toutes les check.delay secondes) ou manual (une passe par
  * {@link #doReception()}, par ex. SedexSingleReception)</li>
  * <li>check.delay: secondes entre deux passes du daemon</li>
+ * <li>directory: fichier XML de l'annuaire des participants SEDEX</li>
  * <li>handler.&lt;messageType&gt;: classe qui traite les messages de ce type, par ses methodes {@link OnReceive}
  * (un parametre SedexMessage); ses methodes {@link Setup} sont appelees au demarrage</li>
  * </ul>
  */
 public final class JadeSedexService extends JadeAbstractService {
 	private static final String CHECK_DELAY = "check.delay";
+	private static final String DIRECTORY = "directory";
 	private static final String HANDLER_ROOT = "handler.";
 	private static final String MESSAGE_TYPE = "messageType";
 	private static final String RECEPTION = "reception";
@@ -56,6 +61,8 @@ public final class JadeSedexService extends JadeAbstractService {
 
 	private int checkDelay = 0;
 	private SedexReceptionDaemon daemon = null;
+	private JadeSedexDirectory directory = null;
+	private String directoryFile = null;
 	private final Map<String, String> handlerClasses = new HashMap<String, String>();
 	private final Map<String, Object> handlers = new HashMap<String, Object>();
 	private boolean manualReception = false;
@@ -114,6 +121,13 @@ public final class JadeSedexService extends JadeAbstractService {
 		}
 	}
 
+	/**
+	 * @return l'annuaire des participants SEDEX, null s'il n'est pas configure
+	 */
+	public JadeSedexDirectory getDirectory() {
+		return directory;
+	}
+
 	public String getInputDir() {
 		return Jade.getInstance().getSedexInputDir();
 	}
@@ -140,6 +154,8 @@ public final class JadeSedexService extends JadeAbstractService {
 				manualReception = RECEPTION_MANUAL.equalsIgnoreCase(value);
 			} else if (key.equalsIgnoreCase(CHECK_DELAY)) {
 				checkDelay = JadeStringUtil.parseInt(value, 0);
+			} else if (key.equalsIgnoreCase(DIRECTORY)) {
+				directoryFile = value;
 			} else if (JadeStringUtil.startsWith(key, HANDLER_ROOT, true)) {
 				handlerClasses.put(key.substring(HANDLER_ROOT.length()), value);
 			} else {
@@ -193,6 +209,8 @@ public final class JadeSedexService extends JadeAbstractService {
 			daemon = null;
 		}
 		checkDelay = 0;
+		directory = null;
+		directoryFile = null;
 		handlerClasses.clear();
 		handlers.clear();
 		manualReception = false;
@@ -207,6 +225,19 @@ public final class JadeSedexService extends JadeAbstractService {
 			messageService = JadeSedexMessageService.createInstance(Jade.getInstance().getSedexRepositoryDir());
 		} catch (JadeSedexMessageBackuperException e) {
 			throw new JadeInitializationException(e);
+		}
+		if (!JadeStringUtil.isBlank(directoryFile)) {
+			try {
+				InputStream in = JadeUtil.getBrisarenInputStream(directoryFile);
+				try {
+					directory = new JadeSedexDirectory(Jade.getInstance().getSedexSenderId(), new String(
+							in.readAllBytes(), StandardCharsets.UTF_8));
+				} finally {
+					in.close();
+				}
+			} catch (java.io.IOException e) {
+				throw new JadeInitializationException(e);
+			}
 		}
 		for (Map.Entry<String, String> entry : handlerClasses.entrySet()) {
 			try {
