@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brisaren.globall.db.BSystem;
 import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.db.BrisarenServerDebug;
+import brisaren.jade.common.Jade;
 
 import java.io.ByteArrayOutputStream;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.jupiter.api.Test;
@@ -36,15 +36,20 @@ class BrisarenSystemTest {
     }
 
     @Test
-    void systemThroughRmi() throws Exception {
-        Registry registry = LocateRegistry.createRegistry(18099);
+    void systemThroughRmiWhenRmiPortIsSet() throws Exception {
+        // <Jade><rmiPort>: a new system starts the registry on that port and binds itself under its id
+        Jade.getInstance().setRmiPort(18099);
+        BSystem served = null;
         try {
-            registry.rebind("BRISAREN", BrisarenServer.getCurrentSystem());
+            served = new BSystem();
             BISystem remote = BrisarenSystem.getSystem("BRISAREN_RMI");
             assertEquals("BRISAREN", remote.getId());
             assertEquals("FX", remote.getApplication("FX").getId());
         } finally {
-            UnicastRemoteObject.unexportObject(registry, true);
+            Jade.getInstance().setRmiPort(0);
+            if (served != null) {
+                UnicastRemoteObject.unexportObject(served, true);
+            }
         }
     }
 }

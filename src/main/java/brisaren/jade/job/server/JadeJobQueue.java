@@ -1128,8 +1128,11 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                             runningJob.getJobDefinition().getRunnableFields().clear();
                             // job may have finished correctly
                             String newJobState = runningJob.isAborting() ? "aborted" : "out";
-                            JadeJobStateUtil.advanceJobState(runningJob, newJobState,
-                                    "Job Execution finished successfully");
+                            // an aborted job is already in its final state ("aborting" is "aborted")
+                            if (!runningJob.isAborting()) {
+                                JadeJobStateUtil.advanceJobState(runningJob, newJobState,
+                                        "Job Execution finished successfully");
+                            }
                             JadeJobServer.getInstance().getDatastore().updateJob(runningJob);
                             if (JadeJobServer.getInstance().isVerbose()) {
                                 JadeLogger.info(this, "job state set to " + newJobState.toUpperCase() + " ("

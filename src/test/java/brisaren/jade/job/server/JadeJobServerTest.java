@@ -9,13 +9,16 @@ import brisaren.globall.db.BSession;
 import brisaren.jade.client.util.JadeFieldDefinition;
 import brisaren.jade.client.util.JadeUUIDGenerator;
 import brisaren.jade.common.Jade;
+import brisaren.jade.job.client.JadeJobReturnCodeProducer;
 import brisaren.jade.job.client.JadeJobServerFacade;
+import brisaren.jade.job.common.JadeJobAbortable;
 import brisaren.jade.job.common.JadeJobStateUtil;
 import brisaren.jade.job.message.JadeJobDefinition;
 import brisaren.jade.job.message.JadeJobInfo;
 import brisaren.jade.job.message.JadeJobQueueInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -24,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,6 +64,32 @@ class JadeJobServerTest {
         @Override
         public void run() {
             throw new IllegalStateException("boom");
+        }
+    }
+
+    /** A job that runs until it is aborted, then ends with return code 7. */
+    public static class AbortableJob implements Runnable, JadeJobAbortable, JadeJobReturnCodeProducer {
+        static final CountDownLatch STARTED = new CountDownLatch(1);
+        private final CountDownLatch aborted = new CountDownLatch(1);
+
+        @Override
+        public void abort() {
+            aborted.countDown();
+        }
+
+        @Override
+        public int getReturnCode() {
+            return 7;
+        }
+
+        @Override
+        public void run() {
+            STARTED.countDown();
+            try {
+                aborted.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -135,6 +166,28 @@ class JadeJobServerTest {
         assertEquals("error", job.getCurrentState());
         assertEquals(-1, job.getReturnCode());
         assertTrue(column("SELECT err FROM JADEMONJ WHERE juid=?", job.getUID()).contains("boom"));
+    }
+
+    @Test
+    void anAbortedRunningJobStaysAbortedAndItsEndIsStored() throws Exception {
+        // on the datastore <datastore> may name (table JADEJOB), the end of a job is kept only by updateJob
+        Field datastore = JadeJobServer.class.getDeclaredField("datastore");
+        datastore.setAccessible(true);
+        Object memory = datastore.get(JadeJobServer.getInstance());
+        datastore.set(JadeJobServer.getInstance(), new JadeJobDatastoreJdbc());
+        try {
+            String uid = JadeJobServerFacade.addJob(definition(AbortableJob.class, "inter", "a")).getUID();
+            assertTrue(AbortableJob.STARTED.await(10, TimeUnit.SECONDS));
+            assertEquals("aborted", JadeJobServerFacade.abortJob(uid).getCurrentState());
+
+            for (int i = 0; (i < 30) && (JadeJobServerFacade.getJobInfo(uid).getReturnCode() != 7); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(7, JadeJobServerFacade.getJobInfo(uid).getReturnCode());
+            assertEquals("aborted", JadeJobServerFacade.getJobInfo(uid).getCurrentState());
+        } finally {
+            datastore.set(JadeJobServer.getInstance(), memory);
+        }
     }
 
     @Test
