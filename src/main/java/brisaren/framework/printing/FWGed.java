@@ -194,7 +194,7 @@ public final class FWGed {
 				}
 				i++;
 				tags.append("\">");
-				tags.append(col);
+				tags.append(col.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				tags.append("</td>\n");
 			}
 

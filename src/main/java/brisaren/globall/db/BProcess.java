@@ -5,6 +5,7 @@ import brisaren.framework.util.FWMemoryLog;
 import brisaren.globall.context.BJadeThreadActivator;
 import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.common.JadeCodingUtil;
+import brisaren.jade.job.common.JadeJobAbortable;
 import brisaren.jade.job.common.JadeJobProgressProvider;
 import brisaren.jade.job.message.JadeJobInfo;
 import brisaren.jade.log.JadeLogger;
@@ -25,7 +26,7 @@ import java.util.List;
  * (compteur sur l'échelle, texte de l'étape) est lu par le serveur de jobs pendant l'exécution.
  */
 public abstract class BProcess extends BAccessBean implements Runnable, JadePublishDocumentProducer,
-        JadeJobProgressProvider, FWViewBeanInterface {
+        JadeJobProgressProvider, JadeJobAbortable, FWViewBeanInterface {
     private static final long serialVersionUID = 1L;
 
     static int statNbKilled = 0;

@@ -10,12 +10,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 5 and 7: the report builder gives a style report (PDF through the report library's stand-in, merged once per
- * row of a fusion table, with its GED command) and an XML report (Word script, XML file and work copy of the model).
+ * row of a fusion table, with its GED command) and an XML report (Word script, XML file and work copy of the model,
+ * GED table for the Word macro).
  */
 class FWReportBuilderTest {
     /** The builder names the model after the document's class. */
@@ -115,5 +120,27 @@ class FWReportBuilderTest {
                 written);
         assertEquals("modele", new String(Files.readAllBytes(new File(dir, "lettre1.doc").toPath()), "UTF-8"));
         assertTrue(report.getScriptFunction().contains("startWord"));
+    }
+
+    @Test
+    void xmlReportCarriesTheGedTableTheWordMacroReads() throws Exception {
+        FWXmlReport report = (FWXmlReport) FWReportBuilder.getReport(FWXmlReport.class.getName(), new Lettre());
+        File xml = new File(dir, "lettre1.xml");
+        report.setFile(xml);
+        FWGed ged = new FWGed();
+        ged.setApplication("FX");
+        ged.setType("LETTRE");
+        ged.setIndexNames(row("NOM", "NSS"));
+        ged.setData(new Vector(Arrays.asList(row("Dupont & fils", "756.1"), row("Meier", "756.2"))));
+        report.addGed(ged);
+        report.writeXML();
+
+        // what the Word macro reads: the table's type and application, then the named td of each tr
+        XPath xpath = XPathFactory.newInstance().newXPath();
+        org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+        assertEquals("FX LETTRE", xpath.evaluate("/data/ged/table/@application", doc) + " "
+                + xpath.evaluate("/data/ged/table/@type", doc));
+        assertEquals("Dupont & fils", xpath.evaluate("/data/ged/table/tr[1]/td[@name='NOM']", doc));
+        assertEquals("756.2", xpath.evaluate("/data/ged/table/tr[2]/td[@name='NSS']", doc));
     }
 }

@@ -89,7 +89,10 @@ public final class FXJobQueueActionHandler extends FXAbstractBaseHandler {
                 definition.setQueueName(queueName);
                 JadeJobServerFacade.addJob(definition);
             }
-            copy(jobQueue, bean);
+            // test and testError return no queue: the page then shows no message
+            if (jobQueue != null) {
+                copy(jobQueue, bean);
+            }
         } catch (Exception e) {
             bean.setMsgType("ERROR");
             bean.setMessage(e.toString());
