@@ -5,6 +5,7 @@ import brisaren.framework.util.FWMemoryLog;
 import brisaren.globall.context.BJadeThreadActivator;
 import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.common.JadeCodingUtil;
+import brisaren.jade.job.client.JadeJobReturnCodeProducer;
 import brisaren.jade.job.common.JadeJobAbortable;
 import brisaren.jade.job.common.JadeJobProgressProvider;
 import brisaren.jade.job.message.JadeJobInfo;
@@ -26,7 +27,7 @@ import java.util.List;
  * (compteur sur l'échelle, texte de l'étape) est lu par le serveur de jobs pendant l'exécution.
  */
 public abstract class BProcess extends BAccessBean implements Runnable, JadePublishDocumentProducer,
-        JadeJobProgressProvider, JadeJobAbortable, FWViewBeanInterface {
+        JadeJobProgressProvider, JadeJobAbortable, JadeJobReturnCodeProducer, FWViewBeanInterface {
     private static final long serialVersionUID = 1L;
 
     static int statNbKilled = 0;
@@ -201,6 +202,15 @@ public abstract class BProcess extends BAccessBean implements Runnable, JadePubl
     @Override
     public long getProgressScaleValue() {
         return progressScaleValue;
+    }
+
+    /**
+     * Code de retour du job: RC_OK, ou RC_ERROR_UNKNOWN si le traitement a échoué (erreur dans son journal) ou a été
+     * interrompu.
+     */
+    @Override
+    public int getReturnCode() {
+        return (isAborted() || getMemoryLog().hasErrors()) ? RC_ERROR_UNKNOWN : RC_OK;
     }
 
     @Override

@@ -100,6 +100,7 @@ class BProcessLauncherTest {
             Thread.sleep(100);
         }
         assertEquals("out", JadeJobServerFacade.getJobInfo(job.getUID()).getCurrentState());
+        assertEquals(0, JadeJobServerFacade.getJobInfo(job.getUID()).getReturnCode());
         File published = new File("target/jade/published", "BProcessLauncherTest$ReportProcess_" + report + ".txt");
         for (int i = 0; (i < 100) && !published.isFile(); i++) {
             Thread.sleep(100);

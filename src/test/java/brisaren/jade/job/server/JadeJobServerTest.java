@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brisaren.globall.db.BProcess;
 import brisaren.globall.db.BSession;
+import brisaren.globall.db.BrisarenJobQueue;
 import brisaren.jade.client.util.JadeFieldDefinition;
 import brisaren.jade.client.util.JadeUUIDGenerator;
 import brisaren.jade.common.Jade;
@@ -64,6 +66,30 @@ class JadeJobServerTest {
         @Override
         public void run() {
             throw new IllegalStateException("boom");
+        }
+    }
+
+    /** A process that fails. */
+    public static class FailingProcess extends BProcess {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected void _executeCleanUp() {
+        }
+
+        @Override
+        protected boolean _executeProcess() {
+            return false;
+        }
+
+        @Override
+        protected String getEMailObject() {
+            return "failing";
+        }
+
+        @Override
+        public BrisarenJobQueue jobQueue() {
+            return BrisarenJobQueue.UPDATE_LONG;
         }
     }
 
@@ -166,6 +192,15 @@ class JadeJobServerTest {
         assertEquals("error", job.getCurrentState());
         assertEquals(-1, job.getReturnCode());
         assertTrue(column("SELECT err FROM JADEMONJ WHERE juid=?", job.getUID()).contains("boom"));
+    }
+
+    @Test
+    void aFailedProcessEndsWithAnErrorReturnCode() throws Exception {
+        String uid = JadeJobServerFacade.addJob(definition(FailingProcess.class, "batch", "p")).getUID();
+        JadeJobInfo job = waitForEnd(uid);
+
+        assertEquals("out", job.getCurrentState());
+        assertEquals(JadeJobReturnCodeProducer.RC_ERROR_UNKNOWN, job.getReturnCode());
     }
 
     @Test
