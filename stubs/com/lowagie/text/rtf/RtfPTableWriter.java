@@ -19,12 +19,10 @@ import java.io.OutputStream;
 public class RtfPTableWriter extends RtfWriter {
 
     public static RtfWriter getInstance(Document document, OutputStream os) {
-        RtfPTableWriter writer = new RtfPTableWriter(document, os);
-        document.addDocListener(writer);
-        return writer;
+        return new RtfPTableWriter(document, os);
     }
 
-    private static Table toTable(PdfPTable ptable) throws DocumentException {
+    public static Table toTable(PdfPTable ptable) throws DocumentException {
         Table table = new Table(ptable.getAbsoluteWidths().length);
         table.setWidth(ptable.getWidthPercentage());
         table.setPadding(1);

@@ -7,7 +7,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
-import com.lowagie.text.html.HtmlWriter;
+import com.lowagie.text.html.HtmlPTableWriter;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.rtf.RtfPTableWriter;
@@ -702,7 +702,7 @@ public abstract class FWIAbstractDocumentList extends BProcess {
         // Any value other than HTML or RTF produces a PDF writer, while the file name keeps the
         // given extension.
         if (getFileType().equals(FWIAbstractDocumentList.HTML)) {
-            writer = HtmlWriter.getInstance(document, outputStream);
+            writer = HtmlPTableWriter.getInstance(document, outputStream);
         } else if (getFileType().equals(FWIAbstractDocumentList.RTF)) {
             writer = RtfPTableWriter.getInstance(document, outputStream);
         } else { // PDF par défaut

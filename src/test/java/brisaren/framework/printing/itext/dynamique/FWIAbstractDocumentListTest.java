@@ -15,7 +15,8 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: a list process writes its table, with header and footer lines, to PDF and RTF and registers the file.
+ * Job 3: a list process writes its table, with header and footer lines, to PDF, RTF and HTML (each row once) and
+ * registers the file.
  */
 class FWIAbstractDocumentListTest {
 
@@ -67,11 +68,13 @@ class FWIAbstractDocumentListTest {
     }
 
     @Test
-    void writesTableToPdfAndRtf() throws Exception {
+    void writesTableToPdfRtfAndHtml() throws Exception {
         String text = PdfTestFiles.text(print(FWIAbstractDocumentList.PDF));
         assertTrue(text.matches("(?s).*ACME SA.*Liste des langues.*Code +Libellé.*Europe.*FR +Français.*IT +Italien.*"),
                 text);
         String rtf = new String(Files.readAllBytes(new File(print(FWIAbstractDocumentList.RTF)).toPath()), "ISO-8859-1");
-        assertTrue(rtf.startsWith("{\\rtf") && rtf.contains("Allemand"), rtf);
+        assertTrue(rtf.startsWith("{\\rtf") && rtf.split("Allemand", -1).length == 2, rtf);
+        String html = new String(Files.readAllBytes(new File(print(FWIAbstractDocumentList.HTML)).toPath()), "ISO-8859-1");
+        assertTrue(html.split("Allemand", -1).length == 2, html);
     }
 }
