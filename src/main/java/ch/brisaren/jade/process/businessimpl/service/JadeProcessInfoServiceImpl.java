@@ -127,7 +127,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
     }
 
     /**
-     * Count the number entity on error on a step
+     * Count the number entity on error of a process execution
      * 
      * @param idProcessExecute
      * @return
@@ -138,7 +138,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
         simpleEntiteSearch.setForCsEtat(JadeProcessEntityStateEnum.ERROR);
         simpleEntiteSearch.setDefinedSearchSize(0);
-        simpleEntiteSearch.setForIdCurrentStep(idProcessExecute);
+        simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
         try {
             int nbError = JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
             return nbError;
@@ -220,7 +220,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
 
             ArrayList<HashMap<String, Object>> results = JadeProcessSqlUtil.executeQuery(sql.toString(), getClass());
 
-            processInfos.setNbEntiteOnError(countNbEntiteOnError(simpleExecutionProcess.getIdCurrentStep()));
+            processInfos.setNbEntiteOnError(countNbEntiteOnError(idProcessExecute));
 
             // With no matching row the sums come back null, so both values fall back to 0. Only
             // COUNT is tested; EXTIME is then parsed as integer text.

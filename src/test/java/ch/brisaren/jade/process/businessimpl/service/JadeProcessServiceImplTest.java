@@ -170,6 +170,20 @@ class JadeProcessServiceImplTest {
     }
 
     @Test
+    void anExecutionHasErrorsWhenItsEntitiesAreInError() throws Exception {
+        String ok = create("ok.csv", "1;Alpha;10");
+        String errors = create("errors.csv", "1;Alpha;x", "2;Beta;y");
+        for (String id : new String[] { ok, errors }) {
+            run(id, true);
+            run(id, false);
+        }
+        assertFalse(JadeProcessServiceLocator.getSimpleExecutionProcessService().read(ok).getHasError());
+        assertTrue(JadeProcessServiceLocator.getSimpleExecutionProcessService().read(errors).getHasError());
+        assertEquals(2, JadeProcessServiceLocator.getJadeProcessInfoServiceService().getInfos(errors)
+                .getNbEntiteOnError());
+    }
+
+    @Test
     void aFileIsTakenByOneProcessOnly() throws Exception {
         assertNotNull(create("once.csv", "1;Alpha;10"));
         assertNull(create("once.csv", "1;Alpha;10"));
