@@ -2,11 +2,13 @@ package brisaren.framework.bean;
 
 import brisaren.globall.api.BISession;
 
+import java.io.Serializable;
+
 /**
  * Bean échangé entre les actions du framework et les pages: il porte la session et le résultat de la dernière
  * opération (type "OK", "WARNING" ou "ERROR" et message).
  */
-public interface FWViewBeanInterface {
+public interface FWViewBeanInterface extends Serializable {
 
     public BISession getISession();
 

@@ -3,6 +3,6 @@
 %>
 <h1>Processus <%= h(vb.getKeyProcess()) %></h1>
 <p>Exécution: <span id="idExecutionProcess"><%= h(vb.getIdExecutionProcess()) %></span> - Etape: <%= h(vb.getProcessStep().getSimpleStep().getKeyStep()) %> (<%= h(vb.getProcessStep().getSimpleStep().getCsState()) %>)</p>
-<p><a href="<%= fx %>fx.process.jadeStepAjax.listerAJAX&idExecutionProcess=<%= u(vb.getIdExecutionProcess()) %>">Entités</a></p>
+<p><a href="<%= fx %>fx.process.jadeStepAjax.listerAJAX&searchModel.forIdExecuteProcess=<%= u(vb.getIdExecutionProcess()) %>">Entités</a></p>
 </body>
 </html>
