@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/code/typeCode_de.jsp" %>

@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/gsc/role_de.jsp" %>

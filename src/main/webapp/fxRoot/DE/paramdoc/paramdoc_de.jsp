@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/paramdoc/paramdoc_de.jsp" %>

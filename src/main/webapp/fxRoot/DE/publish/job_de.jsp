@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/publish/job_de.jsp" %>

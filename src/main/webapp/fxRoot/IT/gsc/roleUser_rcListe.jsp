@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/gsc/roleUser_rcListe.jsp" %>

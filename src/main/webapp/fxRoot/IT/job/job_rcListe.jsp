@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/job/job_rcListe.jsp" %>

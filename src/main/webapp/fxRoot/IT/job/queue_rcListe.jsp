@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/job/queue_rcListe.jsp" %>

@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/print/tags_rc.jsp" %>

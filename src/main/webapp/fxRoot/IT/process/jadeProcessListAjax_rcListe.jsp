@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/process/jadeProcessListAjax_rcListe.jsp" %>

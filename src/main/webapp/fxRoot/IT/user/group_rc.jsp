@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/user/group_rc.jsp" %>

@@ -1,0 +1,1 @@
+<%@ include file="/fxRoot/FR/user/user_rcListe.jsp" %>
