@@ -61,6 +61,16 @@ class JadeFsFacadeLocalTest {
     }
 
     @Test
+    void copyAndCreateFolderMakeMissingFolders() throws Exception {
+        Path source = Files.writeString(dir.resolve("a.txt"), "bonjour");
+
+        JadeFsFacade.copyFile(source.toString(), dir + "/published/b.txt");
+        JadeFsFacade.createFolder(dir + "/ged/affilies/757");
+        assertEquals("bonjour", Files.readString(dir.resolve("published/b.txt")));
+        assertTrue(Files.isDirectory(dir.resolve("ged/affilies/757")));
+    }
+
+    @Test
     void schemeWithoutService() {
         assertThrows(JadeServiceActivatorException.class, () -> JadeFsFacade.exists("gopher://host/a.txt"));
     }

@@ -25,7 +25,8 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
+import org.apache.commons.io.FileUtils;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -73,20 +74,10 @@ class FWIDocumentManagerTest {
         }
     }
 
-    private String modelDir;
-
+    /** The template is found through brisaren.xml's externalModelDir; the exporter makes its missing work folder. */
     @BeforeEach
-    void models() throws Exception {
-        modelDir = Jade.getInstance().getExternalModelDir();
-        // the models are in the resources: model/<app>/model/<template>.jasper
-        File template = new File(getClass().getResource("/model/fxRoot/model/FWIListe.jasper").toURI());
-        Jade.getInstance().setExternalModelDir(template.getParentFile().getParentFile().getParent() + "/");
-        new File(Jade.getInstance().getHomeDir(), "fxRoot/work").mkdirs();
-    }
-
-    @AfterEach
-    void restore() {
-        Jade.getInstance().setExternalModelDir(modelDir);
+    void freshWorkFolder() throws Exception {
+        FileUtils.deleteDirectory(new File(Jade.getInstance().getHomeDir(), "fxRoot/work"));
     }
 
     private static String export(FWIDocumentType type) throws Exception {

@@ -8,7 +8,6 @@ import brisaren.framework.printing.itext.export.FWIBatchExporter;
 import brisaren.framework.printing.itext.fill.FWIImportProperties;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BrisarenJobQueue;
-import brisaren.jade.common.Jade;
 import brisaren.jade.pdf.PdfTestFiles;
 import brisaren.jade.publish.document.JadePublishDocumentInfo;
 
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -80,19 +78,8 @@ class FWIScriptDocumentTest {
         }
     }
 
-    private String modelDir;
-
-    @BeforeEach
-    void models() throws Exception {
-        modelDir = Jade.getInstance().getExternalModelDir();
-        File template = new File(getClass().getResource("/model/fxRoot/model/FWIListe.jasper").toURI());
-        Jade.getInstance().setExternalModelDir(template.getParentFile().getParentFile().getParent() + "/");
-        new File(Jade.getInstance().getHomeDir(), "fxRoot/work").mkdirs();
-    }
-
     @AfterEach
     void restore() throws Exception {
-        Jade.getInstance().setExternalModelDir(modelDir);
         sql("DELETE FROM FWPARP WHERE PPACDI = 'P_DOC_DB'", "DELETE FROM FWDPAR WHERE IDPARAM = 9901");
         FWIImportProperties.resetCache();
     }

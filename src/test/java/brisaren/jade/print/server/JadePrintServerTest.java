@@ -10,44 +10,19 @@ import brisaren.jade.print.client.JadePrintServerFacade;
 import brisaren.jade.print.message.JadePrintTaskDefinition;
 import brisaren.jade.publish.document.JadePublishDocumentInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the print server builds each document of a task from its OpenDocument template, merges them and publishes the
- * merged PDF (the "system" attribution writes it to target/jade/published/).
+ * Job 6: the print server declared in brisaren.xml builds each document of a task from its OpenDocument template
+ * (the shipped model/topazTemplates/rappel.odt), merges them and publishes the merged PDF (the "system" attribution
+ * writes it to target/jade/published/).
  */
 class JadePrintServerTest {
 
-    private static void odt(File file, String text) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("content.xml"));
-            zip.write(("<office:document-content xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\" "
-                    + "xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\"><office:body><office:text>"
-                    + "<text:p>" + text + "</text:p></office:text></office:body></office:document-content>")
-                    .getBytes("UTF-8"));
-        }
-    }
-
     @Test
     void buildsMergesAndPublishes() throws Exception {
-        File templates = new File(Jade.getInstance().getExternalModelDir() + "topazTemplates");
-        templates.mkdirs();
-        odt(new File(templates, "rappel.odt"), "Rappel pour ${nom}");
-        JadePrintServer server = JadePrintServer.getInstance();
-        if (!server.isAlive()) {
-            server.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
-                    "<JadePrintServer><pdf.merge.maxsize>0</pdf.merge.maxsize></JadePrintServer>".getBytes()))
-                    .getDocumentElement());
-            server.start();
-        }
         File published = new File(Jade.getInstance().getHomeDir(), "published/rappels.pdf");
         published.delete();
 

@@ -27,6 +27,8 @@ import javax.imageio.ImageIO;
 
 import com.lowagie.text.pdf.PdfReader;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,8 +43,7 @@ class JadePublishProvidersTest {
     @BeforeAll
     static void start() throws Exception {
         // the destinations, emptied of the files of an earlier run
-        for (File dir : new File[] { PUBLISHED, new File("target/jade/printed"),
-                new File("target/jade/ged/affilies/757") }) {
+        for (File dir : new File[] { PUBLISHED, new File("target/jade/ged/affilies/757") }) {
             dir.mkdirs();
             for (File file : dir.listFiles()) {
                 file.delete();
@@ -187,6 +188,8 @@ class JadePublishProvidersTest {
 
     @Test
     void theDirectAndPrintResourcesSendPostScriptToThePrinter() throws Exception {
+        // the printer's folder is made when missing
+        FileUtils.deleteDirectory(new File("target/jade/printed"));
         publish("direct", pdf("direct", 2));
         publish("print", pdf("print", 1));
 

@@ -684,6 +684,7 @@ public abstract class FWIAbstractDocumentList extends BProcess {
         if (_getPath() != null) {
             try {
                 dir = new File(_getPath());
+                dir.mkdirs();
             } catch (Exception e) {
                 dir = null;
             }

@@ -75,8 +75,8 @@ public abstract class FWIAbstractExporter extends JRAbstractExporter implements 
 	}
 
 	/**
-	 * The export directory must already exist. Only a File object is built here and nothing is
-	 * created on disk. The name is the export file name plus the document type text, passed
+	 * The export directory is created when missing; the file itself is not created here. The name
+	 * is the export file name plus the document type text, passed
 	 * through JadeFilenameUtil.addOrReplaceFilenameSuffixUID.
 	 */
 	protected final File createTempFile() throws IOException {
@@ -90,7 +90,7 @@ public abstract class FWIAbstractExporter extends JRAbstractExporter implements 
 					exportFullDirectory = null;
 				}
 			}
-			if (null == exportFullDirectory || !exportFullDirectory.exists()) {
+			if (null == exportFullDirectory || !(exportFullDirectory.exists() || exportFullDirectory.mkdirs())) {
 				throw new IOException("Failed to create temporary file in " + exportFullDirectory + " : "
 						+ "the path does not exist");
 			}

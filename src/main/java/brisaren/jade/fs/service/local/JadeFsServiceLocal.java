@@ -67,7 +67,7 @@ public abstract class JadeFsServiceLocal extends JadeFsAbstractService {
     @Override
     protected final boolean createFolder(JadeUrl url) throws IOException {
         File file = new File(url.getFullPath());
-        return file.mkdir();
+        return file.mkdirs();
     }
 
     @Override
@@ -166,7 +166,9 @@ public abstract class JadeFsServiceLocal extends JadeFsAbstractService {
         OutputStream output = null;
         try {
             input = new FileInputStream(localUrl.getFullPath());
-            // Without the append flag, an existing target is truncated and overwritten.
+            // The target's folders are created when missing. Without the append flag, an existing
+            // target is truncated and overwritten.
+            new File(url.getFullPath()).getAbsoluteFile().getParentFile().mkdirs();
             output = new FileOutputStream(url.getFullPath());
             byte[] buffer = new byte[BUFFER_SIZE];
             int nb = 0;

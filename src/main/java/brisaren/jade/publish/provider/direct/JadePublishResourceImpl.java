@@ -14,6 +14,7 @@ import brisaren.jade.service.exception.JadeServiceActivatorException;
 import brisaren.jade.service.exception.JadeServiceLocatorException;
 import brisaren.jade.url.JadeUrlUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
@@ -83,8 +84,13 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
         }
         gsProperties.setProperty("filename", filename);
 
-        // The printer receives the output: a file, or a Ghostscript output such as %pipe%lpr.
-        gsProperties.setProperty("output.file", properties.getProperty(JadePublishResourceImpl.PS_PRINTER_NAME));
+        // The printer receives the output: a file, whose folder is made when missing, or a Ghostscript
+        // output such as %pipe%lpr.
+        String printer = properties.getProperty(JadePublishResourceImpl.PS_PRINTER_NAME);
+        if (!printer.startsWith("%")) {
+            new File(printer).getAbsoluteFile().getParentFile().mkdirs();
+        }
+        gsProperties.setProperty("output.file", printer);
         String deviceName = properties.getProperty(JadePublishResourceImpl.DEVICE_NAME);
         // A null or empty device.name keeps ps2write.
         if (!JadeStringUtil.isEmpty(deviceName)) {

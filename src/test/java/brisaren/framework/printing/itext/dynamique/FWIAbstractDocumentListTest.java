@@ -12,6 +12,8 @@ import brisaren.jade.publish.client.JadePublishDocument;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -56,7 +58,8 @@ class FWIAbstractDocumentListTest {
     }
 
     private static String print(String type) throws Exception {
-        new File(Jade.getInstance().getHomeDir() + "work").mkdirs();
+        // a fresh work folder, which the list makes
+        FileUtils.deleteDirectory(new File(Jade.getInstance().getHomeDir() + "work"));
         BSession session = new BSession("FRAMEWORK");
         session._connectAnonymous();
         Langues list = new Langues(session);
