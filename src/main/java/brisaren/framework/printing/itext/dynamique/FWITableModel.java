@@ -95,7 +95,10 @@ public class FWITableModel {
 		// Changer la couleur de fond si nécessaire
 		if (rowBackground) {
 			tableModel.getDefaultCell().setBackgroundColor(getColorBackGround());
-			tableModel.getDefaultCell().setGrayFill(grayscale);
+			// a gray scale of 0 means no gray (in iText 2 it would be black over the background)
+			if (grayscale > 0) {
+				tableModel.getDefaultCell().setGrayFill(grayscale);
+			}
 		}
 		// Ajouter le(s) phrase
 		tableModel.addCell(phrase);

@@ -79,5 +79,7 @@ class FWIAbstractDocumentListTest {
         assertTrue(rtf.startsWith("{\\rtf") && rtf.split("Allemand", -1).length == 2, rtf);
         String html = new String(Files.readAllBytes(new File(print(FWIAbstractDocumentList.HTML)).toPath()), "ISO-8859-1");
         assertTrue(html.split("Allemand", -1).length == 2, html);
+        // rows without gray keep the background colour (no black rows)
+        assertTrue(!html.contains("#000000"), html);
     }
 }
