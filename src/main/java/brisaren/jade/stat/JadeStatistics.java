@@ -95,7 +95,8 @@ public final class JadeStatistics extends JadeAbstractSavable {
 
     /**
      * One record per token: every measure ended with the same token adds to that record.
-     * addStatistic and addRecord lock the instance while they change the map.
+     * addStatistic, addRecord and getRecords lock the map, not the instance: a save holds the instance while it
+     * logs, and logging adds statistics.
      */
     private Map<String, JadeStatisticsRecord> records = new HashMap<String, JadeStatisticsRecord>();
 
@@ -122,11 +123,13 @@ public final class JadeStatistics extends JadeAbstractSavable {
     }
 
     @Override
-    protected synchronized void addRecord(Comparable record) {
+    protected void addRecord(Comparable record) {
         // The argument must be a JadeStatisticsRecord. A record whose token already exists
         // replaces the old one, and the counts are not merged.
         JadeStatisticsRecord statisticsRecord = (JadeStatisticsRecord) record;
-        getRecordsAsMap().put(statisticsRecord.getToken(), statisticsRecord);
+        synchronized (records) {
+            getRecordsAsMap().put(statisticsRecord.getToken(), statisticsRecord);
+        }
     }
 
     /**
@@ -136,26 +139,28 @@ public final class JadeStatistics extends JadeAbstractSavable {
      * @param collectedData
      *            données collectées pour une mesure
      */
-    protected synchronized void addStatistic(JadeStatisticsCollect collectedData) {
+    protected void addStatistic(JadeStatisticsCollect collectedData) {
         if (collectedData == null) {
             return;
         }
 
-        JadeStatisticsRecord record = getRecordsAsMap().get(collectedData.getToken());
-        if (record == null) {
-            record = new JadeStatisticsRecord(collectedData.getToken());
-            getRecordsAsMap().put(record.getToken(), record);
-        }
+        synchronized (records) {
+            JadeStatisticsRecord record = getRecordsAsMap().get(collectedData.getToken());
+            if (record == null) {
+                record = new JadeStatisticsRecord(collectedData.getToken());
+                getRecordsAsMap().put(record.getToken(), record);
+            }
 
-        // Ajout des valeurs
-        long duration = (collectedData.getEndTime() - collectedData.getBeginTime());
-        // If the clock moves back between the constructor and end(), the duration would be
-        // negative. It is counted as 0 ms, so the count still grows. For example, begin 1000 and
-        // end 1250 add 250 ms.
-        if (duration < 0) {
-            duration = 0;
+            // Ajout des valeurs
+            long duration = (collectedData.getEndTime() - collectedData.getBeginTime());
+            // If the clock moves back between the constructor and end(), the duration would be
+            // negative. It is counted as 0 ms, so the count still grows. For example, begin 1000 and
+            // end 1250 add 250 ms.
+            if (duration < 0) {
+                duration = 0;
+            }
+            record.addStatistics(duration);
         }
-        record.addStatistics(duration);
     }
 
     /**
@@ -167,7 +172,7 @@ public final class JadeStatistics extends JadeAbstractSavable {
     @Override
     @SuppressWarnings("deprecation")
     protected void finalize() throws Throwable {
-        // Records are cleared before the superclass shutdown.
+        // Records are cleared after the superclass shutdown has saved them.
         shutdown();
         super.finalize();
     }
@@ -182,8 +187,10 @@ public final class JadeStatistics extends JadeAbstractSavable {
     public Collection<JadeStatisticsRecord> getRecords() {
         // The TreeMap copy sorts by token and gives a snapshot. Measures added later do not appear
         // in the returned collection.
-        Map<String, JadeStatisticsRecord> sortedMap = new TreeMap<String, JadeStatisticsRecord>(getRecordsAsMap());
-        return sortedMap.values();
+        synchronized (records) {
+            Map<String, JadeStatisticsRecord> sortedMap = new TreeMap<String, JadeStatisticsRecord>(getRecordsAsMap());
+            return sortedMap.values();
+        }
     }
 
     protected Map<String, JadeStatisticsRecord> getRecordsAsMap() {
@@ -271,8 +278,8 @@ public final class JadeStatistics extends JadeAbstractSavable {
     @Override
     public void shutdown() {
         // The started flag is left as it was.
-        getRecordsAsMap().clear();
         super.shutdown();
+        getRecordsAsMap().clear();
     }
 
     /**

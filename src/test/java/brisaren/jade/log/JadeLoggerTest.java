@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.jade.common.Jade;
+import brisaren.jade.common.JadePrintStreamManager;
 import brisaren.jade.context.JadeContextImplementation;
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.context.JadeThreadActivator;
@@ -39,6 +40,24 @@ class JadeLoggerTest {
         File saved = new File(JadeStatistics.getInstance().getTextFilename());
         assertEquals(new File(Jade.getInstance().getLogDir()).getAbsoluteFile(), saved.getAbsoluteFile().getParentFile());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    void printingDoesNotWaitForAStatisticsSave() throws Exception {
+        // save() holds the statistics while it reaches the logger, whose holder prints, and printing adds a statistic
+        Jade.getInstance();
+        Thread save = new Thread(() -> JadeStatistics.getInstance().save());
+        Thread print = new Thread(() -> JadePrintStreamManager.getInstance().println("printed during a save"));
+        synchronized (JadeLogger.getInstance()) {
+            save.start();
+            while (save.isAlive() && save.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(10);
+            }
+            print.start();
+            print.join(5000);
+            assertFalse(print.isAlive());
+        }
+        save.join();
     }
 
     @Test
