@@ -102,7 +102,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
         // The last argument of invoke is the method hash the server matches the call against. It
         // must change together with the method's signature, or the server rejects the call.
         Object $result = ref.invoke(this, $method_exportService_0, new java.lang.Object[] { session },
-                7000589142162737917L);
+                7766173550589366002L);
 
         // If the server returns a value of another type, it surfaces here as ClassCastException.
         return (String)$result;
@@ -122,7 +122,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
         // Methods declared with throws Exception let every exception from invoke, remote or
         // application-side, reach the caller unchanged.
         Object $result = ref.invoke(this, $method_getAPIFor_1, new java.lang.Object[] { session, clazz },
-                3172133818312251544L);
+                817933537749599184L);
 
         // The result is returned as received, with no cast, and the caller decides its type from
         // clazz.
@@ -143,7 +143,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
         // The String overload has its own hash, distinct from the Class overload, and the two must
         // not be swapped.
         Object $result = ref.invoke(this, $method_getAPIFor_2, new java.lang.Object[] { session, className },
-                -8035845912175273510L);
+                4245317943027860639L);
 
         return $result;
 
@@ -219,7 +219,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
     public Object getImplementationFor(BISession session, Class clazz) throws Exception {
 
         Object $result = ref.invoke(this, $method_getImplementationFor_6, new java.lang.Object[] { session, clazz },
-                -2195812146026727107L);
+                -363868414150178213L);
 
         return $result;
 
@@ -236,7 +236,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
     public Object getImplementationFor(BISession session, String className) throws Exception {
 
         Object $result = ref.invoke(this, $method_getImplementationFor_7, new java.lang.Object[] { session, className },
-                7682837264019329099L);
+                1375048824486135682L);
 
         return $result;
 
@@ -327,7 +327,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
     @Override
     public BISystem getSystem() throws java.rmi.RemoteException {
         try {
-            Object $result = ref.invoke(this, $method_getSystem_12, null, 6510004653610260553L);
+            Object $result = ref.invoke(this, $method_getSystem_12, null, -697972300788707359L);
             return ((BISystem)$result);
         } catch (RuntimeException e) {
             throw e;
@@ -367,7 +367,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
 
         // This method declares Exception, so nothing is wrapped; RemoteException is listed as
         // well, but Exception already covers it.
-        Object $result = ref.invoke(this, $method_newSession_14, null, 5398291648642449418L);
+        Object $result = ref.invoke(this, $method_newSession_14, null, -2742558824986425039L);
 
         return (BISession)$result;
 
@@ -386,7 +386,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
         // The session argument is marshalled the way RMI marshals any argument: by value if
         // serializable, or as a remote reference if exported.
         Object $result = ref.invoke(this, $method_newSession_15, new java.lang.Object[] { session },
-                7043239006911790600L);
+                5695453775745310677L);
 
         return (BISession)$result;
 
@@ -404,7 +404,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
     public BISession newSession(String category1, String category2) throws Exception, java.rmi.RemoteException {
 
         Object $result = ref.invoke(this, $method_newSession_16, new java.lang.Object[] { category1, category2 },
-                -1791751754974962042L);
+                7408750952039490958L);
 
         return (BISession)$result;
 
@@ -424,7 +424,7 @@ public final class BApplication_Stub extends RemoteStub implements BIBrisarenApp
         // Unlike the other newSession overloads, this one declares only Exception, and a
         // RemoteException from invoke still reaches the caller through it.
         Object $result = ref.invoke(this, $method_newSession_17, new java.lang.Object[] { category1, category2,
-                category3 }, -5611645750622379890L);
+                category3 }, -8106900602523064664L);
 
         return (BISession)$result;
 

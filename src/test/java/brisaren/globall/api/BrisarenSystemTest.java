@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import brisaren.globall.db.BSystem;
+import brisaren.framework.servlets.WebAppServer;
 import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.db.BrisarenServerDebug;
-import brisaren.jade.common.Jade;
 
 import java.io.ByteArrayOutputStream;
-import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,20 +34,13 @@ class BrisarenSystemTest {
     }
 
     @Test
-    void systemThroughRmiWhenRmiPortIsSet() throws Exception {
-        // <Jade><rmiPort>: a new system starts the registry on that port and binds itself under its id
-        Jade.getInstance().setRmiPort(18099);
-        BSystem served = null;
-        try {
-            served = new BSystem();
-            BISystem remote = BrisarenSystem.getSystem("BRISAREN_RMI");
-            assertEquals("BRISAREN", remote.getId());
-            assertEquals("FX", remote.getApplication("FX").getId());
-        } finally {
-            Jade.getInstance().setRmiPort(0);
-            if (served != null) {
-                UnicastRemoteObject.unexportObject(served, true);
-            }
-        }
+    void sessionThroughRmi() throws Exception {
+        // <Jade><rmiPort> of brisaren.xml: the system starts the registry on that port and binds itself under its id;
+        // the application's calls go through BApplication_Stub
+        WebAppServer.base();
+        BIApplication fx = BrisarenSystem.getSystem("BRISAREN_RMI").getApplication("FX");
+        assertEquals("FX", fx.getId());
+        assertEquals("BRISAREN", fx.getSystem().getId());
+        assertEquals(WebAppServer.ADMIN, fx.newSession(WebAppServer.ADMIN, WebAppServer.ADMIN_PASSWORD).getUserId());
     }
 }
