@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import brisaren.framework.security.FWSecurityLoginException;
+import brisaren.framework.security.FWSecurityManager;
+import brisaren.fx.ud.adapter.FXUDConfig;
+import brisaren.globall.db.BApplication;
+import brisaren.globall.db.BrisarenServer;
+import brisaren.jade.admin.JadeAdminConfig;
+import brisaren.jade.admin.JadeAdminServiceLocator;
 import brisaren.jade.admin.JadeAdminServiceLocatorProvider;
 
 import java.nio.file.Files;
@@ -22,7 +29,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
- * The shipped userDirectory.xml against an UnboundID in-memory LDAP server on 127.0.0.1:10389.
+ * The shipped userDirectory.xml against an UnboundID in-memory LDAP server on 127.0.0.1:10389 holding
+ * userDirectory.ldif.
  */
 class JadeLdapUtilTest {
 
@@ -36,13 +44,8 @@ class JadeLdapUtilTest {
         serverConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
                 java.net.InetAddress.getByName("127.0.0.1"), 10389, null));
         server = new InMemoryDirectoryServer(serverConfig);
-        server.add("dn: dc=brisaren,dc=test", "objectClass: domain", "dc: brisaren");
-        server.add("dn: ou=users,dc=brisaren,dc=test", "objectClass: organizationalUnit", "ou: users");
-        server.add("dn: ou=groups,dc=brisaren,dc=test", "objectClass: organizationalUnit", "ou: groups");
-        server.add("dn: uid=anna,ou=users,dc=brisaren,dc=test", "objectClass: inetOrgPerson", "uid: anna",
-                "cn: Anna Muster", "givenName: Anna", "sn: Muster", "mail: anna@brisaren.test");
-        server.add("dn: cn=gestion,ou=groups,dc=brisaren,dc=test", "objectClass: groupOfNames", "cn: gestion",
-                "member: uid=anna,ou=users,dc=brisaren,dc=test");
+        server.importFromLDIF(true, Path.of(JadeLdapUtilTest.class.getResource("/userDirectory.ldif").toURI())
+                .toString());
         server.startListening();
         config = (JadeUserDirectoryLdapConfig) JadeUserDirectoryConfigReader.read(Path.of(
                 JadeLdapUtilTest.class.getResource("/userDirectory.xml").toURI()).toString());
@@ -61,9 +64,27 @@ class JadeLdapUtilTest {
                 config.getUserSchemaBaseDn()));
         assertEquals("anna@brisaren.test", JadeLdapUtil.ldapLoad(ctx, "(uid=anna)", config.getBaseDn()).get(
                 config.getUserSchemaEmailProperty()).get());
-        assertArrayEquals(new String[] { "gestion" }, JadeLdapUtil.ldapFind(ctx, config.getGroupSchemaLdapQuery(),
-                config.getGroupSchemaBaseDn(), config.getGroupSchemaNameProperty()));
         assertNull(JadeLdapUtil.findDn(ctx, "(uid=" + JadeLdapUtil.sanitize("*") + ")", config.getBaseDn()));
+    }
+
+    @Test
+    void logsInThroughTheShippedFile() throws Exception {
+        JadeAdminServiceLocatorProvider provider = JadeAdminServiceLocatorProvider.getInstance();
+        JadeAdminConfig configurator = provider.getConfigurator();
+        JadeAdminServiceLocator locator = provider.getServiceLocator();
+        provider.setConfigurator(new FXUDConfig(config));
+        provider.setServiceLocator(JadeAdminServiceLocatorProvider.buildLocatorForUserDirectory(config));
+        try {
+            FWSecurityManager security = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(
+                    "FRAMEWORK"))._getSecurityManager();
+            assertEquals("anna", security.login(null, "anna", "anna1").getIdUser());
+            assertThrows(FWSecurityLoginException.class, () -> security.login(null, "anna", "ben1"));
+            assertArrayEquals(new String[] { "gFWAdmin" }, provider.getServiceLocator().getUserGroupService()
+                    .findAllIdGroupForIdUser("anna"));
+        } finally {
+            provider.setConfigurator(configurator);
+            provider.setServiceLocator(locator);
+        }
     }
 
     @Test
