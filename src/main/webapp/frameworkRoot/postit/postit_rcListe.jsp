@@ -2,7 +2,7 @@
     FWNotePManager manager = (FWNotePManager) session.getAttribute("viewBean");
     String tableSource = request.getParameter("forTableSource");
     String sourceId = request.getParameter("forSourceId");
-    String action = request.getContextPath() + request.getServletPath();
+    String action = request.getContextPath() + request.getAttribute("javax.servlet.forward.servlet_path");
 %><!DOCTYPE html>
 <html>
 <head><title>Post-it</title></head>

@@ -46,8 +46,10 @@ class FWActionHandlersTest {
                 "TPOST", "forSourceId", "9", "description", "Rappel", "memo", "Texte du rappel");
         assertTrue(page.body().contains("<td>Rappel</td>"), page.body());
         String noteid = page.body().replaceAll("(?s).*name=\"noteid\" value=\"(\\d+)\".*", "$1");
+        // the list's forms post where the page says
+        String action = page.body().replaceAll("(?s).*<form method=\"post\" action=\"([^\"]*)\".*", "$1");
 
-        page = admin.post("/fx", "userAction", "framework.postit.supprimer", "noteid", noteid, "forTableSource",
+        page = admin.post(action, "userAction", "framework.postit.supprimer", "noteid", noteid, "forTableSource",
                 "TPOST", "forSourceId", "9");
         assertFalse(page.body().contains("Rappel"), page.body());
     }
