@@ -4,6 +4,7 @@
     String dest = request.getParameter("jdest");
     String[] infos = JadeHttpUtil.getInfosFromAttributes(request);
     String[] errors = JadeHttpUtil.getErrorsFromAttributes(request);
+    JadeHttpUtil.removeErrorsFromAttributes(request);
 %><%!
     private static String html(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

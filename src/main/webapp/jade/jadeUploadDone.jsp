@@ -2,6 +2,7 @@
     // Page shown after an upload of JadeHttpUploadServlet (jaction=jade.upload.done), with the upload errors if any.
     String uri = request.getParameter("juri");
     String[] errors = JadeHttpUtil.getErrorsFromAttributes(request);
+    JadeHttpUtil.removeErrorsFromAttributes(request);
 %><%!
     private static String html(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

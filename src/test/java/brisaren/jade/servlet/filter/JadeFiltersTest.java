@@ -1,6 +1,7 @@
 package brisaren.jade.servlet.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.framework.servlets.WebAppServer;
@@ -54,6 +55,16 @@ class JadeFiltersTest {
         assertTrue(page.uri().getPath().endsWith("/jade/jadeLogin.jsp"));
     }
 
+    @Test
+    void failedLoginErrorIsShownOnce() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        HttpResponse<String> page = browser.post("/jadeUpload", "jaction", "jade.login", "juser", "admin", "jpassword",
+                "wrong");
+        assertTrue(page.body().contains("Invalid password"), page.body());
+        page = browser.get("/jade/jadeLogin.jsp");
+        assertFalse(page.body().contains("class=\"error\""), page.body());
+    }
+
     /** A request from 127.0.0.2 to an administration service, outside the range of brisaren.xml. */
     @Test
     void ipControlRefusesAddressesOutsideTheRanges() throws Exception {
@@ -77,7 +88,7 @@ class JadeFiltersTest {
         try (Connection connection = JadeJdbcDriverManager.getInstance().getConnection(
                 Jade.getInstance().getDefaultJdbcUrl())) {
             ResultSet rs = connection.createStatement().executeQuery(
-                    "SELECT status, dow FROM JADEMONW WHERE method='POST'");
+                    "SELECT status, dow FROM JADEMONW WHERE method='POST' AND serv='wsapi'");
             assertTrue(rs.next());
             assertEquals(200, rs.getInt(1));
             assertTrue(rs.getInt(2) >= 1 && rs.getInt(2) <= 7);
