@@ -1,5 +1,6 @@
 package brisaren.fx.code.application.handler;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.framework.servlets.WebAppServer;
@@ -47,5 +48,30 @@ class FXSystemCodeActionHandlerTest {
                 "plageValeurFin", "0", "valeurAlpha", "abc", "valeurNumerique", "0", "unite", "0", "designation", "Essai");
         page = browser.get("/fx?userAction=fx.code.param.lister&forModule=FX").body();
         assertTrue(page.contains("P_TEST") && page.contains("Essai"), page);
+    }
+
+    @Test
+    void newTypeCodeIsListedAndItsSystemCodeTakesAnotherId() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        String page = browser.post("/fx", "userAction", "fx.code.typeCode.ajouter", "group", "FXTEST", "libelle",
+                "Essai", "userCodeCode", "E", "userCodeLibelle", "Type essai").body();
+        String id = page.replaceAll("(?s).*name=\"forIdTypeCode\" value=\"(\\d+)\".*", "$1");
+        page = browser.get("/fx?userAction=fx.code.typeCode.lister&forGroupLike=FXTEST").body();
+        assertTrue(page.contains("fx.code.systemCode.chercher&selectedId=" + id + "\""), page);
+        browser.post("/fx", "userAction", "fx.code.systemCode.ajouter", "idTypeCode", id, "libelle", "Un", "group",
+                "FXTEST", "order", "1", "userCodeCode", "U", "userCodeLibelle", "Code essai");
+        page = browser.get("/fx?userAction=fx.code.systemCode.lister&forIdTypeCode=" + id).body();
+        assertTrue(page.contains("Code essai"), page);
+    }
+
+    @Test
+    void searchPageShowsNoEarlierError() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        String page = browser.get("/fx?userAction=fx.code.typeCode.supprimer&selectedId=4010").body();
+        assertTrue(page.contains("is not Allowed"), page);
+        page = browser.get("/fx?userAction=fx.code.systemCode.chercher&selectedId=4010").body();
+        assertFalse(page.contains("id=\"message\""), page);
     }
 }
