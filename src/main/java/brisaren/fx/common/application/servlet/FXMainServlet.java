@@ -12,6 +12,7 @@ import brisaren.framework.menu.FWMenuCache;
 import brisaren.framework.servlets.FWServlet;
 import brisaren.framework.util.FWMessageFormat;
 import brisaren.framework.utils.urls.FWUrlsStack;
+import brisaren.fx.common.application.handler.FXAbstractBaseHandler;
 import brisaren.globall.api.BISession;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BSessionUtil;
@@ -209,8 +210,11 @@ public final class FXMainServlet extends FWServlet {
             }
 
             try {
-                BSessionUtil.initContext((BSession) mainController.getSession(), request);
                 IFWActionHandler actionHandler = actionHandlerFactory.newInstance(request, this);
+                // FX's own handlers read the errors of their sessions: the thread context is for the others
+                if (!(actionHandler instanceof FXAbstractBaseHandler)) {
+                    BSessionUtil.initContext((BSession) mainController.getSession(), request);
+                }
                 actionHandler.doAction(session, request, response, mainController);
             } catch (Exception e) {
                 JadeLogger.warn(this, "Action failed  : action " + new FWRequestActionAdapter().adapt(request).toString() + " - "

@@ -41,4 +41,13 @@ class FXAttributionActionHandlerTest {
         page = browser.get("/fx?userAction=fx.gsc.attribution.lister&forRole=rTest").body();
         assertTrue(page.contains("Modification") && !page.contains("Lecture"), page);
     }
+
+    @Test
+    void startDateBeforeTodayComesBackOnTheForm() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        String page = browser.post("/fx", "userAction", "fx.gsc.roleGroup.ajouter", "idRole", "rFWAdmin", "idGroup",
+                "gFWAdmin", "dateStart", "01.01.2000", "dateEnd", "").body();
+        assertTrue(page.contains("starting date &lt; today") && page.contains("value=\"01.01.2000\""), page);
+    }
 }
