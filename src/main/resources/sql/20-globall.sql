@@ -47,6 +47,7 @@ INSERT INTO FWCOUP (PCOSID, PLAIDE, PCOUID, PCOLUT) VALUES
     (401002, 'F', 'A', 'Avertissement'), (401002, 'D', 'W', 'Warnung'),
     (401003, 'F', 'E', 'Erreur'), (401003, 'D', 'F', 'Fehler'),
     (401004, 'F', 'F', 'Fatal'), (401004, 'D', 'S', 'Schwerer Fehler');
--- Counters of the ids of new type codes (FWCOSP1) and system codes (FWCOSP2): above the codes seeded here, apart.
-INSERT INTO FWINCP (PINCID, PCOSID, PINCAN, PINCIA, PINCVA) VALUES ('FWCOSP1', 0, 0, '', 5000),
+-- Counters of the ids of new type codes (FWCOSP1, from 500001) and system codes (FWCOSP2, from 1000001): apart from
+-- each other and above the codes seeded here.
+INSERT INTO FWINCP (PINCID, PCOSID, PINCAN, PINCIA, PINCVA) VALUES ('FWCOSP1', 0, 0, '', 500000),
     ('FWCOSP2', 0, 0, '', 1000000);
