@@ -18,6 +18,7 @@ import brisaren.globall.db.BSession;
 import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.admin.JadeAdminServiceLocatorProvider;
 import brisaren.jade.client.util.JadeDateUtil;
+import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.common.Jade;
 import brisaren.jade.common.JadeCodingUtil;
 import brisaren.jade.common.JadeError;
@@ -249,6 +250,7 @@ public final class FXMainServlet extends FWServlet {
     @Override
     public void init() {
         try {
+            FXMainServlet.setDevMode(JadeStringUtil.parseBoolean(getInitParameter("dev.mode"), false));
             FWMenuCache.getInstance().addFile("menuFX.xml");
         } catch (Exception e) {
             throw new JadeError(e);

@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.framework.servlets.WebAppServer;
+import brisaren.fx.common.application.servlet.FXMainServlet;
+
+import java.util.Collections;
+import java.util.Enumeration;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +80,43 @@ class FXSystemCodeActionHandlerTest {
         assertTrue(page.contains("is not Allowed"), page);
         page = browser.get("/fx?userAction=fx.code.systemCode.chercher&selectedId=4010").body();
         assertFalse(page.contains("id=\"message\""), page);
+    }
+
+    /** The servlet's configuration: the init-param dev.mode of web.xml, off as shipped. */
+    private static ServletConfig devMode(String value) {
+        return new ServletConfig() {
+            public String getServletName() {
+                return "fx";
+            }
+
+            public ServletContext getServletContext() {
+                return null;
+            }
+
+            public String getInitParameter(String name) {
+                return "dev.mode".equals(name) ? value : null;
+            }
+
+            public Enumeration<String> getInitParameterNames() {
+                return Collections.enumeration(Collections.singleton("dev.mode"));
+            }
+        };
+    }
+
+    @Test
+    void typeCodeIsDeletedInDevModeOnly() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        String page = browser.post("/fx", "userAction", "fx.code.typeCode.ajouter", "group", "FXDEV", "libelle",
+                "Essai", "userCodeCode", "D", "userCodeLibelle", "Type dev").body();
+        String id = page.replaceAll("(?s).*name=\"forIdTypeCode\" value=\"(\\d+)\".*", "$1");
+        try {
+            new FXMainServlet().init(devMode("true"));
+            browser.get("/fx?userAction=fx.code.typeCode.supprimer&selectedId=" + id);
+        } finally {
+            new FXMainServlet().init(devMode("false"));
+        }
+        page = browser.get("/fx?userAction=fx.code.typeCode.lister&forGroupLike=FXDEV").body();
+        assertFalse(page.contains("fx.code.systemCode.chercher&selectedId=" + id + "\""), page);
     }
 }
