@@ -10,6 +10,8 @@ import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.db.BrisarenServerDebug;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.rmi.registry.LocateRegistry;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +44,18 @@ class BrisarenSystemTest {
         assertEquals("FX", fx.getId());
         assertEquals("BRISAREN", fx.getSystem().getId());
         assertEquals(WebAppServer.ADMIN, fx.newSession(WebAppServer.ADMIN, WebAppServer.ADMIN_PASSWORD).getUserId());
+    }
+
+    @Test
+    void aBatchJobLeavesTheServersRmiName() throws Exception {
+        // the batch job's JVM opens the system on the shipped brisaren.xml, which has no rmiPort: it binds nothing
+        WebAppServer.base();
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process job = new ProcessBuilder(java, "-cp", System.getProperty("surefire.test.class.path"),
+                "brisaren.globall.tools.BrisarenCommandLineJob", "classname=brisaren.NoSuchJob", "application=FX")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(255, job.waitFor());
+        BISystem system = (BISystem) LocateRegistry.getRegistry("127.0.0.1", 18099).lookup("BRISAREN");
+        assertEquals("FX", system.getApplication("FX").getId());
     }
 }
