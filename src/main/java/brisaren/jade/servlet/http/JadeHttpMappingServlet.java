@@ -35,6 +35,17 @@ import javax.servlet.http.HttpServletResponse;
 public final class JadeHttpMappingServlet extends HttpServlet {
 
     /**
+     * Reads and answers the JSON in UTF-8, as {@link JadeHttpPropertiesServlet} does
+     */
+    @Override
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException,
+            IOException {
+        request.setCharacterEncoding("UTF-8");
+        response.setCharacterEncoding("UTF-8");
+        super.service(request, response);
+    }
+
+    /**
      * @see javax.servlet.http.HttpServlet#doDelete(javax.servlet.http.HttpServletRequest,
      *      javax.servlet.http.HttpServletResponse)
      */

@@ -31,11 +31,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class JadeHttpServletsTest {
 
+    /** JSON sent and read as UTF-8, the way the fetch calls of the mapping and properties pages do. */
     private static String send(String method, String path, String json) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppServer.base() + path))
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody()
+                .header("Content-Type", "text/plain;charset=UTF-8").method(method, json == null ? HttpRequest.BodyPublishers.noBody()
                         : HttpRequest.BodyPublishers.ofString(json)).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
     }
 
     @Test
@@ -82,9 +83,9 @@ class JadeHttpServletsTest {
 
     @Test
     void mappingsAndPropertiesInJson() throws Exception {
-        assertTrue(send("POST", "/jadeMapping", "{\"key\":\"ws.k\",\"value\":\"v1\"}").contains("\"response\":\"ok\""));
+        assertTrue(send("POST", "/jadeMapping", "{\"key\":\"ws.k\",\"value\":\"Genève\"}").contains("\"response\":\"ok\""));
         assertTrue(send("PUT", "/jadeMapping", "{\"key\":\"ws.k\",\"value\":\"v2\"}").contains("already exists"));
-        assertEquals("{\"key\":\"ws.k\",\"value\":\"v1\"}", send("GET", "/jadeMapping?key=ws.k", null).trim());
+        assertEquals("{\"key\":\"ws.k\",\"value\":\"Genève\"}", send("GET", "/jadeMapping?key=ws.k", null).trim());
         assertTrue(send("GET", "/jadeMapping?filter=ws.", null).contains("\"ws.k\""));
         send("DELETE", "/jadeMapping", "{\"key\":\"ws.k\"}");
         assertEquals("[]", send("GET", "/jadeMapping?filter=ws.", null).trim());
