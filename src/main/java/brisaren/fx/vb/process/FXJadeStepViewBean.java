@@ -113,10 +113,6 @@ public class FXJadeStepViewBean extends BJadePersistentObjectViewBean {
      */
     @Override
     public void retrieve() throws Exception {
-        // The field takes the name from the incoming step before any read. The local keyProcess
-        // below is what drives the definition lookup.
-        this.keyProcess = processStep.getSimpleExecutionProcess().getName();
-        String keyProcess;
         // In this mode the id is taken as an execution process id. processInfos stays empty and
         // the step id is cleared.
         if (byIdProcess) {

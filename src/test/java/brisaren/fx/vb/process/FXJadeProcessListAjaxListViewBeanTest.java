@@ -85,6 +85,7 @@ class FXJadeProcessListAjaxListViewBeanTest {
         String page = browser.get(link(browser.get("/fx?userAction=fx.process.jadeProcessListAjax.lister").body(),
                 id)).body();
         assertTrue(page.contains("<span id=\"idExecutionProcess\">" + id + "</span>"), page);
+        assertTrue(page.contains("<h1>Processus FXSampleProcess</h1>"), page);
         String entities = browser.get(link(page, "Entités")).body();
         assertEquals(2, entities.split("class=\"row\"").length - 1, entities);
         assertTrue(entities.contains(">2 - Beta - abc - "), entities);
