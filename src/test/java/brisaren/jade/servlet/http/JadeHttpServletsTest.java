@@ -34,7 +34,8 @@ class JadeHttpServletsTest {
     /** JSON sent and read as UTF-8, the way the fetch calls of the mapping and properties pages do. */
     private static String send(String method, String path, String json) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebAppServer.base() + path))
-                .header("Content-Type", "text/plain;charset=UTF-8").method(method, json == null ? HttpRequest.BodyPublishers.noBody()
+                .header("Content-Type", "text/plain;charset=UTF-8")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody()
                         : HttpRequest.BodyPublishers.ofString(json)).build(),
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
     }
