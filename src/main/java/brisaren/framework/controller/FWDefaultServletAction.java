@@ -19,7 +19,9 @@ import brisaren.jsp.util.BrisarenJSPBeanUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -460,7 +462,8 @@ public class FWDefaultServletAction implements IFWActionHandler {
                 int pos = destinationParams.toUpperCase().indexOf("_METHOD=");
                 pos += "_METHOD=".length();
                 String prev = destinationParams.substring(0, pos);
-                String next = destinationParams.substring(pos);
+                int end = destinationParams.indexOf('&', pos);
+                String next = end == -1 ? "" : destinationParams.substring(end);
                 destinationParams = prev + "upd" + next;
             }
         }
@@ -964,7 +967,15 @@ public class FWDefaultServletAction implements IFWActionHandler {
     private FWAJAXViewBeanInterface deserializeViewBean(String hexaSerializedViewBean) throws ClassNotFoundException {
         try {
             byte[] serializedViewBean = Hex.decodeHex((hexaSerializedViewBean.toCharArray()));
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(serializedViewBean));
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(serializedViewBean)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedViewBeanClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Class not allowed in serialized viewBean");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             FWAJAXViewBeanInterface viewBean = (FWAJAXViewBeanInterface) in.readObject();
             in.close();
             return viewBean;
@@ -973,6 +984,25 @@ public class FWDefaultServletAction implements IFWActionHandler {
         } catch (IOException e) {
             throw new ClassNotFoundException("Could not retrieve serialized viewBean : " + e.getMessage());
         }
+    }
+
+    private static boolean isAllowedViewBeanClass(String className) {
+        String name = className;
+        if (name.startsWith("[")) {
+            while (name.startsWith("[")) {
+                name = name.substring(1);
+            }
+            if (name.length() == 1) {
+                return true;
+            }
+            if (name.startsWith("L") && name.endsWith(";")) {
+                name = name.substring(1, name.length() - 1);
+            }
+        }
+        return name.startsWith("brisaren.") || name.startsWith("ch.brisaren.") || name.startsWith("java.lang.")
+                || name.startsWith("java.util.") || name.startsWith("java.math.") || name.startsWith("java.sql.")
+                || name.startsWith("java.text.") || name.equals("java.rmi.server.UnicastRemoteObject")
+                || name.equals("java.rmi.server.RemoteServer") || name.equals("java.rmi.server.RemoteObject");
     }
 
     /**
