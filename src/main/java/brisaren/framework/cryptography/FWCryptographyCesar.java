@@ -157,6 +157,12 @@ public final class FWCryptographyCesar {
 
         int dummy = 0;
 
+        // Hors charset (0...255), on garde le caractère tel quel.
+        if( theInput[index] > 255 ) {
+        	result[index] = theInput[index];
+        	continue;
+        }
+
         // Encrypt ...
         if( theMode == ENCRYPT ){
 
