@@ -147,7 +147,7 @@ public final class FWCryptographyVigenere {
         // Decrypt ...
         else{
 
-        	valueChar = (char) ((inputChar - keyChar) % 255);
+        	valueChar = (char) ((((inputChar - keyChar) % 255) + 255) % 255);
 
         }
 

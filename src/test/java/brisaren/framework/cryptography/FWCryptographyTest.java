@@ -19,4 +19,11 @@ class FWCryptographyTest {
         assertFalse(Arrays.equals(text.toCharArray(), cypher));
         assertArrayEquals(text.toCharArray(), crypto.decrypt(cypher));
     }
+
+    @Test
+    void accentedTextRoundTripsThroughVigenere() {
+        FWCryptography crypto = new FWCryptography(FWCryptography.VIGENERE, "secret");
+        String text = "Crème brûlée à Zürich";
+        assertArrayEquals(text.toCharArray(), crypto.decrypt(crypto.encrypt(text)));
+    }
 }
