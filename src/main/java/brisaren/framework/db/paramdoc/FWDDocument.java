@@ -92,6 +92,7 @@ public final class FWDDocument extends BEntity {
         statement.writeField("DESCFR", _dbWriteString(statement.getTransaction(), descriptionFr, "descriptionFr"));
         statement.writeField("DESCDE", _dbWriteString(statement.getTransaction(), descriptionDe, "descriptionDe"));
         statement.writeField("DESCIT", _dbWriteString(statement.getTransaction(), descriptionIt, "descriptionIt"));
+        statement.writeField("DOCTYP", _dbWriteString(statement.getTransaction(), type, "type"));
         statement.writeField("OUTXML", _dbWriteBoolean(statement.getTransaction(), getIsXmlOutput(), 0, "xml"));
         statement.writeField("OUTPDF", _dbWriteBoolean(statement.getTransaction(), getIsFormatedOutput(), 0, "pdf"));
     }
