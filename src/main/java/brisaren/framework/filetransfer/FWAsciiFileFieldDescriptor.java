@@ -132,7 +132,12 @@ public final class FWAsciiFileFieldDescriptor {
 		} else {
 			// Date fields skip the length test because parseValue stores them as dd.mm.yyyy, ten
 			// characters, even when the field holds six or eight characters in the record.
-			if ((getValue().length() > getLength()) && (getFieldType() != DATE_JMA) && (getFieldType() != DATE_AMJ)) {
+			// A fixed-decimal value may hold its point on top of the field's digits, as long as its
+			// integer digits and decimals fit the field.
+			boolean fixedWithPoint = (getFieldType() == NUMBER_FIXED_DECIMALS) && (getValue().indexOf('.') != -1);
+			if (((getValue().length() > getLength() + (fixedWithPoint ? 1 : 0))
+					|| (fixedWithPoint && (getValue().indexOf('.') + getDecimals() > getLength())))
+					&& (getFieldType() != DATE_JMA) && (getFieldType() != DATE_AMJ)) {
 				throw new java.lang.Exception("Field '" + getName() + "' too long");
 			} else {
 				if ((getFieldType() == DATE_JMA) || (getFieldType() == DATE_AMJ)) {
@@ -263,7 +268,7 @@ public final class FWAsciiFileFieldDescriptor {
 			StringBuffer buffer = new StringBuffer(bd.toString());
 
 			// remove the decimal character from the string
-			int posDecimal = getValue().indexOf('.');
+			int posDecimal = buffer.indexOf(".");
 
 			if (posDecimal != -1) {
 				buffer.deleteCharAt(posDecimal);
@@ -464,10 +469,9 @@ public final class FWAsciiFileFieldDescriptor {
 
 							// 2-digit year: six digit date
 							JADate d = JACalendar.today();
-							// The century of today's date, e.g. 20 during the 2000s. Two-digit
-							// years up to 21 then map to 2000–2021, and the others map to
-							// 1922–1999.
-							int year2 = d.getYear() / 100;
+							// The last two digits of today's year. Two-digit years up to next
+							// year then map to the 2000s, and the others map to the 1900s.
+							int year2 = d.getYear() % 100;
 
 							if (annee <= (year2 + 1)) {
 								annee += 2000;
