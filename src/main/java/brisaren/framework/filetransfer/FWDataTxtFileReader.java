@@ -146,6 +146,7 @@ public abstract class FWDataTxtFileReader {
                     // the loop before the next line is processed.
                     nbLignes++;
                     vData = split(line, delimiter);
+                    hValue.clear();
 
                     // enumeration des élément
                     Enumeration enumeration = vData.elements();
