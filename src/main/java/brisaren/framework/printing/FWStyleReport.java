@@ -90,6 +90,13 @@ public class FWStyleReport implements FWReportWrapper {
         } catch (Exception e) {
             JadeLogger.error(this, "FWStyleReport() failed to open the model <" + document.getModelName() + ">!!!");
             JadeLogger.error(this, e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (java.io.IOException e) {
+                }
+            }
         }
     }
 
