@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -734,6 +735,15 @@ public final class FWXmlReport implements FWReportWrapper {
         cmd.append("		 end if\n");
         cmd.append("	end with\n");
         cmd.append("\n");
+        // This is decided when the script is generated, not when it runs in Word.
+        if (this.document.isFollowDocs()) {
+            cmd.append("    		'-----------------------------------------------------------------\n");
+            cmd.append("    		'sauvegarde si followDocs\n");
+            cmd.append("    		'-----------------------------------------------------------------\n");
+            cmd.append("   	    	wordApp.ActiveDocument.SaveAs \"" + this.document.getFollowSavePath()
+                    + this.document.getFileNameOnly() + "Follow.doc\",0,false,\"\",true,\"\",false,false,false,false\n");
+            cmd.append("\n");
+        }
         cmd.append("    		'-----------------------------------------------------------------\n");
         cmd.append("    		'print and close\n");
         cmd.append("    		'-----------------------------------------------------------------\n");
@@ -755,15 +765,6 @@ public final class FWXmlReport implements FWReportWrapper {
         cmd.append("        		wordApp.quit false\n");
         cmd.append("    		End If\n");
         cmd.append("\n");
-        // This is decided when the script is generated, not when it runs in Word.
-        if (this.document.isFollowDocs()) {
-            cmd.append("    		'-----------------------------------------------------------------\n");
-            cmd.append("    		'sauvegarde si followDocs\n");
-            cmd.append("    		'-----------------------------------------------------------------\n");
-            cmd.append("   	    	wordApp.ActiveDocument.SaveAs \"" + this.document.getFollowSavePath()
-                    + this.document.getFileNameOnly() + "Follow.doc\",0,false,\"\",true,\"\",false,false,false,false\n");
-            cmd.append("\n");
-        }
         cmd.append("End Sub\n");
         cmd.append("\n");
         cmd.append("Sub mapTable(WordApp,xmlTableNode)\n");
@@ -912,8 +913,8 @@ public final class FWXmlReport implements FWReportWrapper {
             }
         }
 
-        // FileWriter truncates the file. setFile must have been called first.
-        out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+        // The file is truncated. setFile must have been called first.
+        out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1")));
 
     }
 

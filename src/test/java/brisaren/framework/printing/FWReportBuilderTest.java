@@ -143,4 +143,16 @@ class FWReportBuilderTest {
         assertEquals("Dupont & fils", xpath.evaluate("/data/ged/table/tr[1]/td[@name='NOM']", doc));
         assertEquals("756.2", xpath.evaluate("/data/ged/table/tr[2]/td[@name='NSS']", doc));
     }
+
+    @Test
+    void xmlReportKeepsAccentedTextAsItsDeclarationSays() throws Exception {
+        FWXmlReport report = (FWXmlReport) FWReportBuilder.getReport(FWXmlReport.class.getName(), new Lettre());
+        File xml = new File(dir, "lettre1.xml");
+        report.setFile(xml);
+        report.addText("Crème brûlée");
+        report.writeXML();
+
+        org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+        assertEquals("Crème brûlée", XPathFactory.newInstance().newXPath().evaluate("/data/text", doc).trim());
+    }
 }
