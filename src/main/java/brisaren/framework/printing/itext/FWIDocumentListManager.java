@@ -43,7 +43,7 @@ public abstract class FWIDocumentListManager extends FWIDocumentManager {
     private boolean lastRecordReached = false;
     private String lastTemplate = "";
     /** Container de données. La liste doit contenir le contenu du rapport */
-    private transient ArrayList m_container = null;
+    private transient ArrayList m_container = new ArrayList();
 
     private String mainTemplate = "";
 
@@ -358,9 +358,9 @@ public abstract class FWIDocumentListManager extends FWIDocumentManager {
                 }
                 // Met en place le bean
                 myBean = beanObject.getNewInstance(entity);
-                // Height adds up in line units from rowNbLine() and is compared against the
-                // hauteurOn* limits.
-                currentHauteur += myBean.rowNbLine();
+                // Height adds up as rowNbLine() times the line unit height and is compared
+                // against the hauteurOn* limits.
+                currentHauteur += myBean.rowNbLine() * hauteurMinLigne;
                 if (isValid(currentHauteur)) {
 
                     // montantTotal is never reset between pages, so P_MONTANTTOTAL is the running
