@@ -195,9 +195,10 @@ public class FWIDocumentTable {
      */
     public final void addColumn(String columnName, int alignment, int width, Font font) throws FWIException {
 
-        // The given Font object itself is recoloured, so every other user of that same instance
-        // also prints in white.
+        // A white copy of the given Font is used, so other users of that same instance keep
+        // their colour.
         if (width == -1) {
+            font = new Font(font);
             font.setColor(Color.white);
         }
 
