@@ -142,7 +142,7 @@ public class FWIImportManager implements FWIImporterInterface {
 	 */
 	@Override
 	public void clearParam() {
-		parametre = new Hashtable();
+		parametre = new HashMap();
 	}
 
 	/**
@@ -233,11 +233,10 @@ public class FWIImportManager implements FWIImporterInterface {
 		try {
 			setModelPath();
 			// The output is written to path/fileName plus the JRPRINT suffix. The reload on the
-			// next line always reads the current template from the import path, whatever fileName
-			// and path were given.
+			// next line reads that same file back.
 			JasperFillManager.fillReportToFile(getImportPath() + "/" + getDocumentTemplate() + getImportType().toString(),
 					path + "/" + fileName + FWITemplateType.TEMPLATE_JRPRINT.toString(), getParametre(), getDataSource());
-			importReport(); // chargement du document
+			importReport(fileName, path + "/"); // chargement du document
 		} catch (JRException jre) {
 			throw new FWIException(jre);
 		}
