@@ -13,6 +13,7 @@ import brisaren.jade.publish.document.JadePublishDocumentInfo;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -58,7 +59,7 @@ public final class FWIImportProperties {
      */
     private FWIImportProperties() {
         jasperProperties = new Properties();
-        templateProperties = new HashMap();
+        templateProperties = Collections.synchronizedMap(new HashMap());
         loadJasperProperties();
 
     }
