@@ -87,6 +87,7 @@ public final class FWITextElement {
 
         boolean isMaxHeightReached = false;
         boolean wasDelim = false;
+        boolean wasNewline = false;
 
         // Newlines come back as tokens, so each paragraph is laid out on its own and the newline
         // it consumes can be counted in strpos.
@@ -96,9 +97,27 @@ public final class FWITextElement {
             paragr_text = tkzer.nextToken();
 
             if ("\n".equals(paragr_text)) {
+                if (wasNewline) {
+                    // An empty line between two newlines takes the height of one line of the font.
+                    lineMeasurer = new LineBreakMeasurer(new AttributedString(" ", fontAttributes).getIterator(), currentFontRenderContext);
+                    lineMeasurer.nextLayout(formatWidth);
+                    float blankHeight = lineMeasurer.getLeading() + (currentLineSpacing * lineMeasurer.getAscent()) + lineMeasurer.getDescent();
+
+                    if ((drawPosY + blankHeight) <= maxHeight) {
+                        drawPosY += blankHeight;
+                        ++lines;
+                        ++strpos;
+                    } else {
+                        isMaxHeightReached = true;
+                        continue;
+                    }
+                }
+
                 wasDelim = true;
+                wasNewline = true;
                 continue;
             }
+            wasNewline = false;
 
             atext = new AttributedString(paragr_text, fontAttributes);
 
@@ -260,6 +279,8 @@ public final class FWITextElement {
             setHeight(attr.getHeight());
             setWidth(attr.getWidth());
             setText(text);
+            setTextStart(0);
+            setTextEnd(0);
             setFont(attr.getFont());
 
             chopTextElement(availableHeight);
