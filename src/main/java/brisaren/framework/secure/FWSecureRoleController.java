@@ -67,11 +67,16 @@ public final class FWSecureRoleController extends FWController {
 	private FWViewBeanInterface executeDelete(FWViewBeanInterface viewBean) throws Exception {
 		FWSecureRole role = (FWSecureRole) viewBean;
 		role.setISession(getSession());
-		// Delete does not check session errors, so only an exception turns the result into ERROR.
+		// Delete checks session errors as well as exceptions before reporting the result.
 		try {
 			role.delete();
-			viewBean.setMessage("Data successfully deleted");
-			viewBean.setMsgType("OK");
+			if (getSession().hasErrors()) {
+				viewBean.setMessage(role.getErrors().toString());
+				viewBean.setMsgType("ERROR");
+			} else {
+				viewBean.setMessage("Data successfully deleted");
+				viewBean.setMsgType("OK");
+			}
 		} catch (Exception e) {
 			viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
 			viewBean.setMsgType("ERROR");
