@@ -64,11 +64,16 @@ public final class FWSecureRoleElementController extends FWController {
 	private FWViewBeanInterface executeDelete(FWViewBeanInterface viewBean) throws Exception {
 		FWSecureRoleElement roleElement = (FWSecureRoleElement) viewBean;
 		roleElement.setISession(getSession());
-		// Delete ignores session errors, so only an exception produces an ERROR message.
+		// Errors kept on the session, not thrown, are reported as ERROR like an exception.
 		try {
 			roleElement.delete();
-			viewBean.setMessage("Data successfully deleted");
-			viewBean.setMsgType("OK");
+			if (getSession().hasErrors()) {
+				viewBean.setMessage(roleElement.getErrors().toString());
+				viewBean.setMsgType("ERROR");
+			} else {
+				viewBean.setMessage("Data successfully deleted");
+				viewBean.setMsgType("OK");
+			}
 		} catch (Exception e) {
 			viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
 			viewBean.setMsgType("ERROR");
