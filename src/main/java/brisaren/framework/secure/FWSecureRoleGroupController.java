@@ -113,16 +113,21 @@ public final class FWSecureRoleGroupController extends FWController {
         // set the session
         roleGroup.setISession(getSession());
 
-        // Unlike the other actions, there is no hasErrors check here, so OK is reported whenever
-        // delete returns without throwing.
+        // As with the other actions, session errors are checked after delete, so OK is reported
+        // only when delete returns without throwing and without session errors.
         try {
 
             // make the job => delete
             roleGroup.delete();
 
             // fill the view bean
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage(roleGroup.getErrors().toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");
