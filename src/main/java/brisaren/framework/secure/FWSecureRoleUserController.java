@@ -113,16 +113,20 @@ public final class FWSecureRoleUserController extends FWController {
         // set the session
         roleUser.setISession(getSession());
 
-        // Unlike the other actions, there is no hasErrors check here, so OK is reported whenever
-        // delete returns without throwing.
+        // As with the other actions, errors recorded on the session are reported as ERROR.
         try {
 
             // make the job => delete
             roleUser.delete();
 
             // fill the view bean
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage(roleUser.getErrors().toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");
