@@ -93,7 +93,7 @@ public class FWSecureRoleGroups extends FWSecureHistories {
         }
 
         // forRoleLike
-        if (forRoleLike.length() != 0) {
+        if ((forRoleLike != null) && (forRoleLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }

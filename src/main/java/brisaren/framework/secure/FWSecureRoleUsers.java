@@ -83,7 +83,7 @@ public class FWSecureRoleUsers extends FWSecureHistories {
         }
 
         // forUserLike
-        if (forUserLike.length() != 0) {
+        if ((forUserLike != null) && (forUserLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
@@ -91,7 +91,7 @@ public class FWSecureRoleUsers extends FWSecureHistories {
         }
 
         // forRoleLike
-        if (forRoleLike.length() != 0) {
+        if ((forRoleLike != null) && (forRoleLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }

@@ -87,9 +87,8 @@ public class FWSecureGroupUsers extends FWSecureHistories {
                     + this._dbWriteString(statement.getTransaction(), user);
         }
 
-        // The setter keeps null, so setForUserLike(null) makes this line throw
-        // NullPointerException.
-        if (forUserLike.length() != 0) {
+        // The setter keeps null, so a null forUserLike adds no clause.
+        if ((forUserLike != null) && (forUserLike.length() != 0)) {
             if (sqlWhere.length() != 0)
                 sqlWhere += " AND ";
             // Prefix match: "adm" becomes like 'adm%'.
@@ -97,7 +96,7 @@ public class FWSecureGroupUsers extends FWSecureHistories {
                     + this._dbWriteString(statement.getTransaction(), forUserLike + "%");
         }
 
-        // As with forUserLike, a null value throws here.
+        // The setter keeps null, so a null forGroupLike throws here.
         if (forGroupLike.length() != 0) {
             if (sqlWhere.length() != 0)
                 sqlWhere += " AND ";

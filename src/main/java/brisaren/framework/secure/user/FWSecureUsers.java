@@ -64,28 +64,28 @@ public class FWSecureUsers extends BManager {
             }
             sqlWhere += (FWSecureUsers.tableUser + ">=" + _dbWriteString(statement.getTransaction(), fromUsr));
         }
-        if (userLike.length() != 0) {
+        if ((userLike != null) && (userLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
             sqlWhere += (FWSecureUsers.tableUser + " like " + _dbWriteString(statement.getTransaction(),
                     userLike + "%"));
         }
-        if (forVisaLike.length() != 0) {
+        if ((forVisaLike != null) && (forVisaLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
             sqlWhere += (FWSecureUsers.tableVisa + " like " + _dbWriteString(statement.getTransaction(),
                     forVisaLike + "%"));
         }
-        if (lastnameLike.length() != 0) {
+        if ((lastnameLike != null) && (lastnameLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
             sqlWhere += (FWSecureUser.tableLastname + " like " + _dbWriteString(statement.getTransaction(), lastnameLike
                     + "%"));
         }
-        if (forFirstnameLike.length() != 0) {
+        if ((forFirstnameLike != null) && (forFirstnameLike.length() != 0)) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
