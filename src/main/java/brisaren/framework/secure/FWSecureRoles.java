@@ -98,7 +98,7 @@ public class FWSecureRoles extends BManager {
     }
 
     public final void setForRoleLike(java.lang.String newForRoleLike) {
-        this.forRoleLike = newForRoleLike;
+        this.forRoleLike = (newForRoleLike == null) ? "" : newForRoleLike;
     }
 
     public final void setFromRole(java.lang.String newFromRole) {
