@@ -90,9 +90,10 @@ abstract public class FWSecureHistories extends BManager {
                 }
 
                 // Matches records whose stored period contains the given start date or the given
-                // end date, with inclusive bounds.
+                // end date, or starts within the given range, with inclusive bounds.
                 sqlWhere += "((" + dateS + " BETWEEN " + tableDateStart + " AND " + tableDateEnd + ")" + " OR (" + dateE
-                        + " BETWEEN " + tableDateStart + " AND " + tableDateEnd + "))";
+                        + " BETWEEN " + tableDateStart + " AND " + tableDateEnd + ")" + " OR (" + tableDateStart
+                        + " BETWEEN " + dateS + " AND " + dateE + "))";
 
             }
 
