@@ -94,10 +94,10 @@ public class FWSecureAdvRight extends BEntity {
      */
     @Override
     protected final void _readProperties(BStatement statement) throws Exception {
-        // These use the literal column names, so tableAdvRight and tableComment, which _init may
-        // load, are not consulted when reading or writing.
-        advRight = statement.dbReadString("KADVRIGHT");
-        comment = statement.dbReadString("FCOMMENT");
+        // These use the column names held in tableAdvRight and tableComment, which _init may
+        // load, when reading or writing.
+        advRight = statement.dbReadString(FWSecureAdvRight.tableAdvRight);
+        comment = statement.dbReadString(FWSecureAdvRight.tableComment);
     }
 
     /**
@@ -115,7 +115,7 @@ public class FWSecureAdvRight extends BEntity {
     @Override
     protected final void _writePrimaryKey(BStatement statement) throws Exception {
         // The identifier alone forms the key, so there is one row per advanced right.
-        statement.writeKey("KADVRIGHT", _dbWriteString(statement.getTransaction(), getAdvRight(),
+        statement.writeKey(FWSecureAdvRight.tableAdvRight, _dbWriteString(statement.getTransaction(), getAdvRight(),
                 "Advanced right identifier"));
     }
 
@@ -125,9 +125,9 @@ public class FWSecureAdvRight extends BEntity {
     @Override
     protected final void _writeProperties(BStatement statement) throws Exception {
         // The identifier is written both as key and as an ordinary field.
-        statement.writeField("KADVRIGHT", _dbWriteString(statement.getTransaction(), getAdvRight(),
+        statement.writeField(FWSecureAdvRight.tableAdvRight, _dbWriteString(statement.getTransaction(), getAdvRight(),
                 "Advanced right identifier"));
-        statement.writeField("FCOMMENT", _dbWriteString(statement.getTransaction(), getComment(),
+        statement.writeField(FWSecureAdvRight.tableComment, _dbWriteString(statement.getTransaction(), getComment(),
                 "Comment"));
     }
 
