@@ -93,11 +93,14 @@ public final class FWSecureGroupController extends FWController {
         vBean.setISession(getSession());
 
         try {
-            // Only an exception marks the delete as failed; session errors are not inspected, so
-            // any normal return reports OK.
             vBean.delete();
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage(vBean.getErrors().toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");

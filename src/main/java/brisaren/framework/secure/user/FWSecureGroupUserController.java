@@ -89,8 +89,13 @@ public final class FWSecureGroupUserController extends FWController {
 
         try {
             groupUser.delete();
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage(groupUser.getErrors().toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");
