@@ -91,8 +91,13 @@ public final class FWSecureRightController extends FWController {
 
         try {
             right.delete();
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage(right.getErrors().toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");
