@@ -63,8 +63,13 @@ public final class FWSecureUserController extends FWController {
         user.setISession(getSession());
         try {
             user.delete();
-            viewBean.setMessage("Data successfully deleted");
-            viewBean.setMsgType("OK");
+            if (getSession().hasErrors()) {
+                viewBean.setMessage((user.getErrors()).toString());
+                viewBean.setMsgType("ERROR");
+            } else {
+                viewBean.setMessage("Data successfully deleted");
+                viewBean.setMsgType("OK");
+            }
         } catch (Exception e) {
             viewBean.setMessage("ERROR Delete failed : [" + getSession().getErrors() + "] [" + e.toString());
             viewBean.setMsgType("ERROR");
@@ -138,7 +143,6 @@ public final class FWSecureUserController extends FWController {
         }
 
         if (JadeStringUtil.isBlank(vBean.getUser())) {
-            vBean = new FWSecureUserViewBean();
             vBean.setMessage("New blank user created");
             vBean.setMsgType("OK");
             return vBean;
