@@ -99,6 +99,20 @@ public class FWSecureUserDetailLabel extends BEntity {
     }
 
     /**
+     * Sets the app.
+     * 
+     * @param newApp
+     *            The app to set
+     */
+    public final void setApp(String newApp) {
+        if (newApp == null) {
+            app = "";
+        } else {
+            app = newApp;
+        }
+    }
+
+    /**
      * Sets the appLabel.
      * 
      * @param newAppLabel
