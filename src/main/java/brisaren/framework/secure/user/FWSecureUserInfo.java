@@ -313,8 +313,9 @@ public class FWSecureUserInfo extends FWSecureUser {
             return false;
         }
         // Set
-        if (checkRight(group.getRight())) {
-            setRight(group.getRight());
+        String groupRight = group.getRight();
+        if (groupRight != null && !groupRight.equals("") && !groupRight.equals("NOACCESS") && !checkRight(groupRight)) {
+            setRight(groupRight);
         }
         // Return ok
         return true;
