@@ -92,7 +92,7 @@ public class FWSecureUsers extends BManager {
             sqlWhere += (FWSecureUser.tableFirstname + " like " + _dbWriteString(statement.getTransaction(),
                     forFirstnameLike + "%"));
         }
-        if (forEn.length() != 0) {
+        if ((forEn.length() != 0) && !forEn.equals("*")) {
             if (sqlWhere.length() != 0) {
                 sqlWhere += " AND ";
             }
