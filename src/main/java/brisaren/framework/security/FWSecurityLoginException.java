@@ -24,6 +24,7 @@ public final class FWSecurityLoginException extends FWSecurityException {
      */
     public FWSecurityLoginException() {
         super(FWSecurityLoginException.MSG_UNDEFINED);
+        message = FWSecurityLoginException.MSG_UNDEFINED;
     }
 
     /**
