@@ -1018,6 +1018,13 @@ public abstract class FWServlet extends HttpServlet {
     private boolean undocumented(HttpServletRequest request, HttpServletResponse response) throws ServletException,
             IOException {
 
+        // undocumented calls are only available to a connected user session
+        FWController currentController = (FWController) request.getSession(true).getAttribute(FWServlet.OBJ_CONTROLLER);
+        if ((currentController == null) || (currentController.getSession() == null)
+                || !currentController.getSession().isConnected()) {
+            return false;
+        }
+
         // check Brisaren dump request function
         String brisarenDumpFunction = request.getParameter(FWServlet.BRISAREN_DUMP);
         if ((brisarenDumpFunction != null) && (brisarenDumpFunction.trim().length() > 0)) {
@@ -1030,7 +1037,7 @@ public abstract class FWServlet extends HttpServlet {
             HttpSession httpSession = request.getSession(true);
             Object attribute = httpSession.getAttribute(brisarenAttribute);
 
-            response.setContentType("text/html");
+            response.setContentType("text/plain");
             response.getOutputStream().println("ATTRIBUTE '" + brisarenAttribute + "' value is:");
             response.getOutputStream().println(attribute.toString());
             response.getOutputStream().flush();
