@@ -227,9 +227,11 @@ public class JadeApplicationServiceReflection {
                                 || (signatureParameters[i].isInstance(Boolean.TRUE))) {
                             params[i] = Boolean.parseBoolean(currentST);
                         }
-                    } else if (JadeNumericUtil.isInteger(currentST) && signatureParameters[i].isInstance(1)) {
+                    } else if (JadeNumericUtil.isInteger(currentST)
+                            && ((signatureParameters[i] == int.class) || signatureParameters[i].isInstance(1))) {
                         params[i] = Integer.parseInt(currentST);
-                    } else if (JadeNumericUtil.isNumeric(currentST) && signatureParameters[i].isInstance(new Double(1))) {
+                    } else if (JadeNumericUtil.isNumeric(currentST)
+                            && ((signatureParameters[i] == double.class) || signatureParameters[i].isInstance(new Double(1)))) {
                         params[i] = Double.parseDouble(currentST);
                     } else {
                         params[i] = currentST;
