@@ -152,6 +152,9 @@ public final class FWMessageFormat extends MessageFormat {
                     buffer.insert(idChar, '\'');
                     // Steps over the inserted quote so that the original one is not doubled again.
                     idChar++;
+                } else {
+                    // Steps over the second quote of an existing pair, which is kept as it is.
+                    idChar++;
                 }
             }
         }
