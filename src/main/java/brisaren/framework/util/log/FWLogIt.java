@@ -192,8 +192,6 @@ public final class FWLogIt {
         try {
             if (useFile && (fileName != null)) {
                 file = new FileOutputStream(fileName, true);
-                useFile = false;
-                file = null;
             }
         } catch (Exception e) {
             // When opening fails, file output is switched off instead of passing the error on.
@@ -321,6 +319,7 @@ public final class FWLogIt {
         if (useFile && (file != null)) {
             PrintWriter printStream = new PrintWriter(file);
             e.printStackTrace(printStream);
+            printStream.flush();
         } else {
             e.printStackTrace();
         }
@@ -382,6 +381,7 @@ public final class FWLogIt {
         if (useFile && (file != null)) {
             PrintWriter printStream = new PrintWriter(file);
             e.printStackTrace(printStream);
+            printStream.flush();
         } else {
             e.printStackTrace();
         }
