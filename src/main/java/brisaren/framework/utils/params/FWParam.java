@@ -44,6 +44,6 @@ public abstract class FWParam implements Serializable {
     @Override
     public String toString() {
         // Rendered as "key=value": key "id" with value "5" gives "id=5".
-        return getKey() + "=" + getValue().toString();
+        return getKey() + "=" + String.valueOf(getValue());
     }
 }
