@@ -26,9 +26,8 @@ public class FWUrl implements Serializable {
 
             for (Enumeration enumeration = request.getParameterNames(); enumeration.hasMoreElements();) {
                 String name = enumeration.nextElement().toString();
-                // The value is turned into bytes with the platform default charset and read back
-                // as ISO-8859-1.
-                String value = new String(request.getParameter(name).getBytes(), "ISO-8859-1");
+                // The value is taken as already decoded by the container.
+                String value = request.getParameter(name);
 
                 if (!first) {
                     buf.append(SEP_2);
