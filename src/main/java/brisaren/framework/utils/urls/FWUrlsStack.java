@@ -27,7 +27,7 @@ public class FWUrlsStack implements Serializable {
     /**
      * Records the last URL pushed for a page and the time of that push.
      */
-    public class FWLastUrlComparable implements Comparable<FWLastUrlComparable> {
+    public class FWLastUrlComparable implements Comparable<FWLastUrlComparable>, Serializable {
         private long lastCallTime;
         private String servlet = null;
         private FWUrl url = null;
