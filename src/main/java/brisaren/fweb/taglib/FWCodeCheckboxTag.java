@@ -82,7 +82,7 @@ public final class FWCodeCheckboxTag extends FWCodeTag {
 		}
 
 		// A literal title takes precedence; cpTitle is a label key looked up in the user session.
-		if ((title != null) && (title.trim().length() > 0)) {
+		if ((getTitle() != null) && (getTitle().trim().length() > 0)) {
 			myTitle = getTitle();
 		} else if ((cpTitle != null) && (cpTitle.trim().length() > 0)) {
 			myTitle = getCpTitleLibelle();
