@@ -67,6 +67,8 @@ public abstract class FWCodeTag extends FWList
 	private HashSet except = new HashSet();
 	private String libelle = "libelle"; //libelle, code ou codeLibelle
 	private boolean wantBlank = false;
+	// default value taken from the code list by the last prepareListe, if any
+	private String derivedDefaultCode = null;
 
 	public final HashSet getExcept() {
 		return except;
@@ -86,6 +88,10 @@ public abstract class FWCodeTag extends FWList
 				codeSystemManager = FWTranslation.getSystemCodeList(codeType, bSession);
 			}
 			// purge des valeurs à chaque prepareListe
+			if (derivedDefaultCode != null && defaultCode == derivedDefaultCode) {
+				defaultCode = "";
+			}
+			derivedDefaultCode = null;
 			vValeurs.removeAllElements();
 			vLibelles.removeAllElements();
 			for (int i=0; i<codeSystemManager.size(); i++) {
@@ -95,6 +101,7 @@ public abstract class FWCodeTag extends FWList
 					// définie par le paramètre defautCode de la tag
 					if ("".equals(defaultCode) && codeSystem.getValeurDefaut()) {
 						defaultCode = codeSystem.getIdCode();
+						derivedDefaultCode = defaultCode;
 					}
 					vValeurs.add(codeSystem.getIdCode());
 					if (libelle.equals("code")) {
