@@ -2,6 +2,7 @@ package brisaren.fweb.taglib;
 
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
@@ -80,7 +81,9 @@ public final class FWPanelContainerTag extends BodyTagSupport {
     @Override
     public int doStartTag() throws JspTagException {
         try {
-            cptTotalContainer++;
+            Integer total = (Integer) pageContext.getAttribute("FWPanelContainerTagTotal", PageContext.REQUEST_SCOPE);
+            cptTotalContainer = (total == null ? 0 : total.intValue()) + 1;
+            pageContext.setAttribute("FWPanelContainerTagTotal", Integer.valueOf(cptTotalContainer), PageContext.REQUEST_SCOPE);
             cptContainer = cptTotalContainer;
             JspWriter out = pageContext.getOut();
             out.println("<div id ='FWPanelTagMainDiv" + cptContainer + "' style='" + style + "'>");
