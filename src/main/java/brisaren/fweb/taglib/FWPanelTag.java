@@ -77,8 +77,9 @@ public final class FWPanelTag extends BodyTagSupport {
         try {
             JspWriter out = pageContext.getOut();
 
-            if (JadeStringUtil.isBlank(text)) {
-                text = value;
+            String caption = text;
+            if (JadeStringUtil.isBlank(caption)) {
+                caption = value;
             }
 
             out.print("<div class='");
@@ -88,7 +89,7 @@ public final class FWPanelTag extends BodyTagSupport {
                 out.print("FWPanelTagPanelStyle");
             }
             out.print("' style='border :solid 1px black;border-right : solid 2px black;border-bottom : solid 2px black;' id ='FWPanelIDPanel"
-                    + value + "' value='" + value + "' text='" + text + "'");
+                    + value + "' value='" + value + "' text='" + caption + "'");
 
             if (defaultTab != null) {
                 out.print(" defaultTab='yes'");
