@@ -50,13 +50,14 @@ public final class FWPopupList extends TagSupport {
             }
             // When autoNbrDigit is set, minNbrDigit is capped at it, e.g. auto 3 and min 5 give
             // min 3.
-            if ((getAutoNbrDigit() != -1) && (getMinNbrDigit() > getAutoNbrDigit())) {
-                setMinNbrDigit(getAutoNbrDigit());
+            int minDigits = getMinNbrDigit();
+            if ((getAutoNbrDigit() != -1) && (minDigits > getAutoNbrDigit())) {
+                minDigits = getAutoNbrDigit();
             }
             // When only autoNbrDigit is set, minNbrDigit takes its value, e.g. auto 4 and min -1
             // give min 4.
-            if ((getMinNbrDigit() == -1) && (getAutoNbrDigit() != -1)) {
-                setMinNbrDigit(getAutoNbrDigit());
+            if ((minDigits == -1) && (getAutoNbrDigit() != -1)) {
+                minDigits = getAutoNbrDigit();
             }
             // The lookup URL always ends with like=. With params "a=1" it is 'page?a=1&like=';
             // with no params it is 'page?like='. Only title and value are HTML-escaped. The init
@@ -64,7 +65,7 @@ public final class FWPopupList extends TagSupport {
             pageContext.getOut().print(
                     "<script>" + "function " + getName() + "PopupTagOnChange(tag){" + getOnChange() + "}" + "function "
                             + getName() + "PopupTagOnFailure(tag){" + getOnFailure() + "}" + "var " + getName()
-                            + "PopupTag = new PopupTag(null,null,null," + getAutoNbrDigit() + "," + getMinNbrDigit()
+                            + "PopupTag = new PopupTag(null,null,null," + getAutoNbrDigit() + "," + minDigits
                             + "," + isForceSelection() + "," + isValidateOnChange() + "," + "'" + getJspName()
                             + ((getParams() != null) && !getParams().equals("") ? "?" + getParams() + "&" : "?")
                             + "like=',"
