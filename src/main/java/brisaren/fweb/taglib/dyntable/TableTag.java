@@ -137,7 +137,7 @@ public final class TableTag extends GenericTag {
         style = "";
         title = "";
         myTable = null;
-        readOnly = "true";
+        readOnly = "false";
         m_showAddBtn = "true";
         m_showDelBtn = "true";
     }
