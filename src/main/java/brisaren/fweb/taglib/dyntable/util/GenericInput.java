@@ -10,6 +10,7 @@ import brisaren.jsp.util.BrisarenJSPBeanUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Base for one field of a dynamic table column. It holds the tag attributes, and subclasses render
@@ -187,9 +188,9 @@ public abstract class GenericInput {
             try {
                 Object result = BrisarenJSPBeanUtil.getProperty(getName(), viewBean);
 
-                if ((result instanceof Collection)
-                        && ((ArrayList) result).size() > position) {
-                    currentValue = (String) ((ArrayList) result).get(position);
+                if ((result instanceof List)
+                        && ((List) result).size() > position) {
+                    currentValue = (String) ((List) result).get(position);
                 }
             } catch (IllegalArgumentException e1) {
                 JadeCodingUtil.catchException(this, "getValue", e1);
