@@ -9,14 +9,22 @@ import java.rmi.RemoteException;
 
 /**
  * Input for a number made of a fixed "756." prefix and a partial part wired to a PopupTag. The
- * static count is shared by all instances and resets whenever one is constructed. Each
- * writeHtmlTag call increments it so every rendered row gets distinct field and script names.
+ * per-thread count is shared by all instances rendered on one thread and resets whenever one is
+ * constructed. Each writeHtmlTag call increments it so every rendered row gets distinct field and
+ * script names.
  */
 public final class InputNSSText extends GenericInput {
 
     // Global pour l'ensemble des objets pour
     // Generer les id du input tag
     static int count = 0;
+
+    private static final ThreadLocal<Integer> THREAD_COUNT = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return Integer.valueOf(0);
+        }
+    };
 
     private String anchor;
     private int avsAutoNbrDigit = -1;
@@ -58,7 +66,7 @@ public final class InputNSSText extends GenericInput {
         newnss = theTag.getNewnss();
         cssclass = theTag.getCssclass();
         // Reset du count lors de la publication des tag
-        count = 0;
+        THREAD_COUNT.set(Integer.valueOf(0));
     }
 
     /**
@@ -306,9 +314,10 @@ public final class InputNSSText extends GenericInput {
 
         // incrémentation du counter et
         // nom de la ligne en cours
-        count++;
+        int current = THREAD_COUNT.get().intValue() + 1;
+        THREAD_COUNT.set(Integer.valueOf(current));
         // With name "nss" on the third call, this gives "nss3", "nss3NNSS" and "partialnss3".
-        String name = getName() + count;
+        String name = getName() + current;
         String NNSSTagName = name + "NNSS";
 
         String partialNNSSTagName = "partial" + name;
