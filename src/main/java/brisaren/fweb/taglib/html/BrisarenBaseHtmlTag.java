@@ -97,6 +97,7 @@ public abstract class BrisarenBaseHtmlTag extends BodyTagSupport {
 			htmlFields.add("onkeypress");
 			htmlFields.add("onkeyup");
 			htmlFields.add("onmousedown");
+			htmlFields.add("onmouseout");
 			htmlFields.add("onmouseover");
 			htmlFields.add("onmousemove");
 			htmlFields.add("onmouseup");
