@@ -182,6 +182,8 @@ public final class FWChangeAllMenuParamsTag extends TagSupport {
                 JadeLogger.warn(this, e);
             } catch (java.lang.reflect.InvocationTargetException e) {
                 JadeLogger.warn(this, e);
+            } catch (ClassCastException e) {
+                JadeLogger.warn(this, e);
             }
         }
         return result;
