@@ -34,6 +34,7 @@ public final class FWMenuActivateNodeTag extends TagSupport {
     private String m_active = "yes";
 
     private String m_menuId = null;
+    private boolean m_menuIdFromParent = false;
     private String m_nodeId = null;
 
     private transient JspWriter out = null;
@@ -84,11 +85,13 @@ public final class FWMenuActivateNodeTag extends TagSupport {
     private boolean ensureMenuId() {
         // An explicit menuId wins. Otherwise a parent that is not an FWChangeMenuTag, or no parent
         // at all, leaves the id null.
-        if (m_menuId == null) {
+        if (m_menuId == null || m_menuIdFromParent) {
+            m_menuId = null;
             Tag parentTag = getParent();
             try {
                 FWChangeMenuTag menuTag = (FWChangeMenuTag) parentTag;
                 m_menuId = menuTag.getMenuId();
+                m_menuIdFromParent = true;
             } catch (RuntimeException e) {
                 // m_menuId is null, no more processing
             }
@@ -100,6 +103,7 @@ public final class FWMenuActivateNodeTag extends TagSupport {
     public void release() {
         super.release();
         m_menuId = null;
+        m_menuIdFromParent = false;
         m_active = "yes";
     }
 
@@ -109,6 +113,7 @@ public final class FWMenuActivateNodeTag extends TagSupport {
 
     public void setMenuId(String menuId) {
         m_menuId = menuId;
+        m_menuIdFromParent = false;
     }
 
     public void setNodeId(String nodeId) {
