@@ -73,6 +73,8 @@ public final class FWMenuParamTag extends javax.servlet.jsp.tagext.TagSupport {
                 JadeLogger.warn(this, e);
             } catch (java.lang.reflect.InvocationTargetException e) {
                 JadeLogger.warn(this, e);
+            } catch (ClassCastException e) {
+                JadeLogger.warn(this, e);
             }
         }
         return result;
