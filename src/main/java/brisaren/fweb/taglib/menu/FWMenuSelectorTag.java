@@ -479,7 +479,7 @@ public final class FWMenuSelectorTag extends BodyTagSupport {
             buff.append("FWOptionSelectorButton_str +=\t'<option value=\"");
             buff.append(escapeForScriptedAttribute(m_detailLink));
             buff.append("\">");
-            buff.append(detailLabel);
+            buff.append(detailLabel.replace("'", "&#39;"));
             buff.append("</option>';");
 
             out.write(buff.toString());
