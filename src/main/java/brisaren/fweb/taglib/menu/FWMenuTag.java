@@ -137,8 +137,10 @@ public final class FWMenuTag extends TagSupport {
     private void write(FWMenuTransformation aMenu) throws IOException, JspTagException {
         try {
 
-            if (m_xsltTransformer == null) {
-                initXsltTransformer();
+            synchronized (FWMenuTag.class) {
+                if (m_xsltTransformer == null) {
+                    initXsltTransformer();
+                }
             }
 
             if (m_docBuilder == null) {
@@ -159,7 +161,9 @@ public final class FWMenuTag extends TagSupport {
 
                 Source s = new DOMSource(doc);
                 Result r = new StreamResult(out);
-                m_xsltTransformer.transform(s, r);
+                synchronized (FWMenuTag.class) {
+                    m_xsltTransformer.transform(s, r);
+                }
             }
 
 
