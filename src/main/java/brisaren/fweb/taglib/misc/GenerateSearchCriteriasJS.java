@@ -76,10 +76,10 @@ public final class GenerateSearchCriteriasJS extends BodyTagSupport {
             result.append("}\n");
             result.append(" var elem;\n var tags;\n var fieldset = false;\n // input tag\n");
             result.append("tags = document.getElementsByTagName(\"input\");\n for (var i=0;i<tags.length;i++) {\n");
-            result.append("elem = tags(i);\n if ((elem.type == 'text')) {\n");
-            result.append("if ((myHash[tags(i).name] != null)&&(myHash[tags(i).name] != 'null')) {\n");
-            result.append("tags(i).value=myHash[tags(i).name];\n fieldset = true;\n }\n }\n }\n ");
-            result.append("// select tag\n tags = document.getElementsByTagName(\"select\");\n for (var i=0;i<tags.length;i++) {\n elem = tags(i);");
+            result.append("elem = tags[i];\n if ((elem.type == 'text')) {\n");
+            result.append("if ((myHash[tags[i].name] != null)&&(myHash[tags[i].name] != 'null')) {\n");
+            result.append("tags[i].value=myHash[tags[i].name];\n fieldset = true;\n }\n }\n }\n ");
+            result.append("// select tag\n tags = document.getElementsByTagName(\"select\");\n for (var i=0;i<tags.length;i++) {\n elem = tags[i];");
             result.append("if ((myHash[elem.name] != null)&&(myHash[elem.name] != 'null')) {\n elem.value=myHash[elem.name];\n fieldset = true;\n }\n }");
             result.append("if (fieldset) {\n bFind = true;\n }\n }\n");
 
