@@ -63,7 +63,7 @@ public final class FXParamActionHandler extends FXAbstractBaseHandler {
             param.add();
             viewName = "/fx?userAction=fx.code.param.chercher&module=" + viewBean.getModule();
             // The cache reset runs before the session error check, so it happens even when the add
-            // reported errors. Of the write actions, only add resets it.
+            // reported errors. Of the write actions, only add and update reset it.
             BrisarenServer.getCurrentSystem().resetCache();
             // FWParameters reports failures on the session instead of throwing, so this check
             // turns them into an exception. That routes them into handleDetailException, whose
@@ -376,6 +376,7 @@ public final class FXParamActionHandler extends FXAbstractBaseHandler {
             param.setDesignation(viewBean.getDesignation());
 
             param.update();
+            BrisarenServer.getCurrentSystem().resetCache();
 
             // On success the user returns to the search, filtered on the same module.
             viewName = "/fx?userAction=fx.code.param.chercher&module=" + viewBean.getModule();
