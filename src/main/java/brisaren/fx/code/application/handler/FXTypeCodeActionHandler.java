@@ -222,7 +222,8 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
                 pos += "_METHOD=".length();
                 // décompose la chaine en 2
                 String prev = destinationParams.substring(0, pos);
-                String next = destinationParams.substring(pos);
+                int end = destinationParams.indexOf('&', pos);
+                String next = end == -1 ? "" : destinationParams.substring(end);
                 destinationParams = prev + "upd" + next;
             }
         }
@@ -234,7 +235,9 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
         }
         // détermine la destination
 
-        destination += "_de.jsp?_valid=fail&_back=sl&" + destinationParams;
+        if (!FXTypeCodeActionHandler.ERROR_PAGE.equals(destination)) {
+            destination += "_de.jsp?_valid=fail&_back=sl&" + destinationParams;
+        }
 
         // retourne
         return destination;
