@@ -1,5 +1,6 @@
 package brisaren.fx.gsc.business.rightcheckers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class FXCachedUserRightProvider implements FXIUserRightProvider {
      * Static, so all instances share one cache and reset() on any instance clears it for all of
      * them.
      */
-    private static Map<String, String[]> userRightMap = null;
+    private static volatile Map<String, String[]> userRightMap = null;
 
     /**
      * Retourne la map contenant tous les rights par id utilisateurs. La map est créée à la première demande.
@@ -25,7 +26,7 @@ public class FXCachedUserRightProvider implements FXIUserRightProvider {
         if (userRightMap == null) {
             synchronized (FXCachedUserRightProvider.class) {
                 if (userRightMap == null) {
-                    userRightMap = new HashMap<String, String[]>();
+                    userRightMap = Collections.synchronizedMap(new HashMap<String, String[]>());
                 }
             }
         }
