@@ -111,6 +111,9 @@ public class FXUserRightProvider implements FXIUserRightProvider {
                         dateFinUserGroup = "99991231";
                     }
                     String dateFinRoleGroup = JACalendar.format(rg[j].getDateEnd(), 10);
+                    if (JadeStringUtil.isIntegerEmpty(dateFinRoleGroup)) {
+                        dateFinRoleGroup = "99991231";
+                    }
                     String dateFin = dateFinRoleGroup;
 
                     // The earlier end date wins: a membership ending 20201231 with a role-group
