@@ -34,7 +34,7 @@ public final class FXAttributionListViewBean extends FXAbstractBaseListViewBean 
     }
 
     public int getSize() {
-        return attributions.length;
+        return attributions == null ? 0 : attributions.length;
     }
 
     /**
