@@ -433,6 +433,8 @@ public final class FXJobActionHandler extends FXAbstractBaseHandler {
                     throw new Exception("Priority must be numeric");
                 }
                 job = JadeJobServerFacade.changeJobPriority(id, priority);
+            } else {
+                job = JadeJobServerFacade.getJobInfo(id);
             }
             if (job == null) {
                 throw new Exception("Could not change job priority (job not found?)");
