@@ -95,32 +95,32 @@ public final class FXParamDocAction implements IFWActionHandler {
                 || "fx.paramdoc.main.loadConfigStructure".equals(action)) {
             // Each text parameter is re-decoded as UTF-8 from its bytes. A missing parameter makes
             // getParameter return null, so getBytes throws.
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setLabel(label);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.saveConfig".equals(action)
                 || "fx.paramdoc.main.saveConfigStructure".equals(action)) {
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
-            String configText = new String(request.getParameter("configText").getBytes(),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
+            String configText = new String(request.getParameter("configText").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setLabel(label);
             viewBean.setConfigText(configText);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.addConfig".equals(action)) {
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setLabel(label);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.renameConfig".equals(action)) {
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
-            String newLabel = new String(request.getParameter("newLabel").getBytes(),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
+            String newLabel = new String(request.getParameter("newLabel").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setLabel(label);
             viewBean.setNewLabel(newLabel);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.deleteConfig".equals(action)) {
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setLabel(label);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
@@ -130,16 +130,16 @@ public final class FXParamDocAction implements IFWActionHandler {
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.moveDoc".equals(action)) {
             // The docs string is passed to the bean without being parsed here.
-            String docs = new String(request.getParameter("docs").getBytes(),"UTF-8");
-            String label = new String(request.getParameter("label").getBytes(),"UTF-8");
+            String docs = new String(request.getParameter("docs").getBytes("UTF-8"),"UTF-8");
+            String label = new String(request.getParameter("label").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setMovedocs(docs);
             viewBean.setLabel(label);
             ajax(session, request, response, mainDispatcher, _action, viewBean);
         } else if ("fx.paramdoc.main.saveFormatInfo".equals(action)) {
-            String idDoc = new String(request.getParameter("idDoc").getBytes(),"UTF-8");
-            String isXml = new String(request.getParameter("isXml").getBytes(),"UTF-8");
-            String isFormated = new String(request.getParameter("isFormated").getBytes(),"UTF-8");
+            String idDoc = new String(request.getParameter("idDoc").getBytes("UTF-8"),"UTF-8");
+            String isXml = new String(request.getParameter("isXml").getBytes("UTF-8"),"UTF-8");
+            String isFormated = new String(request.getParameter("isFormated").getBytes("UTF-8"),"UTF-8");
             FXParamDocViewBean viewBean = new FXParamDocViewBean();
             viewBean.setIdDocument(idDoc);
             // Only "true" in any case counts as true; any other value becomes false.
