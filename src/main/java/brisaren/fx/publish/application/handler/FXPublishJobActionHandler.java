@@ -658,6 +658,8 @@ public final class FXPublishJobActionHandler extends FXAbstractBaseHandler {
 
                 // changer la priorité
                 job = JadePublishServerFacade.changeJobPriority(id, priority);
+            } else {
+                job = JadePublishServerFacade.getJobInfo(id);
             }
 
             if (job == null) {
