@@ -166,7 +166,9 @@ public final class FXUDLdapUserAdapter implements FXIUserAdapter {
 			if (groupsByMember.containsKey(userRdn)) {
 				JadeUser user = adaptToFXUser(atts);
 				allUsers.add(user);
-				cachedUsers.put(userRdn, user);
+				synchronized (FXUDLdapUserAdapter.class) {
+					cachedUsers.put(userRdn, user);
+				}
 			}
 		}
 		return (JadeUser[]) allUsers.toArray(new JadeUser[allUsers.size()]);
