@@ -177,8 +177,8 @@ public class FXUDLdapUserGroupAdapter implements FXIUserGroupAdapter {
 					groupName = (String) r.getAttributes().get(config.getGroupSchemaNameProperty()).get(0);
 					if (FXUDLdapGroupAdapter.isGroupVisible(groupName, config.isFlatGroup())) {
 						// Récupration des membres
-						Enumeration groupMembers = r.getAttributes().get(config.getGroupSchemaMemberProperty())
-								.getAll();
+						Enumeration groupMembers = r.getAttributes().get(config.getGroupSchemaMemberProperty()) == null ? null
+								: r.getAttributes().get(config.getGroupSchemaMemberProperty()).getAll();
 						if (groupMembers != null) {
 							String memberRdn;
 							while (groupMembers.hasMoreElements()) {
@@ -235,7 +235,8 @@ public class FXUDLdapUserGroupAdapter implements FXIUserGroupAdapter {
 				if (FXUDLdapGroupAdapter.isGroupVisible(groupName, config.isFlatGroup())) {
 
 					// Récupration des membres
-					Enumeration groupMembers = r.getAttributes().get(config.getGroupSchemaMemberProperty()).getAll();
+					Enumeration groupMembers = r.getAttributes().get(config.getGroupSchemaMemberProperty()) == null ? null
+							: r.getAttributes().get(config.getGroupSchemaMemberProperty()).getAll();
 					if (groupMembers != null) {
 						String memberDn;
 						// A visible group whose members all fail to resolve still gets an entry,
@@ -263,7 +264,9 @@ public class FXUDLdapUserGroupAdapter implements FXIUserGroupAdapter {
 	}
 
 	public void resetCache() {
-		cachedGroupsByMember.clear();
+		synchronized (FXUDLdapUserGroupAdapter.class) {
+			cachedGroupsByMember = new ConcurrentHashMap<String, Set<String>>();
+		}
 	}
 
 	@Override

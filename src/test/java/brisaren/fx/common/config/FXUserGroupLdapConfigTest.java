@@ -93,6 +93,26 @@ class FXUserGroupLdapConfigTest {
         assertEquals(1, directory.getUserService().findAllUsers().length);
     }
 
+    @Test
+    void aGroupWithoutMembersDoesNotStopTheUserList(@TempDir Path dir) throws Exception {
+        ldap.add("dn: cn=gEmpty,ou=Apps,o=ORG,c=CH", "objectClass: organizationalRole", "cn: gEmpty");
+        Path file = dir.resolve("userDirectory.xml");
+        Files.write(file, ("<userDirectory><type>ldap</type><ldap><host>127.0.0.1</host><protocole>ldap</protocole>"
+                + "<port>" + ldap.getListenPort() + "</port><baseDn>o=ORG,c=CH</baseDn><principal>cn=admin</principal>"
+                + "<credentials>secret</credentials><authFilter>(uid=%1)</authFilter><userSchema>"
+                + "<baseDn>ou=personnes,o=ORG,c=CH</baseDn><ldapQuery>(&amp;(objectClass=inetOrgPerson)(uid=%1))</ldapQuery>"
+                + "<rdnProperty>uid</rdnProperty><firstNameProperty>givenName</firstNameProperty>"
+                + "<lastNameProperty>sn</lastNameProperty><emailProperty>mail</emailProperty></userSchema><groupSchema>"
+                + "<baseDn>ou=Apps,o=ORG,c=CH</baseDn><ldapQuery>(cn=%1)</ldapQuery>"
+                + "<nameProperty>cn</nameProperty><memberProperty>member</memberProperty></groupSchema></ldap>"
+                + "</userDirectory>").getBytes(StandardCharsets.UTF_8));
+        Object config = JadeUserDirectoryConfigReader.read(file.toString());
+        JadeAdminServiceLocator directory = JadeAdminServiceLocatorProvider.buildLocatorForUserDirectory(config);
+        JadeAdminServiceLocatorProvider.getInstance().setConfigurator(new FXUDConfig(config));
+        JadeAdminServiceLocatorProvider.getInstance().setServiceLocator(directory);
+        assertEquals(1, directory.getUserService().findAllUsers().length);
+    }
+
     private static JadeAdminServiceLocator start(String configurator, int port) throws Exception {
         String xml = "<provider><locator class=\"brisaren.fx.common.business.container.FXServiceLocator\"/>"
                 + "<configurator class=\"brisaren.fx.common.config." + configurator + "\"><params>"
