@@ -98,7 +98,7 @@ public final class FXUserDetailActionHandler extends FXAbstractBaseHandler {
           userDetailService.delete(userDetail.getIdUser(), userDetail.getKey(), getIdUserActing(session));
             
           // After a delete, go back to the search for the same user.
-          viewName = "/fx?userAction=fx.user.userDetail.chercher&idUser="+ viewBean.getIdUser();
+          viewName = "/fx?userAction=fx.user.userDetail.chercher&forIdUser="+ viewBean.getIdUser();
         } catch (Exception e) {
 
             viewName = handleDetailException(viewBean, e, session, request, response);
