@@ -212,6 +212,13 @@ public final class FXFWSecureGroupUserAdapter extends FXAbstractSessionAwareAdap
         fwgroupUser.setGroup(idGroup);
         fwgroupUser.setDateStart(dateStart);
         fwgroupUser.retrieve();
+        if (session.hasErrors()) {
+            throw new FXSessionErrorException(session.getErrors().toString());
+        }
+        if (fwgroupUser.isNew()) {
+            throw new Exception("User group not found for user '" + idUser + "', group '" + idGroup
+                    + "', start date '" + dateStart + "'");
+        }
         // The result is built from the entity fields after retrieve(), not from the arguments
         // passed in.
         JadeUserGroup userGroup = new JadeUserGroup();
