@@ -29,12 +29,13 @@ public final class FXTagsViewBean extends BJadePersistentObjectViewBean {
 		// Deletes by the id given through setIdTag, not setId.
 		tagToKill.setForId(id);
 
-		// Failures are only printed, so delete() returns normally to the caller even when the
-		// service throws.
+		// Failures are printed and then passed on to the caller, so delete() does not return
+		// normally when the service throws.
 		try {
 			System.out.println("deleted " + FXApplicationServiceLocator.getTemplateTagService().delete(tagToKill));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
