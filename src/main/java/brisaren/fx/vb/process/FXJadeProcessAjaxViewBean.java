@@ -84,9 +84,9 @@ public class FXJadeProcessAjaxViewBean extends JadeAbstractAjaxFindViewBean {
 		// Gestion des propriétés pour le display
 		properties = JadeProcessServiceLocator.getPropertiesService().findPropertiesProvided(getId());
 
-		// This local read is used only for the state check. getCurrentEntity still returns the
-		// field set in the constructor.
-		SimpleExecutionProcess simpleExecutionProcess = JadeProcessServiceLocator.getSimpleExecutionProcessService()
+		// The process read here is kept in the field, so getCurrentEntity returns the stored
+		// process.
+		simpleExecutionProcess = JadeProcessServiceLocator.getSimpleExecutionProcessService()
 				.read(getId());
 
 		// Si le process n'est plus à l'état initial
