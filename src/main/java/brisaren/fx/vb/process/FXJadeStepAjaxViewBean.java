@@ -148,7 +148,7 @@ public class FXJadeStepAjaxViewBean extends JadeProcessAbstractViewBean implemen
     }
 
     public Boolean getIsCurrentSetInjectable() {
-        return this.displayInject;
+        return this.isCurrentSetInjectable;
     }
 
     /**
