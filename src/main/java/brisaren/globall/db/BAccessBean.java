@@ -171,10 +171,16 @@ public class BAccessBean implements Serializable {
     final protected String _dbWriteAVS(BTransaction transaction, String column, String property) {
         long value;
 
-        if(column.trim().length()==0){
+        try {
+        if((column == null) || (column.trim().length()==0)){
         	value = 0;
         }else{
         	value = Long.parseLong(JAUtil.padAvs(column));
+        }
+        } catch (Exception e) {
+            _addError(transaction, "Le champ " + (property == null ? "" : "'" + property + "' ") + " de "
+                    + getClass().getName() + " doit contenir une valeur numérique (erreur=" + e + ")");
+            value = 0;
         }
         return new BigDecimal(value).toString();
     }
