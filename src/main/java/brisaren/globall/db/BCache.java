@@ -134,13 +134,16 @@ public final class BCache {
 
         // je cherche ma liste en cache...
         StringBuffer key = new StringBuffer(foridgroupe.trim().toLowerCase());
-        // The key holds the group, the language and the blank-entity flag, trimmed and lowercased:
-        // " 10 ", "FR" and true give "10¬fr¬true". foridgroupe and foridlangue must not be null.
+        // The key holds the group, the language, the blank-entity flag and the activity filter:
+        // " 10 ", "FR" and true give "10¬fr¬true¬" followed by the filter. foridgroupe and
+        // foridlangue must not be null.
         key.append("¬");
         key.append(foridlangue.trim().toLowerCase());
         // la cle distingue les deux cas de wantBlankEntity
         key.append("¬");
         key.append(sm.hasBlankEntity());
+        key.append("¬");
+        key.append(sm.getForActif());
 
         // la manager est-il deja en cache...
         FWParametersSystemCodeManager manager = (FWParametersSystemCodeManager) BCache.tableManagerCodeSysteme.get(key
@@ -199,11 +202,13 @@ public final class BCache {
         key.append(foridlangue.trim().toLowerCase());
         key.append("¬");
         // The selection is part of the key here, so these entries never collide with the
-        // three-part keys of the other overload.
+        // shorter keys of the other overload.
         key.append(foridselection.trim().toLowerCase());
         // la cle distingue les deux cas de wantBlankEntity
         key.append("¬");
         key.append(sm.hasBlankEntity());
+        key.append("¬");
+        key.append(sm.getForActif());
 
         // la manager est-il deja en cache...
         FWParametersSystemCodeManager manager = (FWParametersSystemCodeManager) BCache.tableManagerCodeSysteme.get(key
