@@ -1,5 +1,6 @@
 package brisaren.globall.db;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 
 public final class BEntityThreadTracker {
 
-    private static Map threads = new HashMap();
+    private static Map threads = Collections.synchronizedMap(new HashMap());
 
     /**
      * Returns the live shared map, keyed by thread name rather than by Thread object.
