@@ -347,9 +347,16 @@ public final class BProcessLauncher {
             job = start((JadeJob) process, false);
         } else {
             // Any other object gets no session and is never held. Its dumped fields become
-            // String-typed runnable fields, and its class must provide run().
+            // runnable fields as they are, and its class must provide run().
             Map fields = JadeUtil.dumpFields(process);
-            job = start(process.getClass(), fields);
+            JadeJobDefinition jobDefinition = new JadeJobDefinition();
+            jobDefinition.setRunnableClassName(process.getClass().getName());
+            jobDefinition.setRunnableActionName("run");
+            Iterator iter = fields.values().iterator();
+            while (iter.hasNext()) {
+                jobDefinition.setRunnableField((JadeFieldDefinition) iter.next());
+            }
+            job = JadeJobServerFacade.addJob(jobDefinition);
         }
         if (verbose) {
             JadeLogger.info(BProcessLauncher.class, "Process " + process.getClass() + " started: job = " + job);

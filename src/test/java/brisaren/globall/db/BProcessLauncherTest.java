@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brisaren.jade.client.util.JadeFieldDefinition;
 import brisaren.jade.common.Jade;
 import brisaren.jade.job.client.JadeJobServerFacade;
 import brisaren.jade.job.message.JadeJobInfo;
@@ -106,6 +107,31 @@ class BProcessLauncherTest {
             Thread.sleep(100);
         }
         assertEquals("report for admin", new String(Files.readAllBytes(published.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    /** A plain runnable: neither a BProcess nor a JadeJob. */
+    public static class PlainRunnable {
+        private String report;
+
+        public String getReport() {
+            return report;
+        }
+
+        public void setReport(String report) {
+            this.report = report;
+        }
+
+        public void run() {
+        }
+    }
+
+    @Test
+    void aPlainRunnableKeepsItsFieldValues() throws Exception {
+        PlainRunnable runnable = new PlainRunnable();
+        runnable.setReport("plain");
+        JadeJobInfo job = BProcessLauncher.startJob(runnable);
+        assertEquals("plain", ((JadeFieldDefinition) job.getJobDefinition().getRunnableFields().get("report"))
+                .getValue());
     }
 
     @Test
