@@ -14,7 +14,7 @@ public final class BRemoteTransactions {
 
     private static Map localTransactions = new HashMap();
 
-    public static BTransaction allocateLocalTransaction(BITransaction remoteTransaction) throws Exception {
+    public static synchronized BTransaction allocateLocalTransaction(BITransaction remoteTransaction) throws Exception {
         BTransaction localTransaction = getLocalTransaction(remoteTransaction);
         if (localTransaction == null) {
             // The new transaction is opened before it is stored, so a stored entry starts out
@@ -26,11 +26,11 @@ public final class BRemoteTransactions {
         return localTransaction;
     }
 
-    public static BTransaction getLocalTransaction(BITransaction remoteTransaction) {
+    public static synchronized BTransaction getLocalTransaction(BITransaction remoteTransaction) {
         return (BTransaction) localTransactions.get(remoteTransaction);
     }
 
-    public static void removeLocalTransaction(BITransaction remoteTransaction) {
+    public static synchronized void removeLocalTransaction(BITransaction remoteTransaction) {
         BTransaction localTransaction = getLocalTransaction(remoteTransaction);
         if (localTransaction != null) {
             try {
@@ -44,7 +44,7 @@ public final class BRemoteTransactions {
         }
     }
 
-    public static void storeLocalTransaction(BITransaction remoteTransaction, BTransaction localTransaction) {
+    public static synchronized void storeLocalTransaction(BITransaction remoteTransaction, BTransaction localTransaction) {
         // An existing mapping is never replaced. A second store for the same key is ignored.
         if (!localTransactions.containsKey(remoteTransaction)) {
             localTransactions.put(remoteTransaction, localTransaction);
