@@ -958,7 +958,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         StringBuffer returnedBuffer = getWarningBuffer();
         clearWarningBuffer();
 
-        JadeBusinessMessage[] messages = JadeThread.logMessagesFromLevel(3);
+        JadeBusinessMessage[] messages = JadeThread.logMessagesOfLevel(2);
         if (messages != null) {
             returnedBuffer.append("\n");
             JadeBusinessMessageRendererAdapter renderer = JadeBusinessMessageRenderer.getInstance().getDefaultAdapter();
