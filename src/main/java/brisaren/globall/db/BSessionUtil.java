@@ -48,7 +48,7 @@ public final class BSessionUtil {
                 throw new JAException("Datum is ungültig", date.toStr(JACalendar.getSeparator()));
             } else if (session.getIdLangueISO().equalsIgnoreCase(ITALIAN)) {
                 throw new JAException("La data non è valida", date.toStr(JACalendar.getSeparator()));
-            } else if (session.getIdLangueISO().equalsIgnoreCase(ENGLISH)) {
+            } else {
                 throw new JAException("The date is not valid", date.toStr(JACalendar.getSeparator()));
             }
         }
@@ -72,7 +72,7 @@ public final class BSessionUtil {
                     throw new JAException("Datum is ungültig", date);
                 } else if (session.getIdLangueISO().equalsIgnoreCase(ITALIAN)) {
                     throw new JAException("La data non è valida", date);
-                } else if (session.getIdLangueISO().equalsIgnoreCase(ENGLISH)) {
+                } else {
                     throw new JAException("The date is not valid", date);
                 }
             }
@@ -100,7 +100,7 @@ public final class BSessionUtil {
                     throw new JAException("Datum is ungültig", date);
                 } else if (session.getIdLangueISO().equalsIgnoreCase(ITALIAN)) {
                     throw new JAException("La data non è valida", date);
-                } else if (session.getIdLangueISO().equalsIgnoreCase(ENGLISH)) {
+                } else {
                     throw new JAException("The date is not valid", date);
                 }
             }
