@@ -208,14 +208,16 @@ public final class BTransaction implements BITransaction, Serializable {
     public void addErrors(String errors) {
         JadeLogger.trace(this, "addErrors(" + errors + ")");
 
-        // A first error does not set the flag, because isRollbackOnly already reports true while
-        // the error buffer is non-empty. Later errors set it and so also mark a linked parent.
+        // Every error sets the flag, so a linked parent is marked as well. An empty text on an
+        // empty buffer is no error.
         if (shouldAddErrors()) {
             if (errorBuffer.length() != 0) {
                 errorBuffer.append("\n");
-                setRollbackOnly();
             }
             errorBuffer.append(errors);
+            if (errorBuffer.length() != 0) {
+                setRollbackOnly();
+            }
             if (JadeThread.currentContext() != null) {
                 if (!(JadeThread.currentContext() instanceof BJadeThreadContext)) {
                     JadeThread.logError(this.getClass().getName(), errors);
@@ -429,7 +431,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
     /**
      * The child shares the parent's connection and open state. If attaching to the session fails,
-     * parentTransaction is reset so isLinked is false, but the connection stays set.
+     * parentTransaction, the connection and the open state are reset and the failure is rethrown.
      */
     public void linkToTransaction(BTransaction transaction) throws Exception {
         JadeLogger.trace(this, "linkToTransaction(" + transaction + ")");
@@ -442,6 +444,9 @@ public final class BTransaction implements BITransaction, Serializable {
         } catch (Exception e) {
             JadeLogger.warn(this, "Failed to link transaction: " + e.toString());
             parentTransaction = null;
+            setConnection(null);
+            setOpened(false);
+            throw e;
         }
     }
 
