@@ -297,7 +297,7 @@ public final class FWIncrementation extends BEntity {
                 // The retry limit counts from the tryCounter passed in; a start of 3 allows 6
                 // retries.
                 if (++tryCounter < 10) {
-                    increment(btransaction, nbIncrement, tryCounter);
+                    oldValue = increment(btransaction, nbIncrement, tryCounter) - 1;
                 } else {
                     throw e;
                 }
@@ -305,7 +305,7 @@ public final class FWIncrementation extends BEntity {
                 // Si c'est une violation de contrainte unique et que l'on fait encore moins de 10 essais...
                 if (("23505".equals(e.getSQLState()))
                         && (++tryCounter < 10)) {
-                    increment(btransaction, nbIncrement, tryCounter);
+                    oldValue = increment(btransaction, nbIncrement, tryCounter) - 1;
                 } else {
                     // Dans tous les autres cas, on transfert l'exception.
                     throw e;
@@ -342,7 +342,8 @@ public final class FWIncrementation extends BEntity {
             }
         }
 
-        // This is the first value of the reserved block, based on oldValue as read by this call.
+        // This is the first value of the reserved block, based on oldValue as read by the call
+        // whose save succeeded.
         return oldValue + 1;
     }
 
