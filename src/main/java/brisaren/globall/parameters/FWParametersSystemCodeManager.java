@@ -644,6 +644,10 @@ public class FWParametersSystemCodeManager extends FWParametersCodeManager {
      *            The forLibelleUtilisateurLike to set
      */
     public void setForLibelleUtilisateurLike(String forLibelleUtilisateurLike) {
-        this.forLibelleUtilisateurLike = forLibelleUtilisateurLike;
+        if (forLibelleUtilisateurLike == null) {
+            this.forLibelleUtilisateurLike = "";
+        } else {
+            this.forLibelleUtilisateurLike = forLibelleUtilisateurLike;
+        }
     }
 }
