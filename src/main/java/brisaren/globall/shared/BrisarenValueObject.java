@@ -37,7 +37,7 @@ public class BrisarenValueObject implements Serializable {
     }
 
     public final boolean equals(Object obj) {
-        return getId().equals(obj);
+        return (obj instanceof BrisarenValueObject) && getId().equals(((BrisarenValueObject) obj).getId());
     }
 
     public final String getId() {
