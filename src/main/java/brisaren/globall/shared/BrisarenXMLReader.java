@@ -9,7 +9,11 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import java.io.StringReader;
+
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -34,10 +38,17 @@ public abstract class BrisarenXMLReader {
             try {
                 documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             } catch (ParserConfigurationException e) {
                 JadeLogger.warn(BrisarenXMLReader.class, e);
             }
             documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            // External DTDs and entities are never read, whatever features the parser accepts
+            documentBuilder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
         } catch (ParserConfigurationException e) {
             JadeLogger.warn(BrisarenXMLReader.class, e);
         }
