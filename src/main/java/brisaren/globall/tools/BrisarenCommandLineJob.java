@@ -165,7 +165,9 @@ public final class BrisarenCommandLineJob {
             initParameters(args);
             System.out.println(getClass() + " started (verbose=" + isVerbose() + ") to execute class: "
                     + getClassName());
-            System.out.println("parameters: " + JadeConversionUtil.toString(args));
+            System.out.println("parameters: " + BrisarenCommandLineJob.ARGUMENT_APPLICATION + "=" + getApplication()
+                    + ", " + BrisarenCommandLineJob.ARGUMENT_USER + "=" + getUser() + ", "
+                    + BrisarenCommandLineJob.ARGUMENT_PASSWORD + "=********");
             System.out.println(getParameters().getProperty(BrisarenCommandLineJob.ARGUMENT_VERBOSE));
             System.out.println("parameters: " + getParameters().toString());
 
