@@ -517,7 +517,11 @@ public abstract class JATextFileConverter implements Runnable {
             if (_getJarOutputName() != null) {
                 // With no output name the entries are still read and processed, but nothing is
                 // written.
-                jarOutput = new JarOutputStream(new FileOutputStream(_getJarOutputName()));
+                if (jarIs.getManifest() != null) {
+                    jarOutput = new JarOutputStream(new FileOutputStream(_getJarOutputName()), jarIs.getManifest());
+                } else {
+                    jarOutput = new JarOutputStream(new FileOutputStream(_getJarOutputName()));
+                }
             } else {
                 jarOutput = null;
             }
@@ -849,21 +853,23 @@ public abstract class JATextFileConverter implements Runnable {
                 JadeLogger.error(this, e);
             }
         } else {
+            boolean done = false;
             try {
                 openInput();
                 openOutput();
                 // Contient le nom du fichier courant a traiter
                 currentInputName = getInputName();
                 execute();
+                done = true;
             } catch (Exception e) {
                 JadeLogger.error(this, e);
             } finally {
                 closeInput();
                 closeOutput();
-                // Runs even when execute failed, so the input is then replaced by whatever part of
-                // the output was written. Only text mode swaps files; in jar and zip mode the
-                // ".tmp" output stays beside the input.
-                if (isReplaceFile()) {
+                // The input is replaced only when execute completed, so a failed conversion leaves
+                // the input untouched. Only text mode swaps files; in jar and zip mode the ".tmp"
+                // output stays beside the input.
+                if (isReplaceFile() && done) {
                     replaceFile();
                 }
             }
