@@ -157,11 +157,11 @@ public final class JACCP {
     }
 
     public String getChiffreCle() {
-        return ccp.substring(8, 9);
+        return ccp.substring(10, 11);
     }
 
     public String getNumero() {
-        return new BigInteger(ccp.substring(2, 8)).toString();
+        return new BigInteger(ccp.substring(3, 9)).toString();
     }
 
     public String getOffice() {

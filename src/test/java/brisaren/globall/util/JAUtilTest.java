@@ -23,6 +23,9 @@ class JAUtilTest {
         assertEquals(7, JAUtil.getKeyNumberModulo10("21000000000313947143000901"));
         assertEquals("01-000162-8", JACCP.parseCCP("01-162-8"));
         assertThrows(Exception.class, () -> JACCP.parseCCP("01-162-7"));
+        JACCP ccp = new JACCP("01-162-8");
+        assertEquals("162", ccp.getNumero());
+        assertEquals("8", ccp.getChiffreCle());
     }
 
     @Test
