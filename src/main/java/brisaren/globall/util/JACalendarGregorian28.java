@@ -26,6 +26,10 @@ public final class JACalendarGregorian28 extends JACalendarGregorian {
         int day;
         int month;
         int year;
+        // Zero or a negative serial gives the empty date 0.0.0, as in the parent.
+        if (serial <= 0) {
+            return new JADate(0, 0, 0);
+        }
         // Every year has exactly 365 days. The -1 keeps serials 1 (01.01.0000) through 365
         // (31.12.0000) in year 0; serial 366 gives year 1 with ndays 1.
         year = (int) ((serial - 1) / 365);
@@ -47,7 +51,7 @@ public final class JACalendarGregorian28 extends JACalendarGregorian {
             }
             day = ndays - nmonth;
         }
-        // Unlike the parent, there is no empty-date case and no range check here.
+        // Unlike the parent, there is no range check here.
         return new JADate(day, month, year);
     }
 

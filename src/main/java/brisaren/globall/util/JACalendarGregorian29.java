@@ -26,6 +26,10 @@ public final class JACalendarGregorian29 extends JACalendarGregorian {
         int day;
         int month;
         int year;
+        // Zero or a negative serial gives the empty date 0.0.0, as in the parent.
+        if (serial <= 0) {
+            return new JADate(0, 0, 0);
+        }
         // Every year has exactly 366 days. The -1 keeps serial 366 (31.12.0000) in year 0, and 367
         // gives 01.01.0001.
         year = (int) ((serial - 1) / 366);
