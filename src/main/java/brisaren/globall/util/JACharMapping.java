@@ -61,11 +61,12 @@ public final class JACharMapping {
     public static String getCharacterMap(char character, int variation) {
         // The table is created and then filled on first use, inside a lock on the class. The
         // second null check keeps a thread that waited on the lock from filling it a second time.
-        if (characters == null) {
+        if (!mapBuilt) {
             synchronized (JACharMapping.class) {
                 if (characters == null) {
                     characters = new HashMap<Integer, List<String>>();
                     JACharMapping.declareMap();
+                    mapBuilt = true;
                 }
             }
         }
@@ -443,6 +444,12 @@ public final class JACharMapping {
      * Stays null until the first getCharacterMap call builds it.
      */
     private static Map<Integer, List<String>> characters = null;
+
+    /**
+     * Set only after declareMap has filled the table, so a thread that sees it true reads a full
+     * table.
+     */
+    private static volatile boolean mapBuilt = false;
 
     /**
      * mapChar returns null before reaching its switch for any character not listed here, so a
