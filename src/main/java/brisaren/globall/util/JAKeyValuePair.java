@@ -30,6 +30,9 @@ public final class JAKeyValuePair {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof JAKeyValuePair) {
+            return getKey().equals(((JAKeyValuePair) obj).getKey());
+        }
         return getKey().equals(obj);
     }
 
