@@ -102,11 +102,11 @@ public final class JANumberFormatter {
     }
 
     public static double formatDouble(double toCompile) {
-        return Double.parseDouble(format(toCompile, 0.05d, 2, JANumberFormatter.NEAR));
+        return Double.parseDouble(formatNoQuote(toCompile, 0.05d, 2, JANumberFormatter.NEAR));
     }
 
     public static float formatFloat(float toCompile) {
-        return Float.parseFloat(format(toCompile, 0.05d, 2, JANumberFormatter.NEAR));
+        return Float.parseFloat(formatNoQuote(toCompile, 0.05d, 2, JANumberFormatter.NEAR));
     }
 
     public static String formatNoQuote(BigDecimal toCompile) {
