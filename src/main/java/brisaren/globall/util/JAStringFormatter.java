@@ -199,7 +199,7 @@ public final class JAStringFormatter {
             StringBuffer buf = new StringBuffer();
             int j = 0;
             for (int i = 0; i < formatterString.length(); i++) {
-                if (formatterString.substring(i, i + 1).equalsIgnoreCase(" ")) {
+                if (formatterString.substring(i, i + 1).equalsIgnoreCase(" ") && i < source.length()) {
                     buf.append(source.substring(i, i + 1));
                 }
                 j = i;
