@@ -347,7 +347,7 @@ public final class JadeApiClientFacade extends JadePatternsFacade {
             throw new Exception("No external API");
         }
         JadeApiContext apiContext = (JadeApiContext) JadeApiClientFacade.getInstance().getExternalApiContexts()
-                .remove(api);
+                .get(api);
         if (apiContext != null) {
             apiContext = (JadeApiContext) JadeApiClientFacade.getInstance().invokeAction(adapterName,
                     "JadeApi.action.info", apiContext.getUUID());
