@@ -67,9 +67,9 @@ public final class JadeFtpClient {
             // Connect and login to host
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
-            // PASV is sent only after login succeeds and before the transfer. It needs an open,
-            // logged-in control connection.
-            getFtpClient().pasv();
+            // Passive mode is set only after login succeeds and before the transfer. It must follow
+            // connect, which resets the data connection mode.
+            getFtpClient().enterLocalPassiveMode();
 
             // transfers content of local file
             JadeFtpUtil.appendAscii(getFtpClient(), localFile);
@@ -102,7 +102,7 @@ public final class JadeFtpClient {
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
             // Same ordering as the other PASV variants: after login, before the transfer.
-            getFtpClient().pasv();
+            getFtpClient().enterLocalPassiveMode();
 
             // transfers content of local file
             JadeFtpUtil.appendBinary(getFtpClient(), localFile);
@@ -149,8 +149,8 @@ public final class JadeFtpClient {
             // Connect and login to host
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
-            // Sent after login and before the download, as in the other PASV variants.
-            getFtpClient().pasv();
+            // Set after login and before the download, as in the other PASV variants.
+            getFtpClient().enterLocalPassiveMode();
 
             // Get the file
             return JadeFtpUtil.getAscii(getFtpClient(), remoteFilename, localFilename);
@@ -182,8 +182,8 @@ public final class JadeFtpClient {
             // Connect and login to host
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
-            // Sent after login and before the download, as in the other PASV variants.
-            getFtpClient().pasv();
+            // Set after login and before the download, as in the other PASV variants.
+            getFtpClient().enterLocalPassiveMode();
 
             // Get the file
             return JadeFtpUtil.getBinary(getFtpClient(), remoteFilename, localFilename);
@@ -279,8 +279,8 @@ public final class JadeFtpClient {
             // Connect and login to host
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
-            // Sent after login and before the upload, as in the other PASV variants.
-            getFtpClient().pasv();
+            // Set after login and before the upload, as in the other PASV variants.
+            getFtpClient().enterLocalPassiveMode();
 
             // transfers content of local file
             JadeFtpUtil.putAscii(getFtpClient(), localFile);
@@ -312,8 +312,8 @@ public final class JadeFtpClient {
             // Connect and login to host
             JadeFtpUtil.connectAndLogin(getFtpClient(), getHost(), getPort(), getUserName(), getPassword());
 
-            // Sent after login and before the upload, as in the other PASV variants.
-            getFtpClient().pasv();
+            // Set after login and before the upload, as in the other PASV variants.
+            getFtpClient().enterLocalPassiveMode();
 
             // transfers content of local file
             JadeFtpUtil.putBinary(getFtpClient(), localFile);
