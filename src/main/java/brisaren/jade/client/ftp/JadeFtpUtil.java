@@ -235,7 +235,9 @@ public final class JadeFtpUtil {
                 throw new SocketException(e.toString());
             }
 
-            ftpClient.login(userName, password);
+            if (!ftpClient.login(userName, password)) {
+                throw new IOException(ftpClient.getReplyString());
+            }
         } catch (SocketException e) {
             // Once the call has thrown, the open connection is closed before rethrowing, so the
             // caller is not left holding a connected client. A failing disconnect is only logged,
