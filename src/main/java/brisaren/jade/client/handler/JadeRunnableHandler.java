@@ -11,10 +11,10 @@ public abstract class JadeRunnableHandler extends JadeBaseHandler implements Run
     // temps d'attente en milisecondes
     private static final long TIMEOUT_MILLIS = 1000L;
 
-    private boolean onError = false;
-    private boolean running = false;
-    private boolean shouldTerminate = false;
-    private int state = 0;
+    private volatile boolean onError = false;
+    private volatile boolean running = false;
+    private volatile boolean shouldTerminate = false;
+    private volatile int state = 0;
 
     /**
      * Défini le nom du handler à une chaîne vide.
