@@ -272,21 +272,21 @@ public final class JadeJdbcMetadataUtil {
 
         out.println("VIOLATIONS:"); //$NON-NLS-1$
         // Percentages use integer division and are truncated: 1 violation in 3 tables prints 33%.
-        out.println("- " + countTablesViolations + " violations au niveau TABLE pour " + countTables + " tables (" + (countTablesViolations * 100 / countTables) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        out.println("- " + countColumnsViolations + " violations au niveau COLONNE pour " + countColumns + " colonnes (" + (countColumnsViolations * 100 / countColumns) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        out.println("- " + countIndicesViolations + " violations au niveau INDEX pour " + countIndices + " index (" + (countIndicesViolations * 100 / countIndices) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countTablesViolations + " violations au niveau TABLE pour " + countTables + " tables (" + percent(countTablesViolations, countTables) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countColumnsViolations + " violations au niveau COLONNE pour " + countColumns + " colonnes (" + percent(countColumnsViolations, countColumns) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countIndicesViolations + " violations au niveau INDEX pour " + countIndices + " index (" + percent(countIndicesViolations, countIndices) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         out.println("----------------------------------------"); //$NON-NLS-1$
         out.println("BEST PRACTICES:"); //$NON-NLS-1$
-        out.println("- " + countTablesBP + " best practices conseillées au niveau TABLE pour " + countTables + " tables (" + (countTablesBP * 100 / countTables) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        out.println("- " + countColumnsBP + " best practices conseillées au niveau COLONNE pour " + countColumns + " colonnes (" + (countColumnsBP * 100 / countColumns) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        out.println("- " + countIndicesBP + " best practices conseillées au niveau INDEX pour " + countIndices + " index (" + (countIndicesBP * 100 / countIndices) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countTablesBP + " best practices conseillées au niveau TABLE pour " + countTables + " tables (" + percent(countTablesBP, countTables) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countColumnsBP + " best practices conseillées au niveau COLONNE pour " + countColumns + " colonnes (" + percent(countColumnsBP, countColumns) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countIndicesBP + " best practices conseillées au niveau INDEX pour " + countIndices + " index (" + percent(countIndicesBP, countIndices) + "%)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         out.println("----------------------------------------"); //$NON-NLS-1$
         out.println("- " + countTables + " tables analysées"); //$NON-NLS-1$ //$NON-NLS-2$
-        out.println("- " + countTablesWithViolations + " tables (" + (countTablesWithViolations * 100 / countTables) + "%) ne respectent pas les standards"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + countTablesWithViolations + " tables (" + percent(countTablesWithViolations, countTables) + "%) ne respectent pas les standards"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // Tables with only best-practice remarks are derived rather than counted. With 10 tables,
         // 3 with violations and 5 OK, this prints 2 tables (20%).
-        out.println("- " + (countTables - countTablesOK - countTablesWithViolations) + " tables (" + ((countTables - countTablesOK - countTablesWithViolations) * 100 / countTables) + "%) respectent les standards mais pas les best practices"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        out.println("- " + countTablesOK + " tables (" + (countTablesOK * 100 / countTables) + "%) des tables respectent les standards et les best practices"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        out.println("- " + (countTables - countTablesOK - countTablesWithViolations) + " tables (" + percent(countTables - countTablesOK - countTablesWithViolations, countTables) + "%) respectent les standards mais pas les best practices"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        out.println("- " + countTablesOK + " tables (" + percent(countTablesOK, countTables) + "%) des tables respectent les standards et les best practices"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     /**
@@ -716,8 +716,17 @@ public final class JadeJdbcMetadataUtil {
         // ouvrir la connection
         Connection connection = DriverManager.getConnection(jdbcUrl, jdbcUser, jdbcPassword);
 
-        // extraire
-        return extractSchemaDefinition(connection, schema);
+        try {
+            // extraire
+            return extractSchemaDefinition(connection, schema);
+        } finally {
+            try {
+                connection.close();
+            } catch (Exception e) {
+                JadeCodingUtil.catchException(JadeJdbcMetadataUtil.class,
+                        "extractSchemaDefinition(String, String, String, String, String)", e);
+            }
+        }
     }
 
     /**
@@ -1330,6 +1339,10 @@ public final class JadeJdbcMetadataUtil {
 
         // </schema>
         xmlOut.println(JadeXmlUtil.closeNode(JadeJdbcMetadataUtil.SCHEMA));
+    }
+
+    private static int percent(int count, int total) {
+        return total == 0 ? 0 : count * 100 / total;
     }
 
     /**
