@@ -83,8 +83,8 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 	public JadeJMSSOAPSender() {
 		super();
 
-		// Connects to JMS during construction. Any failure ends the JVM, so a constructed instance
-		// always has its sender, receiver and message.
+		// Connects to JMS during construction. Any failure throws a RuntimeException, so a
+		// constructed instance always has its sender, receiver and message.
 		initialize();
 	}
 
@@ -166,7 +166,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 	}
 
 	/**
-	 * Etablit la connexion JMS et prepare l'expediteur, le message et le recepteur. Termine la JVM en cas d'erreur.
+	 * Etablit la connexion JMS et prepare l'expediteur, le message et le recepteur. Leve une RuntimeException en cas d'erreur.
 	 */
 	protected void initialize() {
 		// Order matters here. Properties come first because they supply verbose and every JNDI
@@ -202,7 +202,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 			// setTransportType and setHostName are not part of the QueueConnectionFactory
 			// interface, so they are found by reflection. This happens only when mq.tcp.hostname
 			// is non-empty. A factory without these methods throws NoSuchMethodException, which
-			// ends the JVM in the catch below.
+			// fails initialization in the catch below.
 			if ((mqHostName != null) && (mqHostName.length() > 0)) {
 				// Doit-on etre verbeux
 				if (isVerbose()) {
@@ -366,10 +366,10 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 		}
 
 		catch (Exception e) {
-			// Any setup failure is logged as fatal and then ends the JVM with status 0.
+			// Any setup failure is logged as fatal and then rethrown as a RuntimeException.
 			JadeLogger.fatal(this, e);
 
-			System.exit(0);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -442,7 +442,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 	 * Poste la requete SOAP dans la queue de requete et attend la reponse dans la queue de reponse.
 	 */
 	@Override
-	public void invoke(MessageContext msgContext) throws AxisFault {
+	public synchronized void invoke(MessageContext msgContext) throws AxisFault {
 		// Uses the message, sender and receiver prepared by initialize. The counter is incremented
 		// before sending, so the logged number is the request's position across all instances.
 		try {
@@ -459,7 +459,9 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 			String strSOAPBody = XMLUtils.ElementToString((Element) envElement);
 
 			// Incrementer le compteur global
-			counter++;
+			synchronized (JadeJMSSOAPSender.class) {
+				counter++;
+			}
 
 			// Doit-on etre verbeux
 			if (isVerbose()) {
