@@ -62,7 +62,7 @@ public class JadeCounter implements Comparable, Serializable {
 
 	@Override
 	public int hashCode() {
-		return getKey().hashCode();
+		return (getKey() == null) ? 0 : getKey().hashCode();
 	}
 
 	public final void increment() {
