@@ -634,8 +634,9 @@ public final class JadeDateUtil {
 			month = Integer.parseInt(date.substring(3, 5)) - 1;
 			day = Integer.parseInt(date.substring(0, 2));
 		} else if (isBrisarenDateMonthYear(date)) {
-			year = Integer.parseInt(date.substring(3));
-			month = Integer.parseInt(date.substring(0, 2)) - 1;
+			int sep = (date.length() % 2 == 0) ? 1 : 2;
+			year = Integer.parseInt(date.substring(sep + 1));
+			month = Integer.parseInt(date.substring(0, sep)) - 1;
 		} else {
 			return null;
 		}
