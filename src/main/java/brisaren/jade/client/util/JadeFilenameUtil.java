@@ -1116,10 +1116,10 @@ public final class JadeFilenameUtil {
         // The path is rejoined with '/' whatever separator the input used, so "dir\a_b.txt" gives
         // "dir/a.txt". A root ending in "_", as in "a_.txt", is left unchanged.
         if (!JadeStringUtil.isBlank(path)) {
-            return path + getSystemPathSeparator() + filenameRoot + JadeFilenameUtil.getSystemExtensionSeparator()
-                    + extension;
+            return path + getSystemPathSeparator() + filenameRoot
+                    + (extension.length() > 0 ? getSystemExtensionSeparatorString() + extension : STR_EMPTY);
         } else {
-            return filenameRoot + JadeFilenameUtil.getSystemExtensionSeparator() + extension;
+            return filenameRoot + (extension.length() > 0 ? getSystemExtensionSeparatorString() + extension : STR_EMPTY);
         }
 
     }
@@ -1200,11 +1200,11 @@ public final class JadeFilenameUtil {
         // recompose path-filename elements
         if (!JadeStringUtil.isBlank(path)) {
             return path + getSystemPathSeparator() + filenameRoot
-                    + (uid != null ? SUFFIX_SEPARATOR + uid : STR_EMPTY) + JadeFilenameUtil.getSystemExtensionSeparator()
-                    + extension;
+                    + (uid != null ? SUFFIX_SEPARATOR + uid : STR_EMPTY)
+                    + (extension.length() > 0 ? getSystemExtensionSeparatorString() + extension : STR_EMPTY);
         } else {
             return filenameRoot + (uid != null ? SUFFIX_SEPARATOR + uid : STR_EMPTY)
-                    + JadeFilenameUtil.getSystemExtensionSeparator() + extension;
+                    + (extension.length() > 0 ? getSystemExtensionSeparatorString() + extension : STR_EMPTY);
         }
     }
 

@@ -21,6 +21,11 @@ class JadeStringUtilTest {
     }
 
     @Test
+    void removingAUidSuffixAddsNoDotToANameWithoutExtension() {
+        assertEquals("dir/doc", JadeFilenameUtil.removeFilenameSuffixUID("dir/doc_123e4567-e89b-12d3-a456-426614174000"));
+    }
+
+    @Test
     void blankEmptyAndZeroTests() {
         assertTrue(JadeStringUtil.isBlank(null) && JadeStringUtil.isBlank("") && JadeStringUtil.isBlank(" \t"));
         assertTrue(JadeStringUtil.isEmpty(null) && JadeStringUtil.isEmpty(""));
