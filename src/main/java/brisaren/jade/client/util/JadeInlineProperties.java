@@ -2,9 +2,9 @@ package brisaren.jade.client.util;
 
 import brisaren.jade.common.JadeCodingUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.Properties;
 
 /**
@@ -50,14 +50,14 @@ public class JadeInlineProperties extends Properties implements Comparable {
 	 * 
 	 */
 	public void setValues(String pPairsString) {
-		InputStream xReader = new ByteArrayInputStream(pPairsString.getBytes());
+		Reader xReader = new StringReader(pPairsString);
 		try {
 			// Adds to the current entries: keys already present are overwritten and the others
 			// stay.
 			load(xReader);
 		} catch (IOException xEx) {
 			throw new IllegalStateException(
-					"unexpected exception: IOException while reading from a ByteArrayInputStream: " + xEx.getMessage());
+					"unexpected exception: IOException while reading from a StringReader: " + xEx.getMessage());
 		} finally {
 			try {
 				xReader.close();
