@@ -158,7 +158,7 @@ public class JadePeriodWrapper implements Comparable<JadePeriodWrapper> {
         String dateFinAutrePeriode = convertDateFin(uneAutrePeriode.getDateFin(), strategiePourLesDatesMoisAnnee);
         // compareTo only returns -1, 0 or 1, and every path under -1 and 1 returns, so no case
         // falls through.
-        switch (compareTo(uneAutrePeriode)) {
+        switch (compareTo(uneAutrePeriode, strategiePourLesDatesMoisAnnee)) {
             case -1:
                 if (JadeDateUtil.areDatesEquals(dateDebut, dateDebutAutrePeriode)) {
                     return ComparaisonDePeriode.LesPeriodesSeChevauchent;
@@ -431,7 +431,8 @@ public class JadePeriodWrapper implements Comparable<JadePeriodWrapper> {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return (convertDateDebut(getDateDebut(), strategieParDefaut) + " - " + convertDateFin(getDateFin(),
+                strategieParDefaut)).hashCode();
     }
 
     public JadePeriodWrapper intersection(JadePeriodWrapper uneAutrePeriode) {
@@ -564,7 +565,7 @@ public class JadePeriodWrapper implements Comparable<JadePeriodWrapper> {
                         return new JadePeriodWrapper(dateDebut, dateFin);
                     case -1:
                         if (JadeDateUtil.areDatesEquals(dateDebut, dateDebutAutrePeriode)) {
-                            return new JadePeriodWrapper(dateDebut, dateFin);
+                            return new JadePeriodWrapper(dateDebut, dateFinAutrePeriode);
                         }
 
                         // The union extends to the later end. 01.01–31.03 with 15.02–30.06 gives
@@ -576,7 +577,7 @@ public class JadePeriodWrapper implements Comparable<JadePeriodWrapper> {
                         return new JadePeriodWrapper(dateDebut, dateFin);
                     case 1:
                         if (JadeDateUtil.areDatesEquals(dateDebut, dateDebutAutrePeriode)) {
-                            return new JadePeriodWrapper(dateDebutAutrePeriode, dateFinAutrePeriode);
+                            return new JadePeriodWrapper(dateDebut, dateFin);
                         }
 
                         if (JadeDateUtil.isDateAfter(dateFin, dateFinAutrePeriode)) {
