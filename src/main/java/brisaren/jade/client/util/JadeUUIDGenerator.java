@@ -41,7 +41,9 @@ public final class JadeUUIDGenerator {
         serial = serial * 60 + cal.get(Calendar.SECOND);
         // Shifts left by six decimal digits to leave room for the counter.
         serial = serial * 1000000;
-        serial = serial + currentCounter++;
+        synchronized (JadeUUIDGenerator.class) {
+            serial = serial + currentCounter++;
+        }
 
         return serial;
     }
