@@ -17,10 +17,12 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1090,12 +1092,20 @@ public final class JadeUtil {
                 first = false;
             }
 
-            buffer.append(name);
+            buffer.append(JadeUtil.encodeUrlPart(name));
             buffer.append('=');
-            buffer.append(value);
+            buffer.append(JadeUtil.encodeUrlPart(value));
         }
 
         return buffer.toString();
+    }
+
+    private static String encodeUrlPart(String part) {
+        try {
+            return URLEncoder.encode(part, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return part;
+        }
     }
 
     /**
