@@ -39,7 +39,7 @@ public final class JadeCastorUtil {
     private static final String CASTOR_MAPPING_TYPED_MESSAGE = "BrisarenTypedMessageCastorMapping.xml";
 
     private static Mapping castorMapping = null;
-    private static Unmarshaller castorUnmarshaller = null;
+    private static volatile Unmarshaller castorUnmarshaller = null;
 
     private static final String STAT_MARSHALL = "castor.marshalling";
     private static final String STAT_UNMARSHALL = "castor.unmarshalling";
@@ -52,23 +52,24 @@ public final class JadeCastorUtil {
      * @throws IOException in case of IO Error
      * @throws MappingException in case of castor mapping generation error
      */
-    public static Mapping getBrisarenCastorMapping() throws IOException, MappingException {
+    public static synchronized Mapping getBrisarenCastorMapping() throws IOException, MappingException {
         // Built once on first use and then shared by every marshall call and by the unmarshaller.
         // Later calls return the same instance without reading the files again.
         if (castorMapping == null) {
-            castorMapping = new Mapping();
+            Mapping mapping = new Mapping();
             // loading stantard mapping files
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_STANDARD));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_TYPED_MESSAGE));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_STANDARD));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_TYPED_MESSAGE));
             // loading Jade mapping files
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_MBEAN));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_DEFINITION));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_INFO));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_STATE));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_JOB_DEFINITION));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_MESSAGE));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_INFO));
-            castorMapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_CONTENT));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_MBEAN));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_DEFINITION));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_INFO));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_JOB_STATE));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_JOB_DEFINITION));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_MESSAGE));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_INFO));
+            mapping.loadMapping(loadMappingFile(CASTOR_MAPPING_PUBLISH_DOCUMENT_CONTENT));
+            castorMapping = mapping;
         }
         return castorMapping;
     }
@@ -161,7 +162,10 @@ public final class JadeCastorUtil {
         try {
             // The returned type depends on the root element and the loaded mapping, so callers
             // cast the result themselves.
-            return getUnmarshaller().unmarshal(in);
+            Unmarshaller u = getUnmarshaller();
+            synchronized (u) {
+                return u.unmarshal(in);
+            }
         } finally {
             if (collect != null) {
                 collect.end();
