@@ -410,7 +410,7 @@ public final class JadeXmlUtil {
                             String propertyName = element.getAttribute(JadeXmlUtil.NAME);
                             if (!JadeStringUtil.isBlank(propertyName)) {
                                 String propertyValue = "";
-                                if (element.getFirstChild() != null) {
+                                if ((element.getFirstChild() != null) && (element.getFirstChild().getNodeValue() != null)) {
                                     propertyValue = element.getFirstChild().getNodeValue();
                                 }
                                 // can be null, propertyValue = null ?
@@ -466,7 +466,7 @@ public final class JadeXmlUtil {
                     if (element.getNodeName().equalsIgnoreCase(JadeXmlUtil.PARAM)) {
                         String propertyName = element.getAttribute(JadeXmlUtil.NAME);
                         String propertyValue = "";
-                        if (element.getFirstChild() != null) {
+                        if ((element.getFirstChild() != null) && (element.getFirstChild().getNodeValue() != null)) {
                             propertyValue = element.getFirstChild().getNodeValue();
                         }
                         // can be null, propertyValue = null ?
@@ -533,7 +533,7 @@ public final class JadeXmlUtil {
                 case Node.ELEMENT_NODE:
                     Element element = (Element) currentNode;
                     // element name as key, value of its first child as value
-                    if (element.getFirstChild() != null) {
+                    if ((element.getFirstChild() != null) && (element.getFirstChild().getNodeValue() != null)) {
                         properties.put(element.getNodeName(), element.getFirstChild().getNodeValue());
                     }
                     break;
