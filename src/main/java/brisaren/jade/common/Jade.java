@@ -2144,7 +2144,7 @@ public final class Jade extends JadeAbstractService
 	public void setRootUrl(String newRootUrl)
 	{
 		newRootUrl = JadeFilenameUtil.normalizePathRoot(newRootUrl);
-		if (!newRootUrl.startsWith("http://")) {
+		if (!newRootUrl.startsWith("http://") && !newRootUrl.startsWith("https://")) {
 			newRootUrl = "http://" + newRootUrl;
 		}
 
