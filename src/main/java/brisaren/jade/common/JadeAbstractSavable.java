@@ -134,8 +134,7 @@ public abstract class JadeAbstractSavable extends JadeAbstractService implements
         if (thread != null) {
             try {
                 thread.interrupt();
-                Thread.currentThread().wait(100/* ms. */);
-                thread.stop();
+                thread.join(100/* ms. */);
             } catch (Exception e) {
                 JadeCodingUtil.catchException(this, "_interruptThread()", e);
             }
@@ -216,6 +215,10 @@ public abstract class JadeAbstractSavable extends JadeAbstractService implements
         } catch (Exception e) {
             JadeLogger.warn(this, "Could not save the contents to " + getSerializedFilename() + " (" + e.toString()
                     + ")");
+            return;
+        }
+        if (JadeStringUtil.isBlank(getSerializedFilename())) {
+            return;
         }
         // records memory clear
         getRecords().clear();
