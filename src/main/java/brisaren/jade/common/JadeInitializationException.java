@@ -26,11 +26,11 @@ public class JadeInitializationException extends JadeException {
      *            java.lang.Throwable
      */
     public JadeInitializationException(String m, Throwable t) {
-        // A cause that is itself a JadeInitializationException is replaced by its own cause, so it
-        // is not wrapped twice (JadeException keeps it in getThrowable, not in getCause). A null
-        // cause passes through unchanged.
+        // A cause that is itself a JadeInitializationException is replaced by its own cause, if it
+        // has one, so it is not wrapped twice (JadeException keeps it in getThrowable, not in
+        // getCause). A null cause passes through unchanged.
         super(m, t != null && JadeInitializationException.class.isAssignableFrom(t.getClass())
-                ? ((JadeException) t).getThrowable() : t);
+                && ((JadeException) t).getThrowable() != null ? ((JadeException) t).getThrowable() : t);
     }
 
     /**
@@ -38,7 +38,8 @@ public class JadeInitializationException extends JadeException {
      */
     public JadeInitializationException(Throwable t) {
         // Unlike the two-argument constructor, t must not be null here.
-        super(JadeInitializationException.class.isAssignableFrom(t.getClass()) ? ((JadeException) t).getThrowable()
+        super(JadeInitializationException.class.isAssignableFrom(t.getClass())
+                && ((JadeException) t).getThrowable() != null ? ((JadeException) t).getThrowable()
                 : t);
     }
 }
