@@ -97,6 +97,13 @@ public class JadePrintStreamFileTimestamp extends PrintStream implements JadeSer
         return path;
     }
 
+    private String getOutputFilename() {
+        if (JadeStringUtil.isBlank(path)) {
+            return getFilename();
+        }
+        return getPath() + new File(getFilename()).getName();
+    }
+
     public final synchronized void initialize(Node node) throws JadeInitializationException {
 
         // A null node keeps the stream opened by the constructor and leaves path empty.
@@ -117,7 +124,7 @@ public class JadePrintStreamFileTimestamp extends PrintStream implements JadeSer
 
         Element element = (Element) node;
         path = element.getAttribute(PATH);
-        if (path != null) {
+        if (!JadeStringUtil.isBlank(path)) {
             if (!path.endsWith("/")) {
                 // For example, "logs" becomes "logs/".
                 path = path + "/";
@@ -132,7 +139,7 @@ public class JadePrintStreamFileTimestamp extends PrintStream implements JadeSer
         try {
             // initialize opens the output itself, replacing the constructor's stream.
             // serviceStarted stays false until start().
-            out = new FileOutputStream(getPath() + getFilename(), true);
+            out = new FileOutputStream(getOutputFilename(), true);
         } catch (Exception e) {
             throw new JadeInitializationException(e);
         }
@@ -218,7 +225,7 @@ public class JadePrintStreamFileTimestamp extends PrintStream implements JadeSer
 
         try {
             // Uses the same path prefix and filename as initialize.
-            out = new FileOutputStream(getPath() + getFilename(), true);
+            out = new FileOutputStream(getOutputFilename(), true);
         } catch (Exception e) {
             throw new JadeInitializationException(e);
         }
