@@ -551,8 +551,11 @@ public final class JadePrintStreamManager extends PrintStream implements JadeSer
      */
     public void start() throws JadeInitializationException {
         // get all our streams
-        Iterator iter = _getStreams().values().iterator();
-        // This loop walks the live map, not a copy. Each stream is cast to JadeService; for one
+        Iterator iter;
+        synchronized (this) {
+            iter = streamsIterator();
+        }
+        // This loop walks a copy of the streams taken under the lock. Each stream is cast to JadeService; for one
         // that is not, such as a plain PrintStream, the cast throws. The outer catch reports it
         // and the loop goes on. serviceStarted becomes true even when some streams failed to
         // start.
