@@ -273,7 +273,7 @@ public final class JadeSnapshot extends JadeAbstractSavable {
                         // The first child holds the text. Blank or false stops snapshots, true
                         // starts them, and any other value stops them and logs a warning; all
                         // comparisons ignore case.
-                        String value = element.getFirstChild().getNodeValue();
+                        String value = element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : "";
                         // should we start snapshots?
                         if (JadeStringUtil.isBlank(value) || value.equalsIgnoreCase(JadeSnapshot.FALSE)) {
                             // stop snapshots

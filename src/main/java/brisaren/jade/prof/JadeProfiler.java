@@ -430,7 +430,7 @@ public final class JadeProfiler extends JadeAbstractSavable {
                     // Le noeud doit contenir 'started'
                     if (element.getNodeName().equalsIgnoreCase(JadeProfiler.STARTED)) {
                         // Check value
-                        String value = element.getFirstChild().getNodeValue();
+                        String value = element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : "";
                         // A blank value or "false" stops the profiler, and "true" in any case
                         // starts it. Any other value also stops it and logs a warning.
                         if (!JadeStringUtil.isBlank(value) && !value.equalsIgnoreCase(JadeProfiler.FALSE)) {
