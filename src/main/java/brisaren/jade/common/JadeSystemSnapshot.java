@@ -183,7 +183,7 @@ public final class JadeSystemSnapshot extends JadeAbstractSavable {
     protected void interruptRecordingThread() {
         if (recordingThread != null) {
             try {
-                recordingThread.stop();
+                recordingThread.interrupt();
             } catch (Exception e) {
                 JadeCodingUtil.catchException(this, "_interruptRecordingThread()", e);
             }
