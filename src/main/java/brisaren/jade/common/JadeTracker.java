@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,7 +37,7 @@ public abstract class JadeTracker extends JadeAbstractSavable {
     /**
      * LinkedList keeps insertion order and duplicates, unlike the snapshot's sorted set.
      */
-    private List records = new LinkedList();
+    private List records = Collections.synchronizedList(new LinkedList());
 
     private boolean started = false;
 
@@ -59,11 +60,13 @@ public abstract class JadeTracker extends JadeAbstractSavable {
         } else {
             long sum = 0;
             long number = 0;
-            for (Iterator iter = getRecordsAsList().iterator(); iter.hasNext();) {
-                JadeTrackerRecord record = (JadeTrackerRecord) iter.next();
-                if (record.getId().equalsIgnoreCase(id)) {
-                    sum = sum + record.getDuration();
-                    number = number + 1;
+            synchronized (getRecordsAsList()) {
+                for (Iterator iter = getRecordsAsList().iterator(); iter.hasNext();) {
+                    JadeTrackerRecord record = (JadeTrackerRecord) iter.next();
+                    if (record.getId().equalsIgnoreCase(id)) {
+                        sum = sum + record.getDuration();
+                        number = number + 1;
+                    }
                 }
             }
             long average = 0;
@@ -86,10 +89,12 @@ public abstract class JadeTracker extends JadeAbstractSavable {
             return 0;
         }
         long number = 0;
-        for (Iterator iter = getRecordsAsList().iterator(); iter.hasNext();) {
-            JadeTrackerRecord record = (JadeTrackerRecord) iter.next();
-            if (record.getId().equalsIgnoreCase(id)) {
-                number = number + 1;
+        synchronized (getRecordsAsList()) {
+            for (Iterator iter = getRecordsAsList().iterator(); iter.hasNext();) {
+                JadeTrackerRecord record = (JadeTrackerRecord) iter.next();
+                if (record.getId().equalsIgnoreCase(id)) {
+                    number = number + 1;
+                }
             }
         }
         return number;
@@ -153,7 +158,7 @@ public abstract class JadeTracker extends JadeAbstractSavable {
                         if (element.getNodeName().equalsIgnoreCase(JadeTracker.STARTED)) {
                             // Only "true" or "false" (any case) are accepted. Anything else stops
                             // the tracker and logs a warning.
-                            String value = element.getFirstChild().getNodeValue();
+                            String value = element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : null;
                             if (value == null) {
                                 stopTracker();
                                 JadeLogger.warn(this, "  - wrong value for tag <" + JadeTracker.STARTED + "> (NULL)");
