@@ -78,7 +78,7 @@ public class JadeTrackerRecord implements Comparable, Serializable {
 
 
     public final boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof JadeTrackerRecord)) {
             return false;
         } else if (obj == this) {
             return true;
