@@ -120,12 +120,17 @@ public final class JadeThreadActivator {
 					}
 				} catch (SQLException e) {
 					// An SQLException from isClosed, commit or rollback is recorded as an error in
-					// this thread's business log session instead of being thrown; the close above
-					// is then skipped.
+					// this thread's business log session instead of being thrown; the connection
+					// is then closed here.
 					JadeThread.currentLogSession().error(
 						JadeThreadActivator.class.getName() + ".prepareStopUsingContect()",
 						"JadeThread.DATABASE_ERROR",
 						new String[] { e.toString()});
+					try {
+						context.getJdbcConnection().close();
+					} catch (Exception closeException) {
+						JadeCodingUtil.catchException(JadeThreadActivator.class, "stopUsingContext()", closeException);
+					}
 				}
 				// invalide la connection dans le context
 				context.setJdbcConnection(null);
