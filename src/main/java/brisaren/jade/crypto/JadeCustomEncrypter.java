@@ -87,13 +87,14 @@ public final class JadeCustomEncrypter extends JadeEncrypterSupport {
                 }
 
                 if (isBase64()) {
-                    in = new String(Base64.decodeBase64(in.getBytes()));
+                    byte[] decoded = Base64.decodeBase64(in.getBytes());
+                    in = MODE_BYTE.equalsIgnoreCase(getMode()) ? new String(decoded, "ISO-8859-1") : new String(decoded);
                 }
 
                 // Passes the bytes through JadeStringUtil.byte2hex, mirroring the
                 // hexStringToByteArray step in encrypt.
                 if (MODE_BYTE.equalsIgnoreCase(getMode())) {
-                    in = JadeStringUtil.byte2hex(in.getBytes());
+                    in = JadeStringUtil.byte2hex(in.getBytes("ISO-8859-1"));
                 }
             }
 
@@ -130,15 +131,15 @@ public final class JadeCustomEncrypter extends JadeEncrypterSupport {
         String tmp = encrypter.encrypt(in);
 
         // BYTE mode reads the wrapped result as hex text and turns it into raw bytes held in a
-        // String, decoded with the platform default charset.
+        // String, decoded as ISO-8859-1 so that every byte maps to exactly one character.
         if (MODE_BYTE.equalsIgnoreCase(mode)) {
-            res = new String(JadeStringUtil.hexStringToByteArray(tmp));
+            res = new String(JadeStringUtil.hexStringToByteArray(tmp), "ISO-8859-1");
         } else {
             res = tmp;
         }
 
         if (isBase64()) {
-            byte[] o = Base64.encodeBase64(res.getBytes());
+            byte[] o = Base64.encodeBase64(MODE_BYTE.equalsIgnoreCase(mode) ? res.getBytes("ISO-8859-1") : res.getBytes());
             res = new String(o);
         }
 
