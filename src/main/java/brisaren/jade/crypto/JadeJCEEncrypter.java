@@ -76,7 +76,17 @@ public final class JadeJCEEncrypter extends JadeEncrypterSupport {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		while ((len = in.read(buffer))>0) {
-			out.write(JadeConversionUtil.truncateByteArray(decrypt(buffer),len));
+			if (ALGORITHM_DES.equals(getAlgorithm())) {
+				byte[] part = decryptionCipher.update(buffer, 0, len);
+				if (part!=null) {
+					out.write(part);
+				}
+			} else {
+				out.write(JadeConversionUtil.truncateByteArray(decrypt(buffer),len));
+			}
+		}
+		if (ALGORITHM_DES.equals(getAlgorithm())) {
+			out.write(decryptionCipher.doFinal());
 		}
 	}
 	/**
@@ -120,8 +130,22 @@ public final class JadeJCEEncrypter extends JadeEncrypterSupport {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		while ((len = in.read(buffer))>0) {
-			out.write(JadeConversionUtil.truncateByteArray(encrypt(buffer),len));
-		}	
+			if (ALGORITHM_DES.equals(getAlgorithm())) {
+				byte[] part = encryptionCipher.update(buffer, 0, len);
+				if (part!=null) {
+					out.write(part);
+				}
+			} else if (ALGORITHM_HMACSHA1.equals(getAlgorithm())) {
+				mac.update(buffer, 0, len);
+			} else {
+				out.write(JadeConversionUtil.truncateByteArray(encrypt(buffer),len));
+			}
+		}
+		if (ALGORITHM_DES.equals(getAlgorithm())) {
+			out.write(encryptionCipher.doFinal());
+		} else if (ALGORITHM_HMACSHA1.equals(getAlgorithm())) {
+			out.write(mac.doFinal());
+		}
 	}
 	/**
 	 * @see JadeEncrypter#encrypt(java.lang.String)
