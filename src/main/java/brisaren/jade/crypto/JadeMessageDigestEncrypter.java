@@ -63,8 +63,9 @@ public final class JadeMessageDigestEncrypter extends JadeEncrypterSupport {
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = in.read(buffer)) > 0) {
-            out.write(JadeConversionUtil.truncateByteArray(encrypt(buffer), len));
+            md.update(buffer, 0, len);
         }
+        out.write(md.digest());
     }
 
     /**
