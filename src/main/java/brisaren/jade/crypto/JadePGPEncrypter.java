@@ -121,25 +121,28 @@ public final class JadePGPEncrypter extends JadeEncrypterSupport {
         cPk.addMethod(getPassphrase().toCharArray());
         byte[] buffer = new byte[32768];
         int len = 0;
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         while ((len = in.read(buffer)) > 0) {
-
-            ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-
-            OutputStream cos = comData.open(bOut);
-            OutputStream pOut = lData.open(cos, PGPLiteralData.BINARY, fileName, len, new Date());
-
-            pOut.write(JadeConversionUtil.truncateByteArray(buffer, len));
-
-            lData.close();
-            comData.close();
-
-            byte[] bytes = bOut.toByteArray();
-
-            OutputStream cOut = cPk.open(out, bytes.length);
-
-            cOut.write(bytes);
-            cOut.close();
+            data.write(buffer, 0, len);
         }
+        byte[] plain = data.toByteArray();
+
+        ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+
+        OutputStream cos = comData.open(bOut);
+        OutputStream pOut = lData.open(cos, PGPLiteralData.BINARY, fileName, plain.length, new Date());
+
+        pOut.write(plain);
+
+        lData.close();
+        comData.close();
+
+        byte[] bytes = bOut.toByteArray();
+
+        OutputStream cOut = cPk.open(out, bytes.length);
+
+        cOut.write(bytes);
+        cOut.close();
     }
 
     /**
