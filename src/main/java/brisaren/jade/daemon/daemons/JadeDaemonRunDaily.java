@@ -321,7 +321,7 @@ public class JadeDaemonRunDaily extends JadeAbstractDaemon {
                             // exécuter le processus si frequence = 0 et
                             // (pas de date de début OU aujourdhui = date de début) OU si frequence > 0 et
                             // (nombre de jours depuis la date de début multiple de la frequence)
-                            if (((getFrequency() == 0) && ((getDateFrom() == 0) || (today == getDateFrom())))
+                            if (((getFrequency() == 0) && ((getDateFrom() == 0) || getDateStr(today).equals(getDateStr(getDateFrom()))))
                                     || ((getFrequency() > 0) && (numberOfDaysSinceBeginning % getFrequency() == 0))) {
 
                                 // Exécution
