@@ -36,6 +36,8 @@ public final class JadeDumpAdapterXML implements JadeDumpAdapter {
             buffer.append(dumpMapEntry(2, entry));
         }
 
+        buffer.append("\n</GlobazDump>");
+
         // Ok, on retourne le tout
         return buffer.toString();
     }
