@@ -193,7 +193,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(),
                         "- FS service response received in " + readDuration + " ms: "
-                                + mBeanResult.getObject().toString());
+                                + String.valueOf(mBeanResult.getObject()));
             }
             // A read that returns no object aborts the copy with a "File not found" exception, so
             // nothing is written to the destination.
@@ -247,7 +247,7 @@ public class JadeFsFacade extends JadePatternsFacade {
                 JadeLogger.info(getInstance(), "- FS service response received ("
                         + vfsSourceFile.getFileSize() + " bytes in " + writeDuration + " ms, "
                         + (writeDuration > 0 ? vfsSourceFile.getFileSize() / writeDuration * 1000 : 0)
-                        + " bytes/second): " + mBeanResult.getObject().toString());
+                        + " bytes/second): " + String.valueOf(mBeanResult.getObject()));
             }
             // For the write step an empty response object is a failure. createFolder and rename
             // treat the same case as success.
@@ -317,7 +317,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object is accepted as success, so nothing signals whether the
@@ -376,7 +376,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object is reported as "not deleted" by returning false,
@@ -491,7 +491,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             // An empty response object is read as "does not exist" rather than as a failure.
             if (mBeanResult.getObject() == null) {
@@ -602,7 +602,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // A fresh empty map is returned when the service sends no object, so getAttribute
@@ -666,7 +666,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // No response object and a null filename list both end in an empty list. Callers
@@ -771,7 +771,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // No response object and a null file list both give an empty list. emptyFolder
@@ -836,7 +836,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // Callers must handle null here, unlike getSize and getLastModifiedTime, which
@@ -921,7 +921,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // Zero is returned when the service sends no object. Callers cannot tell this
@@ -982,7 +982,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // Zero is returned when the service sends no object. Callers cannot tell this
@@ -1050,7 +1050,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object is read as "not a folder".
@@ -1125,7 +1125,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(),
                         "- FS service response received in " + readDuration + " ms: "
-                                + mBeanResult.getObject().toString());
+                                + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object means the file could not be read, and null is returned.
@@ -1236,7 +1236,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             // Invoke facade action to remote VFS server
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- asking FS service to rename: "
-                        + JadeUrlUtil.hidePassword(uri) + " -> " + newName);
+                        + JadeUrlUtil.hidePassword(uri) + " -> " + JadeUrlUtil.hidePassword(newName));
             }
             JadeMBean mBeanResult = JadeServiceUtil.invokeAction(getInstance().getTarget(getInstance().getDefaultClientAdapterName()),
                     getInstance().getTargetClassName(), "jade.fs.action.rename", vfsCopy);
@@ -1247,7 +1247,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object counts as a completed rename, and the method returns
@@ -1317,7 +1317,7 @@ public class JadeFsFacade extends JadePatternsFacade {
             }
             if (getInstance().getTarget(getInstance().getDefaultClientAdapterName()).isVerbose()) {
                 JadeLogger.info(getInstance(), "- FS service response received: "
-                        + mBeanResult.getObject().toString());
+                        + String.valueOf(mBeanResult.getObject()));
             }
             if (mBeanResult.getObject() == null) {
                 // An empty response object is accepted as success, and no attributes are logged.
