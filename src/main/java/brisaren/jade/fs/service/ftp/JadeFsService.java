@@ -397,7 +397,7 @@ public final class JadeFsService extends JadeFsAbstractService {
      */
     protected FTPClient getFtpClientForUrl(JadeUrl url, int retry) throws IOException {
         // Clients are keyed by the URL root, so all paths on one server share one client. The
-        // entry is removed here, and only a newly opened client is put back, further below.
+        // entry is removed here and put back once the client is known to be usable.
         FTPClient client = getFtpClients().remove(url.getRoot());
         if (client != null) {
             if (!client.isConnected()) {
@@ -410,6 +410,7 @@ public final class JadeFsService extends JadeFsAbstractService {
                     // a URL's path. Without this, the next URL's file name would resolve against
                     // the previous path.
                     client.changeWorkingDirectory("/");
+                    getFtpClients().put(url.getRoot(), client);
                     return client;
                 } catch (IOException e) {
                     // The client is already out of the map, so the retry opens a new connection;
