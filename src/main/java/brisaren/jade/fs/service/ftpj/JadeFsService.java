@@ -292,12 +292,14 @@ public final class JadeFsService extends JadeFsAbstractService {
                 return false;
             }
 
+            // isFolder runs before a client is checked out here, so the connection it pools is
+            // the one taken next.
+            boolean folder = isFolder(url);
+
             // Get connection
             client = getFtpConnectionForUrl(url);
 
-            // isFolder is called while this method holds the pooled client, so it obtains a
-            // separate connection of its own.
-            if (isFolder(url)) {
+            if (folder) {
                 // Delete folder
                 client.rmdir(url.getFile());
 
@@ -989,6 +991,12 @@ public final class JadeFsService extends JadeFsAbstractService {
             try {
                 client.chdir(url.getPath());
             } catch (FTPException e) {
+                try {
+                    client.quit();
+                } catch (Exception ex) {
+                    JadeCodingUtil.catchException(this, "getFtpConnectionForUrl", ex);
+                }
+
                 throw new IOException("Failed to get connection (" + e.toString() + "): "
                         + JadeUrlUtil.hidePassword(url.toString()));
             }
@@ -1191,13 +1199,15 @@ public final class JadeFsService extends JadeFsAbstractService {
             client = getFtpConnectionForUrl(url);
 
             // Details on the object
-            FTPFile[] details = client.dirDetails(url.getFile() + "*");
+            // The entry is taken from the listing of the current folder by exact name. A name
+            // that is not listed is reported as not a folder.
+            for (FTPFile entry : client.dirDetails(".")) {
+                if (entry.getName().equals(url.getFile())) {
+                    return entry.isDir();
+                }
+            }
 
-            // The trailing * can match several entries; for example "data*" also matches
-            // "data.old". Only the first entry the server returns is examined. An empty listing
-            // throws ArrayIndexOutOfBoundsException, which none of the catches below handles, so
-            // it is not retried.
-            return details[0].isDir();
+            return false;
         } catch (IOException e) {
             if (JadeFsServer.getInstance().isVerbose()) {
                 JadeLogger.warn(this, e.toString());
