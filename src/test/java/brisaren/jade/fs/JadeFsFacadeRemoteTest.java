@@ -145,4 +145,23 @@ class JadeFsFacadeRemoteTest {
     void jdbcOnMariaDb() throws Exception {
         roundTrip("jdbc://brisaren/vfs");
     }
+
+    /** A jdbc: folder renamed takes the files below it along. */
+    @Test
+    void jdbcFolderRenameKeepsItsFiles() throws Exception {
+        Path local = Files.writeString(home.resolve("inside.txt"), "dedans");
+        String root = "jdbc://brisaren/vfsmove/";
+
+        JadeFsFacade.createFolder(root + "old");
+        JadeFsFacade.copyFile(local.toString(), root + "old/a.txt");
+        JadeFsFacade.rename(root + "old", "new");
+        try {
+            assertTrue(JadeFsFacade.exists(root + "new/a.txt"));
+            assertFalse(JadeFsFacade.exists(root + "old/a.txt"));
+        } finally {
+            JadeFsFacade.delete(root + "new/a.txt");
+            JadeFsFacade.delete(root + "old/a.txt");
+            JadeFsFacade.delete(root + "new");
+        }
+    }
 }

@@ -224,8 +224,8 @@ public final class JadeFsService extends JadeFsAbstractService {
 
             connection = getConnection();
 
-            // Both the entry row in JADEVFS and the data parts in JADEVFSD are removed for the
-            // name.
+            // The entry row in JADEVFS, the data parts in JADEVFSD and the attributes in JADEVFSV
+            // are removed for the name.
             String sql = "DELETE FROM " + schema + "JADEVFS WHERE JNAME=?";
             stmt = connection.prepareStatement(sql);
             stmt.setString(1, filename);
@@ -239,6 +239,18 @@ public final class JadeFsService extends JadeFsAbstractService {
             stmt.close();
 
             sql = "DELETE FROM " + schema + "JADEVFSD WHERE JNAME=?";
+            stmt = connection.prepareStatement(sql);
+            stmt.setString(1, filename);
+            if (isVerbose()) {
+                JadeLogger.info(this, "executing statement: " + sql + " with (" + filename + ")");
+            }
+            stmt.execute();
+            if (isVerbose()) {
+                JadeLogger.info(this, "statement executed: " + sql + " with (" + filename + ")");
+            }
+            stmt.close();
+
+            sql = "DELETE FROM " + schema + "JADEVFSV WHERE JNAME=?";
             stmt = connection.prepareStatement(sql);
             stmt.setString(1, filename);
             if (isVerbose()) {
@@ -506,13 +518,16 @@ public final class JadeFsService extends JadeFsAbstractService {
         // A blank URL uses Jade's default JDBC URL and ignores user and password. A configured URL
         // with a blank user connects without credentials. Otherwise URL, user and password are all
         // used.
+        Connection connection;
         if (JadeStringUtil.isBlank(getJdbcUrl())) {
-            return DriverManager.getConnection(Jade.getInstance().getDefaultJdbcUrl());
+            connection = DriverManager.getConnection(Jade.getInstance().getDefaultJdbcUrl());
         } else if (JadeStringUtil.isBlank(getJdbcUser())) {
-            return DriverManager.getConnection(getJdbcUrl());
+            connection = DriverManager.getConnection(getJdbcUrl());
         } else {
-            return DriverManager.getConnection(getJdbcUrl(), getJdbcUser(), getJdbcPassword());
+            connection = DriverManager.getConnection(getJdbcUrl(), getJdbcUser(), getJdbcPassword());
         }
+        connection.setAutoCommit(false);
+        return connection;
     }
 
     /**
@@ -567,11 +582,11 @@ public final class JadeFsService extends JadeFsAbstractService {
 
             // The pattern ends with the wildcard segment, so one less than its segment count is
             // used as the index of the segment that names the direct child in each matching path.
-            int rootWords = JadeStringUtil.numWords(filename, JadeFilenameUtil.getSystemPathSeparator()) - 1;
+            int rootWords = JadeStringUtil.numWords(filename, JadeFsService.SLASH.charAt(0)) - 1;
 
             while (rs.next()) {
                 String fullPath = rs.getString(1);
-                String name = JadeStringUtil.word(fullPath, rootWords, JadeFilenameUtil.getSystemPathSeparator());
+                String name = JadeStringUtil.word(fullPath, rootWords, JadeFsService.SLASH.charAt(0));
                 // Several paths in one subtree reduce to the same child name, so duplicates and
                 // blank results are skipped. Because the query orders by JNAME, the list comes out
                 // sorted.
@@ -1104,6 +1119,47 @@ public final class JadeFsService extends JadeFsAbstractService {
             stmt.execute();
             if (isVerbose()) {
                 JadeLogger.info(this, "statement executed: " + sql + " with (" + newFilename + ", " + filename + ")");
+            }
+            stmt.close();
+
+            sql = "UPDATE " + schema + "JADEVFSV SET JNAME=? WHERE JNAME=?";
+            stmt = connection.prepareStatement(sql);
+            stmt.setString(1, newFilename);
+            stmt.setString(2, filename);
+            if (isVerbose()) {
+                JadeLogger.info(this, "executing statement: " + sql + " with (" + newFilename + ", " + filename + ")");
+            }
+            stmt.execute();
+            if (isVerbose()) {
+                JadeLogger.info(this, "statement executed: " + sql + " with (" + newFilename + ", " + filename + ")");
+            }
+            stmt.close();
+
+            // Entries below a renamed folder keep their relative path under the new name.
+            List<String> children = new LinkedList<String>();
+            sql = "SELECT JNAME FROM " + schema + "JADEVFS WHERE JNAME LIKE ?";
+            stmt = connection.prepareStatement(sql);
+            stmt.setString(1, filename + JadeFsService.SLASH + JadeFsService.PERCENT);
+            ResultSet rs = stmt.executeQuery();
+            while (rs.next()) {
+                // LIKE also matches names where the folder name holds '_' or '%' as a wildcard.
+                if (rs.getString(1).startsWith(filename + JadeFsService.SLASH)) {
+                    children.add(rs.getString(1));
+                }
+            }
+            rs.close();
+            stmt.close();
+
+            for (String child : children) {
+                String newChild = newFilename + child.substring(filename.length());
+                for (String table : new String[] { "JADEVFS", "JADEVFSD", "JADEVFSV" }) {
+                    sql = "UPDATE " + schema + table + " SET JNAME=? WHERE JNAME=?";
+                    stmt = connection.prepareStatement(sql);
+                    stmt.setString(1, newChild);
+                    stmt.setString(2, child);
+                    stmt.execute();
+                    stmt.close();
+                }
             }
 
             connection.commit();
