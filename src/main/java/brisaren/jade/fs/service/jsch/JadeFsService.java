@@ -113,6 +113,7 @@ public final class JadeFsService extends JadeFsAbstractService {
             // Upload local temporary file to remote URL destination
             JadeUrl localTmpUrl = new JadeUrl();
             localTmpUrl.setUrl(localTmpFile);
+            delete(url);
             writeFile(localTmpUrl, url);
         } catch (JadeUrlMalformedException e) {
             throw new IOException(e.toString());
@@ -798,6 +799,8 @@ public final class JadeFsService extends JadeFsAbstractService {
             if (JadeFsServer.getInstance().isVerbose()) {
                 JadeLogger.info(this, "Channel disconnected:" + channel);
             }
+        } else if (channel != null) {
+            freeChannel(url, channel);
         }
     }
 
