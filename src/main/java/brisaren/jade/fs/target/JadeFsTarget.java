@@ -772,7 +772,7 @@ public final class JadeFsTarget extends JadeAbstractTargetAdapter
 
             return mBean;
         } catch (Exception xEx) {
-            if (xEx.getClass().isAssignableFrom(JadeServiceActivatorException.class)) {
+            if (JadeServiceActivatorException.class.isAssignableFrom(xEx.getClass())) {
                 throw (JadeServiceActivatorException) xEx;
             }
             throw new JadeServiceActivatorException(xEx);
