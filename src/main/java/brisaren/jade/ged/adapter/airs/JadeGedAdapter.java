@@ -227,10 +227,12 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 				organizationId = _props.getProperty(PROPERTY_GED_ORGANIZATION);
 				if (JadeStringUtil.isBlank(organizationId)) {
 					// Recherche l'organisation dans les index de consultation
-					for (JadeGedIndexMapping index : service.getConsultationIndexes()) {
-						if (PROPERTY_ORGANIZATION_ID.equalsIgnoreCase(index.getName())) {
-							organizationId = index.getMapping();
-							break;
+					if (service.getConsultationIndexes() != null) {
+						for (JadeGedIndexMapping index : service.getConsultationIndexes()) {
+							if (PROPERTY_ORGANIZATION_ID.equalsIgnoreCase(index.getName())) {
+								organizationId = index.getMapping();
+								break;
+							}
 						}
 					}
 				} else {
@@ -390,18 +392,27 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 				for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) moreParams).entrySet()) {
 					if (iter++ != moreParams.size()) {
 						url.append(URL_PARAM_SEPARATOR);
-						url.append(URL_OPERATEUR_LIAISON + (iter));
+						url.append(URL_OPERATEUR_LIAISON + nbFields);
 						url.append(URL_PARAM_EQUALS);
 						url.append(URL_OPERATEUR_OU);
 						url.append(URL_PARAM_SEPARATOR);
 
-						url.append(URL_FIELD + (iter + 1));
+						nbFields++;
+						url.append(URL_FIELD + nbFields);
 						url.append(URL_PARAM_EQUALS);
-						url.append(stockCodeOu);
+						try {
+							url.append(URLEncoder.encode(stockCodeOu, UTF8));
+						} catch (UnsupportedEncodingException e) {
+							url.append(stockCodeOu);
+						}
 						url.append(URL_PARAM_SEPARATOR);
-						url.append(URL_VALUE + (iter + 1));
+						url.append(URL_VALUE + nbFields);
 						url.append(URL_PARAM_EQUALS);
-						url.append(entry.getValue());
+						try {
+							url.append(URLEncoder.encode(entry.getValue().toString(), UTF8));
+						} catch (UnsupportedEncodingException e) {
+							url.append(entry.getValue());
+						}
 					}
 				}
 
@@ -429,8 +440,9 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 									url.append(URL_PARAM_SEPARATOR);
 								}
 
+								nbFields++;
 								url.append(URL_FIELD);
-								url.append(nbFields + i);
+								url.append(nbFields);
 								url.append(URL_PARAM_EQUALS);
 								try {
 									url.append(URLEncoder.encode(previous.getMapping(), UTF8));
@@ -440,7 +452,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 								url.append(i);
 								url.append(URL_PARAM_SEPARATOR);
 								url.append(URL_VALUE);
-								url.append(nbFields + i);
+								url.append(nbFields);
 								url.append(URL_PARAM_EQUALS);
 								try {
 									url.append(URLEncoder.encode(value, UTF8));
@@ -996,12 +1008,9 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 	private void loadGedPasswordAndOrganization(Properties _props) {
 
 		String user = _props.getProperty("user");
-		// Si la session JADE.GLOBAZF est utilisée
+		// La session JADE.GLOBAZF ne charge pas de compte AIRS
 		if (JadeStringUtil.isBlank(user) || JadeStringUtil.equals(user, "globazf", true)) {
-			user = "adm_airs3";
-
-			// Ecrase l'utilisateur
-			_props.setProperty("user", user);
+			user = null;
 		}
 
 		// Si pas d'utilisateur
