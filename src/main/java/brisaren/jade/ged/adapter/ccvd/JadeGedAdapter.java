@@ -203,10 +203,12 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
                 // Recherche de l'id de l'organisation
                 organizationId = properties.getProperty(PROPERTY_GED_ORGANIZATION);
                 if (JadeStringUtil.isBlank(organizationId)) {
-                    for (JadeGedIndexMapping index : service.getConsultationIndexes()) {
-                        if (PROPERTY_ORGANIZATION_ID.equalsIgnoreCase(index.getName())) {
-                            organizationId = index.getMapping();
-                            break;
+                    if (service.getConsultationIndexes() != null) {
+                        for (JadeGedIndexMapping index : service.getConsultationIndexes()) {
+                            if (PROPERTY_ORGANIZATION_ID.equalsIgnoreCase(index.getName())) {
+                                organizationId = index.getMapping();
+                                break;
+                            }
                         }
                     }
                 } else {
@@ -419,8 +421,9 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
                                     url.append(URL_PARAM_SEPARATOR);
                                 }
                                 // C'est le nom d'une colonne dans la base de donnée
+                                nbFields++;
                                 url.append("field");
-                                url.append(nbFields + i);
+                                url.append(nbFields);
                                 url.append(URL_PARAM_EQUALS);
                                 try {
                                     url.append(URLEncoder.encode(lastIndex.getMapping(), UTF8));
@@ -430,7 +433,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
                                 url.append(i);
                                 url.append(URL_PARAM_SEPARATOR);
                                 url.append("value");
-                                url.append(nbFields + i);
+                                url.append(nbFields);
                                 url.append(URL_PARAM_EQUALS);
                                 try {
                                     url.append(URLEncoder.encode(moreValue, UTF8));
@@ -448,7 +451,9 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
         callDefinition.setType(JadeGedCallType.URL);
         callDefinition.setCommand(url.toString());
         if (isVerbose()) {
-            JadeLogger.info(this, "AIRS URL is: " + callDefinition.getCommand());
+            JadeLogger.info(this, "AIRS URL is: "
+                    + callDefinition.getCommand().replaceAll(PROPERTY_AUTHENTICATION + "=[^&]*",
+                            PROPERTY_AUTHENTICATION + "=***"));
         }
         return callDefinition;
     }
@@ -722,8 +727,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
     private void loadGedPasswordAndOrganization(Properties properties) {
         String user = properties.getProperty("user");
         if (JadeStringUtil.isBlank(user) || JadeStringUtil.equals(user, "sample_user", true)) {
-            user = "sample_admin";
-            properties.setProperty("user", user);
+            user = null;
         }
         if (JadeStringUtil.isBlank(user)) {
             if (isVerbose()) {
@@ -862,7 +866,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
             synchronized (this) {
                 int counter = 1;
                 filename = filenameRoot.toString() + counter + '.' + EXTENSION_TXT;
-                while (new File(Jade.getInstance().getPersistenceDir() + filename).exists()) {
+                while (new File(Jade.getInstance().getPersistenceDir() + AIRS_SYNCHRO_PREFIX + filename).exists()) {
                     ++counter;
                     filename = filenameRoot.toString() + counter + '.' + EXTENSION_TXT;
                 }
