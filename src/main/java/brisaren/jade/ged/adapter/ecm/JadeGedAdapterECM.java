@@ -20,8 +20,9 @@ import brisaren.jade.ged.target.JadeGedAdapterTarget;
 import brisaren.jade.log.JadeLogger;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Calendar;
 import java.util.Date;
@@ -166,7 +167,7 @@ public abstract class JadeGedAdapterECM extends JadeGedAdapterTarget {
         PrintWriter out = null;
 
         try {
-            out = new PrintWriter(new FileWriter(indexFile));
+            out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(indexFile), "ISO-8859-1"));
 
             int indent = 0;
 
