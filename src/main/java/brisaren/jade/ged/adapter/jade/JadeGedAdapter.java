@@ -296,7 +296,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
         // the next start.
         setInternalPath(JadeFilenameUtil.normalizePathRoot(getImportUrl()));
         if (!Jade.isSilent()) {
-            JadeLogger.info(this, "      - JADE internal path is: " + getInternalPath());
+            JadeLogger.info(this, "      - JADE internal path is: " + JadeUrlUtil.hidePassword(getInternalPath()));
         }
     }
 }
