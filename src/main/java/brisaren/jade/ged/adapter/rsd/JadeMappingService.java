@@ -57,7 +57,7 @@ public final class JadeMappingService extends JadeAbstractService {
     /**
      * Returns a copy, so callers may change the result without affecting the cache.
      */
-    public Map<String, String> getMappingsList() {
+    public synchronized Map<String, String> getMappingsList() {
         Map<String, String> list = new TreeMap<String, String>();
         for (Map.Entry<String, String> entry : getMappings().entrySet()) {
             list.put(entry.getKey(), entry.getValue());
