@@ -126,7 +126,7 @@ public final class JadeGedSubFolder {
 
 		}
 
-		String id = "";
+		String id = buf.toString();
 
 		// Pad left?
 
