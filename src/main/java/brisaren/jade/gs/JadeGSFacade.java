@@ -125,7 +125,8 @@ public final class JadeGSFacade extends JadeAbstractService {
 	 * 
 	 * <pre>
 	 * La ligne de commande de base pour ghostscript est :
-	 * #{ghostscript} -I#{path} -q -dNOPAUSE [-sFONTPATH="#{fontPath}"]
+	 * #{ghostscript} -I#{path} -q -dNOPAUSE
+	 * (l'option facultative -sFONTPATH est ajoutée par gsExec)
 	 * </pre>
 	 * 
 	 * @return la ligne de commande de base
@@ -146,12 +147,6 @@ public final class JadeGSFacade extends JadeAbstractService {
 		if (JadeStringUtil.isEmpty(getPath())) {
 			// Throw
 			throw new JadeConfigurationException("Path not defined in GhostScript Facade (" + getName() + ")");
-		}
-
-		// The font path is optional. An empty or null one adds no option, so only command and path
-		// are mandatory.
-		if (!JadeStringUtil.isEmpty(getFontPath())) {
-			template = template + " -sFONTPATH=\"" + getFontPath() + "\"";
 		}
 
 		// Replacing variable
@@ -197,6 +192,13 @@ public final class JadeGSFacade extends JadeAbstractService {
 		StringTokenizer tokenizer = new StringTokenizer(gsCommandLine);
 		while (tokenizer.hasMoreTokens()) {
 			gsArguments.add(tokenizer.nextToken());
+		}
+
+		// The font path is optional. An empty or null one adds no option, so only command and path
+		// are mandatory. It is a single array element; the quotes only shape the logged line.
+		if (!JadeStringUtil.isEmpty(getFontPath())) {
+			gsCommandLine = gsCommandLine + " -sFONTPATH=\"" + getFontPath() + "\"";
+			gsArguments.add("-sFONTPATH=" + getFontPath());
 		}
 
 		// Récupération facilité du nom du device. Si non défini, prendre par défaut
