@@ -8,6 +8,7 @@ import brisaren.jade.log.JadeLogger;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -186,7 +187,7 @@ public final class JadeHttpStatistics extends JadeAbstractSavable {
 	/**
 	 * Fin de la collecte des stats
 	 */
-	public void endCollect() {
+	public synchronized void endCollect() {
 		// Si le thread n'est pas mapper ON sort
 		if (getThreads().containsKey(Thread.currentThread().toString())) {
 			// Récupération du service dans la liste des threads
@@ -228,7 +229,7 @@ public final class JadeHttpStatistics extends JadeAbstractSavable {
 	 * 
 	 * @return le collecteur
 	 */
-	public JadeHttpStatisticsCollect getCurrentCollect() {
+	public synchronized JadeHttpStatisticsCollect getCurrentCollect() {
 		// SI nom mémorisé
 		if (getThreads().containsKey(Thread.currentThread().toString())) {
 			// Renvoi du JadeHttpStatisticsCollect
@@ -250,10 +251,16 @@ public final class JadeHttpStatistics extends JadeAbstractSavable {
 	}
 
 	@Override
-	public Collection getRecords() {
+	public synchronized Collection getRecords() {
 		// Copied into a TreeMap so values come out sorted by key, which is the action name for
-		// records. The live map stays unsorted.
-		return (new TreeMap(getRecordsMaps())).values();
+		// records. The live map stays unsorted. Collects in progress are left out.
+		TreeMap sorted = new TreeMap(getRecordsMaps());
+		for (Iterator it = sorted.values().iterator(); it.hasNext();) {
+			if (!(it.next() instanceof JadeHttpStatisticsRecord)) {
+				it.remove();
+			}
+		}
+		return sorted.values();
 	}
 
 	protected Map getRecordsMaps() {
@@ -328,7 +335,7 @@ public final class JadeHttpStatistics extends JadeAbstractSavable {
 						Element element = (Element) currentNode;
 						if (element.getNodeName().equalsIgnoreCase(STARTED)) {
 							// Value
-							String value = element.getFirstChild().getNodeValue();
+							String value = element.getFirstChild() == null ? "" : element.getFirstChild().getNodeValue();
 							// Blank or "false" stops recording. Any value other than "true" also
 							// stops it, with a warning.
 							if (JadeStringUtil.isBlank(value) || (value.equalsIgnoreCase(FALSE))) {
@@ -382,7 +389,7 @@ public final class JadeHttpStatistics extends JadeAbstractSavable {
 	 * 
 	 * @param action
 	 */
-	public void startCollect(String action) {
+	public synchronized void startCollect(String action) {
 		// Si le thread n'est pas mapper
 		if (!getThreads().containsKey(Thread.currentThread().toString())) {
 			// Ajout du service dans la liste des threads
