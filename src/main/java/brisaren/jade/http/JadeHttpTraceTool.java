@@ -283,7 +283,7 @@ public final class JadeHttpTraceTool extends JadeAbstractService {
                     Element element = (Element) currentNode;
                     // ********/ started /********
                     if (element.getNodeName().equalsIgnoreCase(JadeHttpTraceTool.STARTED)) {
-                        String value = element.getFirstChild().getNodeValue();
+                        String value = (element.getFirstChild() == null) ? null : element.getFirstChild().getNodeValue();
                         // Only the value "true" (any case) turns tracing on. Blank, "false" or any
                         // other value leaves it off, and unknown values also log a warning.
                         if (JadeStringUtil.isBlank(value) || value.equalsIgnoreCase(JadeHttpTraceTool.FALSE)) {
@@ -306,7 +306,9 @@ public final class JadeHttpTraceTool extends JadeAbstractService {
                     if (element.getNodeName().equalsIgnoreCase(JadeHttpTraceTool.OUTPUT_FILENAME)) {
                         // The setter below resolves the directory and adds a date. The file itself
                         // is opened only at the first traced request.
-                        setOutputFilename(element.getFirstChild().getNodeValue());
+                        if (element.getFirstChild() != null) {
+                            setOutputFilename(element.getFirstChild().getNodeValue());
+                        }
                         if (!Jade.isSilent()) {
                             JadeLogger.info(this, "  - " + JadeHttpTraceTool.OUTPUT_FILENAME + "="
                                     + getOutputFilename());
