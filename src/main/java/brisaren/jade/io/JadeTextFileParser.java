@@ -146,7 +146,9 @@ public abstract class JadeTextFileParser {
             jarInput = new JarInputStream(new FileInputStream(inputName));
 
             if (!JadeStringUtil.isBlank(outputName)) {
-                jarOutput = new JarOutputStream(new FileOutputStream(outputName));
+                jarOutput = jarInput.getManifest() != null
+                        ? new JarOutputStream(new FileOutputStream(outputName), jarInput.getManifest())
+                        : new JarOutputStream(new FileOutputStream(outputName));
             }
 
             ZipEntry entry = null;
@@ -178,7 +180,7 @@ public abstract class JadeTextFileParser {
                 try {
                     input = new BufferedReader(new InputStreamReader(in));
                     // Both sides use the platform default charset.
-                    output = new BufferedWriter(new OutputStreamWriter(out));
+                    output = jarOutput != null ? new BufferedWriter(new OutputStreamWriter(out)) : null;
 
                     processFile(input, output);
                     out.flush();
@@ -294,7 +296,7 @@ public abstract class JadeTextFileParser {
 
                 try {
                     input = new BufferedReader(new InputStreamReader(in));
-                    output = new BufferedWriter(new OutputStreamWriter(out));
+                    output = zipOutput != null ? new BufferedWriter(new OutputStreamWriter(out)) : null;
 
                     processFile(input, output);
                     out.flush();
