@@ -385,7 +385,11 @@ public class JAXBServices {
                         publicId = namespaceURI;
                     }
                     try {
-                        return new LSInputSAXWrapper(new InputSource(catalog.resolveEntity(null, publicId, systemId)));
+                        String resolved = catalog.resolveEntity(null, publicId, systemId);
+                        if (resolved == null) {
+                            return null;
+                        }
+                        return new LSInputSAXWrapper(new InputSource(resolved));
                     } catch (IOException e) {
                         // Returning null lets the schema factory fall back to its default
                         // resolution of the reference.
