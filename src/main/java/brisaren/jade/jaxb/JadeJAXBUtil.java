@@ -169,7 +169,10 @@ public final class JadeJAXBUtil {
         // the next pattern is tried, and null is returned if none match.
         while (dateIt.hasNext() && (xmlCalendar == null)) {
             try {
-                calendar.setTime(dateIt.next().parse(dateValue));
+                SimpleDateFormat format = dateIt.next();
+                synchronized (format) {
+                    calendar.setTime(format.parse(dateValue));
+                }
                 xmlCalendar = getFactory().newXMLGregorianCalendar((GregorianCalendar) calendar);
             } catch (ParseException e) {
                 // On est dans un try/catch on ne laisse donc pas remonter
