@@ -349,6 +349,9 @@ public final class JadeJAXBXMLStructureReader {
         // two cases stay distinct.
         int size = -1;
         Object bean = getBean(property, xmlStructure);
+        if (bean == null) {
+            return size;
+        }
         String getterMethodName = JadeJAXBUtil.getMethodName(
                 property.indexOf('.') > 0 ? property.substring(property.lastIndexOf('.') + 1) : property,
                 "get");
