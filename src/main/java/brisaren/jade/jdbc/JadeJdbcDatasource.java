@@ -986,8 +986,9 @@ public abstract class JadeJdbcDatasource extends JadeAbstractService implements 
 
                             Iterator iter = getBackupTables().iterator();
                             while (iter.hasNext()) {
+                                Object backupTable = iter.next();
                                 if (!Jade.isSilent()) {
-                                    JadeLogger.info(this, "      - " + iter.next());
+                                    JadeLogger.info(this, "      - " + backupTable);
 
                                 }
                             }
