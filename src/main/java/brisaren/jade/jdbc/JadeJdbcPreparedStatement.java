@@ -77,7 +77,7 @@ public class JadeJdbcPreparedStatement extends JadeJdbcStatement implements Prep
                 // The backup is prepared with the result set type and concurrency this statement
                 // reports. An SQLException from this call escapes the constructor, so no wrapper
                 // is returned.
-                setBackupStatement(getJadeJdbcConnection().prepareStatement(backupSql, getResultSetType(),
+                setBackupStatement(getJadeJdbcConnection().getBackupConnection().prepareStatement(backupSql, getResultSetType(),
                         getResultSetConcurrency()));
             }
         }
