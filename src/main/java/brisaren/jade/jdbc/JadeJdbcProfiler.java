@@ -9,7 +9,7 @@ import brisaren.jade.patterns.JadeAbstractService;
 import brisaren.jade.stat.JadeStatistics;
 import brisaren.jade.stat.JadeStatisticsCollect;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -144,7 +144,7 @@ public final class JadeJdbcProfiler extends JadeAbstractService {
      * Open marks and collects are keyed by Thread.toString(). Two threads with the same string
      * form share one entry.
      */
-    private Map<String, JadeJdbcProfilerMarkRecord> marks = new HashMap<String, JadeJdbcProfilerMarkRecord>();
+    private Map<String, JadeJdbcProfilerMarkRecord> marks = new ConcurrentHashMap<String, JadeJdbcProfilerMarkRecord>();
     private boolean started = false;
 
     /**
@@ -153,7 +153,7 @@ public final class JadeJdbcProfiler extends JadeAbstractService {
      */
     private boolean statementsOnly = true;
 
-    private Map<String, JadeJdbcProfilerRecord> threads = new HashMap<String, JadeJdbcProfilerRecord>();
+    private Map<String, JadeJdbcProfilerRecord> threads = new ConcurrentHashMap<String, JadeJdbcProfilerRecord>();
 
     private JadeJdbcProfiler() {
     }
