@@ -195,7 +195,7 @@ public class JadeJdbcQueryAnalyzer {
                 else if (!token.equals("*")) {
                     record.numberOfFields++;
                 }
-            } else {
+            } else if (parameter > 1) {
 
                 // From the third token on, every token up to from counts as a field. For "select
                 // a, b from t", "a," and "b" give numberOfFields = 2.
