@@ -74,21 +74,8 @@ class FXUserGroupLdapConfigTest {
 
     @Test
     void userDirectoryFile(@TempDir Path dir) throws Exception {
-        Path file = dir.resolve("userDirectory.xml");
-        Files.write(file, ("<userDirectory><type>ldap</type><ldap><host>127.0.0.1</host><protocole>ldap</protocole>"
-                + "<port>" + ldap.getListenPort() + "</port><baseDn>o=ORG,c=CH</baseDn><principal>cn=admin</principal>"
-                + "<credentials>secret</credentials><authFilter>(uid=%1)</authFilter><userSchema>"
-                + "<baseDn>ou=personnes,o=ORG,c=CH</baseDn><ldapQuery>(&amp;(objectClass=inetOrgPerson)(uid=%1))</ldapQuery>"
-                + "<rdnProperty>uid</rdnProperty><firstNameProperty>givenName</firstNameProperty>"
-                + "<lastNameProperty>sn</lastNameProperty><emailProperty>mail</emailProperty></userSchema><groupSchema>"
-                + "<baseDn>ou=WebAVS,ou=Apps,o=ORG,c=CH</baseDn><ldapQuery>(&amp;(objectClass=groupOfNames)(cn=%1))</ldapQuery>"
-                + "<nameProperty>cn</nameProperty><memberProperty>member</memberProperty></groupSchema></ldap>"
-                + "</userDirectory>").getBytes(StandardCharsets.UTF_8));
-        // as the provider does when the runtime names a user directory file
-        Object config = JadeUserDirectoryConfigReader.read(file.toString());
-        JadeAdminServiceLocator directory = JadeAdminServiceLocatorProvider.buildLocatorForUserDirectory(config);
-        JadeAdminServiceLocatorProvider.getInstance().setConfigurator(new FXUDConfig(config));
-        JadeAdminServiceLocatorProvider.getInstance().setServiceLocator(directory);
+        JadeAdminServiceLocator directory = userDirectory(dir, "ou=WebAVS,ou=Apps,o=ORG,c=CH",
+                "(&amp;(objectClass=groupOfNames)(cn=%1))");
         assertEquals("Doe", directory.getUserService().load("jdoe").getLastname());
         assertEquals(1, directory.getUserService().findAllUsers().length);
     }
@@ -96,6 +83,13 @@ class FXUserGroupLdapConfigTest {
     @Test
     void aGroupWithoutMembersDoesNotStopTheUserList(@TempDir Path dir) throws Exception {
         ldap.add("dn: cn=gEmpty,ou=Apps,o=ORG,c=CH", "objectClass: organizationalRole", "cn: gEmpty");
+        JadeAdminServiceLocator directory = userDirectory(dir, "ou=Apps,o=ORG,c=CH", "(cn=%1)");
+        assertEquals(1, directory.getUserService().findAllUsers().length);
+    }
+
+    /** Writes a user directory file with the given group schema and starts it as the provider does. */
+    private static JadeAdminServiceLocator userDirectory(Path dir, String groupBaseDn, String groupQuery)
+            throws Exception {
         Path file = dir.resolve("userDirectory.xml");
         Files.write(file, ("<userDirectory><type>ldap</type><ldap><host>127.0.0.1</host><protocole>ldap</protocole>"
                 + "<port>" + ldap.getListenPort() + "</port><baseDn>o=ORG,c=CH</baseDn><principal>cn=admin</principal>"
@@ -103,14 +97,15 @@ class FXUserGroupLdapConfigTest {
                 + "<baseDn>ou=personnes,o=ORG,c=CH</baseDn><ldapQuery>(&amp;(objectClass=inetOrgPerson)(uid=%1))</ldapQuery>"
                 + "<rdnProperty>uid</rdnProperty><firstNameProperty>givenName</firstNameProperty>"
                 + "<lastNameProperty>sn</lastNameProperty><emailProperty>mail</emailProperty></userSchema><groupSchema>"
-                + "<baseDn>ou=Apps,o=ORG,c=CH</baseDn><ldapQuery>(cn=%1)</ldapQuery>"
+                + "<baseDn>" + groupBaseDn + "</baseDn><ldapQuery>" + groupQuery + "</ldapQuery>"
                 + "<nameProperty>cn</nameProperty><memberProperty>member</memberProperty></groupSchema></ldap>"
                 + "</userDirectory>").getBytes(StandardCharsets.UTF_8));
+        // as the provider does when the runtime names a user directory file
         Object config = JadeUserDirectoryConfigReader.read(file.toString());
         JadeAdminServiceLocator directory = JadeAdminServiceLocatorProvider.buildLocatorForUserDirectory(config);
         JadeAdminServiceLocatorProvider.getInstance().setConfigurator(new FXUDConfig(config));
         JadeAdminServiceLocatorProvider.getInstance().setServiceLocator(directory);
-        assertEquals(1, directory.getUserService().findAllUsers().length);
+        return directory;
     }
 
     private static JadeAdminServiceLocator start(String configurator, int port) throws Exception {

@@ -1122,21 +1122,10 @@ public final class JadeFsService extends JadeFsAbstractService {
             }
             stmt.close();
 
-            sql = "UPDATE " + schema + "JADEVFSV SET JNAME=? WHERE JNAME=?";
-            stmt = connection.prepareStatement(sql);
-            stmt.setString(1, newFilename);
-            stmt.setString(2, filename);
-            if (isVerbose()) {
-                JadeLogger.info(this, "executing statement: " + sql + " with (" + newFilename + ", " + filename + ")");
-            }
-            stmt.execute();
-            if (isVerbose()) {
-                JadeLogger.info(this, "statement executed: " + sql + " with (" + newFilename + ", " + filename + ")");
-            }
-            stmt.close();
-
-            // Entries below a renamed folder keep their relative path under the new name.
+            // The entry's attributes, and the entries below a renamed folder with their relative
+            // path, follow the new name.
             List<String> children = new LinkedList<String>();
+            children.add(filename);
             sql = "SELECT JNAME FROM " + schema + "JADEVFS WHERE JNAME LIKE ?";
             stmt = connection.prepareStatement(sql);
             stmt.setString(1, filename + JadeFsService.SLASH + JadeFsService.PERCENT);
