@@ -143,10 +143,20 @@ public final class JadeJdbcSqlDecoratorOracle implements JadeJdbcSqlDecorator, J
                             if (!lastCharacterWasFirstQuoteAdded) {
 
                                 String sql = newSql.toString();
-                                int whitespaceIndex = sql.lastIndexOf(' ');
-                                int equalIndex = sql.lastIndexOf('<');
+                                int quoteIndex = literalStart(sql);
+                                int equalIndex = sql.lastIndexOf('<', quoteIndex);
+                                if ((equalIndex > -1) && !sql.substring(equalIndex + 1, quoteIndex).matches("[=>]?")) {
+                                    equalIndex = -1;
+                                }
+                                // The column starts after the last blank or unmatched opening parenthesis
+                                // before the '<' of the operator right before the literal.
+                                int whitespaceIndex = equalIndex - 1;
+                                for (int depth = 0; (whitespaceIndex > -1) && ((depth > 0)
+                                        || (" (".indexOf(sql.charAt(whitespaceIndex)) < 0)); whitespaceIndex--) {
+                                    depth += (sql.charAt(whitespaceIndex) == ')') ? 1
+                                            : (sql.charAt(whitespaceIndex) == '(') ? -1 : 0;
+                                }
 
-                                // The column is the text between the last blank and the last '<'.
                                 // For example, "where a < 'x'" becomes "where (a is null or
                                 // a<'x')", so rows where the column is NULL also match.
                                 if ((equalIndex > -1)
@@ -322,13 +332,11 @@ public final class JadeJdbcSqlDecoratorOracle implements JadeJdbcSqlDecorator, J
                     if (selectIndex > -1) {
                         // AS is dropped only in the text after FROM, up to the next select. For
                         // example, "select a as x from t as u" becomes "select a as x from t u".
-                        newSql.append(JadeStringUtil.change(JadeStringUtil.change(JadeStringUtil.substring(
-                                sqlStatement, 0, selectIndex + 7), " as ", " ", 0, true), ")as ", ") ", 0, true));
+                        newSql.append(removeAsKeyword(JadeStringUtil.substring(sqlStatement, 0, selectIndex + 7)));
                         sqlStatement = JadeStringUtil.substring(sqlStatement, selectIndex + 7);
                     } else {
                         // No more select: handles the rest of the statement
-                        newSql.append(JadeStringUtil.change(JadeStringUtil.change(sqlStatement, " as ", " ", 0, true),
-                                ")as ", ") ", 0, true));
+                        newSql.append(removeAsKeyword(sqlStatement));
                         sqlStatement = null;
                     }
                 }
@@ -413,6 +421,48 @@ public final class JadeJdbcSqlDecoratorOracle implements JadeJdbcSqlDecorator, J
         sqlStatement = newSql.toString();
 
         return sqlStatement;
+    }
+
+    /**
+     * Returns the index of the opening quote of the literal left open at the end of the text, or -1.
+     */
+    private static int literalStart(String sql) {
+        int start = -1;
+        boolean inLiteral = false;
+        for (int i = 0; i < sql.length(); i++) {
+            if (sql.charAt(i) != '\'') {
+                continue;
+            }
+            if (inLiteral && (i + 1 < sql.length()) && (sql.charAt(i + 1) == '\'')) {
+                i++;
+            } else {
+                inLiteral = !inLiteral;
+                start = i;
+            }
+        }
+        return inLiteral ? start : -1;
+    }
+
+    /**
+     * Removes the AS keyword outside the string literals of the given text.
+     */
+    private static String removeAsKeyword(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuffer result = new StringBuffer();
+        boolean inLiteral = false;
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            if ((i == text.length()) || (text.charAt(i) == '\'')) {
+                String part = text.substring(start, i);
+                result.append(inLiteral ? part : JadeStringUtil.change(JadeStringUtil.change(part, " as ", " ", 0,
+                        true), ")as ", ") ", 0, true));
+                start = i;
+                inLiteral = !inLiteral;
+            }
+        }
+        return result.toString();
     }
 
     /**

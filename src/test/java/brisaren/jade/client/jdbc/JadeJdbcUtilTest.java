@@ -35,6 +35,12 @@ class JadeJdbcUtilTest {
     }
 
     @Test
+    void oracleNullTestKeepsParenthesesAndLiterals() {
+        assertEquals("select * from t where ((upper(a) is null or upper(a)<'x')) and b='p as q'",
+                new JadeJdbcSqlDecoratorOracle().decorate("select * from t where (upper(a) < 'x') and b = 'p as q'"));
+    }
+
+    @Test
     void typesAndOrder() {
         assertEquals("DECIMAL", JadeJdbcUtil.getSqlTypeString(Types.DECIMAL));
         assertEquals("OTHER", JadeJdbcUtil.getSqlTypeString(-4711));
