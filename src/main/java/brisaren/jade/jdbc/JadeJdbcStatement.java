@@ -1294,8 +1294,11 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
         }
 
         // The driver returns null when the current result is an update count or when no results
-        // remain. The wrapper is still built around that null, so callers always receive an object
-        // and cannot test for null.
+        // remain. That null is passed on unwrapped, so callers can test for it.
+        if (rs == null) {
+            return null;
+        }
+
         JadeJdbcResultSet jdbcResultSet = new JadeJdbcResultSet(this, rs);
 
         resultSetCreated(jdbcResultSet);
