@@ -72,6 +72,8 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
     // All attributes
     private Map<String, String> properties = new HashMap<String, String>();
 
+    private QueueConnection queueConnection = null;
+
     private QueueSession queueSession = null;
 	/**
 	 * Set only by run() when its sleep is interrupted.
@@ -140,7 +142,7 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
             JadeLogger.info(this, "    creating Queue Connection...");
         }
         // Create a connection in context with the initial.
-        QueueConnection queueConnection = JadeJmsUtil.createQueueConnection(initialContext, getProperty(JMS_FACTORY),
+        queueConnection = JadeJmsUtil.createQueueConnection(initialContext, getProperty(JMS_FACTORY),
                 getProperty(MQ_TCP_HOSTNAME));
         if (isVerbose()) {
             JadeLogger.info(this, "    Queue Connection created (" + queueConnection + ")");
@@ -477,6 +479,12 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
                         }
                     } catch (Exception e) {
                         JadeLogger.warn(this, e);
+                    } finally {
+                        try {
+                            sender.close();
+                        } catch (Exception e) {
+                            JadeLogger.warn(this, e);
+                        }
                     }
                 }
                 if (isVerbose()) {
@@ -548,9 +556,24 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
                 JadeLogger.info(this, "  ->JMS LISTENER THREAD STOPPED");
             }
         }
+        closeConnection();
         // Clean the properties
         getProperties().clear();
         super.shutdown();
+    }
+
+    /**
+     * Close the queue connection, with its session and receiver, if open.
+     */
+    private void closeConnection() {
+        if (queueConnection != null) {
+            try {
+                queueConnection.close();
+            } catch (Exception e) {
+                JadeLogger.warn(this, e);
+            }
+            queueConnection = null;
+        }
     }
 
     /**
@@ -564,6 +587,7 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
         try {
             initialize();
         } catch (Exception e) {
+            closeConnection();
             throw new JadeInitializationException("Error during initialization", e);
         }
         // Create a thread and start it running...
