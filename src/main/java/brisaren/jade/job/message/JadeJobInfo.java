@@ -75,19 +75,18 @@ public final class JadeJobInfo implements Serializable, Comparable {
 				else {
 					return getUID().compareTo(compareJob.getUID());
 				}
-			} else if (getStatesHistory().contains(compareJob.getCurrentState())
+			} else if (historyContainsState(compareJob.getCurrentState())
 					&& !getCurrentState().equals(compareJob.getCurrentState())) {
 				return 1;
-			} else if (!getStatesHistory().contains(compareJob.getCurrentState())) {
+			} else if (!historyContainsState(compareJob.getCurrentState())) {
 				return -1;
 			}
 			else {
-				// For a terminal state, this job's end time is compared with the other job's start
-				// time before the start times are compared.
+				// For a terminal state, the end times are compared before the start times.
 				if (JadeJobStateUtil.isTerminal(getCurrentState())) {
-					if (getEndTime() < compareJob.getStartTime()) {
+					if (getEndTime() < compareJob.getEndTime()) {
 						return -1;
-					} else if (getEndTime() > compareJob.getStartTime()) {
+					} else if (getEndTime() > compareJob.getEndTime()) {
 						return 1;
 					}
 				}
@@ -145,6 +144,23 @@ public final class JadeJobInfo implements Serializable, Comparable {
 
 	public long getCreationTime() {
 		return creationTime;
+	}
+
+	private boolean historyContainsState(String state) {
+		List xHistory = getStatesHistory();
+
+		if (xHistory == null) {
+			return false;
+		}
+
+		Iterator xIter = xHistory.iterator();
+		while (xIter.hasNext()) {
+			if (state.equals(((JadeJobState) xIter.next()).getState())) {
+				return true;
+			}
+		}
+
+		return false;
 	}
 
 	/**
