@@ -52,6 +52,7 @@ public class JadeJobDatastoreJdbc implements JadeJobDatastore {
       PreparedStatement stmt = null;
       try {
          connection = getConnection();
+         connection.setAutoCommit(false);
          stmt = connection
                .prepareStatement("INSERT INTO " + table() + " (jid,jstate,jqueue,jobj) VALUES (?, ?, ?, ?)"); //$NON-NLS-1$ //$NON-NLS-2$
          stmt.setString(1, job.getUID());
@@ -113,6 +114,7 @@ public class JadeJobDatastoreJdbc implements JadeJobDatastore {
 
       try {
          connection = getConnection();
+         connection.setAutoCommit(false);
          stmt = connection.prepareStatement("DELETE FROM " + table() + " WHERE jid=?"); //$NON-NLS-1$ //$NON-NLS-2$
          // Deleting an absent UID affects no rows and raises no error.
          stmt.setString(1, uid);
@@ -375,6 +377,7 @@ public class JadeJobDatastoreJdbc implements JadeJobDatastore {
 
       try {
          connection = getConnection();
+         connection.setAutoCommit(false);
          stmt = connection.prepareStatement("UPDATE " + table() //$NON-NLS-1$
                + " SET jstate=?,jqueue=?,jobj=? WHERE jid=?"); //$NON-NLS-1$
          stmt.setString(1, job.getCurrentState());
