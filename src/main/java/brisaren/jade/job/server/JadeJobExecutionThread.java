@@ -34,7 +34,7 @@ public final class JadeJobExecutionThread extends JadeRunnableThread {
      * add and remove synchronize on this list itself.
      */
     private List listeners = new LinkedList();
-    private boolean runningTarget = false;
+    private volatile boolean runningTarget = false;
 
     /**
      * True once the current runnable has finished, normally or with an error. execute() resets it
@@ -107,7 +107,7 @@ public final class JadeJobExecutionThread extends JadeRunnableThread {
         }
 
         // Polls every getTimeout() milliseconds while isRunningTarget() is true.
-        while (isRunningTarget()) {
+        while (isRunningTarget() && !isInterrupted()) {
             try {
                 Thread.sleep(JadeJobServer.getInstance().getTimeout());
             } catch (InterruptedException e) {
@@ -125,6 +125,7 @@ public final class JadeJobExecutionThread extends JadeRunnableThread {
             // previous job's done flag.
             synchronized (this) {
                 runTarget = false;
+                runningTarget = true;
                 setRunnable(target);
             }
         }
@@ -342,6 +343,7 @@ public final class JadeJobExecutionThread extends JadeRunnableThread {
                             }
 
                             runTarget = true;
+                            runningTarget = false;
                             notifyAll();
                             setRunnable(null);
                         }
@@ -371,6 +373,7 @@ public final class JadeJobExecutionThread extends JadeRunnableThread {
                             // As on success, the failed job is marked done and cleared so the
                             // thread goes back to waiting for a new target.
                             runTarget = true;
+                            runningTarget = false;
                             notifyAll();
                             setRunnable(null);
 
