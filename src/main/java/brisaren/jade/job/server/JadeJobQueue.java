@@ -184,8 +184,8 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                         || JadeJobStateUtil.isTerminal(abortingJob.getCurrentState())) {
                     throw new JadeJobNotInQueueException(jobUID, this.getName());
                 } else {
-                    // Only a job that is currently running has a thread. A waiting job is aborted
-                    // by the state change below alone.
+                    // Only a job that is currently running has a thread. A waiting job is taken out
+                    // of the waiting queue before the state change below.
                     JadeJobExecutionThread executionThread = getJobThread(abortingJob);
                     if (executionThread != null) {
                         try {
@@ -210,6 +210,8 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                                 JadeLogger.warn(this, "process failed to abort (" + jobUID + ")");
                             }
                         }
+                    } else if (this.getWaitingQueue().remove(jobUID) && abortingJob.isHold()) {
+                        numberOfHoldJobs--;
                     }
                     JadeJobStateUtil.advanceJobState(abortingJob, "aborted", "Asked to abort job");
                     JadeJobServer.getInstance().getDatastore().updateJob(abortingJob);
@@ -266,6 +268,9 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                 job = JadeJobServer.getInstance().getDatastore().updateJob(job);
                 // No notify here: the run loop notices the new job on its next timed pass.
                 this.getWaitingQueue().add(job.getUID());
+                if (job.isHold()) {
+                    numberOfHoldJobs++;
+                }
             }
             return job;
         }
@@ -342,9 +347,9 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                 job.getJobDefinition().setPriority(priority);
                 // Removing and adding the UID again lets the sorted list place it anew after the
                 // priority change.
+                info = JadeJobServer.getInstance().getDatastore().updateJob(job);
                 this.getWaitingQueue().remove(jobUID);
                 this.getWaitingQueue().add(jobUID);
-                info = JadeJobServer.getInstance().getDatastore().updateJob(job);
             }
         }
         return info;
@@ -407,7 +412,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
             }
             getFreeThreads().clear();
             // 2. threads attached to a job
-            for (Iterator jobThreadsIterator = getJobThreadAssignments().values().iterator(); jobThreadsIterator
+            for (Iterator jobThreadsIterator = jobThreadsSnapshot().iterator(); jobThreadsIterator
                     .hasNext();) {
                 JadeJobExecutionThread thread = (JadeJobExecutionThread) jobThreadsIterator.next();
                 if (JadeJobServer.getInstance().isVerbose()) {
@@ -449,6 +454,13 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
         if (JadeJobServer.getInstance().isVerbose()) {
             JadeLogger.info(this, "all threads closed");
         }
+    }
+
+    /**
+     * @return a copy of the threads attached to a job, taken under the queue's lock
+     */
+    private synchronized List jobThreadsSnapshot() {
+        return new java.util.ArrayList(getJobThreadAssignments().values());
     }
 
     /**
@@ -495,6 +507,8 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                         setSession = runnable.getClass().getMethod("setSession",
                                 Class.forName("brisaren.globall.db.BSession"));
                     } catch (NoSuchMethodException e) {
+                        JadeCodingUtil.catchException(this, "_createRunnable()", e);
+                    } catch (ClassNotFoundException e) {
                         JadeCodingUtil.catchException(this, "_createRunnable()", e);
                     }
                     if (setSession != null) {

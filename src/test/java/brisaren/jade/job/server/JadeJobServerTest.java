@@ -254,6 +254,19 @@ class JadeJobServerTest {
     }
 
     @Test
+    void anAbortedWaitingJobLeavesTheWaitingQueue() throws Exception {
+        JadeJobServerFacade.holdQueue("inter");
+        try {
+            String uid = JadeJobServerFacade.addJob(definition(SessionJob.class, "inter", "w")).getUID();
+            JadeJobInfo job = JadeJobServerFacade.abortJob(uid);
+            assertEquals("aborted", job.getCurrentState());
+            assertTrue(!JadeJobServerFacade.getQueueWaitingJobs("inter").contains(job));
+        } finally {
+            JadeJobServerFacade.releaseQueue("inter");
+        }
+    }
+
+    @Test
     void anUnknownQueueOrClassIsRefused() throws Exception {
         assertThrows(Exception.class, () -> JadeJobServerFacade.addJob(definition(SessionJob.class, "nosuch", "n")));
 
