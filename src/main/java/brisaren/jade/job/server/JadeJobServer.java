@@ -217,7 +217,7 @@ public final class JadeJobServer extends JadeServiceContainer {
 
         // Queue names are unique per server. A duplicate raises an exception instead of replacing
         // the running thread.
-        if (!getJobQueueThreads().containsKey(jobQueue.getName())) {
+        if (!getJobQueueThreads().containsKey(jobQueue.getName().toLowerCase())) {
             JadeJobExecutionThread jobQueueExecutionThread = new JadeJobExecutionThread(jobQueue.getName() + "-"
                     + jobQueueThreadCounter++);
             // Before start() no target is running, so execute() sets the queue at once. The thread
@@ -225,7 +225,7 @@ public final class JadeJobServer extends JadeServiceContainer {
             jobQueueExecutionThread.execute(jobQueue);
             jobQueueExecutionThread.start();
             // Registered only after the thread started. A failure in execute() leaves no entry.
-            getJobQueueThreads().put(jobQueue.getName(), jobQueueExecutionThread);
+            getJobQueueThreads().put(jobQueue.getName().toLowerCase(), jobQueueExecutionThread);
         } else {
             throw new JadeJobQueueAlreadyExistsException(jobQueue);
         }
