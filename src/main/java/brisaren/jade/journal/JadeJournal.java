@@ -31,7 +31,9 @@ public final class JadeJournal {
             statement.execute();
             // Without this commit, a connection that is not in auto-commit mode could drop the row
             // when it is closed.
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
         } finally {
             // The nested finally still closes the connection when closing the statement throws.
             try {

@@ -806,7 +806,9 @@ public final class JadePersistenceManager {
                 String value = incCounter(connection, tableOrIdentifiantName, reservedRange);
                 // The separate connection is committed here and not by the caller; without this
                 // commit the counter change would be lost when the connection closes.
-                connection.commit();
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
                 return value;
             } catch (SQLException e) {
                 throw new JadePersistenceException(JadePersistenceManager.class.getName() + " - "

@@ -166,7 +166,9 @@ public final class JadeJobMonitorUtil {
             stmt = connection.createStatement();
             String sql = getInsertSql(row);
             stmt.execute(sql);
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+               connection.commit();
+            }
          } catch (Exception e) {
             JadeCodingUtil.catchException(JadeJobMonitorUtil.class, "saveJdbc()", e); //$NON-NLS-1$
             try {

@@ -585,7 +585,9 @@ public class JadeMonitorFilter extends JadeAbstractFilter {
                 stmt.execute(sql);
                 // Failures are reported and rolled back but never rethrown, so a monitoring
                 // failure cannot fail the request.
-                connection.commit();
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
             } catch (Exception e) {
                 JadeCodingUtil.catchException(this, "_saveJdbc()", e);
                 if (connection != null) {

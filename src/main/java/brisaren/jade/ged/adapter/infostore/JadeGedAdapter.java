@@ -336,9 +336,12 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                             if (isVerbose()) {
                                 JadeLogger.info(this, "Statement executed: " + sql.toString());
                             }
-                            // The commit is explicit. On SQLException the transaction is rolled
-                            // back before the exception is rethrown.
-                            connection.commit();
+                            // The commit is explicit unless the connection is in auto-commit mode.
+                            // On SQLException the transaction is rolled back before the exception
+                            // is rethrown.
+                            if (!connection.getAutoCommit()) {
+                                connection.commit();
+                            }
                         } catch (SQLException e) {
                             try {
                                 connection.rollback();

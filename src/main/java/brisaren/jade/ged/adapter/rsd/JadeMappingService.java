@@ -203,9 +203,11 @@ public final class JadeMappingService extends JadeAbstractService {
             statement.setString(1, key);
             statement.execute();
 
-            // Committed explicitly because the transaction is expected to be under manual control,
-            // with rollback below on failure.
-            connection.commit();
+            // Committed explicitly when the transaction is under manual control, with rollback
+            // below on failure.
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
         } catch (SQLException e) {
             if (connection != null) {
                 connection.rollback();
@@ -289,7 +291,9 @@ public final class JadeMappingService extends JadeAbstractService {
                 }
             }
 
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
         } catch (SQLException e) {
             if (connection != null) {
                 connection.rollback();

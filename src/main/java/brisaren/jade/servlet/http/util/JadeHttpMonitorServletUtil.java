@@ -1102,7 +1102,9 @@ public final class JadeHttpMonitorServletUtil {
                 // it compares with dd as a number.
                 builder.append(" WHERE dd<=").append(selectLimit); //$NON-NLS-1$
                 stmt.execute(builder.toString());
-                connection.commit();
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
             } catch (Exception e) {
                 JadeLogger.warn(JadeHttpMonitorServletUtil.class, e.toString() + ": " + builder.toString()); //$NON-NLS-1$
                 if (!(connection == null)) {

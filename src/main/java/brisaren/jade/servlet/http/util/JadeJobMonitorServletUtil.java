@@ -1113,7 +1113,9 @@ public final class JadeJobMonitorServletUtil {
                 // Execute delete
                 stmt.execute(builder.toString());
                 // Commit changes
-                connection.commit();
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
             } catch (Exception e) {
                 // A failed delete is logged with its SQL and rolled back, never thrown.
                 JadeLogger.warn(JadeJobMonitorServletUtil.class, e.toString() + ": " + builder.toString());
