@@ -3,6 +3,7 @@ package brisaren.jade.log.business;
 import brisaren.jade.common.JadeInitializationException;
 import brisaren.jade.patterns.JadeAbstractService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,9 +24,9 @@ public final class JadeBusinessLogAdapterMemory extends JadeAbstractService impl
      * Modificateur
      */
     public JadeBusinessLogAdapterMemory() {
-        // Plain HashMap. Only initialize is synchronized, so adding, creating and removing
-        // sessions carry no locking of their own.
-        logSessions = new HashMap<String, JadeBusinessLogSession>();
+        // Synchronized HashMap, so adding, creating and removing sessions lock on the map
+        // itself.
+        logSessions = Collections.synchronizedMap(new HashMap<String, JadeBusinessLogSession>());
     }
 
     /**
