@@ -240,6 +240,7 @@ public class JadeNetSocketPrintStream extends PrintStream implements JadeService
     public void shutdown() {
         JadeVerboseComponentsService.getInstance().unregisterComponent(this);
         close();
+        socketServer = null;
         serviceStarted = false;
     }
 
