@@ -43,6 +43,13 @@ public class JadeNetSocketServer extends Thread {
      */
     public final synchronized void abort() {
         abort = true;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                JadeCodingUtil.catchException(this, "abort()", e);
+            }
+        }
     }
 
     /**
@@ -62,7 +69,9 @@ public class JadeNetSocketServer extends Thread {
      * @return An iterator on the client sockets set.
      */
     public final Iterator clientsIterator() {
-        return new ArrayList(clients).iterator();
+        synchronized (this) {
+            return new ArrayList(clients).iterator();
+        }
     }
 
     /**
