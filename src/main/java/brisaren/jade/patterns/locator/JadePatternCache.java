@@ -168,12 +168,12 @@ public final class JadePatternCache extends HashMap implements JadeRegistry {
 
     /**
      * Overloads HashMap.remove(Object) rather than overriding it, so only calls with a String
-     * argument shut the service down. The service is looked up under the lower-cased key. A
+     * argument shut the service down. The service is looked up under the given key. A
      * missing or non-shutdown entry is logged, and the entry under key is still removed.
      */
     public Object remove(final String key) {
         try {
-            final JadeServiceShutdown xService = (JadeServiceShutdown) super.get(key.toLowerCase());
+            final JadeServiceShutdown xService = (JadeServiceShutdown) super.get(key);
             xService.shutdown();
 
         } catch (final Exception e) {
