@@ -162,16 +162,16 @@ public final class JadePdfKoellikerUtil {
                 codes[sheet][curCodeIdx++] = 1;
             }
 
-            // In duplex mode i now points at the back page, so the reset below reads that page's
-            // break flag.
-            if (duplex) {
-                i++;
-            }
-            // A break restarts the count at 1 for the next sheet; otherwise it advances.
+            // A break on this sheet's front page restarts the count at 1 for the next sheet;
+            // otherwise it advances.
             if (breaks[i]) {
                 sequenceNumber = 1;
             } else {
                 sequenceNumber++;
+            }
+            // In duplex mode the back page is skipped.
+            if (duplex) {
+                i++;
             }
             sheet++;
         }
