@@ -127,9 +127,9 @@ public final class JadePdfNeopostUtil {
                 final float width = pageSize.width();
                 final float height = pageSize.height();
                 for (int j = 0; j < 6; j++) {
-                    // breaks must hold an entry for every sheet drawn, or this read throws
+                    // breaks must hold an entry for every page drawn, or this read throws
                     // ArrayIndexOutOfBoundsException.
-                    if (codes[sheet][j] != 0) {
+                    if (codes[i - 1][j] != 0) {
                         cb.setColorStroke(Color.black);
                         cb.setLineWidth(JadePdfNeopostUtil.LINE_WIDTH);
                         // PDF coordinates start at the bottom left. Portrait pages, or any page
@@ -151,9 +151,6 @@ public final class JadePdfNeopostUtil {
                                     JadePdfNeopostUtil.MARGIN_RIGHT + JadePdfNeopostUtil.LINE_LENGTH);
                         }
                         cb.stroke();
-                        if (duplex) {
-                            i += 1; // next page of a sheet
-                        }
                     }
                 }
                 if (duplex) {
