@@ -123,7 +123,7 @@ public final class JadePdfPitneyUtil {
                 final float width = pageSize.width();
                 final float height = pageSize.height();
                 for (int j = 0; j < 6; j++) {
-                    if (codes[sheet][j] != 0) {
+                    if (codes[i - 1][j] != 0) {
                         // the marks are drawn in reverse order
                         if (!landscapeRotation && !(width < height)) {
                             // A landscape page printed unrotated gets vertical marks 1.4 cm long,
