@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -171,9 +172,12 @@ public final class JadePdfUtil {
     public static String convertTiffToPDF(final String tiffFilePath) throws IOException, DocumentException {
         String pdfFilePath = tiffFilePath;
 
-        // Only a lowercase ".tif" suffix is matched; ".tiff" or ".TIF" are not.
+        // A ".tif" or ".tiff" suffix is matched in any case.
+        final String lowerPath = pdfFilePath.toLowerCase(Locale.ENGLISH);
         if (pdfFilePath.endsWith(".tif")) {
             pdfFilePath = JadeStringUtil.change(pdfFilePath, ".tif", ".pdf");
+        } else if (lowerPath.endsWith(".tif") || lowerPath.endsWith(".tiff")) {
+            pdfFilePath = pdfFilePath.substring(0, pdfFilePath.lastIndexOf('.')) + ".pdf";
         }
 
         JadePdfUtil.convertTiffToPDF(tiffFilePath, pdfFilePath);
@@ -474,7 +478,7 @@ public final class JadePdfUtil {
                     // A maxSize of 0 or less disables splitting. A part is closed before the input
                     // that would push it over maxSize, so each input goes whole into one part, and
                     // an input larger than maxSize still gets a part of its own.
-                    if ((maxSize > 0) && ((size + inFile.length()) > maxSize)) { // start a new part when the maximal size would be exceeded
+                    if ((maxSize > 0) && (size > 0) && ((size + inFile.length()) > maxSize)) { // start a new part when the maximal size would be exceeded
                         document.close();
                         writer.close();
                         // Only the first part keeps the plain name. Example: /tmp/out.pdf is
@@ -619,7 +623,7 @@ public final class JadePdfUtil {
                 // step 3: we open the document
                 document.open();
                 // step 4: we add content
-                while ((currentPage < nbPages) && ((writer.getCurrentDocumentSize() < maxSize) || (currentPage % 2) == 0)) { // the size always fit or a new part begins at the beginning of a new sheet (an odd page)
+                while ((currentPage < nbPages) && ((writer.getCurrentDocumentSize() < maxSize) || (currentPage % 2) != 0)) { // the size always fit or a new part begins at the beginning of a new sheet (an odd page)
                     // The size is checked before each page is added, so a part can pass maxSize by
                     // its last page. The increment comes first because iText numbers pages from 1.
                     currentPage++;

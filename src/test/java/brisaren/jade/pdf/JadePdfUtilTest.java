@@ -46,4 +46,28 @@ class JadePdfUtilTest {
         assertTrue(new File(letters).length() > before);
         assertTrue(PdfTestFiles.text(letters).contains("Envoi 2"));
     }
+
+    @Test
+    void convertsTiffNamedTiffBesideTheSource() throws Exception {
+        File tiff = new File(dir, "scan.tiff");
+        assertTrue(ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), "tiff", tiff));
+        assertEquals(new File(dir, "scan.pdf").getPath(), JadePdfUtil.convertTiffToPDF(tiff.getPath()));
+        assertTrue(ImageIO.read(tiff) != null);
+    }
+
+    @Test
+    void mergeGivesAnInputLargerThanMaxSizeItsOwnPart() throws Exception {
+        String a = PdfTestFiles.write(dir, "a.pdf", "Lettre A1");
+        String b = PdfTestFiles.write(dir, "b.pdf", "Lettre B1");
+        String[] parts = JadePdfUtil.merge(new File(dir, "out.pdf").getPath(), new String[] { a, b }, 1, null);
+        assertEquals(2, parts.length);
+        assertTrue(PdfTestFiles.text(parts[0]).contains("Lettre A1"));
+    }
+
+    @Test
+    void koellikerCodesADuplexFileWithAnOddPageCount() throws Exception {
+        String letters = PdfTestFiles.write(dir, "koelliker.pdf", "Envoi 1", "Envoi 1 suite", "Envoi 1 fin");
+        JadePdfKoellikerUtil.addCode(letters, new boolean[] { false, false, true }, true, false, true, true);
+        assertEquals(3, JadePdfUtil.getNumberOfPages(letters));
+    }
 }
