@@ -5,6 +5,7 @@ import brisaren.jade.log.JadeLogger;
 import brisaren.jade.persistence.model.JadeSimpleModel;
 import brisaren.jade.persistence.util.JadePersistenceListenerModel;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -112,7 +113,7 @@ public final class JadePersistenceListener {
     private JadePersistenceListener() {
         super();
         // Keyed by context UUID; each value maps a model to its JadePersistenceListenerModel.
-        container = new HashMap();
+        container = Collections.synchronizedMap(new HashMap());
     }
 
     /**
