@@ -978,9 +978,11 @@ public final class JadePersistenceManager {
                         InputStream is = null;
                         try {
                             is = rs.getBinaryStream("CONTENT");
-                            byte[] buffer = new byte[is.available()];
-                            is.read(buffer);
-                            baos.write(buffer);
+                            byte[] buffer = new byte[4096];
+                            int read;
+                            while ((read = is.read(buffer)) != -1) {
+                                baos.write(buffer, 0, read);
+                            }
                         } finally {
                             if (is != null) {
                                 is.close();
