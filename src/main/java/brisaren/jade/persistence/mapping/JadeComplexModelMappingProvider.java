@@ -345,6 +345,11 @@ public final class JadeComplexModelMappingProvider {
                                             ((JadeSqlJoinAttributeDefinition) joinEntityDef).getOperation().getType(),
                                             ((JadeSqlJoinAttributeDefinition) joinEntityDef).getValue(),
                                             ((JadeSqlJoinAttributeDefinition) joinEntityDef).getVariable());
+                                } else if (joinEntityDef instanceof JadeSqlJoinGroupDefinition) {
+                                    JadeComplexModelMappingProvider.handleInnerJoinGroupEntries(sqlModelDefinition, name,
+                                            joinGroup.registerJoinGroupDefinition(((JadeSqlJoinGroupDefinition) joinEntityDef)
+                                                    .getOperator().getType()), ((JadeSqlJoinGroupDefinition) joinEntityDef)
+                                                    .getJoinEntities().iterator());
                                 }
                             }
                         }
@@ -468,7 +473,7 @@ public final class JadeComplexModelMappingProvider {
                             // that the outer join above them keeps.
                             String currentType = current.getJoinType().getType();
                             // Exception si jointure sous du LEFT OUTER JOIN alors modification du type
-                            if (JadeSqlJoinTypes.INNER_TYPE.equals(joinType)) {
+                            if (JadeSqlJoinTypes.INNER_TYPE.getType().equals(joinType)) {
                                 currentType = current.getJoinType().getType();
                             } else {
                                 currentType = JadeSqlJoinTypes.LEFT_OUTER_TYPE.getType();
