@@ -110,6 +110,15 @@ class JadePersistenceManagerTest {
     }
 
     @Test
+    void modelsInsideAModelMappingElementAreRegistered() throws Exception {
+        JadeModelMappingProvider provider = new JadeModelMappingProvider();
+        provider.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(("<provider>" + MAPPING + "</provider>").getBytes()))
+                .getDocumentElement());
+        assertNotNull(provider.getSqlModelDefinition(Note.class.getName()));
+    }
+
+    @Test
     void identifiersFromJadeincr() throws Exception {
         long first = Long.parseLong(JadePersistenceManager.incIndentifiant("TEST"));
         assertEquals(first + 1, Long.parseLong(JadePersistenceManager.incIndentifiant("TEST")));

@@ -156,10 +156,7 @@ public final class JadeModelMappingProvider extends JadeAbstractService {
             initializeModelsMapping(currentElement, simpleModelsNodes, complexModelsNodes);
         }
 
-        NodeList childs = element.getChildNodes();
-        for (int i = 0; i < childs.getLength(); i++) {
-            initializeModelsMapping(childs.item(i), simpleModelsNodes, complexModelsNodes);
-        }
+        initializeModelsMapping(element, simpleModelsNodes, complexModelsNodes);
     }
 
     /**
