@@ -131,13 +131,13 @@ public final class JadeSqlLiteralParser {
                 // from index 2, past the opening one. For example, "#{a${b}}" fails because "${"
                 // precedes '}'.
                 if (((literalDefinedValue.indexOf(JadeSqlLiteralParser.SUFFIX) > (literalDefinedValue.substring(2)
-                        .indexOf(JadeSqlLiteralParser.PREFIX_REF_FIELD))) && (literalDefinedValue.substring(2).indexOf(
+                        .indexOf(JadeSqlLiteralParser.PREFIX_REF_FIELD) + 2)) && (literalDefinedValue.substring(2).indexOf(
                         JadeSqlLiteralParser.PREFIX_REF_FIELD) > -1))
                         || ((literalDefinedValue.indexOf(JadeSqlLiteralParser.SUFFIX) > (literalDefinedValue.substring(
-                                2).indexOf(JadeSqlLiteralParser.PREFIX_SEARCH_VARIABLE))) && (literalDefinedValue
+                                2).indexOf(JadeSqlLiteralParser.PREFIX_SEARCH_VARIABLE) + 2)) && (literalDefinedValue
                                 .substring(2).indexOf(JadeSqlLiteralParser.PREFIX_SEARCH_VARIABLE) > -1))
                         || ((literalDefinedValue.indexOf(JadeSqlLiteralParser.SUFFIX) > (literalDefinedValue.substring(
-                                2).indexOf(JadeSqlLiteralParser.PREFIX_REF_TABLE))) && (literalDefinedValue.substring(2)
+                                2).indexOf(JadeSqlLiteralParser.PREFIX_REF_TABLE) + 2)) && (literalDefinedValue.substring(2)
                                 .indexOf(JadeSqlLiteralParser.PREFIX_REF_TABLE) > -1))) {
                     throw new JadeSqlLiteralParserException(
                             "Invalid SQL literal search instruction - Closing referenced field or search variable or referenced table has to be done before opening a new one!");
