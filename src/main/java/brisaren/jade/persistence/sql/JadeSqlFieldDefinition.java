@@ -472,7 +472,8 @@ public final class JadeSqlFieldDefinition extends JadeAbstractSqlFieldDefinition
             sqlValue.append(" ) ");
         }
         // Est-ce que l'opération est du genre "LIKE" ?
-        else if (JadeSqlOperationType.LIKE.equals(_operationType)) {
+        else if (JadeSqlOperationType.LIKE.equals(_operationType)
+                || JadeSqlOperationType.NOT_LIKE.equals(_operationType)) {
 
             // Si le champ contient une valeur du type String
             if (JadeSqlFieldType.STRING.equals(getFieldType()) || JadeSqlFieldType.ENUM.equals(getFieldType())) {
@@ -489,6 +490,9 @@ public final class JadeSqlFieldDefinition extends JadeAbstractSqlFieldDefinition
                         objValue += '%';
                     }
                     sqlValue.append(getSqlFieldName());
+                    if (JadeSqlOperationType.NOT_LIKE.equals(_operationType)) {
+                        sqlValue.append(" NOT ");
+                    }
                     sqlValue.append(" LIKE ");
                     sqlValue.append(getValueInSQLFormat(objValue));
 
@@ -535,6 +539,8 @@ public final class JadeSqlFieldDefinition extends JadeAbstractSqlFieldDefinition
                     } else if (obj instanceof Enum) {
                         String strValue = ((Enum) obj).toString();
                         sqlValue.append(getValueInSQLFormat(strValue));
+                    } else if (obj != null) {
+                        sqlValue.append(getValueInSQLFormat(obj.toString()));
                     }
                 }
                 sqlValue.append(" )");
@@ -609,7 +615,9 @@ public final class JadeSqlFieldDefinition extends JadeAbstractSqlFieldDefinition
                 sqlValue.append(getValueInSQLFormat((String) value));
             } else if ((value instanceof Boolean)
                     || ((value instanceof String) && JadeSqlFieldType.BOOLEAN.equals(getFieldType()))) {
-                if (value instanceof String) {
+                if ((value instanceof String) && !JadeStringUtil.isEmpty((String) value)) {
+                    sqlValue.append(getValueInSQLFormat((String) value));
+                } else if (value instanceof String) {
                     sqlValue.append(getValueInSQLFormat(Boolean.valueOf((String) value)));
                 } else {
                     sqlValue.append(getValueInSQLFormat((Boolean) value));
