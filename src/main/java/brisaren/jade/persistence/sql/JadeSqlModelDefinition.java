@@ -53,7 +53,13 @@ public final class JadeSqlModelDefinition extends JadeAbstractSqlModelDefinition
 
         // Without the alias (the table name itself for a simple model): MariaDB refuses an alias in a single-table
         // DELETE.
-        sql.append(JadePersistenceUtil.getDbSchema()).append('.').append(getTableDefinition().getTableName());
+        sql.append(JadePersistenceUtil.getDbSchema()).append('.');
+
+        if (!JadeStringUtil.isEmpty(Jade.getInstance().getDefaultJdbcTablePrefix())) {
+            sql.append(Jade.getInstance().getDefaultJdbcTablePrefix());
+        }
+
+        sql.append(getTableDefinition().getTableName());
 
         String where = writeSqlWhere(model);
 
