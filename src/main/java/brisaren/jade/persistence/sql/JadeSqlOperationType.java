@@ -47,6 +47,8 @@ public final class JadeSqlOperationType {
             return IN;
         } else if (NOT_IN.type.equals(type)) {
             return NOT_IN;
+        } else if (NOT_LIKE.type.equals(type)) {
+            return NOT_LIKE;
         }
         return null;
     }
