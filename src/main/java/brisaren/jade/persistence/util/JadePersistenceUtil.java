@@ -537,8 +537,8 @@ public final class JadePersistenceUtil {
     private static String getMethodName(String prefix, String paramName) {
 
         // Enlever le préfixe si cette fonction est déjà là
-        if (((paramName.indexOf("set") > -1) && PREFIX_SET.equals(prefix))
-                || ((paramName.indexOf("get") > -1) && PREFIX_GET.equals(prefix))) {
+        if (((paramName.startsWith("set")) && PREFIX_SET.equals(prefix))
+                || ((paramName.startsWith("get")) && PREFIX_GET.equals(prefix))) {
             prefix = "";
         }
 
