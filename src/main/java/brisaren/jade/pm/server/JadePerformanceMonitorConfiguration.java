@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Configuration du moniteur de performance.
@@ -39,7 +40,7 @@ public class JadePerformanceMonitorConfiguration implements Serializable, JadeDu
     private String configurationID = null;
 
     // Map de JadePerformanceMonitorSession
-    private Map currentThreads = new TreeMap();
+    private Map currentThreads = new ConcurrentSkipListMap();
     private boolean details = false;
 
     /**
@@ -56,12 +57,9 @@ public class JadePerformanceMonitorConfiguration implements Serializable, JadeDu
      * @param collectType
      */
     public final void addCollectType(final String collectType) {
-        // A type is added only while at least one thread has an open session; with none open the
-        // call does nothing. A duplicate is ignored.
-        if (getCurrentThreads().size() > 0) {
-            if (!getCollectTypes().contains(collectType)) {
-                getCollectTypes().add(collectType);
-            }
+        // A duplicate is ignored.
+        if (!getCollectTypes().contains(collectType)) {
+            getCollectTypes().add(collectType);
         }
     }
 

@@ -24,4 +24,12 @@ class JadePerformanceMonitorTest {
                 .dump(JadePerformanceMonitor.getInstance().getConfiguration("pm-test").dumpData());
         assertTrue(dump.contains("02.ConfigurationID:pm-test"), dump);
     }
+
+    @Test
+    void collectTypeIsKeptBeforeAnySessionOpens() throws Exception {
+        Jade.getInstance();
+        JadePerformanceMonitorFacade.createConfiguration("pm-types", false);
+        assertTrue(JadePerformanceMonitorFacade.addCollectType("pm-types", JadePerformanceMonitorConfiguration.COLLECT_CLASS)
+                .contains(JadePerformanceMonitorConfiguration.COLLECT_CLASS));
+    }
 }
