@@ -53,7 +53,7 @@ public final class JadePerformanceMonitorService extends JadeAbstractService {
      * @param cpuDuration
      *            Elapsed CPU time
      */
-    public void addRecord(String sessionID, String collectType, String token, long duration, long cpuDuration) {
+    public synchronized void addRecord(String sessionID, String collectType, String token, long duration, long cpuDuration) {
         // Check parms
         if ((sessionID == null) || (collectType == null) || (token == null)) {
             // Incomplete records are dropped silently rather than raising, so bad input never
@@ -80,7 +80,7 @@ public final class JadePerformanceMonitorService extends JadeAbstractService {
      * 
      * @return the jade performance monitor service session
      */
-    public JadePerformanceMonitorServiceSession closeSession(String sessionID, String endDate, String endTime) {
+    public synchronized JadePerformanceMonitorServiceSession closeSession(String sessionID, String endDate, String endTime) {
         // Closing only stamps the end time. The session stays in the map until shutdown, so it can
         // still be read and its ID cannot be reopened. Returns null for an unknown ID.
         JadePerformanceMonitorServiceSession session = (JadePerformanceMonitorServiceSession) getSessions().get(
@@ -103,7 +103,7 @@ public final class JadePerformanceMonitorService extends JadeAbstractService {
      * 
      * @return the session
      */
-    public JadePerformanceMonitorServiceSession getSession(String sessionID) {
+    public synchronized JadePerformanceMonitorServiceSession getSession(String sessionID) {
         return (JadePerformanceMonitorServiceSession) getSessions().get(sessionID);
     }
 
@@ -145,7 +145,7 @@ public final class JadePerformanceMonitorService extends JadeAbstractService {
      * 
      * @return the jade performance monitor service session
      */
-    public JadePerformanceMonitorServiceSession openSession(String sessionID, boolean details, String beginDate,
+    public synchronized JadePerformanceMonitorServiceSession openSession(String sessionID, boolean details, String beginDate,
             String beginTime) {
         // Check the arguments
         if (sessionID == null) {
@@ -170,7 +170,7 @@ public final class JadePerformanceMonitorService extends JadeAbstractService {
      * @see brisaren.jade.patterns.JadeAbstractService#shutdown()
      */
     @Override
-    public void shutdown() {
+    public synchronized void shutdown() {
         // Clear the sessions
         getSessions().clear();
         // Chain to super
