@@ -83,17 +83,17 @@ public class JadePrintTaskInfo implements Serializable, Comparable {
                 }
             }
             // Order by progress through the states history
-            if (getStatesHistory().contains(compareJob.getCurrentState())
+            if (historyContainsState(compareJob.getCurrentState())
                     && !getCurrentState().equals(compareJob.getCurrentState())) {
                 return 1;
-            } else if (!getStatesHistory().contains(compareJob.getCurrentState())) {
+            } else if (!historyContainsState(compareJob.getCurrentState())) {
                 return -1;
             }
             // Comparison with end time (if terminated)
             if (JadePrintStateUtil.isTerminal(getCurrentState())) {
-                if (getEndTime() < compareJob.getStartTime()) {
+                if (getEndTime() < compareJob.getEndTime()) {
                     return -1;
-                } else if (getEndTime() > compareJob.getStartTime()) {
+                } else if (getEndTime() > compareJob.getEndTime()) {
                     return 1;
                 }
             }
@@ -153,6 +153,20 @@ public class JadePrintTaskInfo implements Serializable, Comparable {
         }
         JadePrintState state = (JadePrintState) history.get(history.size() - 1);
         return state.getState();
+    }
+
+    private boolean historyContainsState(String state) {
+        List history = getStatesHistory();
+        if (history == null) {
+            return false;
+        }
+        Iterator iter = history.iterator();
+        while (iter.hasNext()) {
+            if (state.equals(((JadePrintState) iter.next()).getState())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final long getEndTime() {
