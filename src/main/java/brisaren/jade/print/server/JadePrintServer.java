@@ -11,6 +11,7 @@ import brisaren.jade.print.message.JadePrintTaskDefinition;
 import brisaren.jade.print.message.JadePrintTaskInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public final class JadePrintServer extends JadeServiceContainer {
      * Keeps every added task by UID in insertion order. Tasks stay here after being taken from the
      * waiting queue, so getJob still finds them.
      */
-    private Map<String, JadePrintTaskInfo> jobsQueue = new LinkedHashMap<String, JadePrintTaskInfo>();
+    private Map<String, JadePrintTaskInfo> jobsQueue = Collections.synchronizedMap(new LinkedHashMap<String, JadePrintTaskInfo>());
     /**
      * FIFO list of UIDs not yet handed to the scheduler. It is guarded by its own monitor.
      */
