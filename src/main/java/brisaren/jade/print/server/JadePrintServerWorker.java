@@ -342,11 +342,10 @@ class JadePrintServerWorker implements Runnable {
         // Single pdfs are published only after the merge, which needs them on disk.
         publishFiles(allPrintedFilesNames, allPublishInfo);
         for (String aFileName : allPrintedFilesNames) {
-            // Files are removed only when the JVM exits. Registering an already deleted file has
-            // no effect.
+            // Files are removed once published. Deleting an already deleted file has no effect.
             try {
-                // marque le document à être détruit à la fin du process
-                new File(aFileName).deleteOnExit();
+                // détruit le document publié
+                new File(aFileName).delete();
             } catch (Exception e) {
                 // pas bloquant
                 JadeLogger.debug(this, e);
