@@ -112,7 +112,7 @@ public class JadeProfilerRecord implements Comparable, Serializable {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public final boolean equals(Object object) {
-        if (object == null) {
+        if (!(object instanceof JadeProfilerRecord)) {
             return false;
         }
 
