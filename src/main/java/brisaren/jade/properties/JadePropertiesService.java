@@ -51,7 +51,7 @@ public final class JadePropertiesService extends JadeAbstractService {
     /**
      * Returns a copy, so callers can change the result without touching the cached properties.
      */
-    public Map<String, String> getPropertiesList() {
+    public synchronized Map<String, String> getPropertiesList() {
         Map<String, String> list = new TreeMap<String, String>();
         for (Entry<String, String> entry : getProperties().entrySet()) {
             list.put(entry.getKey(), entry.getValue());
@@ -208,7 +208,9 @@ public final class JadePropertiesService extends JadeAbstractService {
                             : Jade.getInstance().getDefaultJdbcSchema() + ".") + "JADEPROP WHERE PROPNAME=?");
             statement.setString(1, propertyName);
             statement.execute();
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
 
         } catch (SQLException e) {
 
@@ -295,7 +297,9 @@ public final class JadePropertiesService extends JadeAbstractService {
                 statement.execute();
             }
 
-            connection.commit();
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
 
         } catch (SQLException e) {
 
