@@ -756,12 +756,12 @@ public final class JadePublishServerFacade extends JadePatternsFacade {
                     // A blank name is skipped, so the delete call never receives an empty path.
                     if (JadeStringUtil.isBlank(documentMessage.getOriginalFilename()) == false) {
                         try {
-                            // The name deleted is the one held in the message at this point. A
+                            // The file deleted is the absolute client file that was read above. A
                             // failed delete is only logged, and the job info is still returned.
-                            if (JadeFsFacade.delete(documentMessage.getOriginalFilename()) == false) {
+                            if (JadeFsFacade.delete(file.getAbsolutePath()) == false) {
                                 JadeLogger.warn(JadePublishServerFacade.class,
                                         "Could not delete a file: "
-                                                + JadeUrlUtil.hidePassword(documentMessage.getOriginalFilename()));
+                                                + JadeUrlUtil.hidePassword(file.getAbsolutePath()));
                             } else {
                                 // This check is a second server round trip. If it throws, the
                                 // catch below logs a delete failure even though the delete has
@@ -769,7 +769,7 @@ public final class JadePublishServerFacade extends JadePatternsFacade {
                                 if (JadePublishServerFacade.isVerbose() == true) {
                                     JadeLogger.info(JadePublishServerFacade.class,
                                             "File deleted: "
-                                                    + JadeUrlUtil.hidePassword(documentMessage.getOriginalFilename()));
+                                                    + JadeUrlUtil.hidePassword(file.getAbsolutePath()));
                                 }
                             }
                         } catch (Exception e) {
@@ -777,7 +777,7 @@ public final class JadePublishServerFacade extends JadePatternsFacade {
                             // swallowed, so cleanup never fails a submission the server has
                             // accepted. The name goes through hidePassword before it is logged.
                             JadeLogger.warn(JadePublishServerFacade.class, "Could not delete a file (" + e.toString()
-                                    + "): " + JadeUrlUtil.hidePassword(documentMessage.getOriginalFilename()));
+                                    + "): " + JadeUrlUtil.hidePassword(file.getAbsolutePath()));
                         }
                     }
                 }
