@@ -60,11 +60,14 @@ public abstract class JadePublishResourceOMRAbstract extends JadePublishResource
                 // Starts at -1 so that after adding a child's page count it holds the zero-based
                 // index of that child's last page, e.g. children of 3 and 2 pages give 2, then 4.
                 int currentPage = -1;
+                int currentCount = 0;
                 String currentValue = null;
                 for (JadePublishDocumentInfo child : docInfo.getChildren()) {
                     // Index of the previous child's last page, or -1 while on the first child.
                     int lastPage = currentPage;
+                    int lastCount = currentCount;
                     currentPage += child.getNumberOfPages();
+                    currentCount = child.getNumberOfPages();
                     // Without a configured property, every child document ends with a break.
                     if (!JadeStringUtil.isBlank(getProperty())) {
                         // break only when the property value changes between children
@@ -74,7 +77,7 @@ public abstract class JadePublishResourceOMRAbstract extends JadePublishResource
                             // There is no break before the first child. When the value changes,
                             // the mark goes on the previous child's last page.
                             if (lastPage >= 0) {
-                                if (docInfo.getDuplex() && ((child.getNumberOfPages() % 2) == 0)) {
+                                if (docInfo.getDuplex() && ((lastCount % 2) == 0)) {
                                     breaksOMR[lastPage - 1] = true;
                                 } else {
                                     breaksOMR[lastPage] = true;
