@@ -38,7 +38,8 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
 
     /**
      * Requires ps.filename to name an existing file. Writes a file with the same path and root
-     * name but a .ps extension, and returns that path.
+     * name but a .ps extension (the root name followed by _ps when the source already has a .ps
+     * extension), and returns that path.
      */
     public final String convertToPS(Properties properties)
             throws JadeServiceLocatorException, JadeServiceActivatorException, NullPointerException,
@@ -57,7 +58,8 @@ public class JadePublishResourceImpl extends JadePublishResourceAbstract {
         gsProperties.setProperty("filename", filename);
 
         String psFilename = JadeFilenameUtil.extractPath(filename) + "/"
-                + JadeFilenameUtil.extractFilenameRoot(filename) + ".ps";
+                + JadeFilenameUtil.extractFilenameRoot(filename)
+                + (filename.regionMatches(true, filename.length() - 3, ".ps", 0, 3) ? "_ps.ps" : ".ps");
 
         gsProperties.setProperty("output.file", psFilename);
         gsProperties.setProperty("device", "ps2write");
