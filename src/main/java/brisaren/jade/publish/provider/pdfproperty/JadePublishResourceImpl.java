@@ -154,12 +154,12 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                         if (currentChild != null) {
                             // handle virtual pdf specific properties
                             if (JadeStringUtil.equals(PROPERTY_PAGE_NUMBER, property.getPropertyName(), true)) {
-                                propertyValue = "" + i;
+                                propertyValue = "" + (currentChildPage + 1);
                             } else if (JadeStringUtil.equals(PROPERTY_PAGE_COUNT, property.getPropertyName(), true)) {
                                 propertyValue = "" + currentChild.getNumberOfPages();
                             } else if (JadeStringUtil.equals(PROPERTY_PAGE_NUMBER_AND_COUNT,
                                     property.getPropertyName(), true)) {
-                                propertyValue = "" + i + "/" + currentChild.getNumberOfPages();
+                                propertyValue = "" + (currentChildPage + 1) + "/" + currentChild.getNumberOfPages();
                             }
                             // handle others properties
                             else {
@@ -223,17 +223,9 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                             cb.setColorFill(property.getFontColor());
 
                             // Write the text to the cursor location with the
-                            // appropiate alignment
-                            if (pagesize.getRotation() == 0) {
-                                cb.showTextAligned(PdfContentByte.ALIGN_LEFT, propertyValue, left, bottom, 0);
-                            } else {
-                                // On rotated pages the bottom offset is used as x and the page top
-                                // minus the left offset as y. The text is turned by the negative
-                                // page rotation.
-                                float top = pagesize.top() - left;
-                                cb.showTextAligned(PdfContentByte.ALIGN_LEFT, propertyValue, bottom, top,
-                                        -pagesize.getRotation());
-                            }
+                            // appropiate alignment. PdfStamper turns the content of a rotated page
+                            // with the page, so left and bottom apply to the page as it is shown.
+                            cb.showTextAligned(PdfContentByte.ALIGN_LEFT, propertyValue, left, bottom, 0);
 
                             // Denote the end of the drawing of the text
                             cb.endText();
