@@ -152,6 +152,20 @@ class JadePublishProvidersTest {
     }
 
     @Test
+    void aMergedDocumentWhoseChildrenAllGoToOneSideIsPublishedWhole() throws Exception {
+        List<String> before = published("pdfsplit_multi");
+        publishMerged("pdfsplit", true, "300");
+
+        List<String> files = published("pdfsplit_multi");
+        files.removeAll(before);
+        assertEquals(1, files.size(), files.toString());
+        File multi = new File(PUBLISHED, files.get(0));
+        String text = text(multi);
+        multi.delete();
+        assertTrue(text.contains("affilie 300") && text.contains("suite"), text);
+    }
+
+    @Test
     void theOmrResourcesMarkThePages() throws Exception {
         // one page, that ends its envelope: the marks each machine reads there
         String[] types = { "kern2500", "koelliker", "neopost", "pitney" };

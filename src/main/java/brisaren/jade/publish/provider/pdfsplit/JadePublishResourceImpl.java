@@ -193,8 +193,11 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
 
 
                 Document document = null;
+                Exception closeException = null;
                 FileOutputStream lowerOutput = null;
                 FileOutputStream upperOutput = null;
+                PdfCopy lowerWriter = null;
+                PdfCopy upperWriter = null;
 
                 // Each copy starts with no children and collects only the children whose pages it
                 // receives. Its child list must stay in step with its page content.
@@ -212,10 +215,10 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
                     document = new Document(reader.getPageSizeWithRotation(1));
 
                     lowerOutput = new FileOutputStream(lowerFilename);
-                    PdfCopy lowerWriter = new PdfCopy(document, lowerOutput);
+                    lowerWriter = new PdfCopy(document, lowerOutput);
 
                     upperOutput = new FileOutputStream(upperFilename);
-                    PdfCopy upperWriter = new PdfCopy(document, upperOutput);
+                    upperWriter = new PdfCopy(document, upperOutput);
 
                     // Must come after both writers are attached, otherwise the one created later
                     // misses the open.
@@ -263,12 +266,20 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
                     }
                 } finally {
                     // The document is closed first so both writers finish their output before the
-                    // streams are closed. Each close has its own try, so one failure is only
-                    // logged and does not skip the others.
+                    // streams are closed. A writer without pages cannot be closed and would stop the
+                    // document's close, so when one side is empty only the other writer is closed.
+                    // Each close has its own try, so one failure does not skip the others.
                     if (document != null) {
                         try {
-                            document.close();
+                            if ((lowerNumberOfPages > 0) && (upperNumberOfPages > 0)) {
+                                document.close();
+                            } else if (lowerNumberOfPages > 0) {
+                                lowerWriter.close();
+                            } else if (upperNumberOfPages > 0) {
+                                upperWriter.close();
+                            }
                         } catch (Exception e) {
+                            closeException = e;
                             JadeCodingUtil.catchException(this, "publish", e);
                         }
                     }
@@ -290,9 +301,13 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
                     }
                 }
 
-                // A zero-length output received nothing. It is deleted and not forwarded, so a
+                if (closeException != null) {
+                    throw closeException;
+                }
+
+                // An output that received no pages is deleted and not forwarded, so a
                 // split where every child lands on one side publishes a single file.
-                if (new File(lowerFilename).length() > 0) {
+                if (lowerNumberOfPages > 0) {
                     // The copy is pointed at the split file, not at the source PDF.
                     lowerDocumentInfo.setCurrentPathName(lowerFilename);
 
@@ -301,7 +316,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
                     new File(lowerFilename).delete();
                 }
 
-                if (new File(upperFilename).length() > 0) {
+                if (upperNumberOfPages > 0) {
                     upperDocumentInfo.setCurrentPathName(upperFilename);
 
                     getNextResource().publish(upperDocumentInfo);
