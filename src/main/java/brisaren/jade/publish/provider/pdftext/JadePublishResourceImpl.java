@@ -140,20 +140,10 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                             cb.setFontAndSize(basefont, textResource.getFontSize());
                             cb.setColorFill(textResource.getFontColor());
 
-                            // On a rotated page, left and bottom are mapped into the unrotated
-                            // page space: bottom becomes x and top minus left becomes y. The page
-                            // rotation is subtracted from the text angle.
-                            if (pageSize.getRotation() == 0) {
-
-                                cb.showTextAligned(PdfContentByte.ALIGN_LEFT, textResource.getText(), left, bottom,
-                                        textResource.getRotation());
-                            } else {
-
-                                float top = pageSize.top() - left;
-
-                                cb.showTextAligned(PdfContentByte.ALIGN_LEFT, textResource.getText(), bottom, top,
-                                        textResource.getRotation() - pageSize.getRotation());
-                            }
+                            // PdfStamper turns the content of a rotated page with the page, so left,
+                            // bottom and the text angle apply to the page as it is shown.
+                            cb.showTextAligned(PdfContentByte.ALIGN_LEFT, textResource.getText(), left, bottom,
+                                    textResource.getRotation());
 
                             cb.endText();
                         }
