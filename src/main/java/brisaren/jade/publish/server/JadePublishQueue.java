@@ -97,9 +97,9 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                 // job without error that ended at 10.
                 if (xJob1.isError()) {
                     if (xJob2.isError()) {
-                        // This branch never returns 0. Two different jobs with the same end time
-                        // both get -1, whichever comes first.
-                        return ((xJob1.getEndTime() > xJob2.getEndTime()) ? 1 : -1);
+                        // Two different jobs with the same end time compare as equal.
+                        return ((xJob1.getEndTime() > xJob2.getEndTime()) ? 1
+                                : ((xJob1.getEndTime() < xJob2.getEndTime()) ? -1 : 0));
                     } else {
                         return -1;
                     }
@@ -107,7 +107,8 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                     if (xJob2.isError()) {
                         return 1;
                     } else {
-                        return ((xJob1.getEndTime() > xJob2.getEndTime()) ? 1 : -1);
+                        return ((xJob1.getEndTime() > xJob2.getEndTime()) ? 1
+                                : ((xJob1.getEndTime() < xJob2.getEndTime()) ? -1 : 0));
                     }
                 }
             } else {
@@ -226,11 +227,16 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                     throw new JadePublishJobNotInQueueException(jobUID, getName());
                 }
 
-                // Abort only changes the stored state and does not touch the executing thread.
+                // Abort changes the stored state, takes a waiting job out of the waiting queue and
+                // does not touch the executing thread.
                 // onEndRunnable later sees the abort and leaves the state as is.
+                boolean wasHeld = abortedPublish.isHold();
                 JadeJobStateUtil.advanceJobState(abortedPublish, "aborted",
                         "Asked to abort job");
                 JadePublishServer.getInstance().getDatastore().updateJob(abortedPublish);
+                if (getWaitingQueue().remove(jobUID) && wasHeld) {
+                    numberOfHoldJobs--;
+                }
 
                 if (JadePublishServer.getInstance().isVerbose()) {
                     JadeLogger.info(this, "abortJob(): job state set to ABORTING (" + jobUID + ")");
@@ -328,9 +334,13 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
         }
 
         synchronized (this) {
+            jobDefinition.setQueueName(getName());
             saveJob(job);
             job = JadePublishServer.getInstance().getDatastore().updateJob(job);
             getWaitingQueue().add(job.getUID());
+            if (job.isHold()) {
+                numberOfHoldJobs++;
+            }
         }
 
         return job;
@@ -469,7 +479,10 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
             /*
              * ... then all the threads in execution...
              */
-            Iterator jobThreadsIterator = getJobThreadAssignments().values().iterator();
+            Iterator jobThreadsIterator;
+            synchronized (this) {
+                jobThreadsIterator = new ArrayList(getJobThreadAssignments().values()).iterator();
+            }
             while (jobThreadsIterator.hasNext()) {
                 thread = (JadePublishExecutionThread) jobThreadsIterator.next();
                 if (JadePublishServer.getInstance().isVerbose()) {
@@ -1551,7 +1564,9 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                     throw new JadePublishJobNotInQueueException(jobUID, getName());
                 }
 
-                getWaitingQueue().remove(jobUID);
+                if (getWaitingQueue().remove(jobUID) && removedJob.isHold()) {
+                    numberOfHoldJobs--;
+                }
                 // The job is deleted from the datastore as well as from the waiting queue.
                 JadePublishServer.getInstance().getDatastore().removeJob(jobUID);
             }
@@ -1583,6 +1598,8 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                  * while the queue is restored...
                  */
                 hold();
+
+                numberOfHoldJobs = 0;
 
                 JadeJobInfo[] list = JadePublishServer.getInstance().getDatastore().listJobs(getName(), null);
 
@@ -1661,6 +1678,9 @@ public final class JadePublishQueue extends JadeAbstractService implements Seria
                                 // Both released and held jobs go back to the waiting queue. The
                                 // dispatch loop only starts the released ones.
                                 getWaitingQueue().add(job.getUID());
+                                if (job.isHold()) {
+                                    numberOfHoldJobs++;
+                                }
                             }
                         }
                     }

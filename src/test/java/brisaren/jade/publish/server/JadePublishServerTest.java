@@ -184,6 +184,31 @@ class JadePublishServerTest {
         }
     }
 
+    /** Submits a new empty text file of the type "letter", without waiting for the queues. */
+    static JadeJobInfo submit(String name) throws Exception {
+        JadePublishDocumentInfo info = new JadePublishDocumentInfo();
+        info.setDocumentType("letter");
+        return JadePublishServerFacade.publishDocument(new JadePublishDocumentMessage(new JadePublishDocument(
+                File.createTempFile(name + "_", ".txt").getPath(), info)));
+    }
+
+    @Test
+    void aReleasedJobStartsAfterAHeldJobIsRemoved() throws Exception {
+        JadePublishServerFacade.holdQueue("publish");
+        JadeJobInfo released;
+        try {
+            JadeJobInfo held = submit("held");
+            JadePublishServerFacade.holdJob(held.getUID());
+            JadePublishServerFacade.removeJob(held.getUID());
+            released = submit("released");
+        } finally {
+            JadePublishServerFacade.releaseQueue("publish");
+        }
+        waitForQueues();
+
+        assertEquals("out", JadePublishServerFacade.getJobInfo(released.getUID()).getCurrentState());
+    }
+
     @Test
     void theMailResourceSendsTheDocumentToItsOwner() throws Exception {
         server.purgeEmailFromAllMailboxes();
