@@ -748,10 +748,14 @@ public final class JadePublishServer extends JadeServiceContainer {
             return null;
         }
 
-        // The name is lowercased before lookup, but addPublishQueue stores names as given. Only
-        // queues registered under a lowercase name can be found here.
+        // addPublishQueue stores names as given, so the name is looked up as given first and
+        // then in lowercase.
         JadeRunnableThread jobQueueExecutionThread = (JadeRunnableThread) getPublishQueueThreads().get(
-                publishQueueName.toLowerCase());
+                publishQueueName);
+        if (jobQueueExecutionThread == null) {
+            jobQueueExecutionThread = (JadeRunnableThread) getPublishQueueThreads().get(
+                    publishQueueName.toLowerCase());
+        }
         if (jobQueueExecutionThread != null) {
             return (JadePublishQueue) jobQueueExecutionThread.getRunnable();
         } else {
@@ -881,9 +885,6 @@ public final class JadePublishServer extends JadeServiceContainer {
                             JadePublishJobDefinition publishDefinition = (JadePublishJobDefinition) JadeMarshaller
                                     .getInstance().unmarshall(in);
 
-                            // Delete the file right now so we won't try to load it again the next time...
-                            JadeFsFacade.delete(file.getUri());
-
                             JadePublishQueue queue = null;
 
                             // A blank queue name restores into the default "publish" queue, the
@@ -895,6 +896,9 @@ public final class JadePublishServer extends JadeServiceContainer {
                             }
 
                             if (queue != null) {
+                                // Delete the file right now so we won't try to load it again the next time...
+                                JadeFsFacade.delete(file.getUri());
+
                                 if (isVerbose()) {
                                     JadeLogger.info(this, "Adding a document to the queue:" + queue.getName());
                                 }
@@ -986,6 +990,9 @@ public final class JadePublishServer extends JadeServiceContainer {
                                 }
 
                                 numberOfRestoredJobs++;
+                            } else {
+                                JadeLogger.warn(this, "Queue not found, job kept in " + file.getUri() + " : "
+                                        + publishDefinition.getQueueName());
                             }
                         } catch (Exception e) {
                             // A file that cannot be read or queued is also deleted, so it is never
