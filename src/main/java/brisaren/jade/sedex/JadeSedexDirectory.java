@@ -3,7 +3,7 @@ package brisaren.jade.sedex;
 import brisaren.jade.xml.sax.JadeSAXHandlerFactory;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -319,7 +319,7 @@ public final class JadeSedexDirectory {
 		// instance.
 		fact.setTagHandlerFactory(new JadeSedexTagHandlerFactory(this));
 		parser.parse(
-			new InputSource(new StringBufferInputStream(xmlFileContent)), 
+			new InputSource(new StringReader(xmlFileContent)), 
 			fact.createSaxHandler()
 		);
 	}
