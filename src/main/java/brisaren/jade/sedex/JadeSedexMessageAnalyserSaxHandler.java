@@ -53,6 +53,10 @@ public final class JadeSedexMessageAnalyserSaxHandler extends DefaultHandler {
 	 *                                     plusieurs, à cause de la notation relative.
 	 */
 	private HashMap   xPathToHandle  = null;	
+	/**
+	 * XPath sous lequel le texte du tag courant a été stocké, ou <code>null</code>.
+	 */
+	private String    lastStoredXPath = null;
 	
 	/**
 	 * Crée un nouveau handler SAX pour les XPath spécifiés. Si aucun
@@ -75,8 +79,8 @@ public final class JadeSedexMessageAnalyserSaxHandler extends DefaultHandler {
 	 * @see org.xml.sax.helpers.DefaultHandler#characters(char[], int, int)
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// SAX may deliver one text node over several calls. Each non-empty piece is stored under
-		// the same key, so the last piece replaces the earlier ones.
+		// SAX may deliver one text node over several calls. Each non-empty piece of the same
+		// element is appended to the value already stored under its key.
 		super.characters(ch, start, length);
 		String value = new String(ch, start, length);
 		// Retire les retours-chariots qui peuvent se balader dans le texte.
@@ -96,8 +100,8 @@ public final class JadeSedexMessageAnalyserSaxHandler extends DefaultHandler {
 				Object xPaths = this.xPathToHandle.get(this.currentTagName);
 				boolean storeValue = false;
 				String xPathDefinedTag = null;
-				// A single XPath is stored under its original form, leading "//" included. In the
-				// collection case the stored key is the trimmed form.
+				// A single XPath is stored under its original form, leading "//" included. The
+				// collection case does the same.
 				if (xPaths instanceof String) {
 					String xPathStr = (String) xPaths;				
 					xPathDefinedTag = xPathStr;
@@ -111,18 +115,22 @@ public final class JadeSedexMessageAnalyserSaxHandler extends DefaultHandler {
 					Iterator iterator2 = ((Collection)xPaths).iterator();
 					while (iterator2.hasNext()) {
 						String xPathStr = (String) iterator2.next();
+						String xPathOriginal = xPathStr;
 						if (xPathStr.startsWith("//")) {						
 							xPathStr = xPathStr.substring(1);
 						}						
 						storeValue = tagName.toString().endsWith(xPathStr);	
 						if (storeValue) {
-							xPathDefinedTag = xPathStr;
+							xPathDefinedTag = xPathOriginal;
 							break;
 						}
 					}
 				}
 				if (storeValue) {
-					this.xPathFoundValues.put(xPathDefinedTag,value);
+					Object previous = xPathDefinedTag.equals(this.lastStoredXPath)
+						? this.xPathFoundValues.get(xPathDefinedTag) : null;
+					this.xPathFoundValues.put(xPathDefinedTag, previous == null ? value : previous + value);
+					this.lastStoredXPath = xPathDefinedTag;
 				}
 			}
 		}
@@ -156,6 +164,7 @@ public final class JadeSedexMessageAnalyserSaxHandler extends DefaultHandler {
 	 */
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		this.lastStoredXPath = null;
 		// A tag is pushed as a parent only when a child opens while that tag is still current.
 		if ((this.currentTagName != null) && (!this.firstTag)) {
 			this.parentTags.add(this.currentTagName);
