@@ -88,14 +88,14 @@ class SedexReceptionPass {
 			JadeLogger.info(this, inboxFiles.size() + " files in the SEDEX inbox");
 		}
 
-		for (String aFileName : inboxFiles) {
+		zips: for (String aFileName : inboxFiles) {
 			// die() takes effect between zip files, never in the middle of one.
 			if (stop) {
 				break;
 			}
 
 			if (!Jade.isSilent() && JadeSedexService.getInstance().isVerbose()) {
-				JadeLogger.info(this, "Receiving file: " + aFileName);
+				JadeLogger.info(this, "Receiving file: " + JadeUrlUtil.hidePassword(aFileName));
 			}
 
 			// Only .zip files drive processing. Envelopes are reached through their zip, and other
@@ -132,10 +132,12 @@ class SedexReceptionPass {
 						+ JadeFilenameUtil.extractFilename(aFileToCopy);
 				try {
 					if (!Jade.isSilent() && JadeSedexService.getInstance().isVerbose()) {
-						JadeLogger.info(this, String.format("Moving %s to %s", aFileToCopy, localFileName));
+						JadeLogger.info(this, String.format("Moving %s to %s", JadeUrlUtil.hidePassword(aFileToCopy),
+								localFileName));
 					}
 					// A file is deleted from the inbox only after its copy and backup succeed. A
-					// failure skips only that file, and reading goes on with whatever was copied.
+					// failure on the zip skips the whole message, envelope included, until the next
+					// pass; on the envelope, reading goes on with whatever was copied.
 					JadeFsFacade.copyFile(aFileToCopy, localFileName); // => folder sedex => folder persistence
 					copiedFiles.add(localFileName);
 					if (backuper != null) {
@@ -143,12 +145,16 @@ class SedexReceptionPass {
 					}
 					JadeFsFacade.delete(aFileToCopy); // => on efface le fichier du serveur sedex
 					if (!Jade.isSilent() && JadeSedexService.getInstance().isVerbose()) {
-						JadeLogger.info(this, String.format("File %s moved to %s", aFileToCopy, localFileName));
+						JadeLogger.info(this, String.format("File %s moved to %s", JadeUrlUtil.hidePassword(aFileToCopy),
+								localFileName));
 					}
 				} catch (Exception e) {
 					JadeLogger.error(this, new Exception("error moving distant file "
 							+ JadeUrlUtil.hidePassword(aFileToCopy) + " to local "
 							+ JadeUrlUtil.hidePassword(localFileName), e));
+					if (aFileToCopy.equals(aFileName)) {
+						continue zips;
+					}
 				}
 			}
 
