@@ -93,7 +93,8 @@ public final class JadeSedexMessageService {
             }
         }
 
-        JadeLogger.info(JadeSedexMessageService.class, String.format("SEDEX message sent to %s.", aDestinationFolder));
+        JadeLogger.info(JadeSedexMessageService.class,
+                String.format("SEDEX message sent to %s.", JadeUrlUtil.hidePassword(aDestinationFolder)));
     }
 
     /**
@@ -137,7 +138,8 @@ public final class JadeSedexMessageService {
      */
     private void sendZipFile(String aZipFile, String aDestinationFolder) throws Exception {
 
-        JadeLogger.info(this, String.format("SEDEX message %s will be copied to %s", aZipFile, aDestinationFolder));
+        JadeLogger.info(this, String.format("SEDEX message %s will be copied to %s", JadeUrlUtil.hidePassword(aZipFile),
+                JadeUrlUtil.hidePassword(aDestinationFolder)));
 
         // on fabrique de nom de fichier de destination a partir du
         // chemin de destination et du nom de fichier zip
