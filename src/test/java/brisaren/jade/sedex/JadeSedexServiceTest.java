@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.jade.common.Jade;
+import brisaren.jade.sedex.message.GroupedSedexMessage;
+import brisaren.jade.sedex.message.JadeSedexZipMessageService;
 import brisaren.jade.sedex.message.SimpleSedexMessage;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -78,6 +82,32 @@ class JadeSedexServiceTest {
         assertTrue(Files.exists(folder.resolve("repository/inbox/nohandler/unmapped.zip")));
         assertFalse(Files.exists(folder.resolve("inbox/mapped.zip")));
         assertEquals(1, folder.resolve("inbox").toFile().list((dir, name) -> name.startsWith("i.am.")).length);
+    }
+
+    @Test
+    void groupedMessageGetsOnlyItsOwnAttachmentsUnderTheirNames() throws Exception {
+        File file = folder.resolve("grouped.zip").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String id : new String[] { "1", "10" }) {
+                zip.putNextEntry(new ZipEntry("message_" + id + ".xml"));
+                zip.write("<message/>".getBytes());
+                zip.putNextEntry(new ZipEntry("attachments_" + id + "/acte.pdf"));
+                zip.write("%PDF".getBytes());
+            }
+        }
+        GroupedSedexMessage message = (GroupedSedexMessage) JadeSedexZipMessageService.getInstance()
+                .readMessage(List.of(file.getPath()));
+        assertEquals(2, message.simpleMessages.size());
+        for (SimpleSedexMessage simple : message) {
+            assertEquals(List.of("acte.pdf"), new ArrayList<>(simple.attachments.values()));
+        }
+    }
+
+    @Test
+    void directoryReadsNonAsciiNames() throws Exception {
+        JadeSedexDirectory directory = new JadeSedexDirectory("1-1",
+                "<participants><participant sedexId=\"1-1\"><longName>Zürich</longName></participant></participants>");
+        assertEquals("Zürich", directory.getLocalEntry().getLongName());
     }
 
     @Test

@@ -131,9 +131,9 @@ public final class JadeSedexZipMessageService {
                     String attachLocation = MessageFileUtil.unzipEntry(attEntry, zipFile);
 
                     // ainsi que son nom interne dans le fichier zip
-                    String zipPathWithoutAttachDir = attEntry.getName().substring(MESSAGE_ATTACHMENTS_DIR.length());
+                    String zipPathWithoutAttachDir = attEntry.getName().substring(zipDir.length());
                     // Key is the extracted path. Value is the original entry name without its
-                    // first 12 characters (the length of "attachments/"), e.g. attachments/a/b.pdf
+                    // zipDir prefix, e.g. attachments/a/b.pdf
                     // gives a/b.pdf.
                     result.put(attachLocation, zipPathWithoutAttachDir);
                 } catch (Exception e) {
@@ -207,7 +207,7 @@ public final class JadeSedexZipMessageService {
                         aMess.fileLocation = MessageFileUtil.unzipEntry(attEntry, zipFile);
 
                         // on reclame tous les attachements
-                        aMess.attachments.putAll(readAttachmentsInZipDir(zipFile, "attachments_" + messageId));
+                        aMess.attachments.putAll(readAttachmentsInZipDir(zipFile, "attachments_" + messageId + "/"));
                         result.simpleMessages.add(aMess);
 
                     } catch (Exception e) {
