@@ -67,7 +67,7 @@ public final class JadeApplicationServiceLocator extends JadeAbstractService {
     /**
      * Created lazily by getInstance; the constructor is public, so other instances can also exist.
      */
-    private static JadeApplicationServiceLocator serviceLocator = null;
+    private static volatile JadeApplicationServiceLocator serviceLocator = null;
 
     private static final String SWITCH_TOKEN_ATT_NAME = "switchToken";
     private static final String WEB_SERVICE_TAG_NAME = "web-service";
@@ -167,7 +167,7 @@ public final class JadeApplicationServiceLocator extends JadeAbstractService {
      * @param switchToken
      * @return the requested application service if exists
      */
-    public JadeApplicationService getServiceImpl(Class interfaceClass, String switchToken)
+    public synchronized JadeApplicationService getServiceImpl(Class interfaceClass, String switchToken)
             throws JadeApplicationServiceNotAvailableException {
         // Lazy path: when no implementation is cached, the service is started now. If the factory
         // yields no implementation, nothing is cached, and every later call tries again before
