@@ -20,7 +20,7 @@ public final class JadeServiceActivator {
 
     /**
      * One target instance per class name, reused for every later call; the map is a plain HashMap
-     * without synchronization.
+     * whose lookup and creation in invoke run while holding the map's own lock.
      */
     private Map<String, JadeTarget> knownTargets = new HashMap<String, JadeTarget>();
 
@@ -58,7 +58,9 @@ public final class JadeServiceActivator {
 
         try {
             // Is the service already cached
-            JadeTarget targetService = getKnownTargets().get(mbean.getTargetClassName());
+            JadeTarget targetService;
+            synchronized (knownTargets) {
+            targetService = getKnownTargets().get(mbean.getTargetClassName());
             if (targetService == null) {
                 // Loaded through this class's loader without running static initializers. Static
                 // initializers run only when newInstance() creates the target, after the type
@@ -75,6 +77,7 @@ public final class JadeServiceActivator {
                 // below.
                 targetService = (JadeTarget) targetClass.newInstance();
                 getKnownTargets().put(mbean.getTargetClassName(), targetService);
+            }
             }
 
             // check if this is the origin of the request
