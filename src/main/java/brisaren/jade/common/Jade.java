@@ -152,7 +152,7 @@ public final class Jade extends JadeAbstractService
 	/** only displays severe errors (temporary method to hide messages) */
 	private static boolean silent = false;
 	private static Jade singleton = null;
-	private static boolean started = false;
+	private static volatile boolean started = false;
 	private static boolean test = false;
 	private static String version = null;
 

@@ -16,7 +16,7 @@ public class JadeJ2EEMessageReader implements Runnable {
 
     private QueueReceiver receiver = null;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Constructor for JadeJ2EEMessageReader.
