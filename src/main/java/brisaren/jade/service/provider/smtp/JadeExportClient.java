@@ -469,7 +469,15 @@ public final class JadeExportClient extends JadeAbstractTargetAdapter {
             }
 
             // envoi du message
-            transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+            try {
+                transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
+            } finally {
+                try {
+                    transport.close();
+                } catch (MessagingException ce) {
+                    JadeLogger.warn(this, "failed to close SMTP transport (" + ce.toString() + ")");
+                }
+            }
 
             if (isVerbose()) {
                 JadeLogger.info(this, toString() + " - message has been sent succesfully");
