@@ -42,6 +42,8 @@ public final class JadeExportClient extends JadeSocket {
                         + getPort() + ")");
             }
 
+            // positionne le flag socksProxyHost si l'hote proxy est valorise
+            boolean proxy = setProxyEnvironnment();
             socket = new Socket(getHostname(), getPort());
             if (isVerbose()) {
                 JadeLogger.info(this, toString() + " - socket client connection opened: " + socket);
@@ -55,8 +57,8 @@ public final class JadeExportClient extends JadeSocket {
             if (isVerbose()) {
                 JadeLogger.info(this, toString() + " - socket output stream opened: " + oos);
             }
-            // positionne le flag socksProxyHost si l'hote proxy est valorise
-            if (setProxyEnvironnment()) {
+            // si l'hote proxy est valorise
+            if (proxy) {
                 if (isVerbose()) {
                     JadeLogger.info(this, toString() + " - set proxy environment...");
                 }
