@@ -59,13 +59,6 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
             super();
 
             socket = aSocket;
-            try {
-                input = new ObjectInputStream(aSocket.getInputStream());
-                output = new ObjectOutputStream(aSocket.getOutputStream());
-            } catch (Exception e) {
-                dispose();
-                return;
-            }
 
             setName("JadeTcpWorker-" + getAndIncWorkerThreadCount() + ":" + aSocket.getLocalPort());
             super.start();
@@ -99,6 +92,8 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
         @Override
         public void run() {
             try {
+                input = new ObjectInputStream(socket.getInputStream());
+                output = new ObjectOutputStream(socket.getOutputStream());
                 if (isVerbose()) {
                     JadeLogger.info(this, toString() + "- waiting for object...");
                 }
