@@ -230,8 +230,8 @@ public abstract class JadeSocket extends JadeAbstractTargetAdapter {
             String encodedLoginPwd = "Basic " + Base64.encodeBase64String(loginPass.getBytes());
 
             // send basic authorisation record
-            out.write(("CONNECT " + getProxyhost() + ":" + getProxyPort() + " HTTP/1.1" + CRLF + "Host: "
-                    + getProxyhost() + ":" + getProxyPort() + CRLF).getBytes());
+            out.write(("CONNECT " + getHostname() + ":" + getPort() + " HTTP/1.1" + CRLF + "Host: "
+                    + getHostname() + ":" + getPort() + CRLF).getBytes());
             out.write(("Proxy-Authorization: " + encodedLoginPwd).getBytes());
             out.write(CRLF.getBytes());
         }
