@@ -74,12 +74,19 @@ public class JadeTraceFilter extends JadeAbstractFilter {
                     filteredResponse = new JadeTraceResponseWrapper(httpRequest, httpResponse);
                 }
             }
-            // Exceptions from the rest of the chain are handed to error and not rethrown, so the
-            // container never sees them. Errors that are not Exceptions still propagate.
+            // Exceptions from the rest of the chain are handed to error and then rethrown, so the
+            // container still sees them. Errors that are not Exceptions still propagate.
             try {
                 chain.doFilter(request, filteredResponse);
-            } catch (Exception e) {
+            } catch (IOException e) {
                 JadeTraceFilterUtil.error(httpRequest, e);
+                throw e;
+            } catch (ServletException e) {
+                JadeTraceFilterUtil.error(httpRequest, e);
+                throw e;
+            } catch (RuntimeException e) {
+                JadeTraceFilterUtil.error(httpRequest, e);
+                throw e;
             }
         } finally {
             // sortir du mode protegé
