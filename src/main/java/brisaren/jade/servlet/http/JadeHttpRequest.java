@@ -499,7 +499,7 @@ public final class JadeHttpRequest extends HttpServletRequestWrapper {
      * @return HttpSession.
      */
     public HttpSession getSession(boolean create) {
-        return getHttpRequest().getSession(create);
+        return session;
     }
 
     /**
