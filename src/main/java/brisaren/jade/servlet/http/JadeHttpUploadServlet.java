@@ -245,6 +245,10 @@ public final class JadeHttpUploadServlet extends JadeHttpAbstractServlet {
                             // Remove temporary file
                             try {
                                 item.delete();
+                                if (!new File(fileName).equals(new File(destinationFileName))
+                                        && !new File(fileName).delete()) {
+                                    throw new Exception("File not deleted");
+                                }
                                 if (!Jade.isSilent() && isVerbose()) {
                                     JadeLogger.info(
                                             this,
@@ -257,9 +261,10 @@ public final class JadeHttpUploadServlet extends JadeHttpAbstractServlet {
                                             + JadeUrlUtil.hidePassword(fileName) + " (" + e.toString() + ")");
                                 }
                             }
+                            fileNames.add(destinationFileName);
+                        } else {
+                            fileNames.add(fileName);
                         }
-
-                        fileNames.add(tempFileName);
                     }
                 }
 
