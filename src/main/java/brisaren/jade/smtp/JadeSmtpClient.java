@@ -642,7 +642,7 @@ public final class JadeSmtpClient extends JadeServiceContainer {
                         + " (retry #" + retry + ")...");
 
                 // re-essai
-                sendMail(getSenderEmailAddress(), to, cc, bcc, subject, body, filenames, images, --retry);
+                sendMail(getSenderEmailAddress(), to, null, null, subject, body, filenames, images, --retry);
             } else {
                 throw e;
             }

@@ -63,4 +63,17 @@ class JadeSmtpClientTest {
         assertTrue(server.waitForIncomingEmail(5000, 1));
         assertEquals("admin@brisaren.test", server.getReceivedMessages()[0].getAllRecipients()[0].toString());
     }
+
+    @Test
+    void anUndeliveredMailGoesToTheAdministratorOnly() throws Exception {
+        // the mistyped TO address fails the send, which is then redirected to the administrator
+        JadeSmtpClient.getInstance().sendMail(null, "anna smith@brisaren.test", new String[] { "bob@brisaren.test" },
+                null, "Rapport", "Bonjour", null);
+
+        assertTrue(server.waitForIncomingEmail(5000, 1));
+        MimeMessage[] received = server.getReceivedMessages();
+        assertTrue(received[0].getSubject().startsWith("UNDELIVERED MESSAGE"), received[0].getSubject());
+        assertEquals(1, received[0].getAllRecipients().length);
+        assertEquals("admin@brisaren.test", received[0].getAllRecipients()[0].toString());
+    }
 }
