@@ -87,7 +87,7 @@ public abstract class JadeTemplateFolderParser extends JadeAbstractVerbose imple
     protected void _onError(String uri, Exception error) throws Exception {
         // The default only logs. An exception thrown from here leaves the file loop, so the
         // remaining entries and _afterProcessingFolder are skipped.
-        JadeLogger.error(this, "Error (" + error + ") during processing of: " + uri);
+        JadeLogger.error(this, "Error (" + error + ") during processing of: " + JadeUrlUtil.hidePassword(uri));
     }
 
     /**
