@@ -3,6 +3,9 @@ package brisaren.jade.web;
 import brisaren.jade.JadeProtectedMode;
 import brisaren.jade.client.util.JadeStringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -362,9 +365,9 @@ public final class JadeHttpUrl {
                     // separator
                     buffer.append('&');
                 }
-                buffer.append((String) entry.getKey());
+                buffer.append(JadeHttpUrl.encode((String) entry.getKey()));
                 buffer.append('=');
-                buffer.append((String) valuesIterator.next());
+                buffer.append(JadeHttpUrl.encode((String) valuesIterator.next()));
             }
         }
         return buffer.toString();
@@ -380,6 +383,24 @@ public final class JadeHttpUrl {
      */
     public List getParameterValues(String name) {
         return (List) this.getParameters().get(name);
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
     }
 
     /**
@@ -526,7 +547,14 @@ public final class JadeHttpUrl {
         // set all new parameters
         StringTokenizer tokenizer = new StringTokenizer(params, "&");
         while (tokenizer.hasMoreTokens()) {
-            this.addParameter(tokenizer.nextToken());
+            String token = tokenizer.nextToken();
+            int iEqual = token.indexOf('=');
+            if (iEqual > -1) {
+                this.addParameter(JadeHttpUrl.decode(JadeStringUtil.substring(token, 0, iEqual)),
+                        JadeHttpUrl.decode(JadeStringUtil.substring(token, iEqual + 1)));
+            } else {
+                this.addParameter(token);
+            }
         }
     }
 

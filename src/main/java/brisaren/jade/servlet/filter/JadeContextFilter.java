@@ -20,7 +20,6 @@ import brisaren.jade.web.JadeWebUtil;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.FilterChain;
@@ -1112,9 +1111,8 @@ public final class JadeContextFilter extends JadeAbstractFilter {
             destination.copyParametersFromRequest(httpRequest);
         }
 
-        String destinationString = URLEncoder.encode(destination.getUrlString(), "UTF-8");
-
-        url.setParameter("jdest", destinationString);
+        // getUrlString of url encodes the parameter values
+        url.setParameter("jdest", destination.getUrlString());
 
         if (isVerbose()) {
             JadeLogger.info(this, "redirect to: " + url.getUrlString());

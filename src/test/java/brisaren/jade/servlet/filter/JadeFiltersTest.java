@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -53,6 +54,14 @@ class JadeFiltersTest {
         page = browser.get("/jadeUpload?jaction=jade.disconnect");
         assertTrue(page.body().contains("The session has been closed"), page.body());
         assertTrue(page.uri().getPath().endsWith("/jade/jadeLogin.jsp"));
+    }
+
+    @Test
+    void loginDestinationKeepsAnEncodedParameterValue() throws Exception {
+        String location = new WebAppServer.Browser(false).get("/jadeUpload?juri=a%26b").headers()
+                .firstValue("Location").get();
+        String destination = URLDecoder.decode(location.split("jdest=")[1].split("&")[0], "UTF-8");
+        assertTrue(destination.endsWith("/jadeUpload?juri=a%26b"), destination);
     }
 
     @Test
