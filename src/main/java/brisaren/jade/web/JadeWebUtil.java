@@ -234,6 +234,9 @@ public final class JadeWebUtil {
                     if ((paramValue != null) && paramValue.equals("null")) {
                         paramValue = null;
                     }
+                    if ((paramValue != null) && (paramValue.length() == 0) && !paramType.equals(String.class)) {
+                        paramValue = null;
+                    }
 
                     // convert to the appropriate type in the instance
                     if (paramType.equals(int.class)) {
