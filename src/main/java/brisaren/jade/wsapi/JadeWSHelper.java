@@ -6,8 +6,7 @@ import brisaren.globall.db.BrisarenServer;
 import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.common.JadeCodingUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,6 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public final class JadeWSHelper {
 
@@ -90,10 +90,8 @@ public final class JadeWSHelper {
         Hashtable properties = new Hashtable();
         List params = new ArrayList();
 
-        // Get an InputStream from the string using the getBytes() method which
-        // uses the platform default encoding.
-        byte[] myStrBytes = xml.getBytes();
-        InputStream is = new ByteArrayInputStream(myStrBytes);
+        // Get an InputSource reading the characters of the string directly.
+        InputSource is = new InputSource(new StringReader(xml));
         // Get the DocumentBuilderFactory
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         // Refuse DOCTYPE declarations so that no external entity can be resolved
