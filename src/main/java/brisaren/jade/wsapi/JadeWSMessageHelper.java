@@ -38,7 +38,7 @@ public final class JadeWSMessageHelper {
 
         if (!"".equals(errormsg)) {
             message.append("<message><![CDATA[");
-            message.append(errormsg);
+            message.append(errormsg.replace("]]>", "]]]]><![CDATA[>"));
             message.append("]]></message>\n");
         }
     }
@@ -118,6 +118,9 @@ public final class JadeWSMessageHelper {
             if (value != null && value.toUpperCase().indexOf("<![CDATA[") >= 0) {
                 value = "N/A";
             }
+            if (value != null) {
+                value = value.replace("]]>", "]]]]><![CDATA[>");
+            }
             message.append(value);
             message.append("]]></");
             message.append(key);
@@ -133,6 +136,9 @@ public final class JadeWSMessageHelper {
         message.append("<data><![CDATA[");
         if (text != null && text.toUpperCase().indexOf("<![CDATA[") >= 0) {
             text = "N/A";
+        }
+        if (text != null) {
+            text = text.replace("]]>", "]]]]><![CDATA[>");
         }
         message.append(text);
         message.append("]]></data>");
