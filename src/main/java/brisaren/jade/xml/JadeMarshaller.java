@@ -23,6 +23,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Date;
@@ -32,9 +33,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SortedSet;
 import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -100,7 +103,7 @@ public final class JadeMarshaller {
             return;
         }
 
-        Writer writer = new OutputStreamWriter(out);
+        Writer writer = new OutputStreamWriter(out, "UTF-8");
         this.marshall(obj, writer);
     }
 
@@ -288,7 +291,14 @@ public final class JadeMarshaller {
 
             // Effectue la valeur
             String vuid = refs.get(entry.getValue());
-            if (vuid == null) {
+            if (entry.getValue() == null) {
+                buf.append(JadeXmlUtil.newLine());
+                buf.append(JadeXmlUtil.spString(tab + JadeMarshaller.INDENTATION));
+                buf.append(JadeXmlUtil.openNode(JadeMarshaller.NODE_VALUE));
+                buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_TYPE, Object.class.getName()));
+                buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_NULL, JadeMarshaller.ATTR_NULL));
+                buf.append(JadeXmlUtil.closeNode());
+            } else if (vuid == null) {
                 vuid = JadeUUIDGenerator.createLongUID().toString();
                 refs.put(entry.getValue(), vuid);
 
@@ -466,8 +476,14 @@ public final class JadeMarshaller {
                             refs.put(child, uid);
 
                             buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_ID, uid));
-                            buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_TYPE, getMethod.getReturnType()
-                                    .getName()));
+                            Class<?> type = getMethod.getReturnType();
+                            if (!type.isPrimitive()
+                                    && (type.isInterface() || Modifier.isAbstract(type.getModifiers()) || (type == Object.class))
+                                    && !List.class.isAssignableFrom(type) && !Map.class.isAssignableFrom(type)
+                                    && !Set.class.isAssignableFrom(type)) {
+                                type = child.getClass();
+                            }
+                            buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_TYPE, type.getName()));
 
                             buf.append(JadeXmlUtil.close());
                             writer.write(buf.toString());
@@ -538,7 +554,6 @@ public final class JadeMarshaller {
                 buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_TYPE, item.getClass().getName()));
 
                 buf.append(JadeXmlUtil.close());
-                buf.append(JadeXmlUtil.newLine());
                 writer.write(buf.toString());
                 buf = new StringBuffer();
 
@@ -547,7 +562,6 @@ public final class JadeMarshaller {
                     buf.append(JadeXmlUtil.spString(tab));
                 }
 
-                buf.append(JadeXmlUtil.spString(tab));
                 buf.append(JadeXmlUtil.closeNode(JadeMarshaller.NODE_ITEM));
             } else {
                 buf.append(JadeXmlUtil.attribute(JadeMarshaller.ATTR_REF, uid));
@@ -757,7 +771,8 @@ public final class JadeMarshaller {
                     }
                 } else if (Set.class.isAssignableFrom(field.type)) {
                     if (!JadeStringUtil.equals(nullValue, JadeMarshaller.ATTR_NULL, true)) {
-                        field.value = new TreeSet<Object>();
+                        field.value = SortedSet.class.isAssignableFrom(field.type) ? new TreeSet<Object>()
+                                : new LinkedHashSet<Object>();
 
                         if (element.getChildNodes().getLength() > 0) {
                             this.parseSet((Set<Object>) field.value, element.getChildNodes(), refs);
@@ -785,6 +800,7 @@ public final class JadeMarshaller {
                             throw new JadeMarshallerCannotInstantiateException(field.type, e);
                         }
 
+                        refs.put(id, field);
                         this.parseFields(field.value, element.getChildNodes(), refs);
                     }
                 }
@@ -869,6 +885,18 @@ public final class JadeMarshaller {
                                 setMethod = null;
                             } catch (NoSuchMethodException e) {
                                 setMethod = null;
+                            }
+                        }
+
+                        // It may be a supertype of the value's type?
+                        if (setMethod == null) {
+                            Method[] methods = obj.getClass().getMethods();
+                            for (int j = 0; (j < methods.length) && (setMethod == null); j++) {
+                                if (methods[j].getName().equals(methodName)
+                                        && (methods[j].getParameterTypes().length == 1)
+                                        && methods[j].getParameterTypes()[0].isAssignableFrom(field.type)) {
+                                    setMethod = methods[j];
+                                }
                             }
                         }
 

@@ -54,9 +54,8 @@ public final class JadePublishProcessStoring extends JadePublishProcessAbstract 
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             JadeMarshaller.getInstance().marshall(getDocumentInfo(), buf);
-            // The marshalled document info follows the message. toString() decodes the bytes with
-            // the platform default charset.
-            bodyMessage += buf.toString();
+            // The marshalled document info follows the message, written in UTF-8 by the marshaller.
+            bodyMessage += buf.toString("UTF-8");
 
             // send the mail
             JadeSmtpClient.getInstance().sendMail(mailTo, subject, bodyMessage, null);
