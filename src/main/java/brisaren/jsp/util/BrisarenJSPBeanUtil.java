@@ -95,8 +95,9 @@ public final class BrisarenJSPBeanUtil {
      */
     private static String getMethodName(String methodPrefix, String methodValue) {
         // évite d'avoir un get ou set en trop lors de l'appel récursif
-        if (methodValue.indexOf("set") > -1 && "set".equals(methodPrefix) || methodValue.indexOf("get") > -1
-                && "get".equals(methodPrefix)) {
+        if (methodValue.startsWith(methodPrefix) && methodValue.length() > 3
+                && Character.isUpperCase(methodValue.charAt(3))
+                && ("set".equals(methodPrefix) || "get".equals(methodPrefix))) {
             methodPrefix = "";
         }
         if (!JadeStringUtil.isBlank(methodPrefix) && !JadeStringUtil.isBlank(methodValue)) {
@@ -236,16 +237,20 @@ public final class BrisarenJSPBeanUtil {
                 for (int i = 0; i < values.length; i++) {
                     ((ArrayList<Object>) value).add(NULL_VALUE.equals(values[i]) ? "" : values[i]);
                 }
-            } else if (paramType.getName().equals("int")) {
+            } else if (paramType.getName().equals("int") || paramType.equals(Integer.class)) {
                 value = Integer.valueOf((String) value);
-            } else if (paramType.getName().equals("long")) {
+            } else if (paramType.getName().equals("long") || paramType.equals(Long.class)) {
                 value = Long.valueOf((String) value);
-            } else if (paramType.getName().equals("short")) {
+            } else if (paramType.getName().equals("short") || paramType.equals(Short.class)) {
                 value = Short.valueOf((String) value);
-            } else if (paramType.getName().equals("double")) {
+            } else if (paramType.getName().equals("double") || paramType.equals(Double.class)) {
                 value = Double.valueOf((String) value);
-            } else if (paramType.getName().equals("float")) {
+            } else if (paramType.getName().equals("float") || paramType.equals(Float.class)) {
                 value = Float.valueOf((String) value);
+            } else if (paramType.equals(BigDecimal.class)) {
+                value = new BigDecimal((String) value);
+            } else if (paramType.equals(BigInteger.class)) {
+                value = new BigInteger((String) value);
             } else if (paramType.getName().equals("byte")) {
                 value = Byte.valueOf((String) value);
             } else if (paramType.getName().equals("char")) {
