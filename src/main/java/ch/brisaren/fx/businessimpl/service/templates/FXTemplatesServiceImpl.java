@@ -47,6 +47,6 @@ public class FXTemplatesServiceImpl implements FXTemplatesService {
     public FXTemplate update(FXTemplate template) throws JadeApplicationException, JadePersistenceException {
         // on ne fait qu'un update du simple, le reste est laissé tel quel
         JadePersistenceManager.update(template.getTemplateSimple());
-        return null;
+        return template;
     }
 }
