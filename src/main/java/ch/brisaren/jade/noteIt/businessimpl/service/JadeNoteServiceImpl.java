@@ -115,9 +115,10 @@ public class JadeNoteServiceImpl implements JadeNoteService {
             list.add(note);
         }
 
-        // Stores the last group. With no results id is still null, so the map holds one null key
-        // mapped to an empty list.
-        map.put(id, list);
+        // Stores the last group. With no results id is still null and the map stays empty.
+        if (id != null) {
+            map.put(id, list);
+        }
 
         return map;
     }
