@@ -14,11 +14,6 @@ import java.sql.SQLException;
  * "bsession" temporary object bound to the current thread.
  */
 public class JadeNotification {
-    /**
-     * Static and set only while null, so it is cloned on the first call and then reused by every
-     * later call, whatever thread makes it.
-     */
-    private static JadeContext currentContext;
     private static JadeNotification instance = new JadeNotification();
 
     /**
@@ -30,14 +25,12 @@ public class JadeNotification {
 
             // The notification is persisted in a cloned context used as a JDBC transaction,
             // which is committed once the notification has been added.
-            if (currentContext == null) {
-                currentContext = JadeThread.currentContext().getClone();
-                JadeThread.storeTemporaryObject("bsession", JadeThread.getTemporaryObject("bsession"));
-            }
+            JadeContext context = JadeThread.currentContext().getClone();
+            JadeThread.storeTemporaryObject("bsession", JadeThread.getTemporaryObject("bsession"));
 
             // Binds the cloned context to this thread, keyed by instance. The finally block
             // releases it with the same key.
-            JadeThreadActivator.startUsingJdbcContext(instance, currentContext);
+            JadeThreadActivator.startUsingJdbcContext(instance, context);
 
             JadeBusinessServiceLocator.getJadeNotificationService().add(title, message, type, application);
             JadeThread.commitSession(); // Because our context is a transaction.
