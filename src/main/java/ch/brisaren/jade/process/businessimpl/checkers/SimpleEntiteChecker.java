@@ -29,11 +29,10 @@ public class SimpleEntiteChecker {
     }
 
     /**
-     * getCsEtat() is dereferenced before the emptiness test, so a null state throws instead of
-     * logging.
+     * A null state is logged as missing, in the same way as an empty one.
      */
     private static void checkMandatory(final SimpleEntity simpleEntite) {
-        if (JadeStringUtil.isEmpty(simpleEntite.getCsEtat().toString())) {
+        if ((simpleEntite.getCsEtat() == null) || JadeStringUtil.isEmpty(simpleEntite.getCsEtat().toString())) {
             JadeThread.logError(simpleEntite.getClass().getName(), "brisaren.jade.simpleEntite.etat.mandatory");
         }
         if (JadeStringUtil.isEmpty(simpleEntite.getIdRef())) {
