@@ -45,7 +45,7 @@ public class JadeProcessCommonServiceImpl implements JadeProcessCommonService {
 
         if ((simpleExecutionProcess != null)
                 && !JadeProcessStateEnum.EXCEPTION_ERROR.equals(simpleExecutionProcess.getCsEtat())
-                || JadeThread.logHasMessagesOfLevel(3)) {
+                && !JadeThread.logHasMessagesOfLevel(3)) {
 
             JadeProcessServiceLocator.getJadeProcesService().executeProcesse(idExecutionProcess, keyProcess);
         }
