@@ -549,7 +549,10 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
             JadeApplicationServiceNotAvailableException, JadePersistenceException {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
         simpleEntiteSearch.setForCsEtat(JadeProcessEntityStateEnum.ERROR);
-        return findPopulation(idProcess, simpleEntiteSearch);
+        simpleEntiteSearch.setForIsManual(false);
+        simpleEntiteSearch.setForIdExecuteProcess(idProcess);
+        simpleEntiteSearch.setDefinedSearchSize(0);
+        return JadeProcessImplServiceLocator.getSimpleEntiteService().search(simpleEntiteSearch);
     }
 
     /**
@@ -740,7 +743,8 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
             throws EntiteException, JadeApplicationServiceNotAvailableException, JadePersistenceException {
         // A manual entity unlocks the handler, any other locks it; the entity is saved in both
         // cases.
-        if (JadeProcessEntityLockable.class.isAssignableFrom(stepHandeler.getJadeProcessStep().getClass())) {
+        if (JadeProcessEntityLockable.class.isAssignableFrom(stepHandeler.getJadeProcessStep().getEntityHandler()
+                .getClass())) {
             if (simpleEntite.getIsManual()) {
                 ((JadeProcessEntityLockable) stepHandeler.getJadeProcessStep().getEntityHandler()).unLock();
             } else {

@@ -13,6 +13,7 @@ import ch.brisaren.jade.process.business.models.jobProcess.JadeProcessExecutJob;
 import ch.brisaren.jade.process.business.models.logInfo.SimpleLogInfos;
 import ch.brisaren.jade.process.business.models.logInfo.SimpleLogInfosSearch;
 import ch.brisaren.jade.process.business.service.JadeProcessService;
+import ch.brisaren.jade.process.businessimpl.JadeProcessImplServiceLocator;
 import ch.brisaren.jade.process.businessimpl.models.JadeProcessExecut;
 import ch.brisaren.jade.process.sample.SampleProcessProperties;
 import ch.brisaren.jade.process.utils.JadeProcessCommonUtils;
@@ -181,6 +182,15 @@ class JadeProcessServiceImplTest {
         assertTrue(JadeProcessServiceLocator.getSimpleExecutionProcessService().read(errors).getHasError());
         assertEquals(2, JadeProcessServiceLocator.getJadeProcessInfoServiceService().getInfos(errors)
                 .getNbEntiteOnError());
+    }
+
+    @Test
+    void theEntitiesInErrorAreFoundForARerun() throws Exception {
+        String id = create("rerun.csv", "1;Alpha;10", "2;Beta;abc");
+        run(id, true);
+        run(id, false);
+        assertEquals(1, JadeProcessImplServiceLocator.getJadeEntityService().findEntity(id, true, null)
+                .getSearchResults().length);
     }
 
     @Test
