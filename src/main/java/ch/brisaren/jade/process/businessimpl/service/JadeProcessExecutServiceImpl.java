@@ -59,10 +59,10 @@ public class JadeProcessExecutServiceImpl implements JadeProcessExecutService {
     public void createEntitysAndSaveNumberOfEntity(SimpleExecutionProcess simpleExecutionProcess,
             JadeProcessPopulationInterface jadeProcessPopulation) throws Exception {
 
-        SimpleExecutionProcess simpleExecutionProcessThreat = simpleExecutionProcess;
-        // The state check uses the caller's copy, but the record is reread afterwards. A stale
-        // copy still in INIT therefore passes the check.
-        if (!JadeProcessStateEnum.INIT.equals(simpleExecutionProcess.getCsEtat())) {
+        SimpleExecutionProcess simpleExecutionProcessThreat = JadeProcessImplServiceLocator
+                .getSimpleExecutionProcessService().read(simpleExecutionProcess.getId());
+        // The state check uses the record reread from storage, not the caller's copy.
+        if (!JadeProcessStateEnum.INIT.equals(simpleExecutionProcessThreat.getCsEtat())) {
             throw new JadeProcessException("Unable to compute  the entities  because it is already computed");
         } else {
             // Initialisation
