@@ -303,12 +303,14 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
             JadeProcessDefinitionBean jadeProcessDefinitionBean = JadeProcessConfManager
                     .getDefinitionPorcess(simpleExecutionProcess.getName());
 
-            processInfos.setIsCurrentStepExecutable(JadeProcessImplServiceLocator.getJadeProcessStepService()
-                    .isCurrentStepExecutable(simpleStep,
-                            (JadeProcessStepBean) jadeProcessDefinitionBean.getSteps().get(simpleStep.getKeyStep())));
+            if (simpleStep != null) {
+                processInfos.setIsCurrentStepExecutable(JadeProcessImplServiceLocator.getJadeProcessStepService()
+                        .isCurrentStepExecutable(simpleStep,
+                                (JadeProcessStepBean) jadeProcessDefinitionBean.getSteps().get(simpleStep.getKeyStep())));
 
-            processInfos.setIsStepValidable(JadeProcessServiceLocator.getProcessStepService().isStepValidable(
-                    simpleStep));
+                processInfos.setIsStepValidable(JadeProcessServiceLocator.getProcessStepService().isStepValidable(
+                        simpleStep));
+            }
 
         } catch (JadeApplicationServiceNotAvailableException e) {
             throw new JadeProcessException("The service is not available", e);
