@@ -705,6 +705,9 @@ public class JadeProcessServiceImpl implements JadeProcessService {
             // this execution id.
             jadeProcess.setJadeProcessHandler(generateProcessHandler(keyProcess));
         } catch (ExecutionProcessException e) {
+            if (jadeProcess.getJadeProcessExecut() == null) {
+                throw new JadeProcessException("Unable to prepare the process", e);
+            }
             setProcessOnErrorAndRollBack(jadeProcess.getJadeProcessExecut().getSimpleExecutionProcess(), e);
         } catch (JadeApplicationServiceNotAvailableException e) {
             throw new JadeProcessException("The service for prapre the process is not avialabe", e);
