@@ -13,6 +13,7 @@ import brisaren.jade.stat.JadeStatisticsCollect;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -98,10 +99,8 @@ public final class JadeProfiler extends JadeAbstractSavable {
             if (currentId != null) {
                 // An end without a matching begin records nothing. This covers a skip, a
                 // stopProfiler call, or a begin made while the profiler was stopped.
-                if (getInstance().getRunningActions().containsKey(currentId)) {
-                    Long beginning = (Long) getInstance().getRunningActions().get(currentId);
-
-                    getInstance().getRunningActions().remove(currentId);
+                Long beginning = (Long) getInstance().getRunningActions().remove(currentId);
+                if (beginning != null) {
 
                     long time = ending - beginning.longValue();
                     // A negative difference is clamped to 0, so no record ever holds a negative
@@ -251,7 +250,7 @@ public final class JadeProfiler extends JadeAbstractSavable {
     /**
      * <code>runningActions</code>: The actions container.
      */
-    private Map<String, Long> runningActions = new HashMap<String, Long>();
+    private Map<String, Long> runningActions = Collections.synchronizedMap(new HashMap<String, Long>());
 
     /**
      * <code>started</code>: The start state of this profiler.
