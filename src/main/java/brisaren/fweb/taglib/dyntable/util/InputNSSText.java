@@ -17,8 +17,6 @@ public final class InputNSSText extends GenericInput {
 
     // Global pour l'ensemble des objets pour
     // Generer les id du input tag
-    static int count = 0;
-
     private static final ThreadLocal<Integer> THREAD_COUNT = new ThreadLocal<Integer>() {
         @Override
         protected Integer initialValue() {
