@@ -1937,7 +1937,7 @@ public abstract class JadeGedAdapterECM extends JadeGedAdapterTarget {
             // empty.
             if (mapping.getGroupdocDescription().size() > 0) {
                 for (Iterator<String> iter = mapping.getGroupdocDescription().iterator(); iter.hasNext();) {
-                    String temp = (String) iter.next();
+                    String temp = iter.next();
                     String value = null;
 
                     if (JadeStringUtil.startsWith(temp, "property.")) {
