@@ -78,7 +78,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
         StringBuffer sb = new StringBuffer();
         sb.append(JadeGedAdapter.ADOS_URL);
         String serviceName = params.getProperty("service");
-        JadeGedService service = (JadeGedService) getServices().get(serviceName);
+        JadeGedService service = getServices().get(serviceName);
         if (service != null) {
             for (JadeGedIndexMapping consultationIndex : service.getConsultationIndexes()) {
                 sb.append(consultationIndex.getName());
@@ -190,7 +190,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             if (isVerbose()) {
                 JadeLogger.info(this, "document type is: " + documentName);
             }
-            document = (JadeGedDocument) getDocuments().get(documentName);
+            document = getDocuments().get(documentName);
             if (document != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "Mapping found for document type: " + documentName);
@@ -209,7 +209,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                 if (isVerbose()) {
                     JadeLogger.info(this, "document type number is: " + documentNumber);
                 }
-                document = (JadeGedDocument) getDocuments().get(documentNumber);
+                document = getDocuments().get(documentNumber);
                 if (document != null) {
                     if (isVerbose()) {
                         JadeLogger.info(this, "Mapping found for document type number: " + documentNumber);
@@ -233,7 +233,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                 if (isVerbose()) {
                     JadeLogger.info(this, "looking for service: " + serviceName);
                 }
-                JadeGedService service = (JadeGedService) getServices().get(serviceName);
+                JadeGedService service = getServices().get(serviceName);
                 if (service != null) {
                     if (isVerbose()) {
                         JadeLogger.info(this, "service found: " + serviceName);
@@ -333,7 +333,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             if (isVerbose()) {
                 JadeLogger.info(this, "looking for service: " + serviceName);
             }
-            JadeGedService service = (JadeGedService) getServices().get(serviceName);
+            JadeGedService service = getServices().get(serviceName);
             if (service != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "service found: " + serviceName);

@@ -164,7 +164,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 
 		String serviceProperty = _props.getProperty("service");
 
-		JadeGedService service = (JadeGedService) getServices().get(serviceProperty);
+		JadeGedService service = getServices().get(serviceProperty);
 
 		if (service != null) {
 			command.append(!JadeStringUtil.isBlank(service.getGed()) ? service.getGed() : service.getName());
@@ -211,7 +211,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 		String serviceProperty = _props.getProperty("service");
 
 		// Récupère le service
-		JadeGedService service = (JadeGedService) getServices().get(serviceProperty);
+		JadeGedService service = getServices().get(serviceProperty);
 
 		if (service != null) {
 			String authentification = null;
@@ -581,7 +581,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 				JadeLogger.info(this, "document type is: " + documentType);
 			}
 
-			document = (JadeGedDocument) getDocuments().get(documentType);
+			document = getDocuments().get(documentType);
 			if (document != null) {
 				if (isVerbose()) {
 					JadeLogger.info(this, "Mapping found for document type: " + documentType);
@@ -603,7 +603,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 					JadeLogger.info(this, "document type number is: " + documentTypeNumber);
 				}
 
-				document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+				document = getDocuments().get(documentTypeNumber);
 				if (document != null) {
 					if (isVerbose()) {
 						JadeLogger.info(this, "Mapping found for document type number: " + documentTypeNumber);
@@ -631,7 +631,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 				}
 
 				// Recherche le service
-				JadeGedService service = (JadeGedService) getServices().get(serviceName);
+				JadeGedService service = getServices().get(serviceName);
 				if (service != null) {
 					if (isVerbose()) {
 						JadeLogger.info(this, "service found: " + serviceName);
@@ -740,7 +740,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 				}
 
 				// Recherche le service
-				JadeGedService service = (JadeGedService) getServices().get(serviceName);
+				JadeGedService service = getServices().get(serviceName);
 				if (service != null) {
 					if (isVerbose()) {
 						JadeLogger.info(this, "service found: " + serviceName);

@@ -150,7 +150,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
         command.append(getAirsCommand());
         command.append(' ');
         String serviceName = properties.getProperty("service");
-        JadeGedService service = (JadeGedService) getServices().get(serviceName);
+        JadeGedService service = getServices().get(serviceName);
         if (service != null) {
             command.append(!JadeStringUtil.isBlank(service.getGed()) ? service.getGed() : service.getName());
             command.append(DEFAULT_PARAM_SEPARATOR);
@@ -181,7 +181,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
         StringBuffer url = new StringBuffer();
         url.append(getAirsUrl());
         String serviceName = properties.getProperty("service");
-        JadeGedService service = (JadeGedService) getServices().get(serviceName);
+        JadeGedService service = getServices().get(serviceName);
         if (service != null) {
             String authentification = null;
             String organizationId = null;

@@ -81,7 +81,7 @@ public JadeGedCallDefinition call(Properties properties)
 	// "service@".
 	command.append(PARAM_SEPARATOR);
 	
-	JadeGedService service = (JadeGedService) getServices().get(serviceName);
+	JadeGedService service = getServices().get(serviceName);
 	if (service != null && service.getConsultationIndexes() != null){
 		for (final Iterator i = service.getConsultationIndexes().iterator(); i.hasNext();) {
 			JadeGedIndexMapping index = (JadeGedIndexMapping) i.next();
@@ -214,7 +214,7 @@ private List<String> createIndexFilesAndImport(Properties properties, boolean co
 		}
 			
 		// Get document mapping
-		document = (JadeGedDocument) getDocuments().get(documentType);
+		document = getDocuments().get(documentType);
 	
 		if (document != null) {
 			if (isVerbose()) {
@@ -241,7 +241,7 @@ private List<String> createIndexFilesAndImport(Properties properties, boolean co
 			}
 			
 			// Get document mapping
-			document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+			document = getDocuments().get(documentTypeNumber);
 		
 			if (document != null) {
 				if (isVerbose()) {
@@ -271,7 +271,7 @@ private List<String> createIndexFilesAndImport(Properties properties, boolean co
 			if (isVerbose()) {
 				JadeLogger.info(this, "looking for service: " + serviceName);
 			}
-			JadeGedService service = (JadeGedService) getServices().get(serviceName);
+			JadeGedService service = getServices().get(serviceName);
 	
 			if (service != null) {
 				if (isVerbose()) {
@@ -395,7 +395,7 @@ private List<String> createIndexFilesAndImport(Properties properties, boolean co
 			JadeLogger.info(this, "looking for service: " + serviceName);
 		}
 		
-		JadeGedService service = (JadeGedService) getServices().get(serviceName);
+		JadeGedService service = getServices().get(serviceName);
 
 		if (service != null) {
 			if (isVerbose()) {

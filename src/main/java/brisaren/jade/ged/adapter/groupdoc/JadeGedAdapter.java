@@ -130,7 +130,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
             }
             // The folder type must be declared in the adapter's folder type definitions, not
             // merely present in the properties.
-            JadeGedFolder folderTypeDefinition = (JadeGedFolder) getFolderTypes().get(folderType);
+            JadeGedFolder folderTypeDefinition = getFolderTypes().get(folderType);
             if (folderTypeDefinition == null) {
                 throw new JadeException("Definition for " + folderType + " is missing");
             }
@@ -583,7 +583,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
                 if (!Jade.isSilent() && isVerbose()) {
                     JadeLogger.info(this, "document type is: " + documentType);
                 }
-                document = (JadeGedDocument) getDocuments().get(documentType);
+                document = getDocuments().get(documentType);
             }
             if (document == null) {
                 String documentTypeNumber = properties.getProperty("document.type.number");
@@ -591,7 +591,7 @@ public final class JadeGedAdapter extends JadeGedAdapterECM {
                     if (!Jade.isSilent() && isVerbose()) {
                         JadeLogger.info(this, "document type number is: " + documentTypeNumber);
                     }
-                    document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+                    document = getDocuments().get(documentTypeNumber);
                 }
             }
             // A document without a GED document type propagates nothing.

@@ -272,7 +272,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             if (isVerbose()) {
                 JadeLogger.info(this, "looking for service: " + serviceName);
             }
-            JadeGedService service = (JadeGedService) getServices().get(serviceName);
+            JadeGedService service = getServices().get(serviceName);
             if (service != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "service found: " + serviceName);
@@ -428,7 +428,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             if (isVerbose()) {
                 JadeLogger.info(this, "document type is: " + documentType);
             }
-            document = (JadeGedDocument) getDocuments().get(documentType);
+            document = getDocuments().get(documentType);
             if (document != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "Mapping found for document type: " + documentType);
@@ -446,7 +446,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                 if (isVerbose()) {
                     JadeLogger.info(this, "document type number is: " + documentTypeNumber);
                 }
-                document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+                document = getDocuments().get(documentTypeNumber);
                 if (document != null) {
                     if (isVerbose()) {
                         JadeLogger.info(this, "Mapping found for document type number: " + documentTypeNumber);
@@ -513,7 +513,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             if (isVerbose()) {
                 JadeLogger.info(this, "GED document type is: " + gedDocumentType);
             }
-            JadeGedDocument gedDocument = (JadeGedDocument) getDocuments().get(gedDocumentType);
+            JadeGedDocument gedDocument = getDocuments().get(gedDocumentType);
             // This check runs after the front page and the merged file have already been produced.
             if (JadeStringUtil.isBlank(serviceName) || (gedDocument == null)) {
                 throw new JadeException(

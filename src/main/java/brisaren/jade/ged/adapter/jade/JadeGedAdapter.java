@@ -67,7 +67,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
 
         // An unknown service name makes getFolderPath throw, so no call definition is returned for
         // it.
-        JadeGedService service = (JadeGedService) getServices().get(serviceName);
+        JadeGedService service = getServices().get(serviceName);
 
         String folderPath = getFolderPath(service, parameters);
         url.append(JadeGedAdapter.PARAM_PATH);
@@ -156,7 +156,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                 JadeLogger.info(this, "document type is: " + documentType);
             }
 
-            document = (JadeGedDocument) getDocuments().get(documentType);
+            document = getDocuments().get(documentType);
             if (document != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "Mapping found for document type: " + documentType);
@@ -176,7 +176,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                     JadeLogger.info(this, "document type number is: " + documentTypeNumber);
                 }
 
-                document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+                document = getDocuments().get(documentTypeNumber);
                 if (document != null) {
                     if (isVerbose()) {
                         JadeLogger.info(this, "Mapping found for document type number: " + documentTypeNumber);
@@ -207,7 +207,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
                 JadeLogger.info(this, "looking for service: " + serviceName);
             }
 
-            JadeGedService service = (JadeGedService) getServices().get(serviceName);
+            JadeGedService service = getServices().get(serviceName);
             if (service != null) {
                 if (isVerbose()) {
                     JadeLogger.info(this, "service found: " + serviceName);

@@ -157,7 +157,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
         p = JadeUtil.mergeProperties(getProperties(), p);
 
         // Recherche du service...
-        JadeGedService service = (JadeGedService) getServices().get(p.getProperty("service"));
+        JadeGedService service = getServices().get(p.getProperty("service"));
 
         // Invocation...
         if (getRsdUrl() != null) {
@@ -595,10 +595,10 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
         // The type number is tried first. document.type is used only when the number is absent or
         // not declared.
         if (documentTypeNumber != null) {
-            document = (JadeGedDocument) getDocuments().get(documentTypeNumber);
+            document = getDocuments().get(documentTypeNumber);
         }
         if (document == null) {
-            document = (JadeGedDocument) getDocuments().get(documentType);
+            document = getDocuments().get(documentType);
         }
         // An undeclared type is not an error. The file is skipped, with at most a verbose log
         // line.
@@ -616,7 +616,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
             // Each entry must be a service id declared in getServices(). An unknown id gives a
             // null service, which ends in a NullPointerException during indexing.
             String serviceId = (String) it.next();
-            indexDocument(p, document, (JadeGedService) getServices().get(serviceId));
+            indexDocument(p, document, getServices().get(serviceId));
         }
     }
 
@@ -895,7 +895,7 @@ public final class JadeGedAdapter extends JadeGedAdapterTarget {
         p = JadeUtil.mergeProperties(getProperties(), p);
 
         // Recherche du service...
-        JadeGedService service = (JadeGedService) getServices().get(p.getProperty("service"));
+        JadeGedService service = getServices().get(p.getProperty("service"));
 
         // Invocation...
         String userName = getRsdUserName(service, p);
