@@ -141,7 +141,7 @@ class SedexReceptionPass {
 					JadeFsFacade.copyFile(aFileToCopy, localFileName); // => folder sedex => folder persistence
 					copiedFiles.add(localFileName);
 					if (backuper != null) {
-						backuper.storeMessage(localFileName, (byte) 1, (byte) 4);
+						backuper.storeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_CURRENT);
 					}
 					JadeFsFacade.delete(aFileToCopy); // => on efface le fichier du serveur sedex
 					if (!Jade.isSilent() && JadeSedexService.getInstance().isVerbose()) {
@@ -174,8 +174,8 @@ class SedexReceptionPass {
 				for (String localFileName : copiedFiles) {
 					try {
 						if (backuper != null) {
-							backuper.removeMessage(localFileName, (byte) 1, (byte) 4);
-							backuper.storeMessage(localFileName, (byte) 1, (byte) 8);
+							backuper.removeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_CURRENT);
+							backuper.storeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_ERROR_WHILE_HANDLING);
 						}
 					} catch (JadeSedexMessageBackuperException e2) {
 						JadeLogger.error(this, new Exception("error dispatching sedex message "
@@ -200,16 +200,16 @@ class SedexReceptionPass {
 				}
 				if (backuper != null) {
 					for (String localFileName : copiedFiles) {
-						backuper.removeMessage(localFileName, (byte) 1, (byte) 4);
-						backuper.storeMessage(localFileName, (byte) 1, (byte) 64);
+						backuper.removeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_CURRENT);
+						backuper.storeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_OK);
 					}
 				}
 			} catch (CannotDispatchMessageException e) {
 				for (String localFileName : copiedFiles) {
 					try {
 						if (backuper != null) {
-							backuper.removeMessage(localFileName, (byte) 1, (byte) 4);
-							backuper.storeMessage(localFileName, (byte) 1, (byte) 8);
+							backuper.removeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_CURRENT);
+							backuper.storeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_ERROR_WHILE_HANDLING);
 						}
 					} catch (JadeSedexMessageBackuperException e2) {
 						JadeLogger.error(this, new Exception("error dispatching sedex message "
@@ -224,8 +224,8 @@ class SedexReceptionPass {
 				for (String localFileName : copiedFiles) {
 					try {
 						if (backuper != null) {
-							backuper.removeMessage(localFileName, (byte) 1, (byte) 4);
-							backuper.storeMessage(localFileName, (byte) 1, (byte) 16);
+							backuper.removeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_CURRENT);
+							backuper.storeMessage(localFileName, JadeSedexMessageBackuper.DIRECTION_IN, JadeSedexMessageBackuper.STATUS_NO_HANDLER);
 						}
 					} catch (JadeSedexMessageBackuperException e2) {
 						JadeLogger.error(this, new Exception("It looks like I am cursed, since SEDEX message couldn't be copied to NO_HANDLER dir ("
