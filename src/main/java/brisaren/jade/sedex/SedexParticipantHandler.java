@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
  * the names from child handlers. The entry is added when the tag ends.
  */
 class SedexParticipantHandler implements JadeSAXTagHandler {
-    private JadeSedexDirectory daDir = null;
+    private JadeSedexDirectory directory = null;
     private String shortName = null;
     private String longName = null;
     private String id = null;
@@ -21,7 +21,7 @@ class SedexParticipantHandler implements JadeSAXTagHandler {
         if (aJadeSedexDirectory == null) {
             throw new NullPointerException(getClass().getName() + " cannot work with a null SedexDirectory.");
         } else {
-            daDir = aJadeSedexDirectory;
+            directory = aJadeSedexDirectory;
         }
     }
 
@@ -53,7 +53,7 @@ class SedexParticipantHandler implements JadeSAXTagHandler {
     public void onTagEnd() {
         // The entry is added even if id or a name is still null, for example a tag with no
         // sedexId.
-        daDir.addEntry(new JadeSedexDirectory.Entry(id, shortName, longName));
+        directory.addEntry(new JadeSedexDirectory.Entry(id, shortName, longName));
     }
 
     @Override
