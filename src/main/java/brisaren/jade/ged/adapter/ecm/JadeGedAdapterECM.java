@@ -654,12 +654,12 @@ public abstract class JadeGedAdapterECM extends JadeGedAdapterTarget {
         NodeList childs = node.getChildNodes();
 
         for (int i = 0; i < childs.getLength(); i++) {
-            Node foo = childs.item(i);
+            Node currentNode = childs.item(i);
 
-            if (foo != null) {
-                switch (foo.getNodeType()) {
+            if (currentNode != null) {
+                switch (currentNode.getNodeType()) {
                     case Node.ELEMENT_NODE:
-                        Element element = (Element) foo;
+                        Element element = (Element) currentNode;
 
                         // Element names are matched ignoring case, and other elements are skipped
                         // here. A later definition with the same name replaces the earlier one in
