@@ -171,7 +171,7 @@ public final class JadeFsTarget extends JadeAbstractTargetAdapter
                     InputStream input = new FileInputStream(localFilename);
                     try {
                         // lecture du fichier par blocs.
-                        byte[] buffer = new byte[65536];
+                        byte[] buffer = new byte[BUFFER_SIZE];
                         int nb = 0;
                         while((nb = input.read(buffer)) > 0) {
                             for(int i=0; i<nb; i++) {
