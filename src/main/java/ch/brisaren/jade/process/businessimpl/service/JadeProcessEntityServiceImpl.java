@@ -252,8 +252,8 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
             // messages are not counted again for the next entity handled on the same thread.
             JadeThread.logClear();// On supprime les messages en erreur déjà rollbacker.
 
-            BSession seesion = (BSession) BSessionUtil.getSessionFromThreadContext();
-            BTransaction transaction = (BTransaction) seesion.getCurrentThreadTransaction();
+            BSession seesion = BSessionUtil.getSessionFromThreadContext();
+            BTransaction transaction = seesion.getCurrentThreadTransaction();
             transaction.clearErrorBuffer();
             transaction.clearWarningBuffer();
             seesion.getErrors();
@@ -501,7 +501,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
         ExecutorService execServ = Executors.newFixedThreadPool(nbThread);
         JadeJobIsAborted jadeJobIsAborted = getJadeJobIsAborted();
 
-        BSession session = (BSession) BSessionUtil.getSessionFromThreadContext();
+        BSession session = BSessionUtil.getSessionFromThreadContext();
         List<String> listRole = new ArrayList<String>();
         try {
             // Roles are looked up once, in the calling thread, and shared by every task; if the

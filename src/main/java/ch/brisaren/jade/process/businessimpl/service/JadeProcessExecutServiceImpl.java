@@ -279,7 +279,7 @@ public class JadeProcessExecutServiceImpl implements JadeProcessExecutService {
         ArrayList<HashMap<String, Object>> results = JadeProcessSqlUtil.executeQuery(sql.toString(), this.getClass());
         if (!results.isEmpty()) {
             keyStep = String.valueOf(results.get(0).get("KEYSTP"));
-            return (JadeProcessStepHandler) jadeProcess.getJadeProcessHandler().getSteps().get(keyStep);
+            return jadeProcess.getJadeProcessHandler().getSteps().get(keyStep);
         } else {
             throw new JadeProcessException("Any step found when search the nextStep");
         }

@@ -306,7 +306,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
             if (simpleStep != null) {
                 processInfos.setIsCurrentStepExecutable(JadeProcessImplServiceLocator.getJadeProcessStepService()
                         .isCurrentStepExecutable(simpleStep,
-                                (JadeProcessStepBean) jadeProcessDefinitionBean.getSteps().get(simpleStep.getKeyStep())));
+                                jadeProcessDefinitionBean.getSteps().get(simpleStep.getKeyStep())));
 
                 processInfos.setIsStepValidable(JadeProcessServiceLocator.getProcessStepService().isStepValidable(
                         simpleStep));

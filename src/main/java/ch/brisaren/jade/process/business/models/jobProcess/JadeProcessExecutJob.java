@@ -113,7 +113,7 @@ public final class JadeProcessExecutJob extends JadeProcessAbstractJob {
                         new JadeBusinessMessage(3, getName(), "Unabled to get the process because de process is null"));
             } else {
                 // The handler is looked up by the key of the process's current step.
-                stepHandler = (JadeProcessStepHandler) this.jadeProcess.getJadeProcessHandler().getSteps()
+                stepHandler = this.jadeProcess.getJadeProcessHandler().getSteps()
                         .get(jadeProcess.getJadeProcessExecut().getCurrentStep().getKeyStep());
             }
 
@@ -121,7 +121,7 @@ public final class JadeProcessExecutJob extends JadeProcessAbstractJob {
                 this.getLogSession().addMessage(new JadeBusinessMessage(3, getName(), "Unabled to get the step handler!!!!"));
             } else {
                 // The step description map is keyed by the upper-case current language code.
-                String descStep = (String) stepHandler.getJadeProcessStepBean().getDescription()
+                String descStep = stepHandler.getJadeProcessStepBean().getDescription()
                         .get(JadeThread.currentLanguage().toUpperCase());
                 StringBuffer body = new StringBuffer(descStep).append("\n\r").append("Executed time: ")
                         .append(processInfos.getTimeCurrentStep()).append("\n\r").append("Nb entity with error: ")
