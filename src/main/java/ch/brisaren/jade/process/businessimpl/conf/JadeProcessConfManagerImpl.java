@@ -44,8 +44,7 @@ public class JadeProcessConfManagerImpl extends JadeProcessConfManager {
                     "Unable to loadDefinitionProcess, then nameResource passed is null!");
         }
         // Chargement de la configuration spring
-        XmlBeanFactory bean = new XmlBeanFactory(new ClassPathResource(nameResource));
-        return bean;
+        return new XmlBeanFactory(new ClassPathResource(nameResource));
     }
 
     /**

@@ -96,8 +96,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
         simpleEntiteSearch.setDefinedSearchSize(0);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
-        int nb = JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
-        return nb;
+        return JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
     }
 
     /**
@@ -140,8 +139,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
         simpleEntiteSearch.setDefinedSearchSize(0);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
         try {
-            int nbError = JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
-            return nbError;
+            return JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
         } catch (EntiteException e) {
             throw new JadeProcessException("Error durring count", e);
         } catch (JadeApplicationServiceNotAvailableException e) {

@@ -56,8 +56,7 @@ public class JadeProcessServiceImpl implements JadeProcessService {
      */
     private JadeProcessPopulationNeedProperties<Enum<?>> castToNeedProperties(
             JadeProcessPopulationInterface jadeProcessPopulation) {
-        JadeProcessPopulationNeedProperties<Enum<?>> process = (JadeProcessPopulationNeedProperties<Enum<?>>) jadeProcessPopulation;
-        return process;
+        return (JadeProcessPopulationNeedProperties<Enum<?>>) jadeProcessPopulation;
     }
 
     /**
@@ -369,9 +368,8 @@ public class JadeProcessServiceImpl implements JadeProcessService {
      */
     private JadeProcess executeProcesse(JadeProcess jadeProcess) throws JadeProcessException {
         try {
-            JadeProcess jadeProcessReturn = JadeProcessImplServiceLocator.getJadeProcessExecutService().executeProcesse(
+            return JadeProcessImplServiceLocator.getJadeProcessExecutService().executeProcesse(
                     jadeProcess);
-            return jadeProcessReturn;
         } catch (ExecutionProcessException e) {
             throw new JadeProcessException("Unable to execute the process", e);
 

@@ -79,8 +79,7 @@ public class ProcessStepServiceImpl implements ProcessStepService {
                 .createSetps(
                         JadeProcessConfManager.getDefinitionPorcess(processStep.getSimpleExecutionProcess().getName()));
 
-        JadeProcessStepBean step = steps.get(processStep.getSimpleStep().getKeyStep()).getJadeProcessStepBean();
-        return step;
+        return steps.get(processStep.getSimpleStep().getKeyStep()).getJadeProcessStepBean();
 
     }
 
