@@ -658,10 +658,8 @@ public class JadeProcessServiceImpl implements JadeProcessService {
 
             JadeProcess jadeProcess = initialize(idExecutionProcess);
 
-            JadeProcess jadeProcessReturn = JadeProcessImplServiceLocator.getJadeProcessExecutService()
+            return JadeProcessImplServiceLocator.getJadeProcessExecutService()
                     .injectEntityInCurrentStep(jadeProcess, idsEntity);
-
-            return jadeProcessReturn;
         } catch (ExecutionProcessException e) {
             throw new JadeProcessException("Unable to Inject entity", e);
 

@@ -56,9 +56,7 @@ public class PropertiesServiceImpl implements PropertiesService {
 
         JadeAbstractModel[] models = simpleProprieteSearch.getSearchResults();
 
-        HashMap<Enum<?>, String> properties = generateProperties(idExecutionProcess, models);
-
-        return properties;
+        return generateProperties(idExecutionProcess, models);
     }
 
     @SuppressWarnings({ "unchecked" })
@@ -178,9 +176,7 @@ public class PropertiesServiceImpl implements PropertiesService {
 
         JadeAbstractModel[] models = simpleProprieteSearch.getSearchResults();
 
-        HashMap<Enum<?>, String> properties = generateProperties(idExecutionProcess, models);
-
-        return properties;
+        return generateProperties(idExecutionProcess, models);
     }
 
     /**
