@@ -16,6 +16,7 @@ import brisaren.jade.context.JadeThread;
 import brisaren.jade.exception.JadeApplicationException;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.job.message.JadeJobInfo;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class JadeProcessCommonServiceImpl implements JadeProcessCommonService {
 
         if ((simpleExecutionProcess != null)
                 && !JadeProcessStateEnum.EXCEPTION_ERROR.equals(simpleExecutionProcess.getCsEtat())
-                && !JadeThread.logHasMessagesOfLevel(3)) {
+                && !JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
 
             JadeProcessServiceLocator.getJadeProcesService().executeProcesse(idExecutionProcess, keyProcess);
         }
@@ -99,7 +100,7 @@ public class JadeProcessCommonServiceImpl implements JadeProcessCommonService {
 
         // The job starts only if no level-3 message has been logged in this thread, including any
         // from the initialisation above.
-        if (!JadeThread.logHasMessagesOfLevel(3)) {
+        if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
 
             // Invoke the process
             jadeJobInfo = BProcessLauncher.startJob(job);

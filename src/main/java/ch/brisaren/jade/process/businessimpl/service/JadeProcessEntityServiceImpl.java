@@ -48,6 +48,7 @@ import brisaren.jade.exception.JadeApplicationException;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.log.JadeLogger;
 import brisaren.jade.log.business.JadeBusinessMessage;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.persistence.JadePersistenceManager;
 import brisaren.jade.persistence.JadePersistencePKProvider;
@@ -157,13 +158,13 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
             JadeApplicationServiceNotAvailableException {
 
         // niveau 3 : erreur, niveau 2 : avertissement
-        if (JadeThread.logHasMessagesOfLevel(3)) {
+        if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
             // The state must be read from the thread log here, before
             // createLogsIfExisteAndRollbackIfexistLogs runs, because that call clears the log this
             // check depends on. Level 3 wins over level 2; with neither, the state set by the
             // execution is kept.
             simpleEntite.setCsEtat(JadeProcessEntityStateEnum.ERROR);
-        } else if (JadeThread.logHasMessagesOfLevel(2)) {
+        } else if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.WARN)) {
             simpleEntite.setCsEtat(JadeProcessEntityStateEnum.WARNING);
         }
 
@@ -240,7 +241,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
         // Order matters: the rollback first drops everything the entity wrote. The log rows
         // created after it are not lost with that work, and the commit in closeExecutedEntity
         // saves them together with the entity update.
-        if (JadeThread.logHasMessagesOfLevel(3)) {
+        if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
             JadeThread.rollbackSession();// On rollback les log et autre
         }
 
@@ -312,7 +313,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
 
         // Properties are saved and the work committed only when no error was logged; otherwise the
         // uncommitted work is rolled back when the entity is closed.
-        if (!JadeThread.logHasMessagesOfLevel(3)) {
+        if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
             if (JadeProcessEntityPropertySavable.class.isAssignableFrom(entityHandler.getClass())) {
                 JadeProcessImplServiceLocator.getPropertiesService().saveProperties(
                         ((JadeProcessEntityPropertySavable) entityHandler).getValueToSave(),

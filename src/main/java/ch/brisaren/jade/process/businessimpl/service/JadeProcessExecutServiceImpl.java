@@ -34,6 +34,7 @@ import brisaren.jade.context.JadeThread;
 import brisaren.jade.exception.JadeApplicationException;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.log.business.JadeBusinessMessage;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.persistence.util.JadePersistenceUtil;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
@@ -153,7 +154,7 @@ public class JadeProcessExecutServiceImpl implements JadeProcessExecutService {
         SimpleStep[] steps = null;
         simpleExecutionProcess = createSimpleProcess(keyProcess, buisnessKey, description);
         // Level 3 holds error messages, as in saveLogsIfExist.
-        if (!JadeThread.logHasMessagesOfLevel(3)) {
+        if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
             steps = JadeProcessImplServiceLocator.getJadeProcessStepService().createAllSimpleSteps(
                     simpleExecutionProcess.getId(), JadeProcessConfManager.getDefinitionPorcess(keyProcess), properties);
             JadeProcessImplServiceLocator.getPropertiesService().saveProperties(
@@ -410,7 +411,7 @@ public class JadeProcessExecutServiceImpl implements JadeProcessExecutService {
             ExecutionProcessException {
 
         if (!processExecut.getCurrentStep().getCsState().equals(JadeProcessStepStateEnum.ABORTED)) {
-            if (!JadeThread.logHasMessagesOfLevel(3)) {
+            if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
                 processExecut.getSimpleExecutionProcess().setCsEtat(JadeProcessStateEnum.ABORTED);
                 processExecut.getSimpleExecutionProcess().setCsEtat(JadeProcessStateEnum.WAITING_FOR_VALIDATE);
                 int nbError = JadeProcessImplServiceLocator.getJadeProcessInfoServiceService().countNbEntiteOnError(

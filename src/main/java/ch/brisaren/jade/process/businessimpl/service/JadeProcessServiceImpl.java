@@ -40,6 +40,7 @@ import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.exception.JadeApplicationException;
 import brisaren.jade.exception.JadePersistenceException;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.persistence.JadePersistenceManager;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
@@ -148,7 +149,7 @@ public class JadeProcessServiceImpl implements JadeProcessService {
         JadeProcessExecut processExecut = null;
 
         // si il n'y a pas de logs info d'erreur alors on crée le process
-        if (!JadeThread.logHasMessagesOfLevel(3)) {
+        if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
 
             if (JadeProcessPopulationNeedProperties.class.isAssignableFrom(jadeProcessPopulation.getClass())) {
                 JadeProcessPopulationNeedProperties<Enum<?>> process = castToNeedProperties(jadeProcessPopulation);

@@ -37,6 +37,7 @@ import ch.brisaren.jade.process.businessimpl.models.JadeProcessExecut;
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.exception.JadeApplicationException;
 import brisaren.jade.exception.JadePersistenceException;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.persistence.model.JadeAbstractModel;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
@@ -265,7 +266,7 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
 
         // Level-3 messages in the thread log stop the step before before() and entity execution,
         // and the step is stored as BUSINESS_ERROR.
-        if (!JadeThread.logHasMessagesOfLevel(3)) {
+        if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
 
             if (JadeProcessStepBeforable.class.isAssignableFrom(step.getJadeProcessStep().getClass())) {
                 ((JadeProcessStepBeforable) step.getJadeProcessStep()).before(currentStep,
@@ -277,7 +278,7 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
 
             // Level-3 messages logged by before() end the step as BUSINESS_ERROR and skip entity
             // execution.
-            if (!JadeThread.logHasMessagesOfLevel(3)) {
+            if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
                 // For manual steps no state is set here, so the state stays as initStep left it.
                 if (!step.getJadeProcessStepBean().getIsManual()) {
                     // A vérifier si en mode single thread

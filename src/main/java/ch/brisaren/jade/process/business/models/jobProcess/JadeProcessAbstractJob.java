@@ -28,6 +28,7 @@ import brisaren.jade.job.common.JadeJobAbortable;
 import brisaren.jade.log.business.JadeBusinessLogSession;
 import brisaren.jade.log.business.JadeBusinessLogger;
 import brisaren.jade.log.business.JadeBusinessMessage;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 import brisaren.jade.smtp.JadeSmtpClient;
@@ -276,13 +277,13 @@ public abstract class JadeProcessAbstractJob implements JadeJobAbortable, JadeJo
             if (!JadeStringUtil.isEmpty(getIdExecutionProcess())) {
                 runProcess();
             } else {
-                JadeBusinessMessage message = new JadeBusinessMessage(3, getName(),
+                JadeBusinessMessage message = new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(),
                         "Unable to excute the process any id was founded");
                 getLogSession().addMessage(message);
                 JadeNotification.addError("Unable to run process", "this id process is not founded", null);
             }
         } catch (Exception e) {
-            JadeBusinessMessage message = new JadeBusinessMessage(3, getName(), e.toString() + " "
+            JadeBusinessMessage message = new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(), e.toString() + " "
                     + e.getLocalizedMessage());
             getLogSession().addMessage(message);
             JadeNotification.addError("Unable to run process", e.toString() + " " + e.getLocalizedMessage(), null);
@@ -294,7 +295,7 @@ public abstract class JadeProcessAbstractJob implements JadeJobAbortable, JadeJo
                 // Executer le after job
                 afterJob();
             } catch (Exception e) {
-                getLogSession().addMessage(new JadeBusinessMessage(3, getName(), e.toString()));
+                getLogSession().addMessage(new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(), e.toString()));
                 JadeNotification.addError("Error after proces " + getName(), e.toString(), null);
             }
             // Stopped last because afterJob() may still read the thread context.

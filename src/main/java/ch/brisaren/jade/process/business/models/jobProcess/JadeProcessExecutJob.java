@@ -10,6 +10,7 @@ import ch.brisaren.jade.process.businessimpl.models.JadeProcess;
 
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.log.business.JadeBusinessMessage;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public final class JadeProcessExecutJob extends JadeProcessAbstractJob {
             JadeProcessStepHandler stepHandler = null;
             if (jadeProcess == null) {
                 this.getLogSession().addMessage(
-                        new JadeBusinessMessage(3, getName(), "Unabled to get the process because de process is null"));
+                        new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(), "Unabled to get the process because de process is null"));
             } else {
                 // The handler is looked up by the key of the process's current step.
                 stepHandler = this.jadeProcess.getJadeProcessHandler().getSteps()
@@ -118,7 +119,7 @@ public final class JadeProcessExecutJob extends JadeProcessAbstractJob {
             }
 
             if (stepHandler == null) {
-                this.getLogSession().addMessage(new JadeBusinessMessage(3, getName(), "Unabled to get the step handler!!!!"));
+                this.getLogSession().addMessage(new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(), "Unabled to get the step handler!!!!"));
             } else {
                 // The step description map is keyed by the upper-case current language code.
                 String descStep = stepHandler.getJadeProcessStepBean().getDescription()
@@ -128,12 +129,12 @@ public final class JadeProcessExecutJob extends JadeProcessAbstractJob {
                         .append(processInfos.getNbEntiteOnError()).append("\n\r").append("Nb entity: ")
                         .append(processInfos.getNbEntiteSelected()).append("\n\r").append("Avrage Time")
                         .append(processInfos.getAverageTimeEntite());
-                JadeBusinessMessage message = new JadeBusinessMessage(1, getName(), body.toString());
+                JadeBusinessMessage message = new JadeBusinessMessage(JadeBusinessMessageLevels.INFO, getName(), body.toString());
                 this.getLogSession().addMessage(message);
             }
 
         } catch (Exception e) {
-            this.getLogSession().addMessage(new JadeBusinessMessage(3, getName(), e.toString()));
+            this.getLogSession().addMessage(new JadeBusinessMessage(JadeBusinessMessageLevels.ERROR, getName(), e.toString()));
         }
 
     }
