@@ -10,6 +10,7 @@ import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.persistence.JadePersistenceManager;
 import brisaren.jade.persistence.model.JadeAbstractModel;
+import brisaren.jade.persistence.model.JadeAbstractSearchModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +118,7 @@ public class JadeCodeSystemeServiceImpl implements JadeCodeSystemeService {
 
         // Inactive codes are excluded, so they never enter either cache.
         searchModel.setForInactif(false);
-        searchModel.setDefinedSearchSize(0);
+        searchModel.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         searchModel = (ComplexCodeSystemeSearchModel) JadePersistenceManager.search(searchModel);
 
         // Regroupement des traductions par id de code systeme

@@ -53,6 +53,7 @@ import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.persistence.JadePersistenceManager;
 import brisaren.jade.persistence.JadePersistencePKProvider;
 import brisaren.jade.persistence.model.JadeAbstractModel;
+import brisaren.jade.persistence.model.JadeAbstractSearchModel;
 import brisaren.jade.persistence.util.JadePersistenceUtil;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
@@ -552,7 +553,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
         simpleEntiteSearch.setForCsEtat(JadeProcessEntityStateEnum.ERROR);
         simpleEntiteSearch.setForIsManual(false);
         simpleEntiteSearch.setForIdExecuteProcess(idProcess);
-        simpleEntiteSearch.setDefinedSearchSize(0);
+        simpleEntiteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         return JadeProcessImplServiceLocator.getSimpleEntiteService().search(simpleEntiteSearch);
     }
 
@@ -606,7 +607,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
         search.setForIsManual(false);
         search.setForNotCsEtat(JadeProcessEntityStateEnum.ERROR);
         search.setForIdExecuteProcess(idProcess);
-        search.setDefinedSearchSize(0);
+        search.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         search = JadeProcessImplServiceLocator.getSimpleEntiteService().search(search);
         return search;
     }

@@ -26,6 +26,7 @@ import ch.brisaren.jade.process.businessimpl.JadeProcessImplServiceLocator;
 import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.exception.JadePersistenceException;
+import brisaren.jade.persistence.model.JadeAbstractSearchModel;
 import brisaren.jade.persistence.util.JadePersistenceUtil;
 import brisaren.jade.service.provider.application.util.JadeApplicationServiceNotAvailableException;
 
@@ -76,7 +77,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
     private int countEnityCreated(String idProcessExecute) throws EntiteException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
-        simpleEntiteSearch.setDefinedSearchSize(0);
+        simpleEntiteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
 
         return JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
@@ -94,7 +95,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
     public int countNbEntite(String idProcessExecute) throws EntiteException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
-        simpleEntiteSearch.setDefinedSearchSize(0);
+        simpleEntiteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
         return JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);
     }
@@ -110,7 +111,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
         simpleEntiteSearch.setForCsEtat(JadeProcessEntityStateEnum.ERROR);
         simpleEntiteSearch.setForIsManual(true);
-        simpleEntiteSearch.setDefinedSearchSize(0);
+        simpleEntiteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
         int nbError = 0;
         try {
@@ -136,7 +137,7 @@ public class JadeProcessInfoServiceImpl implements JadeProcessInfoService {
     public int countNbEntiteOnError(String idProcessExecute) throws JadeProcessException {
         SimpleEntitySearch simpleEntiteSearch = new SimpleEntitySearch();
         simpleEntiteSearch.setForCsEtat(JadeProcessEntityStateEnum.ERROR);
-        simpleEntiteSearch.setDefinedSearchSize(0);
+        simpleEntiteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleEntiteSearch.setForIdExecuteProcess(idProcessExecute);
         try {
             return JadeProcessImplServiceLocator.getSimpleEntiteService().count(simpleEntiteSearch);

@@ -23,6 +23,7 @@ import brisaren.jade.context.JadeThread;
 import brisaren.jade.job.client.JadeJobServerFacade;
 import brisaren.jade.job.message.JadeJobInfo;
 import brisaren.jade.persistence.model.JadeAbstractModel;
+import brisaren.jade.persistence.model.JadeAbstractSearchModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,7 +107,7 @@ class JadeProcessServiceImplTest {
     private Map<String, SimpleEntity> entities(String id) throws Exception {
         SimpleEntitySearch search = new SimpleEntitySearch();
         search.setForIdExecuteProcess(id);
-        search.setDefinedSearchSize(0);
+        search.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         Map<String, SimpleEntity> byRef = new HashMap<String, SimpleEntity>();
         for (JadeAbstractModel model : JadeProcessServiceLocator.getSimpleEntiteService().search(search)
                 .getSearchResults()) {

@@ -89,7 +89,7 @@ public class EntityServiceImpl implements EntityService {
                             searchPropiete.setForListeIdEntite(ids);
                             // Size 0 is the value this class uses for unpaged searches, so a lot
                             // is not truncated.
-                            searchPropiete.setDefinedSearchSize(0);
+                            searchPropiete.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
                             return JadeProcessImplServiceLocator.getSimpleProprieteService().search(searchPropiete);
                         }
 
@@ -122,7 +122,7 @@ public class EntityServiceImpl implements EntityService {
         SimpleProprieteSearch searchPropiete = new SimpleProprieteSearch();
         try {
             searchPropiete.setForIdExecutionProcess(idExecutionProcess);
-            searchPropiete.setDefinedSearchSize(0);
+            searchPropiete.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
             searchPropiete = JadeProcessImplServiceLocator.getSimpleProprieteService().search(searchPropiete);
         } catch (ProprieteException e) {
             throw new EntiteException("Unable to search properties by lot", e);
@@ -239,7 +239,7 @@ public class EntityServiceImpl implements EntityService {
         EntityLogInfoSearch logSearch = search;
         // This mutates the caller's search object: its page size becomes 0 for this call and
         // afterwards.
-        logSearch.setDefinedSearchSize(0);
+        logSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         logSearch = search(logSearch);
 
         String id = null;

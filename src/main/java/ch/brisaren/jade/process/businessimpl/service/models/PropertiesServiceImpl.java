@@ -50,7 +50,7 @@ public class PropertiesServiceImpl implements PropertiesService {
         // which filters on PROVIDED.
         simpleProprieteSearch.setWhereKey("ID_ENTITE_IS_NULL");
         simpleProprieteSearch.setForIdExecutionProcess(idExecutionProcess);
-        simpleProprieteSearch.setDefinedSearchSize(0);
+        simpleProprieteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleProprieteSearch = JadeProcessImplServiceLocator.getSimpleProprieteService()
                 .search(simpleProprieteSearch);
 
@@ -107,7 +107,7 @@ public class PropertiesServiceImpl implements PropertiesService {
                         SimpleProprieteSearch simpleProprieteSearch = new SimpleProprieteSearch();
                         simpleProprieteSearch.setForListeIdEntite(ids);
                         simpleProprieteSearch.setForCsType(JadeProcessPropertieTypeEnum.COMPUTED);
-                        simpleProprieteSearch.setDefinedSearchSize(0);
+                        simpleProprieteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
                         return JadeProcessImplServiceLocator.getSimpleProprieteService().search(simpleProprieteSearch);
                     }
                 }, 2000);
@@ -120,7 +120,7 @@ public class PropertiesServiceImpl implements PropertiesService {
         SimpleProprieteSearch simpleProprieteSearch = new SimpleProprieteSearch();
         simpleProprieteSearch.setForIdEntite(idEntity);
         simpleProprieteSearch.setForCsType(JadeProcessPropertieTypeEnum.COMPUTED);
-        simpleProprieteSearch.setDefinedSearchSize(0);
+        simpleProprieteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         JadeProcessImplServiceLocator.getSimpleProprieteService().search(simpleProprieteSearch);
         return simpleProprieteSearch;
     }
@@ -141,7 +141,7 @@ public class PropertiesServiceImpl implements PropertiesService {
         if (ids.size() > 0) {
             search.setWhereKey("ID_ENTITE_IS_NULL");
             search.setForListeIdEntite(ids);
-            search.setDefinedSearchSize(0);
+            search.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
             search = JadeProcessImplServiceLocator.getSimpleProprieteService().search(search);
 
             JadeAbstractModel[] models = search.getSearchResults();
@@ -170,7 +170,7 @@ public class PropertiesServiceImpl implements PropertiesService {
         SimpleProprieteSearch simpleProprieteSearch = new SimpleProprieteSearch();
         simpleProprieteSearch.setForIdExecutionProcess(idExecutionProcess);
         simpleProprieteSearch.setForCsType(JadeProcessPropertieTypeEnum.PROVIDED);
-        simpleProprieteSearch.setDefinedSearchSize(0);
+        simpleProprieteSearch.setDefinedSearchSize(JadeAbstractSearchModel.SIZE_NOLIMIT);
         simpleProprieteSearch = JadeProcessImplServiceLocator.getSimpleProprieteService()
                 .search(simpleProprieteSearch);
 
