@@ -46,7 +46,7 @@ public abstract class JadeProcessPopulationByFileCsv extends JadeProcessPopulati
     @Override
     public List<JadeProcessEntity> searchPopulation() throws JadePersistenceException, JadeApplicationException {
 
-        List<JadeProcessEntity> listBits = new LinkedList<JadeProcessEntity>();
+        List<JadeProcessEntity> entities = new LinkedList<JadeProcessEntity>();
 
         // A null or empty name fails here, before any file access.
         if (JadeStringUtil.isEmpty(fileName)) {
@@ -80,10 +80,10 @@ public abstract class JadeProcessPopulationByFileCsv extends JadeProcessPopulati
                 while ((line = bufferedReader.readLine()) != null) {
                     // numLigne starts at 0 and counts every line, including lines whose entity is
                     // skipped.
-                    JadeProcessEntity bit = getPopulation(line, numLigne);
+                    JadeProcessEntity entity = getPopulation(line, numLigne);
                     // A null entity drops the line without stopping the read.
-                    if (bit != null) {
-                        listBits.add(bit);
+                    if (entity != null) {
+                        entities.add(entity);
                     }
                     numLigne++;
                 }
@@ -97,7 +97,7 @@ public abstract class JadeProcessPopulationByFileCsv extends JadeProcessPopulati
         }
 
         // The list is empty when the file has no lines or every line returned null.
-        return listBits;
+        return entities;
     }
 
     @Override

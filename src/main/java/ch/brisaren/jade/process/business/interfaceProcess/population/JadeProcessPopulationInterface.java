@@ -11,7 +11,7 @@ public interface JadeProcessPopulationInterface {
 
     String getBusinessKey();
 
-    String getParametersForUrl(JadeProcessEntity bit) throws JadePersistenceException, JadeApplicationException;
+    String getParametersForUrl(JadeProcessEntity entity) throws JadePersistenceException, JadeApplicationException;
 
     /**
      * The CSV subclass returns an empty list, never null, when no line yields an entity.
