@@ -90,15 +90,15 @@ public class JadeProcessListeEntityCsv {
     private String createFile(String content, String name) throws JadeApplicationException, IOException {
         // The persistence directory string is followed directly by "_List_entity_", a UUID and
         // ".csv". The UUID keeps files from concurrent calls apart.
-        String paht = Jade.getInstance().getPersistenceDir() + "_" + name + "_" + JadeUUIDGenerator.createStringUUID()
+        String path = Jade.getInstance().getPersistenceDir() + "_" + name + "_" + JadeUUIDGenerator.createStringUUID()
                 + ".csv";
-        File f = new File(paht);
+        File f = new File(path);
         // FileWriter encodes with the platform default charset.
         FileWriter fstream = new FileWriter(f);
         BufferedWriter out = new BufferedWriter(fstream);
         out.write(content);
         out.close();
-        return paht;
+        return path;
     }
 
     /**
