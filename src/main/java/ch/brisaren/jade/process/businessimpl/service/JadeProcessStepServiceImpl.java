@@ -56,8 +56,8 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
     public static <T, E> Map<T, E> sortMap(Map<T, E> input, Comparator<E> comparator) {
         // step 1 get from input map a map of intances
         Map<T, E> tempMap = new HashMap<T, E>();
-        for (T wsState : input.keySet()) {
-            tempMap.put(wsState, input.get(wsState));
+        for (T key : input.keySet()) {
+            tempMap.put(key, input.get(key));
         }
 
         // get a list of keys
