@@ -23,16 +23,16 @@ public class JadeProcessDisplayColumn implements Comparable<JadeProcessDisplayCo
      * Copies every attribute of the constant. keyEnum takes its name, and libelle its prefixed
      * label: ETAT gives "ETAT" and "JADE_PROCESS_ETAT".
      */
-    public JadeProcessDisplayColumn(JadeProcessTableColumn colum) {
+    public JadeProcessDisplayColumn(JadeProcessTableColumn column) {
         super();
-        libelle = colum.getLibelle();
-        order = colum.getOrder();
-        search = colum.isSearch();
-        width = colum.getWidth();
-        display = colum.isDisplay();
-        classCss = colum.getClassCss();
-        keyEnum = colum.toString();
-        nameSearch = colum.getNameSearch();
+        libelle = column.getLibelle();
+        order = column.getOrder();
+        search = column.isSearch();
+        width = column.getWidth();
+        display = column.isDisplay();
+        classCss = column.getClassCss();
+        keyEnum = column.toString();
+        nameSearch = column.getNameSearch();
     }
 
     @Override
