@@ -31,11 +31,11 @@ public interface JadeProcessService extends JadeApplicationService {
     /**
      * Création des entités pour l'execution d'un process
      * 
-     * @param nameConfProcess
      * @param idExecutionProcess
+     * @param keyProcess
      * @throws JadeProcessException
      */
-    public void createEntitysAndSaveNumberOfEntity(String nameConfProcess, String idExecutionProcess)
+    public void createEntitysAndSaveNumberOfEntity(String idExecutionProcess, String keyProcess)
             throws JadeProcessException;
 
     /**
@@ -68,30 +68,30 @@ public interface JadeProcessService extends JadeApplicationService {
     /**
      * Execute toutes les entites en erreur
      * 
-     * @param nameConfProcess
      * @param idExecutionProcess
+     * @param keyProcess
      * 
      * @return
      * @throws JadeProcessException
      */
-    public JadeProcess executeEntiteOnError(String nameConfProcess, String idExecutionProcess)
+    public JadeProcess executeEntiteOnError(String idExecutionProcess, String keyProcess)
             throws JadeProcessException;
 
     /**
      * Execute toutes les entites selectionnées
      */
-    JadeProcess executeEntiteSelected(String nameConfProcess, String idExecutionProcess, String idStep)
+    JadeProcess executeEntiteSelected(String idExecutionProcess, String keyProcess, String ids)
             throws JadeProcessException;
 
     /**
      * Lance l'execution d'un process
      * 
-     * @param nameConfProcess
      * @param idExecutionProcess
+     * @param keyProcess
      * @return
      * @throws JadeProcessException
      */
-    public JadeProcess executeProcesse(String nameConfProcess, String idExecutionProcess) throws JadeProcessException;
+    public JadeProcess executeProcesse(String idExecutionProcess, String keyProcess) throws JadeProcessException;
 
     /**
      * Builds the handler from the process name alone, without an execution id.
@@ -102,31 +102,31 @@ public interface JadeProcessService extends JadeApplicationService {
     /**
      * Chargement dynamique des propriétés du process
      * 
-     * @param stepResultProperty
+     * @param keyProcess
      * @return
      * @throws JadeProcessException
      * @throws JadeApplicationServiceNotAvailableException
      */
-    <T extends Enum<?>> Class<T> getClassPropertiesEnum(String stepResultProperty)
+    <T extends Enum<?>> Class<T> getClassPropertiesEnum(String keyProcess)
             throws JadeApplicationServiceNotAvailableException, JadeProcessException;
 
     /**
      * Retourne la page html de l'étape en cour
      * 
-     * @param processName
      * @param idExecutionProcess
+     * @param keyProcess
      * @return
      * @throws JadePersistenceException
      * @throws JadeApplicationException
      */
-    String getCustomHtmlFromCurrentStep(String processName, String idExecutionProcess)
+    String getCustomHtmlFromCurrentStep(String idExecutionProcess, String keyProcess)
             throws JadePersistenceException, JadeApplicationException;
 
     /**
      * Concatène la clef avec les paramètres de la clef
      * 
      * @param simpleEntity
-     * @param keyStep
+     * @param keyProcess
      * @return
      * @throws IllegalAccessException
      * @throws InstantiationException
@@ -136,7 +136,7 @@ public interface JadeProcessService extends JadeApplicationService {
      * @throws JadeApplicationServiceNotAvailableException
      * @throws JadeApplicationException
      */
-    String getParamtersForUrl(SimpleEntity simpleEntity, String keyStep) throws InstantiationException,
+    String getParamtersForUrl(SimpleEntity simpleEntity, String keyProcess) throws InstantiationException,
             IllegalAccessException, ClassNotFoundException, JadeProcessException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException, JadeApplicationException;
 
@@ -156,26 +156,26 @@ public interface JadeProcessService extends JadeApplicationService {
     /**
      * Initialisation du process
      * 
-     * @param processName
      * @param idExecutionProcess
+     * @param keyProcess
      * @throws Exception
      */
-    void initTheProcessBeforeTheExecution(String processName, String idExecutionProcess) throws Exception;
+    void initTheProcessBeforeTheExecution(String idExecutionProcess, String keyProcess) throws Exception;
 
     /**
      * Injection de l'identifiant de l'entité à traiter dans l'étape
      * 
-     * @param nameConfProcess
      * @param idExecutionProcess
-     * @param entityenIds
+     * @param keyProcess
+     * @param idsEntity
      * @throws JadeApplicationException
      * @throws JadePersistenceException
      */
-    JadeProcess injectEntitype(String nameConfProcess, String idExecutionProcess, List<String> entityenIds)
+    JadeProcess injectEntitype(String idExecutionProcess, String keyProcess, List<String> idsEntity)
             throws JadeProcessException, StepException, JadePersistenceException, JadeApplicationException;
 
     /**
-     * @param idExecutionProcess
+     * @param idEntity
      * @param istManuel
      * @throws EntiteException
      * @throws JadeApplicationServiceNotAvailableException
@@ -184,20 +184,20 @@ public interface JadeProcessService extends JadeApplicationService {
      * @throws JadeProcessException
      * @throws StepException
      */
-    void updateAttributEntityIstManuel(String idExecutionProcess, boolean istManuel) throws EntiteException,
+    void updateAttributEntityIstManuel(String idEntity, boolean istManuel) throws EntiteException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException, ExecutionProcessException,
             JadeProcessException, StepException;
 
     /**
      * Valide une étape d'un process
      * 
-     * @param processName
      * @param idExecutionProcess
+     * @param keyProcess
      * @return
      * @throws JadePersistenceException
      * @throws JadeApplicationException
      */
-    String validerStepAndReturnTheCustomHtml(String processName, String idExecutionProcess)
+    String validerStepAndReturnTheCustomHtml(String idExecutionProcess, String keyProcess)
             throws JadePersistenceException, JadeApplicationException;
 
 }
