@@ -50,7 +50,7 @@ public interface JadeProcessStepService extends JadeApplicationService {
     Map<String, JadeProcessStepHandler> getSteps(SimpleExecutionProcess simpleProcess) throws StepException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException, ExecutionProcessException;
 
-    void injectEntity(JadeProcess process, List<String> entityenIds) throws JadeApplicationException,
+    void injectEntity(JadeProcess process, List<String> idsEntity) throws JadeApplicationException,
             JadePersistenceException;
 
     /**
