@@ -17,12 +17,12 @@ public interface JadeProcessCommonService extends JadeApplicationService {
     /**
      * The header map is keyed by any enum type.
      */
-    void createEntitysAndExecuterFirstStep(String processName, String idStep, Map<Enum<?>, String> entete)
+    void createEntitysAndExecuterFirstStep(String keyProcess, String idExecutionProcess, Map<Enum<?>, String> properties)
             throws JadeApplicationException, JadePersistenceException;
 
     /**
      * Declares plain Exception, so callers must catch or rethrow every checked exception.
      */
-    JadeJobInfo startJadeProcess(JadeProcessAbstractJob job, boolean asynchron) throws Exception;
+    JadeJobInfo startJadeProcess(JadeProcessAbstractJob job, boolean createProcessIfNotExist) throws Exception;
 
 }

@@ -32,14 +32,14 @@ public interface JadeProcessEntityService extends JadeApplicationService {
     /**
      * Création des entités
      * 
-     * @param cmp
-     * @param process
+     * @param entitys
+     * @param simpleExecutionProcess
      * @return
      * @throws EntiteException
      * @throws JadeApplicationServiceNotAvailableException
      * @throws JadePersistenceException
      */
-    SimpleEntitySearch createEntitys(List<JadeProcessEntity> cmp, SimpleExecutionProcess process)
+    SimpleEntitySearch createEntitys(List<JadeProcessEntity> entitys, SimpleExecutionProcess simpleExecutionProcess)
             throws EntiteException, JadeApplicationServiceNotAvailableException, JadePersistenceException;
 
     /**
@@ -54,15 +54,15 @@ public interface JadeProcessEntityService extends JadeApplicationService {
     /**
      * recherche pour une liste d'entité
      * 
-     * @param executionProcess
-     * @param onlyValidable
-     * @param inTheTheseSearch
+     * @param idProcess
+     * @param entityOnError
+     * @param idsSelected
      * @return
      * @throws EntiteException
      * @throws JadeApplicationServiceNotAvailableException
      * @throws JadePersistenceException
      */
-    SimpleEntitySearch findEntity(String executionProcess, boolean onlyValidable, List<String> inTheTheseSearch)
+    SimpleEntitySearch findEntity(String idProcess, boolean entityOnError, List<String> idsSelected)
             throws EntiteException, JadeApplicationServiceNotAvailableException, JadePersistenceException;
 
     /**
@@ -99,6 +99,6 @@ public interface JadeProcessEntityService extends JadeApplicationService {
      * Entity ids, the step key and the headers all arrive together with the step interface.
      * Callers must handle four checked exception types.
      */
-    void updateEntityForInject(String idExecutionProcess, List<String> entityenIds, String keyStep, JadeProcessStepInterface step, Map<Enum<?>,String> entetes) throws JadePersistenceException, EntiteException, JadeApplicationServiceNotAvailableException, JadeApplicationException;
+    void updateEntityForInject(String idExecutionProcess, List<String> idsEntity, String idStepInject, JadeProcessStepInterface jadeProcessStepInterface, Map<Enum<?>,String> properties) throws JadePersistenceException, EntiteException, JadeApplicationServiceNotAvailableException, JadeApplicationException;
 
 }

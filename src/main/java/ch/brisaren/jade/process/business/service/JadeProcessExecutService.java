@@ -30,8 +30,8 @@ public interface JadeProcessExecutService extends JadeApplicationService {
      * The execution id and the starting step are passed as strings. The header map must be keyed
      * by enums.
      */
-    public JadeProcessExecut createProcess(String nameProcess, Map<Enum<?>, String> entetes,
-            String idExecutionProcess, String fromStep) throws JadePersistenceException, ProprieteException,
+    public JadeProcessExecut createProcess(String keyProcess, Map<Enum<?>, String> properties,
+            String businessKey, String description) throws JadePersistenceException, ProprieteException,
             EntiteException, JadeApplicationException, ExecutionProcessException, StepException;
 
     JadeProcess executeProcesse(JadeProcess processToExecute) throws ExecutionProcessException;
@@ -39,15 +39,15 @@ public interface JadeProcessExecutService extends JadeApplicationService {
     public JadeProcessExecut initializeWithOutEntitySearch(String idExecutionProcess)
             throws ExecutionProcessException;
 
-    public JadeProcess injectEntityInCurrentStep(JadeProcess process, List<String> inTheTheseSearch)
+    public JadeProcess injectEntityInCurrentStep(JadeProcess jadeProcess, List<String> idsEntity)
             throws ExecutionProcessException, JadeApplicationServiceNotAvailableException, JadeApplicationException,
             JadePersistenceException;
 
     /**
      * The withAvailableEntity flag and the id list are both passed into preparation.
      */
-    JadeProcessExecut prepareProcessExecuteForExecution(String idExecutionProcess, List<String> inTheTheseSearch,
-            boolean withAvailableEntity) throws ExecutionProcessException;
+    JadeProcessExecut prepareProcessExecuteForExecution(String idExecutionProcess, List<String> idsSelected,
+            boolean entityOnError) throws ExecutionProcessException;
 
     /**
      * Takes the exception that caused the failure and returns the execution process.

@@ -6,5 +6,5 @@ public interface JadeProcessDocumentService extends JadeApplicationService {
     /**
      * Declares plain Exception, so every caller must catch or rethrow any checked exception.
      */
-    String createListeEntity(String entity, String pathDocument, String language) throws Exception;
+    String createListeEntity(String idExecutionProcess, String csState, String forLevel) throws Exception;
 }

@@ -39,7 +39,7 @@ public interface EntityService extends JadeApplicationService {
                                                                                     int currentPage, int nbrElements)
             throws EntiteException, JadePersistenceException, JadeProcessException;
 
-    <T extends Enum<T>> List<EntityLogsProperties<T>> searchEntityWithProperties(String idProcessExecute,
-                                                                                 int currentPage, int nbrElements)
+    <T extends Enum<T>> List<EntityLogsProperties<T>> searchEntityWithProperties(String idExecutionProcess,
+                                                                                 int offset, int definedSearchSize)
             throws EntiteException, JadePersistenceException, JadeProcessException, ProprieteException;
 }

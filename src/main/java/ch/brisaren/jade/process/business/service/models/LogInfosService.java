@@ -35,7 +35,7 @@ public interface LogInfosService extends JadeApplicationService {
     /**
      * Takes a single details string for the whole array rather than one per message.
      */
-    void createLogs(JadeBusinessMessage[] messageList, SimpleExecutionProcess process,
-                    JadeProcessLogInfoTypeEnum type, String details) throws LogInfosException,
+    void createLogs(JadeBusinessMessage[] messages, SimpleExecutionProcess simpleExecutionProcess,
+                    JadeProcessLogInfoTypeEnum csTypeLog, String idEntity) throws LogInfosException,
             JadePersistenceException, JadeApplicationServiceNotAvailableException;
 }

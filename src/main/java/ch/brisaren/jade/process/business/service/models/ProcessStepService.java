@@ -22,7 +22,7 @@ public interface ProcessStepService extends JadeApplicationService {
     /**
      * Returns a primitive int, so the result is never null.
      */
-    int count(String idProcessExecut, String idStep) throws JadeProcessException, JadePersistenceException,
+    int count(String idExecutionProcess, String key) throws JadeProcessException, JadePersistenceException,
             JadeApplicationServiceNotAvailableException;
 
     /**

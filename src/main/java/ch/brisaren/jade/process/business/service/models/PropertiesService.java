@@ -40,8 +40,8 @@ public interface PropertiesService extends JadeApplicationService {
     SimpleProprieteSearch findPropertiesComputed(String idExecutionProcess) throws ProprieteException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException;
 
-    <T extends Enum<T>> Map<String, HashMap<Enum<T>, String>> findPropertiesProcess(List<String> idExecutionProcess,
-                                                                                    Class<T> valueEnum)
+    <T extends Enum<T>> Map<String, HashMap<Enum<T>, String>> findPropertiesProcess(List<String> ids,
+                                                                                    Class<T> classEnum)
             throws ProprieteException, JadeApplicationServiceNotAvailableException, JadePersistenceException;
 
     Map<Enum<?>, String> findPropertiesProvided(String idExecutionProcess) throws ProprieteException,
@@ -50,7 +50,7 @@ public interface PropertiesService extends JadeApplicationService {
     /**
      * The parameter named idObject is a JadeProcessExecut object, not an id string.
      */
-    void saveProperties(Map<Enum<?>, String> properties, String idProcessDefinition, JadeProcessExecut idObject)
+    void saveProperties(Map<Enum<?>, String> properties, String idEntite, JadeProcessExecut jadeProcessExecut)
             throws ProprieteException, JadeApplicationServiceNotAvailableException, JadePersistenceException;
 
     /**
