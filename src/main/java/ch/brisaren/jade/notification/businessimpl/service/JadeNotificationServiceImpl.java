@@ -21,7 +21,7 @@ import java.util.List;
  * BSession bound to the current thread.
  */
 public class JadeNotificationServiceImpl implements JadeNotificationService {
-    public static final String NOTIFICATION_JADE_LIKE_ROWL = "notificationJadeForGrowl";
+    public static final String NOTIFICATION_JADE_LIKE_GROWL = "notificationJadeForGrowl";
 
     @Override
     public SimpleNotification add(String title, String message, JadeNotificationEnum type) {
