@@ -295,7 +295,7 @@ public abstract class FWServlet extends HttpServlet {
         if (urlStack != null) {
             if (urlStack.size() < 3) {
                 if (urlStack.size() == 1) {
-                    FWUrl previousUrl = (FWUrl) urlStack.peek();
+                    FWUrl previousUrl = urlStack.peek();
                     if (previousUrl.existsParam(FWServlet.BRISAREN_SESSION_ID)) {
                         urlStack.pop();
                         previousUrl.removeParam(FWServlet.BRISAREN_SESSION_ID);
@@ -862,7 +862,7 @@ public abstract class FWServlet extends HttpServlet {
         boolean oldAutoexec = urlStack.setAutoexec(true);
         urlStack.pop();
         urlStack.setAutoexec(oldAutoexec); // restore old state!
-        FWUrl backUrl = (FWUrl) urlStack.pop();
+        FWUrl backUrl = urlStack.pop();
         // without a previous url, go to the callback url or to the home page
         if (backUrl != null) {
             getServletContext().getRequestDispatcher(
@@ -936,7 +936,7 @@ public abstract class FWServlet extends HttpServlet {
      */
     public void init() {
         try {
-            BSystem system = (BSystem) (BrisarenServer.getCurrentSystem());
+            BSystem system = BrisarenServer.getCurrentSystem();
             BIApplication applicationFramework = system.getApplication("FRAMEWORK");
 
             if (applicationFramework == null) {
