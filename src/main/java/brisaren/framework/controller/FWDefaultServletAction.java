@@ -248,7 +248,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
 
             viewBean = beforeAfficher(session, request, response, viewBean);
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, privateAction);
+            viewBean = mainDispatcher.dispatch(viewBean, privateAction);
 
             // Ajoute le viewBean à la session
             session.removeAttribute("viewBean");
@@ -314,7 +314,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
             // Hook
             viewBean = beforeAjouter(session, request, response, viewBean);
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
             session.setAttribute("viewBean", viewBean);
 
@@ -504,7 +504,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
             }
 
             // Appelle manager process
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
             request.setAttribute("viewBean", viewBean);
 
@@ -597,7 +597,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
 
             FWAction newAction = new FWRequestActionAdapter().adapt(request, "READ");
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
             request.setAttribute("viewBean", viewBean);
 
@@ -621,7 +621,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
 
             FWAction newAction = new FWRequestActionAdapter().adapt(request, "READ");
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
             request.setAttribute("viewBean", viewBean);
 
@@ -650,7 +650,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
             // Hook
             viewBean = beforeLister(session, request, response, viewBean);
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, privateAction);
+            viewBean = mainDispatcher.dispatch(viewBean, privateAction);
 
             request.setAttribute("viewBean", viewBean);
 
@@ -690,7 +690,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
             // Hook
             viewBean = beforeLister(session, request, response, viewBean);
 
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
             request.setAttribute("viewBean", viewBean);
 
             destination = getAJAXListerSuccessDestination(session, request, viewBean);
@@ -719,7 +719,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
             viewBean = beforeModifier(session, request, response, viewBean);
 
             // Appelle la method du main dispatcher
-            viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+            viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
             session.setAttribute("viewBean", viewBean);
 
@@ -852,7 +852,7 @@ public class FWDefaultServletAction implements IFWActionHandler {
         viewBean = beforeSupprimer(session, request, response, viewBean);
 
         // Appelle la method du main dispatcher
-        viewBean = (FWViewBeanInterface) mainDispatcher.dispatch(viewBean, newAction);
+        viewBean = mainDispatcher.dispatch(viewBean, newAction);
 
         boolean goesToSuccessDest = !viewBean.getMsgType().equals("ERROR");
 
