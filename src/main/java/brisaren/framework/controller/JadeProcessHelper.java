@@ -32,7 +32,7 @@ public class JadeProcessHelper extends FWHelper {
                     // Description process
                     SimpleExecutionProcess simpleExecutionProcess = JadeProcessServiceLocator
                             .getSimpleExecutionProcessService().read(vb.getIdExecutionProcess());
-                    process.setDescription((String) JadeProcessConfManager.getDefinitionPorcess(simpleExecutionProcess.getName())
+                    process.setDescription(JadeProcessConfManager.getDefinitionPorcess(simpleExecutionProcess.getName())
                             .getDescription().get(JadeThread.currentLanguage()));
                     if ("executeEntiteOnError".equals(vb.getServiceMethodName())) {
                         process.setExecuteEntiteOnError(true);
