@@ -4,7 +4,6 @@ import brisaren.framework.bean.FWViewBeanInterface;
 import brisaren.framework.controller.FWAction;
 import brisaren.framework.controller.FWHelper;
 import brisaren.globall.api.BISession;
-import brisaren.globall.db.BSystem;
 import brisaren.globall.db.BrisarenServer;
 
 /**
@@ -16,7 +15,7 @@ public class FWCacheHelper extends FWHelper {
      * Vide les caches du système courant (applications, propriétés, services d'administration).
      */
     public static void resetCache() throws Exception {
-        ((BSystem) BrisarenServer.getCurrentSystem()).resetCache();
+        BrisarenServer.getCurrentSystem().resetCache();
     }
 
     @Override
