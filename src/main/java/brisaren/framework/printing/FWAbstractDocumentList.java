@@ -907,13 +907,13 @@ public abstract class FWAbstractDocumentList extends BProcess {
      */
     protected final void _loadProperties(String application) {
         try {
-            path = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+            path = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                     .getProperty("workPath");
-            url = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+            url = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                     .getProperty("urlWorkPath");
 
             try {
-                String h = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String h = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("lineHeight", "" + DEFAULT_LINE_HEIGHT);
                 lineHeight = Double.parseDouble(h);
             } catch (Exception e) {
@@ -921,7 +921,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String mt = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String mt = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("marginTop", "" + DEFAULT_MARGIN_TOP);
                 marginTop = Double.parseDouble(mt);
             } catch (Exception e) {
@@ -929,7 +929,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String mx = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String mx = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("marginLeft", "" + DEFAULT_MARGIN_LEFT);
                 marginLeft = Double.parseDouble(mx);
             } catch (Exception e) {
@@ -937,7 +937,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String hmin = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String hmin = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("marginBottom", "" + DEFAULT_MARGIN_BOTTOM);
                 marginBottom = Double.parseDouble(hmin);
             } catch (Exception e) {
@@ -945,7 +945,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String dmx = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String dmx = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("marginRight", "" + DEFAULT_MARGIN_RIGHT);
                 marginRight = Double.parseDouble(dmx);
             } catch (Exception e) {
@@ -953,7 +953,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String h = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String h = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("headerFromEdge", "" + DEFAULT_HEADER_FROM_EDGE);
                 headerFromEdge = Double.parseDouble(h);
             } catch (Exception e) {
@@ -961,7 +961,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String h = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String h = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("footerFromEdge", "" + DEFAULT_FOOTER_FROM_EDGE);
                 footerFromEdge = Double.parseDouble(h);
             } catch (Exception e) {
@@ -969,7 +969,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String c = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String c = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("colorRow", "" + DEFAULT_COLOR_LASTROW);
                 // Used as red, green and blue of the shaded rows, so it must lie in 0-255 or
                 // java.awt.Color throws when the row is shaded. 245 gives a light grey.
@@ -979,7 +979,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String cp = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String cp = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("factorPageSize", "" + DEFAULT_CORRECTION_PAGE_SIZE);
                 corPageSize = Integer.parseInt(cp);
             } catch (Exception e) {
@@ -987,7 +987,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String cp = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String cp = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("factorPageSizeLand", "" + DEFAULT_CORRECTION_PAGE_SIZE);
                 corPageSizeLand = Integer.parseInt(cp);
             } catch (Exception e) {
@@ -997,7 +997,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             // corLineSizeTable pads data table rows; corLineSizeLigne pads text lines and tables
             // added with _addTable.
             try {
-                String c = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String c = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("corLineSizeTable", DEFAULT_CORRECTION_LINE_SIZE + "");
                 corLineSize = Integer.parseInt(c);
             } catch (Exception e) {
@@ -1005,7 +1005,7 @@ public abstract class FWAbstractDocumentList extends BProcess {
             }
 
             try {
-                String c = (String) ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
+                String c = ((BApplication) BrisarenServer.getCurrentSystem().getApplication(application))
                         .getProperty("corLineSizeLigne", DEFAULT_CORRECTION_LINE_SIZE + "");
                 corLineSize2 = Integer.parseInt(c);
             } catch (Exception e) {
