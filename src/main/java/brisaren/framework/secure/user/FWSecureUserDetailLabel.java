@@ -30,7 +30,7 @@ public class FWSecureUserDetailLabel extends BEntity {
 
         try {
             // Read labels table
-            BApplication application = ((BApplication) getSession().getApplication());
+            BApplication application = getSession().getApplication();
             if (application != null) {
                 FWSecureUserDetailLabel.table = application.getProperty("table.secure.userdetaillabel",
                         FWSecureUserDetailLabel.table);

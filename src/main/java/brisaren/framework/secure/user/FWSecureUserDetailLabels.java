@@ -66,7 +66,7 @@ public class FWSecureUserDetailLabels extends BManager {
         super._init();
         try {
             // Read labels table
-            BApplication application = ((BApplication) getSession().getApplication());
+            BApplication application = getSession().getApplication();
             if (application != null) {
                 FWSecureUserDetailLabels.tableLabel = application.getProperty("table.secure.userdetaillabel.label",
                         FWSecureUserDetailLabels.tableLabel);

@@ -62,7 +62,7 @@ public class FWSecureUserDetails extends BManager {
         super._init();
         try {
             // Read user details table columns
-            BApplication application = ((BApplication) getSession().getApplication());
+            BApplication application = getSession().getApplication();
             if (application != null) {
                 FWSecureUserDetails.tableUser = application.getProperty("table.secure.userdetail.user",
                         FWSecureUserDetails.tableUser);
