@@ -1226,10 +1226,8 @@ public class FWDefaultServletAction implements IFWActionHandler {
     protected FWAJAXViewBeanInterface getViewBeanForAjax(HttpSession session, HttpServletRequest request,
             HttpServletResponse response, FWDispatcher mainDispatcher) throws ServletException, IOException,
             ClassNotFoundException {
-        FWAJAXViewBeanInterface viewBean = null;
         String hexaSerializedViewBean = request.getParameter("viewBean");
-        viewBean = deserializeViewBean(hexaSerializedViewBean);
-        return viewBean;
+        return deserializeViewBean(hexaSerializedViewBean);
     }
 
     protected void goSendRedirect(String url, HttpServletRequest request, HttpServletResponse response)
