@@ -99,11 +99,7 @@ public class RenderTransportJson {
     }
 
     public static String renderTransport(TransportJson transport) {
-        String json = null;
-
         Gson gson = new GsonBuilder().setExclusionStrategies(new StrategyExclusionJSON()).create();
-        json = gson.toJson(transport);
-
-        return json;
+        return gson.toJson(transport);
     }
 }

@@ -77,9 +77,7 @@ public class UtilException {
             }
         }).create();
 
-        String err = gson.toJson(errorBean);
-
-        return err;
+        return gson.toJson(errorBean);
     }
 
     /**
