@@ -83,8 +83,8 @@ public final class FWISplitPDF {
                     writer.addPage(writer.getImportedPage(inputPdf, currentPage));
                 }
 
-                PRAcroForm paramPRAcroForm = inputPdf.getAcroForm();
-                if (paramPRAcroForm != null) {
+                PRAcroForm acroForm = inputPdf.getAcroForm();
+                if (acroForm != null) {
                     // Every part gets its own copy of the form fields.
                     writer.copyAcroForm(inputPdf);
                 }
