@@ -1030,9 +1030,9 @@ public abstract class FWIAbstractDocumentList extends BProcess {
         // outside 0 to 255, and that error only surfaces when the background is applied. For
         // example, 245 gives Color(245, 245, 245).
         try {
-            String strColorLastRowFooterFromEdge = ((BApplication) BrisarenServer.getCurrentSystem()
+            String strColorLastRow = ((BApplication) BrisarenServer.getCurrentSystem()
                     .getApplication(appId)).getProperty("colorRow", "245");
-            colorLastRow = Integer.parseInt(strColorLastRowFooterFromEdge);
+            colorLastRow = Integer.parseInt(strColorLastRow);
         } catch (final Exception e) {
             colorLastRow = FWIAbstractDocumentList.DEFAULT_COLOR_LASTROW;
         }
