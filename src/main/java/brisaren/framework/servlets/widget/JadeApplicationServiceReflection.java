@@ -64,10 +64,10 @@ public class JadeApplicationServiceReflection {
         }
     }
 
-    private void executSearchForService(final Object retrunType) throws Exception {
+    private void executSearchForService(final Object newSearchModel) throws Exception {
         JadeApplicationService service = null;
 
-        searchModel = retrunType;
+        searchModel = newSearchModel;
 
         initSearchModel(searchModel);
 
@@ -174,7 +174,7 @@ public class JadeApplicationServiceReflection {
                 }
 
                 List<Object> arr = new ArrayList<Object>();
-                Map<Object, Object> arr2 = new HashMap<Object, Object>();
+                Map<Object, Object> map = new HashMap<Object, Object>();
                 StringTokenizer strValue = new StringTokenizer(s, ",");
                 while (strValue.hasMoreTokens()) {
                     String currentST = strValue.nextToken();
@@ -191,7 +191,7 @@ public class JadeApplicationServiceReflection {
                         } catch (IndexOutOfBoundsException e) {
                             val = "0";
                         }
-                        arr2.put(key, val);
+                        map.put(key, val);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class JadeApplicationServiceReflection {
                 if ("list".equals(type)) {
                     params[0] = arr;
                 } else {
-                    params[0] = arr2;
+                    params[0] = map;
                 }
             }
         }
