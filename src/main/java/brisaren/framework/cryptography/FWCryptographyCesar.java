@@ -155,7 +155,7 @@ public final class FWCryptographyCesar {
       // Do All.
       for( int index = 0; index < theInput.length; index++ ) {
 
-        int dummy = 0;
+        int shifted = 0;
 
         // Hors charset (0...255), on garde le caractère tel quel.
         if( theInput[index] > 255 ) {
@@ -168,12 +168,12 @@ public final class FWCryptographyCesar {
 
         	// Jumpin a 255
         	if( theInput[index] + me.shift > 255 ) {
-        		dummy = theInput[index] + me.shift - 256;
+        		shifted = theInput[index] + me.shift - 256;
         	}
 
         	// Result intermédiaire
         	else{
-        		dummy = theInput[index] + me.shift;
+        		shifted = theInput[index] + me.shift;
         	}
 
         }
@@ -183,18 +183,18 @@ public final class FWCryptographyCesar {
 
         	// PsycoJump a 0
           if( theInput[index] - me.shift < 0 ){
-          	dummy = theInput[index] - me.shift + 256;
+          	shifted = theInput[index] - me.shift + 256;
           }
 
           // Result valable.
           else {
-          	dummy = theInput[index] - me.shift;
+          	shifted = theInput[index] - me.shift;
           }
 
         }
 
         // Mise à jour.
-        result[index] = ( char ) dummy;
+        result[index] = ( char ) shifted;
         
       }
 
