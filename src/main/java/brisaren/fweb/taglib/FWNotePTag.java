@@ -85,7 +85,7 @@ public final class FWNotePTag extends TagSupport {
      */
     public brisaren.globall.db.BSession getSession() {
         FWController controller = (FWController) pageContext.getSession().getAttribute("objController");
-        BSession session = (BSession) ((brisaren.framework.controller.FWController) controller).getSession();
+        BSession session = (BSession) controller.getSession();
 
         return session;
     }

@@ -73,7 +73,7 @@ public final class FXUDAttributionAdapter implements FXIAttributionAdapter {
                 atts.add(att);
             }
         }
-        return (JadeAttribution[]) (JadeAttribution[]) atts.toArray(new JadeAttribution[atts.size()]);
+        return (JadeAttribution[]) atts.toArray(new JadeAttribution[atts.size()]);
     }
 
     @Override

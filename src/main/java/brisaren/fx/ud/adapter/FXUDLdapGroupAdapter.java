@@ -139,7 +139,7 @@ public class FXUDLdapGroupAdapter implements FXIGroupAdapter {
                 .getLocator().getUserGroupService()).getUserGroupAdapter();
         Map<String, Set<String>> res = userGroupAdapter.findMembersByGroup();
         // retourne les groups
-        String[] groups = (String[]) res.keySet().toArray(new String[res.keySet().size()]);
+        String[] groups = res.keySet().toArray(new String[res.keySet().size()]);
         return filterVisibleGroups(groups);
     }
 
@@ -177,7 +177,7 @@ public class FXUDLdapGroupAdapter implements FXIGroupAdapter {
                     res.add(gr);
                 }
             }
-            return (JadeGroup[]) res.toArray(new JadeGroup[res.size()]);
+            return res.toArray(new JadeGroup[res.size()]);
         } else {
             return new JadeGroup[0];
         }

@@ -138,7 +138,7 @@ public final class FXUDLdapUserAdapter implements FXIUserAdapter {
 				users.add(id);
 			}
 		}
-		return (String[]) users.toArray(new String[users.size()]);
+		return users.toArray(new String[users.size()]);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class FXUDLdapUserAdapter implements FXIUserAdapter {
 				}
 			}
 		}
-		return (JadeUser[]) allUsers.toArray(new JadeUser[allUsers.size()]);
+		return allUsers.toArray(new JadeUser[allUsers.size()]);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public final class FXUDLdapUserAdapter implements FXIUserAdapter {
 				users.add(adaptToFXUser(atts));
 			}
 		}
-		return (JadeUser[]) users.toArray(new JadeUser[users.size()]);
+		return users.toArray(new JadeUser[users.size()]);
 	}
 
 	@Override

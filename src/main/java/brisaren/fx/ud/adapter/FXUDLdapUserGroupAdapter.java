@@ -102,7 +102,7 @@ public class FXUDLdapUserGroupAdapter implements FXIUserGroupAdapter {
 		// An unknown or invisible group yields an empty array, never null.
 		String[] userIds = new String[0];
 		if (members != null) {
-			userIds = (String[]) members.toArray(new String[members.size()]);
+			userIds = members.toArray(new String[members.size()]);
 		}
 		return userIds;
 	}

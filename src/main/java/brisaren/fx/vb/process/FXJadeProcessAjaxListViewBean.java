@@ -60,7 +60,7 @@ public class FXJadeProcessAjaxListViewBean extends BJadePersistentObjectListView
 
 				JadeProcessTableColumn columnEnum = JadeProcessTableColumn.valueOf(entry.getKey());
 				JadeProcessDisplayColumn column = entry.getValue();
-				((JadeProcessDisplayColumn) column).setKeyEnum(column.toString());
+				column.setKeyEnum(column.toString());
 
 				if (column.getOrder() == null) {
 					column.setOrder(columnEnum.getOrder());

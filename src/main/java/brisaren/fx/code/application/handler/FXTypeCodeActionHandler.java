@@ -122,7 +122,7 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
             Hashtable parentSession = (Hashtable) session.getAttribute("brisarenContext");
 
             // recupère le tableau de Methodes
-            Object[] methods = (Object[]) (Object[]) parentSession.get(ATTRIBUT_SELECTOR_METHODS);
+            Object[] methods = (Object[]) parentSession.get(ATTRIBUT_SELECTOR_METHODS);
 
             // recupère le ViewBean
             customerViewBean = (FWViewBeanInterface) parentSession.get("viewBean");
@@ -134,7 +134,7 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
                 String value = "?";
 
                 // définition de la méthode provider
-                String[] mapMethods = (String[]) (String[]) methods[i];
+                String[] mapMethods = (String[]) methods[i];
                 // Element 0 is the setter on the customer view bean and element 1 is the getter on
                 // the provider. Both are looked up with getMethod, so they must be public.
                 customerMethod = mapMethods[0];
@@ -266,7 +266,7 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
             String selectorName = request.getParameter("selectorName");
             // All selector attributes are keyed by selectorName plus a suffix. Each entry here is
             // a pair: request field name, then provider parameter name.
-            Object[] providerActionParams = (Object[]) (Object[]) session.getAttribute(selectorName
+            Object[] providerActionParams = (Object[]) session.getAttribute(selectorName
                     + "ProviderActionParams");
             String providerApplication = (String) session.getAttribute(selectorName + "ProviderApplication");
             String providerPrefix = (String) session.getAttribute(selectorName + "ProviderPrefix");
@@ -288,8 +288,8 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
             if (providerActionParams != null) {
                 final int nbParams = providerActionParams.length;
                 for (int i = 0; i < nbParams; i++) {
-                    String fieldName = ((String[]) (String[]) providerActionParams[i])[0];
-                    String paramName = ((String[]) (String[]) providerActionParams[i])[1];
+                    String fieldName = ((String[]) providerActionParams[i])[0];
+                    String paramName = ((String[]) providerActionParams[i])[1];
                     String paramValue = request.getParameter(fieldName);
                     // Values are appended as they stand. A field absent from the request is
                     // appended as the text null.

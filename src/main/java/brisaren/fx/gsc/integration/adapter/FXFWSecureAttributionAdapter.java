@@ -99,7 +99,7 @@ public final class FXFWSecureAttributionAdapter extends FXAbstractSessionAwareAd
             }
         }
 
-        return (JadeAttribution[]) (JadeAttribution[]) atts.toArray(new JadeAttribution[atts
+        return (JadeAttribution[]) atts.toArray(new JadeAttribution[atts
                 .size()]);
     }
 

@@ -35,7 +35,7 @@ public final class FXJobListViewBean extends FXAbstractBaseListViewBean {
      */
     public FXJobViewBean get(final int i) {
         // The index must be from 0 to size() - 1, or List.get throws IndexOutOfBoundsException.
-        return (FXJobViewBean) jobs.get(i);
+        return jobs.get(i);
     }
 
     /**

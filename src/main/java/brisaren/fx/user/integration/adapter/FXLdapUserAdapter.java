@@ -44,7 +44,7 @@ public final class FXLdapUserAdapter extends FXAbstractLdapAdapter implements FX
 	    if (getMappingProperty("user.password").equalsIgnoreCase(attribute.getID())){
                 // The password attribute comes back as a byte array, not a String. It is converted
                 // with the platform default charset.
-                byte[] pass = (byte[])(byte[]) attribute.get(0);
+                byte[] pass = (byte[]) attribute.get(0);
 		user.setPassword(new String(pass));
 	    }
 	    if (getMappingProperty("user.phone").equalsIgnoreCase(attribute.getID())){
