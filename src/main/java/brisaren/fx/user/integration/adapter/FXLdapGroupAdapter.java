@@ -57,8 +57,7 @@ public final class FXLdapGroupAdapter extends FXAbstractLdapAdapter implements F
 	String filter = "(objectClass=" + getMappingProperty("group.class")+")";
 	// The search runs under "<group.branch>,<base>", so groups outside that branch are never
 	// listed.
-	String[] ids =  JadeLdapUtil.ldapFind(getDirContext(), filter,getMappingProperty("group.branch")+","+getBase(), getMappingProperty("group.id"));
-	return ids;	
+	return JadeLdapUtil.ldapFind(getDirContext(), filter,getMappingProperty("group.branch")+","+getBase(), getMappingProperty("group.id"));
     }
 
     @Override

@@ -76,8 +76,7 @@ public final class FXLdapUserAdapter extends FXAbstractLdapAdapter implements FX
     @Override
     public String[] findAllUserIds() throws Exception {
 	String filter = "(objectClass="+getMappingProperty("user.class")+")";
-	String[] ids =  JadeLdapUtil.ldapFind(getDirContext(), filter,getBase(), getMappingProperty("user.id"));
-	return ids;	
+	return JadeLdapUtil.ldapFind(getDirContext(), filter,getBase(), getMappingProperty("user.id"));
     }
 
     @Override
@@ -108,8 +107,7 @@ public final class FXLdapUserAdapter extends FXAbstractLdapAdapter implements FX
         	filter = filter + "("+getMappingProperty("user.firstname")+"="+JadeLdapUtil.sanitize(entry.getValue().toString())+"*)";
         }
         filter =filter + ")";
-	String[] ids =  JadeLdapUtil.ldapFind(getDirContext(), filter,getBase(), getMappingProperty("user.id"));
-	return ids;	
+	return JadeLdapUtil.ldapFind(getDirContext(), filter,getBase(), getMappingProperty("user.id"));
     }
 
     @Override
