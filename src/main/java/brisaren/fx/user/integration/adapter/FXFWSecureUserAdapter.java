@@ -38,8 +38,8 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         user.setVisa(userEntity.getVisa());
         user.setFirstname(userEntity.getFirstname());
         user.setLastname(userEntity.getLastname());
-        user.setEmail(details[0]);
-        user.setPhone(details[1]);
+        user.setEmail(details[FIELD_MAIL]);
+        user.setPhone(details[FIELD_PHONE]);
         user.setLanguage(userEntity.getLanguage());
         return user;
     }
@@ -272,8 +272,8 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         // come from the detail rows.
         FWVOUtil.copyProperties(fwuser, user);
         user.setCryptMethod(fwuser.getCrypt());
-        user.setEmail(details[0]);
-        user.setPhone(details[1]);
+        user.setEmail(details[FIELD_MAIL]);
+        user.setPhone(details[FIELD_PHONE]);
 
         return user;
     }
@@ -297,8 +297,8 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
             user.setIdUser(fwuser.getUser());
             FWVOUtil.copyProperties(fwuser, user);
             user.setCryptMethod(fwuser.getCrypt());
-            user.setEmail(details[0]);
-            user.setPhone(details[1]);
+            user.setEmail(details[FIELD_MAIL]);
+            user.setPhone(details[FIELD_PHONE]);
             return user;
         }
         return null;
