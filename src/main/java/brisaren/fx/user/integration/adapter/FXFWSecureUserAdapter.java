@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter implements FXIUserAdapter {
     /**
-     * Positions in the array returned by getUserAndPhone: index 0 holds the e-mail and index 1 the
+     * Positions in the array returned by getEmailAndPhone: index 0 holds the e-mail and index 1 the
      * phone.
      */
     private static final int FIELD_MAIL = 0;
@@ -30,7 +30,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
 
     /**
      * details must have the e-mail at index 0 and the phone at index 1, in the order that
-     * getUserAndPhone returns them.
+     * getEmailAndPhone returns them.
      */
     private JadeUser adaptToFXUser(FWSecureUser userEntity, String[] details) {
         JadeUser user = new JadeUser();
@@ -66,7 +66,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         entity.add();
 
         // The e-mail is stored as a separate detail row under the label "EMail", the same label
-        // getUserAndPhone reads. An empty e-mail writes no row, and the phone is never written
+        // getEmailAndPhone reads. An empty e-mail writes no row, and the phone is never written
         // here.
         if (!JadeStringUtil.isEmpty(user.getEmail())) {
             FWSecureUserDetail fwuserDetail = new FWSecureUserDetail();
@@ -136,7 +136,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
             String userId = ((FWSecureUser) fwusers.getEntity(i)).getUser();
             // Each user costs two extra detail reads. For example, 50 users give one list query
             // plus 100 retrieves.
-            String[] details = getUserAndPhone(session, userId);
+            String[] details = getEmailAndPhone(session, userId);
             users[i] = adaptToFXUser(((FWSecureUser) fwusers.getEntity(i)), details);
         }
 
@@ -208,7 +208,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         JadeUser[] users = new JadeUser[fwusers.size()];
         for (int i = 0; i < fwusers.size(); i++) {
             String userId = ((FWSecureUser) fwusers.getEntity(i)).getUser();
-            String[] details = getUserAndPhone(session, userId);
+            String[] details = getEmailAndPhone(session, userId);
             users[i] = adaptToFXUser(((FWSecureUser) fwusers.getEntity(i)), details);
         }
 
@@ -218,7 +218,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
     /**
      * Récupère l'e-mail et le téléphone de l'utilisateur, dans cet ordre.
      */
-    private String[] getUserAndPhone(BSession session, String userId) throws Exception {
+    private String[] getEmailAndPhone(BSession session, String userId) throws Exception {
         // These defaults are always replaced by getData(), so an absent detail yields whatever
         // getData() returns for a record that was not found.
         String email = "";
@@ -265,7 +265,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         if (fwuser.isNew()) {
             return null;
         }
-        String[] details = getUserAndPhone(session, idUser);
+        String[] details = getEmailAndPhone(session, idUser);
         JadeUser user = new JadeUser();
         user.setIdUser(idUser);
         // The crypt method is set explicitly after the property copy, and the e-mail and phone
@@ -292,7 +292,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
 
         // Whether a user was found is decided by an empty user id on the returned entity.
         if (!JadeStringUtil.isEmpty(fwuser.getUser())) {
-            String[] details = getUserAndPhone(session, fwuser.getUser());
+            String[] details = getEmailAndPhone(session, fwuser.getUser());
             JadeUser user = new JadeUser();
             user.setIdUser(fwuser.getUser());
             FWVOUtil.copyProperties(fwuser, user);
