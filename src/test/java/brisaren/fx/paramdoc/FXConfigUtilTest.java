@@ -8,7 +8,7 @@ import brisaren.framework.servlets.WebAppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the document parameter page, a group's configuration and structure saved and loaded back.
+ * The document parameter page, a group's configuration and structure saved and loaded back.
  */
 class FXConfigUtilTest {
 

@@ -27,7 +27,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 /**
- * Job 10: the LDAP variants of the admin locator (configurators and the user directory file) read users and groups
+ * The LDAP variants of the admin locator (configurators and the user directory file) read users and groups
  * from a directory (in-memory server).
  */
 class FXUserGroupLdapConfigTest {

@@ -7,7 +7,7 @@ import brisaren.framework.servlets.WebAppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: print templates and tags.
+ * Print templates and tags.
  */
 class FXTemplatesViewBeanTest {
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: the process screens show the process engine's executions; an execution of the sample process (FXProcess.xml)
+ * The process screens show the process engine's executions; an execution of the sample process (FXProcess.xml)
  * is created, then its population is run through the screens' AJAX action.
  */
 class FXJadeProcessListAjaxListViewBeanTest {

@@ -7,7 +7,7 @@ import brisaren.framework.servlets.WebAppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: ajax look-ups answer a select list.
+ * Ajax look-ups answer a select list.
  */
 class FXAjaxRoleActionHandlerTest {
 

@@ -15,7 +15,7 @@ import javax.servlet.ServletContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: type codes (with the selector round trip), their system codes, user codes and parameters.
+ * Type codes (with the selector round trip), their system codes, user codes and parameters.
  */
 class FXSystemCodeActionHandlerTest {
 

@@ -11,7 +11,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: an FX action is checked against the user's rights, reaches its handler, and redirects after an add; the AJAX
+ * An FX action is checked against the user's rights, reaches its handler, and redirects after an add; the AJAX
  * action answers; export writes the list of the session (here the post-it list) as HTML.
  */
 class FXMainServletTest {

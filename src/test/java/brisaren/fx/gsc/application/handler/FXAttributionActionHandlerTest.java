@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: groups, roles, role groups, role users and the rights of a role on an element.
+ * Groups, roles, role groups, role users and the rights of a role on an element.
  */
 class FXAttributionActionHandlerTest {
 

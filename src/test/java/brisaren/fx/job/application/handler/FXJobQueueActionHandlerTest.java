@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: job and publish queues, their jobs and the test job.
+ * Job and publish queues, their jobs and the test job.
  */
 class FXJobQueueActionHandlerTest {
     private final WebAppServer.Browser browser = new WebAppServer.Browser();

@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: users (search, list, show, add, update, delete), password page, user details and user groups.
+ * Users (search, list, show, add, update, delete), password page, user details and user groups.
  */
 class FXUserActionHandlerTest {
 
