@@ -360,7 +360,7 @@ public final class JadeJobServerTarget extends JadeAbstractTargetAdapter {
                         // re-adding is not an expected state.
                         JadeCodingUtil.assertNotAccessible(this, "invoke()", e2.toString());
                     }
-                    throw (JadeJobAlreadyExistsException) e;
+                    throw e;
                 }
             } else if (action.equals("JadeJobServer.action.holdJob")) {
                 Object message = mBean.getObject();
