@@ -97,7 +97,7 @@ public final class JadePrintServer extends JadeServiceContainer {
     JadePrintTaskInfo extractNextPrintTask() {
         synchronized (waitingJobsQueue) {
             if (waitingJobsQueue.size() > 0) {
-                return (JadePrintTaskInfo) jobsQueue.get(waitingJobsQueue.remove(0));
+                return jobsQueue.get(waitingJobsQueue.remove(0));
             }
         }
         return null;
@@ -108,7 +108,7 @@ public final class JadePrintServer extends JadeServiceContainer {
     }
 
     public JadePrintTaskInfo getJob(String jobUID) {
-        return (JadePrintTaskInfo) jobsQueue.get(jobUID);
+        return jobsQueue.get(jobUID);
     }
 
     public String getName() {
