@@ -94,7 +94,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                 int currentChildIndex = 0;
                 int currentChildPage = 0;
                 if (docInfo.getChildren().size() > 0) {
-                    currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                    currentChild = docInfo.getChildren().get(currentChildIndex);
                 }
                 while (i < pages) {
                     // increase counter
@@ -166,7 +166,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                             currentChildIndex++;
                             currentChildPage = 0;
                             if (currentChildIndex < docInfo.getChildren().size()) {
-                                currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                                currentChild = docInfo.getChildren().get(currentChildIndex);
                             } else {
                                 currentChild = null;
                             }

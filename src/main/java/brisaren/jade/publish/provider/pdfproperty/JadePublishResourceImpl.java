@@ -135,7 +135,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                 int currentChildPage = 0;
                 JadePublishDocumentInfo currentChild = null;
                 if (docInfo.getChildren().size() > 0) {
-                    currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                    currentChild = docInfo.getChildren().get(currentChildIndex);
                 }
 
                 // iterate through each page of the original PDF document
@@ -242,7 +242,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                             currentChildIndex++;
                             currentChildPage = 0;
                             if (currentChildIndex < docInfo.getChildren().size()) {
-                                currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                                currentChild = docInfo.getChildren().get(currentChildIndex);
                             } else {
                                 currentChild = null;
                             }

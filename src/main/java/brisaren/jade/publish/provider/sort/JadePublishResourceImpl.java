@@ -90,7 +90,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
             int currentChildIndex = 0;
             int currentChildPage = 0;
             if (docInfo.getChildren().size() > 0) {
-                currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                currentChild = docInfo.getChildren().get(currentChildIndex);
             }
             // currentPage is incremented before use, so pages are visited 1-based, as PdfReader
             // expects.
@@ -158,7 +158,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                         currentChildIndex++;
                         currentChildPage = 0;
                         if (currentChildIndex < docInfo.getChildren().size()) {
-                            currentChild = (JadePublishDocumentInfo) docInfo.getChildren().get(currentChildIndex);
+                            currentChild = docInfo.getChildren().get(currentChildIndex);
                         } else {
                             currentChild = null;
                         }
