@@ -1135,7 +1135,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                             } else {
                                 // A runnable without its own return code counts as 0 on normal
                                 // end. The error path uses -1 instead.
-                                runningJob.setReturnCode(0);
+                                runningJob.setReturnCode(JadeJobReturnCodeProducer.RC_OK);
                             }
                             // clear the Job Properties and Fields
                             runningJob.getJobDefinition().getRunnableProperties().clear();
@@ -1256,7 +1256,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
                     } else {
                         // A job that fails without its own return code gets -1, unlike the 0 used
                         // for a normal end.
-                        storedJob.setReturnCode(-1);
+                        storedJob.setReturnCode(JadeJobReturnCodeProducer.RC_ERROR_UNKNOWN);
                     }
                     JadeJobServer.getInstance().getDatastore().updateJob(storedJob);
                 }
