@@ -3,6 +3,7 @@ package brisaren.jade.job.message;
 import brisaren.jade.client.util.JadeDateUtil;
 import brisaren.jade.client.util.JadeFieldDefinition;
 import brisaren.jade.client.util.JadeUtil;
+import brisaren.jade.job.common.JadeJobPriorities;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class JadeJobDefinition implements Serializable {
 	private String description = "";
 	private boolean initiallyHold = false;
 	private String ownerID = "";
-	private int priority = 5;
+	private int priority = JadeJobPriorities.DEFAULT_PRIORITY;
 	private String queueName = "";
 	private String runnableActionName = null;
 	private String runnableClassName = null;
@@ -131,10 +132,10 @@ public class JadeJobDefinition implements Serializable {
 	 * Priority is clamped to 1..9, so 0 becomes 1 and 12 becomes 9. The default is 5.
 	 */
 	public final void setPriority(int priority) {
-		if (priority < 1) {
-			this.priority = 1;
-		} else if (priority > 9) {
-			this.priority = 9;
+		if (priority < JadeJobPriorities.MIN_PRIORITY) {
+			this.priority = JadeJobPriorities.MIN_PRIORITY;
+		} else if (priority > JadeJobPriorities.MAX_PRIORITY) {
+			this.priority = JadeJobPriorities.MAX_PRIORITY;
 		} else {
 			this.priority = priority;
 		}
