@@ -69,7 +69,7 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
     private static class JadeJobFinishedQueueComparator implements Comparator {
 
         /*
-         * (non-Jsdoc)
+         * (non-Javadoc)
          *
          * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
          */
