@@ -1711,13 +1711,13 @@ public final class JadeJobQueue extends JadeAbstractService implements java.io.S
             job.setPersistenceFilename("job" + "-" + job.getJobDefinition().getQueueName() + "-"
                     + JadeStringUtil.fillWithZeroes(Long.toString(job.getQueueCounter()), 10) + "-"
                     + job.getJobDefinition().getOwnerID() + "-" + job.getUID() + "." + "ser");
-            String xmlFilename = Jade.getInstance().getPersistenceDir() + job.getPersistenceFilename();
+            String persistencePath = Jade.getInstance().getPersistenceDir() + job.getPersistenceFilename();
             // Save the job as a serialized object.
             ObjectOutputStream out = null;
             try {
                 // Writes the job with Java serialization into the persistence directory. Any
                 // failure is logged and the job is still queued.
-                out = new ObjectOutputStream(new FileOutputStream(xmlFilename));
+                out = new ObjectOutputStream(new FileOutputStream(persistencePath));
                 out.writeObject(job);
             } finally {
                 if (out != null) {
