@@ -382,25 +382,25 @@ public abstract class JadePublishResourceAbstract extends JadeAbstractService im
             String filenameProperty = properties.getProperty(FILENAME_PROPERTY);
             if (!JadeStringUtil.isBlank(filenameProperty)) {
 
-                String prefix = null;
+                String filenameRoot = null;
 
                 try {
                     Method m = docInfo.getClass().getMethod(JadeClassUtil.getGetterMethodName(filenameProperty));
                     Object result = m.invoke(docInfo);
-                    prefix = result.toString();
+                    filenameRoot = result.toString();
                 } catch (Exception e) {
-                    prefix = null;
+                    filenameRoot = null;
                 }
-                if (prefix == null) {
-                    prefix = docInfo.getPublishProperty(filenameProperty);
+                if (filenameRoot == null) {
+                    filenameRoot = docInfo.getPublishProperty(filenameProperty);
                 }
-                if (prefix == null) {
-                    prefix = docInfo.getDocumentProperty(filenameProperty);
+                if (filenameRoot == null) {
+                    filenameRoot = docInfo.getDocumentProperty(filenameProperty);
                 }
 
-                if (prefix != null) {
+                if (filenameRoot != null) {
 
-                    String newName = JadeFilenameUtil.addOrReplaceFilenameSuffixUID(prefix
+                    String newName = JadeFilenameUtil.addOrReplaceFilenameSuffixUID(filenameRoot
                             + JadeFilenameUtil.getSystemExtensionSeparator()
                             + JadeFilenameUtil.extractFilenameExtension(docInfo.getCurrentFileName()));
                     String newPath = JadeFilenameUtil.normalizePathRoot(docInfo.getCurrentFilePath()) + newName;
