@@ -50,7 +50,7 @@ public final class JadePublishResourceImpl extends JadePublishResourceAbstract {
 
     private static final String UPPER_FILENAME = "upper.filename";
 
-    private int maxPages = 1;
+    private int maxPages = DEFAULT_MAX_PAGES;
 
     private String lowerFilename = null;
 
