@@ -14,9 +14,9 @@ public interface JadePublishProcess extends Runnable {
 	/**
 	 * Method setDocumentInfo.
 	 * 
-	 * @param publisher
+	 * @param documentInfo
 	 */
-	public void setDocumentInfo(JadePublishDocumentInfo publisher);
+	public void setDocumentInfo(JadePublishDocumentInfo documentInfo);
 
 	/**
 	 * Method setJobUID.

@@ -42,10 +42,10 @@ public abstract class JadePublishProcessAbstract implements JadePublishProcess {
 	/**
 	 * Method setDocumentInfo.
 	 * 
-	 * @param publisher
+	 * @param documentInfo
 	 */
-	public void setDocumentInfo(JadePublishDocumentInfo publisher) {
-		docInfo = publisher;
+	public void setDocumentInfo(JadePublishDocumentInfo documentInfo) {
+		docInfo = documentInfo;
 	}
 
 	/**
