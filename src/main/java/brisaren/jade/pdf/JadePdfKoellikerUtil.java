@@ -224,7 +224,7 @@ public final class JadePdfKoellikerUtil {
                 final PdfContentByte cb = stamp.getOverContent(i + 1);
                 cb.setRGBColorStroke(0, 0, 0);
                 // About 1.42 points.
-                cb.setLineWidth(0.5f * 72f / 25.4f); // 0.5mm
+                cb.setLineWidth(0.5f * JadePdfKoellikerUtil.PPI / 25.4f); // 0.5mm
                 final Rectangle pageSize = reader.getPageSizeWithRotation(i + 1);
                 final float width = pageSize.width();
                 final float height = pageSize.height();
