@@ -99,7 +99,7 @@ public final class JadeProfiler extends JadeAbstractSavable {
             if (currentId != null) {
                 // An end without a matching begin records nothing. This covers a skip, a
                 // stopProfiler call, or a begin made while the profiler was stopped.
-                Long beginning = (Long) getInstance().getRunningActions().remove(currentId);
+                Long beginning = getInstance().getRunningActions().remove(currentId);
                 if (beginning != null) {
 
                     long time = ending - beginning.longValue();
@@ -289,7 +289,7 @@ public final class JadeProfiler extends JadeAbstractSavable {
         JadeProfilerRecord profilerRecord = (JadeProfilerRecord) record;
         // Records with the same id are merged into the one already held, so the map keeps one
         // record per id.
-        JadeProfilerRecord classRecord = (JadeProfilerRecord) getRecordsMap().get(profilerRecord.getId());
+        JadeProfilerRecord classRecord = getRecordsMap().get(profilerRecord.getId());
         if (classRecord != null) {
             classRecord.mergeWith(profilerRecord);
         } else {
@@ -302,7 +302,7 @@ public final class JadeProfiler extends JadeAbstractSavable {
      */
     protected synchronized void addStatictics(Object instance, String action, long time) {
         String classActionId = getClassActionId(instance, action);
-        JadeProfilerRecord classRecord = (JadeProfilerRecord) getRecordsMap().get(classActionId);
+        JadeProfilerRecord classRecord = getRecordsMap().get(classActionId);
         if (classRecord != null) {
             classRecord.addCall(time);
         } else {
