@@ -74,8 +74,7 @@ public final class JadeSnapshot extends JadeAbstractSavable {
      */
     public static long now() {
         // tick, tock, tick, tock....
-        long ret = System.currentTimeMillis();
-        return ret;
+        return System.currentTimeMillis();
     }
     /**
      * Remove the given snapshot record from the current.

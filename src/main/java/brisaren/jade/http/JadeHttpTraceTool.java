@@ -117,8 +117,7 @@ public final class JadeHttpTraceTool extends JadeAbstractService {
         } catch (Exception e) {
             JadeCodingUtil.catchException(JadeHttpTraceTool.class, "trace()", e);
         }
-        String route = "http://" + serverName + ":" + serverPort + contextPath + servletPath + params;
-        return route;
+        return "http://" + serverName + ":" + serverPort + contextPath + servletPath + params;
     }
 
     /**

@@ -252,8 +252,7 @@ public final class JadeHttpMappingServlet extends HttpServlet {
             }
         }
         JsonParser parser = new JsonParser();
-        JsonElement jsonElement = parser.parse(sb.toString());
-        return jsonElement;
+        return parser.parse(sb.toString());
     }
 
 }

@@ -215,8 +215,7 @@ public final class JadeHttpPropertiesServlet extends HttpServlet {
         }
         // turn parameter as jsonObject
         JsonParser parser = new JsonParser();
-        JsonElement jsonElement = parser.parse(sb.toString());
-        return jsonElement;
+        return parser.parse(sb.toString());
     }
 
 }
