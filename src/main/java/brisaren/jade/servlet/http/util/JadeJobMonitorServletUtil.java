@@ -684,17 +684,17 @@ public final class JadeJobMonitorServletUtil {
     protected static void loadClasses(JadeJobMonitorVOSummary vo) {
         // Limit 0 lists every class, unlike owners and queues, which are capped at DEFAULT_LIMIT
         // (30). The trailing name column makes the order fixed when the counts and durations tie.
-        loadData(vo, vo.getClasses(), "classname", "total_count DESC, average_duration DESC, classname", 0, 0, 0, 0,
+        loadData(vo, vo.getClasses(), "classname", "total_count DESC, average_duration DESC, classname", 0, ITEM_TYPE_STRING, 0, 0,
                 null, null, 0);
     }
 
     protected static void loadClassTimes(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getClassTimes(), "classname", "average_duration DESC, total_count DESC, classname", 0, 0, 0, 0,
+        loadData(vo, vo.getClassTimes(), "classname", "average_duration DESC, total_count DESC, classname", 0, ITEM_TYPE_STRING, 0, 0,
                 null, null, 0);
     }
 
     protected static void loadClassTotal(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getClassTotal(), "classname", "total_duration DESC, total_count DESC, classname", 0, 0, 0, 0,
+        loadData(vo, vo.getClassTotal(), "classname", "total_duration DESC, total_count DESC, classname", 0, ITEM_TYPE_STRING, 0, 0,
                 null, null, 0);
     }
 
@@ -932,7 +932,7 @@ public final class JadeJobMonitorServletUtil {
         // Covers 30 days back with at most 30 rows. "dd DESC" is required because gap filling
         // walks currentDate backwards.
         JADate lastDate = CALENDAR.addDays(currentDate, -30);
-        loadData(vo, vo.getLastDays(), "dd", "dd DESC", 30, ITEM_TYPE_DATE, 0, 10, currentDate, lastDate,
+        loadData(vo, vo.getLastDays(), "dd", "dd DESC", DEFAULT_LIMIT, ITEM_TYPE_DATE, 0, 10, currentDate, lastDate,
                 CALENDAR_ADDDAYS);
     }
 
@@ -950,32 +950,32 @@ public final class JadeJobMonitorServletUtil {
     }
 
     protected static void loadOwners(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getOwners(), "owner", "total_count DESC, average_duration DESC, owner", DEFAULT_LIMIT, 0, 0, 0,
+        loadData(vo, vo.getOwners(), "owner", "total_count DESC, average_duration DESC, owner", DEFAULT_LIMIT, ITEM_TYPE_STRING, 0, 0,
                 null, null, 0);
     }
 
     protected static void loadOwnerTimes(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getOwnerTimes(), "owner", "average_duration DESC, total_count DESC, owner", DEFAULT_LIMIT, 0,
+        loadData(vo, vo.getOwnerTimes(), "owner", "average_duration DESC, total_count DESC, owner", DEFAULT_LIMIT, ITEM_TYPE_STRING,
                 0, 0, null, null, 0);
     }
 
     protected static void loadOwnerTotal(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getOwnerTotal(), "owner", "total_duration DESC, total_count DESC, owner", DEFAULT_LIMIT, 0, 0,
+        loadData(vo, vo.getOwnerTotal(), "owner", "total_duration DESC, total_count DESC, owner", DEFAULT_LIMIT, ITEM_TYPE_STRING, 0,
                 0, null, null, 0);
     }
 
     protected static void loadQueues(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getQueues(), "queue", "total_count DESC, average_duration DESC, queue", DEFAULT_LIMIT, 0, 0,
+        loadData(vo, vo.getQueues(), "queue", "total_count DESC, average_duration DESC, queue", DEFAULT_LIMIT, ITEM_TYPE_STRING, 0,
                 0, null, null, 0);
     }
 
     protected static void loadQueueTimes(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getQueueTimes(), "queue", "average_duration DESC, total_count DESC, queue", DEFAULT_LIMIT, 0,
+        loadData(vo, vo.getQueueTimes(), "queue", "average_duration DESC, total_count DESC, queue", DEFAULT_LIMIT, ITEM_TYPE_STRING,
                 0, 0, null, null, 0);
     }
 
     protected static void loadQueueTotal(JadeJobMonitorVOSummary vo) {
-        loadData(vo, vo.getQueueTotal(), "queue", "total_duration DESC, total_count DESC, queue", DEFAULT_LIMIT, 0, 0,
+        loadData(vo, vo.getQueueTotal(), "queue", "total_duration DESC, total_count DESC, queue", DEFAULT_LIMIT, ITEM_TYPE_STRING, 0,
                 0, null, null, 0);
     }
 
