@@ -16,6 +16,7 @@ import brisaren.jade.context.JadeThreadContext;
 import brisaren.jade.crypto.JadeDefaultEncrypters;
 import brisaren.jade.log.business.JadeBusinessLogSession;
 import brisaren.jade.log.business.JadeBusinessLogger;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.patterns.facade.JadePatternsFacade;
 import brisaren.jade.service.JadeTarget;
@@ -304,7 +305,7 @@ public final class JadeApiClientFacade extends JadePatternsFacade {
             if (currentContext == null || currentContext.getContext() == null
                     || contextMessage.getUUID().equals(currentContext.getContext().getUUID())) {
                 if ((contextMessage.getLogSession() != null) && (contextMessage.getLogSession().getMessages() != null)
-                        && (contextMessage.getLogSession().hasMessagesFromLevel(3))) {
+                        && (contextMessage.getLogSession().hasMessagesFromLevel(JadeBusinessMessageLevels.ERROR))) {
                     // invalid context
                     throw new JadeException(JadeBusinessMessageRenderer.getInstance().getDefaultAdapter()
                             .render(contextMessage.getLogSession().getMessages(), contextMessage.getLanguage()));

@@ -5,6 +5,7 @@ import brisaren.jade.client.util.JadeConversionUtil;
 import brisaren.jade.client.util.JadeStringUtil;
 import brisaren.jade.context.JadeContext;
 import brisaren.jade.context.JadeThread;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.web.JadeHttpUrl;
 
@@ -97,19 +98,19 @@ public final class JadeHttpUtil {
                     .copyInfosToAttributes(request, JadeBusinessMessageRenderer
                             .getInstance()
                             .getDefaultAdapter()
-                            .renderMessages(JadeThread.logMessagesOfLevel(1),
+                            .renderMessages(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.INFO),
                                     JadeThread.currentLanguage()));
             JadeHttpUtil
                     .copyWarningsToAttributes(request, JadeBusinessMessageRenderer
                             .getInstance()
                             .getDefaultAdapter()
-                            .renderMessages(JadeThread.logMessagesOfLevel(2),
+                            .renderMessages(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.WARN),
                                     JadeThread.currentLanguage()));
             JadeHttpUtil
                     .copyErrorsToAttributes(request, JadeBusinessMessageRenderer
                             .getInstance()
                             .getDefaultAdapter()
-                            .renderMessages(JadeThread.logMessagesOfLevel(3),
+                            .renderMessages(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.ERROR),
                                     JadeThread.currentLanguage()));
         } finally {
             if (!protectedModeStarted) {
