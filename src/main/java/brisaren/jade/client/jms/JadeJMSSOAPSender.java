@@ -456,7 +456,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 			Element envElement = soapEnvelope.getAsDOM();
 
 			// Extraire la chaine toute cuite
-			String strSOAPBody = XMLUtils.ElementToString((Element) envElement);
+			String strSOAPBody = XMLUtils.ElementToString(envElement);
 
 			// Incrementer le compteur global
 			synchronized (JadeJMSSOAPSender.class) {

@@ -171,7 +171,7 @@ public final class JadeComplexModelMappingProvider {
                     // save the root model alias
                     sqlModelDefinition.registerFromDefinition(name);
 
-                    rootDefinition = (JadeAbstractSqlModelDefinition) JadeModelMappingProvider.getInstance()
+                    rootDefinition = JadeModelMappingProvider.getInstance()
                             .getSqlModelDefinition(refClassName);
                     if (rootDefinition == null) {
                         // A root model that is not registered as a plain model is built here from
@@ -370,7 +370,7 @@ public final class JadeComplexModelMappingProvider {
                                         + "), the model reference (className) of the linked model is mandatory and is not defined!");
                     }
 
-                    JadeAbstractSqlModelDefinition linkedDefinition = (JadeAbstractSqlModelDefinition) JadeModelMappingProvider
+                    JadeAbstractSqlModelDefinition linkedDefinition = JadeModelMappingProvider
                             .getInstance().getSqlModelDefinition(refClassName);
                     if (linkedDefinition == null) {
 

@@ -192,7 +192,7 @@ public abstract class JadeAbstractSearchModel extends JadeAccessModel {
     public final void setSearchResults(JadeAbstractModel[] modelTab) {
         // Stores a shallow copy, so later changes to the caller's array do not reach the results,
         // but the models themselves are shared. A null array throws NullPointerException.
-        this.searchResults = (JadeAbstractModel[]) modelTab.clone();
+        this.searchResults = modelTab.clone();
     }
 
     /**

@@ -121,7 +121,7 @@ public final class JadeSqlFieldType {
     private JadeSqlFieldType(String type, String defaultDataType, int[] theValidSqlJavaTypes) {
         this.type = type;
         this.defaultDataType = defaultDataType;
-        validSqlJavaTypes = (int[]) theValidSqlJavaTypes.clone();
+        validSqlJavaTypes = theValidSqlJavaTypes.clone();
     }
 
     /**
