@@ -138,9 +138,7 @@ public class MultiSelectHandler {
             e.printStackTrace();
         }
 
-        String json = new Gson().toJson(motifs);
-
-        return json;
+        return new Gson().toJson(motifs);
 
     }
 

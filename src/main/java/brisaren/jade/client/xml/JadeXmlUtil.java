@@ -575,8 +575,7 @@ public final class JadeXmlUtil {
 
         Node textNode = JadeXmlUtil.getFirstTextNode(el);
         String result = textNode != null ? textNode.getNodeValue() : null;
-        result = result == null ? "" : result;
-        return result;
+        return result == null ? "" : result;
     }
 
     public static String spString(int length) {
