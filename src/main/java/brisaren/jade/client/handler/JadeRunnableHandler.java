@@ -14,7 +14,7 @@ public abstract class JadeRunnableHandler extends JadeBaseHandler implements Run
     private volatile boolean onError = false;
     private volatile boolean running = false;
     private volatile boolean shouldTerminate = false;
-    private volatile int state = 0;
+    private volatile int state = JadeHandlerConstants.HANDLER_STATE_RELEASED;
 
     /**
      * Défini le nom du handler à une chaîne vide.
