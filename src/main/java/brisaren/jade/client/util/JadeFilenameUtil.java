@@ -383,7 +383,7 @@ public final class JadeFilenameUtil {
         // A suffix counts as a UID when it has 36 characters and a '-' at each index in
         // UUID_SEPARATOR_INDEXES. No other character is checked. removeFilenameSuffixUID uses the
         // same test, so the two must stay in step.
-        if (!JadeStringUtil.isBlank(filenameSuffix) && (filenameSuffix.length() == 36)) {
+        if (!JadeStringUtil.isBlank(filenameSuffix) && (filenameSuffix.length() == JadeUUIDGenerator.UUID_LENGTH)) {
             boolean isUUID = true;
             for (int i = 0; isUUID && (i < JadeUUIDGenerator.UUID_SEPARATOR_INDEXES.length); i++) {
                 if (filenameSuffix.charAt(JadeUUIDGenerator.UUID_SEPARATOR_INDEXES[i]) != '-') {
@@ -1184,7 +1184,7 @@ public final class JadeFilenameUtil {
         }
 
         // a suffix that is a UID is dropped
-        if (!JadeStringUtil.isBlank(uid) && (uid.length() == 36)) {
+        if (!JadeStringUtil.isBlank(uid) && (uid.length() == JadeUUIDGenerator.UUID_LENGTH)) {
             boolean isUUID = true;
             for (int i = 0; isUUID && (i < JadeUUIDGenerator.UUID_SEPARATOR_INDEXES.length); i++) {
                 if (uid.charAt(JadeUUIDGenerator.UUID_SEPARATOR_INDEXES[i]) != '-') {
