@@ -1110,7 +1110,7 @@ public final class JadePersistenceManager {
 
             // A defined size of 0 means no limit. Example with 25 rows and offset 10: size 0 gives
             // 15 slots, size 20 gives 15 slots, and size 10 gives 10 slots.
-            if ((searchModel.getDefinedSearchSize() == 0)
+            if ((searchModel.getDefinedSearchSize() == JadeAbstractSearchModel.SIZE_NOLIMIT)
                     || ((searchModel.getDefinedSearchSize()) > (nbOfResult - searchModel.getOffset()))) {
                 searchModel.initSearchResult(nbOfResult - searchModel.getOffset());
             } else {
@@ -1129,13 +1129,13 @@ public final class JadePersistenceManager {
             // Example: size 10, offset 10 and 25 rows give 20 < 25, so true; with size 20 it is
             // false.
             searchModel
-                    .setHasMoreElements((searchModel.getDefinedSearchSize() != 0)
+                    .setHasMoreElements((searchModel.getDefinedSearchSize() != JadeAbstractSearchModel.SIZE_NOLIMIT)
                             && ((searchModel.getDefinedSearchSize() + searchModel.getOffset()) < nbOfResult));
 
             dbExecTime = System.currentTimeMillis() - currentTime - sqlGenerationTime;
             int idx = 0;
             while (rs.next()
-                    && ((searchModel.getDefinedSearchSize() == 0) || (idx < searchModel.getDefinedSearchSize()))) {
+                    && ((searchModel.getDefinedSearchSize() == JadeAbstractSearchModel.SIZE_NOLIMIT) || (idx < searchModel.getDefinedSearchSize()))) {
                 // Each result is built with newInstance, so the model class needs an accessible
                 // no-argument constructor.
                 searchModel.getSearchResults()[idx] = (JadeAbstractModel) searchModel.whichModelClass().newInstance();
