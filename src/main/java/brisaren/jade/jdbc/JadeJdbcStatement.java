@@ -291,7 +291,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
             // Only this SQL state gets extra diagnostics. The exception is logged as a warning
             // together with the connection's isolation level, then rethrown unchanged. If reading
             // the isolation level itself throws, that exception leaves the method instead of e.
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -383,7 +383,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "execute(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -473,7 +473,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "execute(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -563,7 +563,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "execute(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -622,7 +622,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
             // Counts primary and backup batch failures alike.
             nbExecuteBatchFail++;
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -719,7 +719,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "executeQuery(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -811,7 +811,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "executeUpdate(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -901,7 +901,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "executeUpdate(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -991,7 +991,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "executeUpdate(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
@@ -1081,7 +1081,7 @@ public class JadeJdbcStatement extends JadeJdbcAbstractStatement implements java
                 JadeProfiler.skip(this, "executeUpdate(" + sql + ")");
             }
 
-            if ("57033".equals(e.getSQLState())) {
+            if (JadeJdbcSqlErrors.SQL_STATE_DEADLOCK_OR_TIMEOUT.equals(e.getSQLState())) {
                 JadeLogger.warn(this, e.toString());
 
                 if (getConnection() != null) {
