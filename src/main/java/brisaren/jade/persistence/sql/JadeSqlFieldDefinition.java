@@ -177,7 +177,7 @@ public final class JadeSqlFieldDefinition extends JadeAbstractSqlFieldDefinition
 
         // Si le champ n'est pas de type boolean, on lève une exception
         else if (JadeSqlFieldType.BOOLEAN.equals(getFieldType())) {
-            return value.booleanValue() ? "1" : "2";
+            return value.booleanValue() ? JadeSqlConstantes.DB_BOOLEAN_TRUE : JadeSqlConstantes.DB_BOOLEAN_FALSE;
         } else {
             throw new JadePersistenceException("Unable to write sql value ! The value (" + value
                     + ") passed is defined as boolean and the field is not defined as boolean but as (" + getFieldType()
