@@ -757,7 +757,7 @@ public class JadeJdbcConnection implements Connection, JadeJdbcUserConnection {
         } else {
             // 08001 is the standard SQLSTATE for a client that cannot establish a connection.
             // Callers may test that state to tell a released wrapper from a database error.
-            throw new SQLException("no connection", "08001");
+            throw new SQLException("no connection", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         }
     }
 

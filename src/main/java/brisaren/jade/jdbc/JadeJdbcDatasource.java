@@ -1308,7 +1308,7 @@ public abstract class JadeJdbcDatasource extends JadeAbstractService implements 
                 // pas le choix d'envoyer une exception, car on ne peut
                 // actuellement pas
                 // faire d'attente de connection dispo.
-                throw new SQLException("max number of connections reached for '" + getName() + "'", "08001");
+                throw new SQLException("max number of connections reached for '" + getName() + "'", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
             }
 
             // Reached only when the limit check above passed. With maxConnections at 0 there is no

@@ -153,7 +153,7 @@ public final class JadeJdbcDriver extends JadeServiceContainer implements Driver
 				JadeProfiler.skip(this, "connect()");
 				// SQLState 08001 is the standard class for a connection that could not be
 				// established.
-				throw new SQLException("Datasource not found for " + connectionURL, "08001");
+				throw new SQLException("Datasource not found for " + connectionURL, JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
 			}
 		} else { // Unacceptable URL
 			JadeProfiler.skip(this, "connect()");

@@ -175,7 +175,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
             JadeProfiler.skip(this, "getConnection()");
             // A null url is rejected before any driver is asked, with SQLState 08001 like the
             // other failures here.
-            throw new SQLException("The url cannot be null", "08001");
+            throw new SQLException("The url cannot be null", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         }
 
         // Only drivers registered in this container are considered. Unlike getConnection(String,
@@ -184,7 +184,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
 
         if (driver == null) {
             JadeProfiler.skip(this, "getConnection()");
-            throw new SQLException("No suitable driver found", "08001");
+            throw new SQLException("No suitable driver found", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         }
 
         try {
@@ -208,7 +208,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
             // becomes an SQLException instead of a null result.
             if (connection == null) {
                 JadeProfiler.skip(this, "getConnection()");
-                throw new SQLException("connection failed", "08001");
+                throw new SQLException("connection failed", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
             } else {
                 JadeProfiler.end(this, "getConnection()");
                 // The connection is wrapped only if it is not already a JadeJdbcConnection, so a
@@ -339,7 +339,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
 
         if (url == null) {
             JadeProfiler.skip(this, "getConnection()");
-            throw new SQLException("The url cannot be null", "08001");
+            throw new SQLException("The url cannot be null", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         }
 
         try {
@@ -351,7 +351,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
                 driver = DriverManager.getDriver(url);
 
                 if (driver == null) {
-                    throw new SQLException("No suitable driver found", "08001");
+                    throw new SQLException("No suitable driver found", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
                 }
             }
 
@@ -443,7 +443,7 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
             JadeProfiler.end(this, "getDriver()");
             return driver;
         } else {
-            final SQLException e = new SQLException("No suitable driver found", "08001");
+            final SQLException e = new SQLException("No suitable driver found", JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
             JadeProfiler.skip(this, "getDriver()");
             throw e;
         }
@@ -565,13 +565,13 @@ public final class JadeJdbcDriverManager extends JadeServiceContainer {
             // Loading and instantiation failures are reported as SQLException with SQLState 08001,
             // and the cause's text is kept in the message.
             throw new SQLException("Driver '" + driverClassName + "' initialization failed (" + e.toString() + ")",
-                    "08001");
+                    JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         } catch (final IllegalAccessException e) {
             throw new SQLException("Driver '" + driverClassName + "' initialization failed (" + e.toString() + ")",
-                    "08001");
+                    JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         } catch (final InstantiationException e) {
             throw new SQLException("Driver '" + driverClassName + "' initialization failed (" + e.toString() + ")",
-                    "08001");
+                    JadeJdbcSqlErrors.SQL_STATE_UNABLE_TO_ESTABLISH_CONNECTION);
         }
     }
 
