@@ -465,7 +465,7 @@ public abstract class JadeJdbcDatasource extends JadeAbstractService implements 
 
                 // si déconnecté, tenter de retrouver la connection --------
 
-                if (JadeJdbcSqlErrors.isSqlStateInClass(e.getSQLState(), "08")) {
+                if (JadeJdbcSqlErrors.isSqlStateInClass(e.getSQLState(), JadeJdbcSqlErrors.SQL_STATE_CLASS_CONNECTION_EXCEPTION)) {
 
                     // armer le compteur de temps passé -----
 
