@@ -532,7 +532,7 @@ public final class JadeComplexModelMappingProvider {
                     }
 
                     // The distinct flag set by an earlier select-fields lives on the definition
-                    // that is about to be replaced. It is captured here and put back at 476.
+                    // that is about to be replaced. It is captured here and put back below.
                     // select-fields must come before based-on for the flag to survive.
                     boolean isDistinct = sqlModelDefinition.getFieldsDefinition().isDistinct();
 
