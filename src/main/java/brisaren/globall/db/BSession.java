@@ -74,7 +74,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
             BIBrisarenSession brisarenSession = (BIBrisarenSession) parentSession;
 
             if (parentSession.getApplicationId() != null) {
-                BApplication application = (BApplication) BrisarenServer.getCurrentSystem().getLocalApplication(
+                BApplication application = BrisarenServer.getCurrentSystem().getLocalApplication(
                         parentSession.getApplicationId());
                 sessionId = application._newSessionId();
                 applicationId = application.getId();

@@ -196,7 +196,7 @@ public final class BSessionUtil {
             idLangueISO = FRENCH;
         }
 
-        return (String) LANGUAGES.getProperty(idLangueISO);
+        return LANGUAGES.getProperty(idLangueISO);
     }
 
     public static BSession createSession(BSessionInfo sessionInfo) throws Exception {

@@ -1065,7 +1065,7 @@ public final class BSystem extends UnicastRemoteObject implements BIBrisarenSyst
     public synchronized BSession resumeSession(String sessionId) {
 
         // try to find the given session
-        BSession session = (BSession) _getSuspendedSessions().get(sessionId);
+        BSession session = _getSuspendedSessions().get(sessionId);
 
         // if found
         if (session != null) {

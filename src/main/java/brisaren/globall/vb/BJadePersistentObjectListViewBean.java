@@ -76,7 +76,7 @@ public abstract class BJadePersistentObjectListViewBean implements BIPersistentO
     @Override
     public BIPersistentObject get(int idx) {
         // An index past the end gives null instead of throwing, but a negative index still throws.
-        return (BIPersistentObject) (BIPersistentObject) (idx < getManagerModel().getSearchResults().length ? getManagerModel()
+        return (BIPersistentObject) (idx < getManagerModel().getSearchResults().length ? getManagerModel()
                 .getSearchResults()[idx]
                 : null);
     }
