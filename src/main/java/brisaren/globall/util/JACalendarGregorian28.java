@@ -70,8 +70,7 @@ public final class JACalendarGregorian28 extends JACalendarGregorian {
         }
         // 01.01.0000 gives 1 here, where the parent gives 0, so serials from the two classes
         // differ.
-        long serial = (date.getYear() * 365) + dayInYear(date);
-        return serial;
+        return (date.getYear() * 365) + dayInYear(date);
     }
 
     /**

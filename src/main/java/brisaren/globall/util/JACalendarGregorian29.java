@@ -68,8 +68,7 @@ public final class JACalendarGregorian29 extends JACalendarGregorian {
             return 0;
         }
         // 01.01.0000 gives 1, and 29.02 of any year gives year * 366 + 60.
-        long serial = (date.getYear() * 366) + dayInYear(date);
-        return serial;
+        return (date.getYear() * 366) + dayInYear(date);
     }
 
     /**

@@ -65,8 +65,7 @@ public final class JACalendarMonth extends JACalendar {
             return 0;
         }
         // Inverse of createDate: 01.01.0000 gives 1.
-        long serial = (date.getYear() * getMaxDay() * getMaxMonth()) + dayInYear(date);
-        return serial;
+        return (date.getYear() * getMaxDay() * getMaxMonth()) + dayInYear(date);
     }
 
     /**
