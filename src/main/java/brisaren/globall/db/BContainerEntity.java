@@ -137,7 +137,7 @@ public final class BContainerEntity {
             return null;
         }
         int oldAction = entity._getAction();
-        entity.setAction(0);
+        entity.setAction(BEntity.ACTION_RETRIEVE);
         String id = "";
         try {
             id = entity._getContextualId();
