@@ -57,7 +57,7 @@ public final class BCache {
         if (result) {
             entity.setSession(s);
             // stats...
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(1, entity);
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_COPY, entity);
         }
 
         return result;
@@ -78,7 +78,7 @@ public final class BCache {
         if (result) {
             manager.setSession(s);
             // stats...
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(1, manager,
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_COPY, manager,
                     sqlWhere, addIsActif);
         }
 
@@ -385,7 +385,7 @@ public final class BCache {
         // Code 3 is logged for a removal, 2 for a store and 1 for a cache hit.
         if (result) {
             // stats...
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(3, entity);
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_REMOVE, entity);
             // et on enleve le nombre d'element...
             BCache.statNbEntities--;
         }
@@ -399,7 +399,7 @@ public final class BCache {
 
         if (result) {
             // stats...
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(3, manager,
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_REMOVE, manager,
                     sqlWhere, addIsActif);
             // et on enleve le nombre d'element...
             BCache.statNbManagers--;
@@ -462,7 +462,7 @@ public final class BCache {
         // statNbEntities, while statNbEntitiesRead counts one per successful store.
         if (result >= 0) {
             // stats...
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(2, entity);
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_STORE, entity);
 
             // je met à jour mes compteurs
             BCache.statNbEntities += result;
@@ -484,7 +484,7 @@ public final class BCache {
         // statNbManagersRead grows by one per successful store.
         if (result >= 0) {
             // stats..
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(2, manager,
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logCache(BSystemStatistics.ACTION_CACHE_STORE, manager,
                     sqlWhere, addIsActif);
 
             // je met à jour mes compteurs

@@ -97,7 +97,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         anonymous = true;
         connected = true;
         statNbConnected++;
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(1, this);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(BSystemStatistics.ACTION_SESSION_CONNECT, this);
     }
 
     protected String _getIdLangue() {
@@ -329,7 +329,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         connected = true;
         statNbConnected++;
 
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(1, this);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(BSystemStatistics.ACTION_SESSION_CONNECT, this);
     }
 
     public void connectAs(String technicalUser, String technicalOldPassword, String alias, String newPassword)
@@ -362,7 +362,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         connected = true;
         statNbConnected++;
 
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(1, this);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(BSystemStatistics.ACTION_SESSION_CONNECT, this);
     }
 
     @Override
@@ -399,7 +399,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         connected = true;
         anonymous = false;
         statNbConnected++;
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(1, this);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(BSystemStatistics.ACTION_SESSION_CONNECT, this);
     }
 
     protected void connectWithSessionUser(BSession session) throws Exception {
@@ -447,7 +447,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         JadeLogger.trace(this, "_disconnectSession()");
         if (connected) {
             connected = false;
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(2, this);
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logSession(BSystemStatistics.ACTION_SESSION_DISCONNECT, this);
             statNbConnected--;
         }
         userId = null;

@@ -58,7 +58,7 @@ public class BStatement {
                 } finally {
                     statement = null;
                     statNbClosed++;
-                    BrisarenServer.getCurrentSystem().getSystemStatistics().logStatement(2, this);
+                    BrisarenServer.getCurrentSystem().getSystemStatistics().logStatement(BSystemStatistics.ACTION_STATEMENT_CLOSE, this);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class BStatement {
         closeStatement();
         statement = transaction.getConnection().createStatement(type, ResultSet.CONCUR_READ_ONLY);
         statNbCreated++;
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logStatement(1, this);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logStatement(BSystemStatistics.ACTION_STATEMENT_CREATE, this);
     }
 
     /**
@@ -198,7 +198,7 @@ public class BStatement {
             createStatement();
         }
         JadeLogger.trace(this, "execute(" + sql + ")");
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSql(1, this, sql);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSql(BSystemStatistics.ACTION_SQL_EXECUTE, this, sql);
         transaction.setHasTriedUpdate();
         statNbExecuted++;
         statement.executeUpdate(sql);
@@ -212,7 +212,7 @@ public class BStatement {
             createStatement();
         }
         JadeLogger.trace(this, "executeQuery(" + sql + ")");
-        BrisarenServer.getCurrentSystem().getSystemStatistics().logSql(2, this, sql);
+        BrisarenServer.getCurrentSystem().getSystemStatistics().logSql(BSystemStatistics.ACTION_SQL_OPEN, this, sql);
         if (resultSet != null) {
             resultSet.close();
         }

@@ -136,7 +136,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
                         statNbClosed++;
 
-                        BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(2, this);
+                        BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(BSystemStatistics.ACTION_TRANSACTION_CLOSE, this);
                     } catch (Exception e) {
                         JadeCodingUtil.catchException(this, "_closeTransaction", e);
                     }
@@ -190,7 +190,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
                 statNbOpened++;
 
-                BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(1, this);
+                BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(BSystemStatistics.ACTION_TRANSACTION_OPEN, this);
             } catch (Exception e) {
                 // Releases whatever part was set up before the failure, then rethrows the original
                 // exception rather than any close error.
@@ -279,7 +279,7 @@ public final class BTransaction implements BITransaction, Serializable {
             rollbackOnly = false;
             statNbCommit++;
 
-            BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(3, this);
+            BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(BSystemStatistics.ACTION_TRANSACTION_COMMIT, this);
         }
     }
 
@@ -492,7 +492,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
                 statNbRollback++;
 
-                BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(4, this);
+                BrisarenServer.getCurrentSystem().getSystemStatistics().logTransaction(BSystemStatistics.ACTION_TRANSACTION_ROLLBACK, this);
 
             }
         } catch (Exception e) {
