@@ -17,6 +17,7 @@ import brisaren.jade.context.JadeThread;
 import brisaren.jade.context.JadeThreadContext;
 import brisaren.jade.log.JadeLogger;
 import brisaren.jade.log.business.JadeBusinessMessage;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRenderer;
 import brisaren.jade.log.business.renderer.JadeBusinessMessageRendererAdapter;
 import brisaren.jade.prof.JadeProfiler;
@@ -742,7 +743,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         StringBuffer returnedBuffer = getErrorBuffer();
         clearErrorBuffer();
 
-        JadeBusinessMessage[] messages = JadeThread.logMessagesFromLevel(3);
+        JadeBusinessMessage[] messages = JadeThread.logMessagesFromLevel(JadeBusinessMessageLevels.ERROR);
         if (messages != null) {
             returnedBuffer.append("\n");
             JadeBusinessMessageRendererAdapter renderer = JadeBusinessMessageRenderer.getInstance().getDefaultAdapter();
@@ -958,7 +959,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
         StringBuffer returnedBuffer = getWarningBuffer();
         clearWarningBuffer();
 
-        JadeBusinessMessage[] messages = JadeThread.logMessagesOfLevel(2);
+        JadeBusinessMessage[] messages = JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.WARN);
         if (messages != null) {
             returnedBuffer.append("\n");
             JadeBusinessMessageRendererAdapter renderer = JadeBusinessMessageRenderer.getInstance().getDefaultAdapter();
@@ -970,7 +971,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
 
     @Override
     public boolean hasErrors() {
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return true;
         } else {
             return (getErrorBuffer().length() != 0);
@@ -1001,7 +1002,7 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
 
     @Override
     public boolean hasWarnings() {
-        if (JadeThread.logHasMessagesOfLevel(2)) {
+        if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.WARN)) {
             return true;
         } else {
             return (getWarningBuffer().length() != 0);
@@ -1009,15 +1010,15 @@ public final class BSession extends UnicastRemoteObject implements BIBrisarenSes
     }
 
     public void importMessagesFromCurrentThreadContext() {
-        if (JadeThread.logHasMessagesOfLevel(3)) {
+        if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
             addError(JadeBusinessMessageRenderer.getInstance()
                     .getDefaultAdapter()
-                    .render(JadeThread.logMessagesOfLevel(3), getIdLangueISO()));
+                    .render(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.ERROR), getIdLangueISO()));
         }
-        if (JadeThread.logHasMessagesOfLevel(2)) {
+        if (JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.WARN)) {
             addWarning(JadeBusinessMessageRenderer.getInstance()
                     .getDefaultAdapter()
-                    .render(JadeThread.logMessagesOfLevel(2), getIdLangueISO()));
+                    .render(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.WARN), getIdLangueISO()));
         }
     }
 

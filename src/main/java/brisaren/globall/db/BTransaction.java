@@ -9,6 +9,7 @@ import brisaren.jade.common.JadeCodingUtil;
 import brisaren.jade.context.JadeThread;
 import brisaren.jade.jdbc.JadeJdbcDriverManager;
 import brisaren.jade.log.JadeLogger;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.persistence.JadePersistenceListener;
 
 import java.io.Serializable;
@@ -391,7 +392,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
     @Override
     public boolean hasErrors() {
-        return (errorBuffer.length() > 0) || JadeThread.logHasMessagesOfLevel(3);
+        return (errorBuffer.length() > 0) || JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR);
     }
 
     protected boolean hasTriedUpdate() {
@@ -400,7 +401,7 @@ public final class BTransaction implements BITransaction, Serializable {
 
     @Override
     public boolean hasWarnings() {
-        return (warningBuffer.length() > 0) || JadeThread.logHasMessagesOfLevel(2);
+        return (warningBuffer.length() > 0) || JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.WARN);
     }
 
     protected boolean isLinked() {

@@ -10,6 +10,7 @@ import brisaren.jade.exception.JadeConcurrentAccessException;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.jdbc.JadeJdbcDriverManager;
 import brisaren.jade.log.JadeLogger;
+import brisaren.jade.log.business.JadeBusinessMessageLevels;
 import brisaren.jade.persistence.mapping.JadeModelMappingProvider;
 import brisaren.jade.persistence.model.JadeAbstractModel;
 import brisaren.jade.persistence.model.JadeAbstractSearchModel;
@@ -76,7 +77,7 @@ public final class JadePersistenceManager {
 
         // When the thread log already holds messages from level 3 up, nothing is written and the
         // model is returned unchanged.
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return model;
         }
 
@@ -170,7 +171,7 @@ public final class JadePersistenceManager {
                     + ") without an opened connection in the current thread context!");
         }
 
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return;
         }
 
@@ -458,7 +459,7 @@ public final class JadePersistenceManager {
                     + ") without an opened connection in the current thread context!");
         }
 
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return 0;
         }
 
@@ -533,7 +534,7 @@ public final class JadePersistenceManager {
                     + ") without an opened connection in the current thread context!");
         }
 
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return model;
         }
 
@@ -620,7 +621,7 @@ public final class JadePersistenceManager {
                     + ") without an opened connection in the current thread context!");
         }
 
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return;
         }
 
@@ -1204,7 +1205,7 @@ public final class JadePersistenceManager {
                     + ") without an opened connection in the current thread context!");
         }
 
-        if (JadeThread.logHasMessagesFromLevel(3)) {
+        if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
             return model;
         }
 

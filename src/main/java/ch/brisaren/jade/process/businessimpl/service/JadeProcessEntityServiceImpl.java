@@ -248,7 +248,7 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
 
         // All messages up to level 3 are collected, so warnings and lower messages also become
         // entity log rows, not only errors.
-        JadeBusinessMessage[] messages = JadeThread.logMessagesToLevel(3);
+        JadeBusinessMessage[] messages = JadeThread.logMessagesToLevel(JadeBusinessMessageLevels.ERROR);
         if ((messages != null) && (messages.length > 0)) {
             // The thread log and the transaction error and warning buffers are emptied so these
             // messages are not counted again for the next entity handled on the same thread.
@@ -729,9 +729,9 @@ public class JadeProcessEntityServiceImpl implements JadeProcessEntityService {
             // Checked before each create: once a level-3 message is in the thread log, no further
             // entity is created, and the rendered messages are thrown joined with "<br>". Entities
             // created earlier in the loop are not removed here.
-            if (JadeThread.logHasMessagesFromLevel(3)) {
+            if (JadeThread.logHasMessagesFromLevel(JadeBusinessMessageLevels.ERROR)) {
                 String[] errors = JadeBusinessMessageRenderer.getInstance().getDefaultAdapter()
-                        .renderMessages(JadeThread.logMessagesOfLevel(3), JadeThread.currentLanguage());
+                        .renderMessages(JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.ERROR), JadeThread.currentLanguage());
                 throw new EntiteException(StringUtils.join(errors, "<br>"));
             }
 

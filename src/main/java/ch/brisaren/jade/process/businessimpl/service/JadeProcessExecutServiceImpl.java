@@ -498,8 +498,8 @@ public class JadeProcessExecutServiceImpl implements JadeProcessExecutService {
     private void saveLogsIfExist(SimpleExecutionProcess simpleExecutionProcess) throws LogInfosException,
             JadeApplicationServiceNotAvailableException, JadePersistenceException {
 
-        JadeBusinessMessage[] logsErrors = JadeThread.logMessagesOfLevel(3);
-        JadeBusinessMessage[] logsWarn = JadeThread.logMessagesOfLevel(2);
+        JadeBusinessMessage[] logsErrors = JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.ERROR);
+        JadeBusinessMessage[] logsWarn = JadeThread.logMessagesOfLevel(JadeBusinessMessageLevels.WARN);
         JadeThread.logClear();
 
         if ((logsErrors != null) && (logsErrors.length > 0)) {
