@@ -5,6 +5,7 @@ import brisaren.framework.secure.FWSecureRoleElements;
 import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIAttributionAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.gsc.bean.JadeAttribution;
 
@@ -132,7 +133,7 @@ public final class FXUDAttributionAdapter implements FXIAttributionAdapter {
     public JadeAttribution[] findAllAttributions() throws Exception {
         FWSecureRoleElements fwRoleElemMgr = new FWSecureRoleElements();
         fwRoleElemMgr.setSession(session);
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
         if (session.hasErrors())
             throw new FXSessionErrorException(session.getErrors().toString());
@@ -157,7 +158,7 @@ public final class FXUDAttributionAdapter implements FXIAttributionAdapter {
                 fwRoleElemMgr.setForElementLike((java.lang.String) entry.getValue());
         }
 
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
         if (session.hasErrors())
             throw new FXSessionErrorException(session.getErrors().toString());
@@ -169,7 +170,7 @@ public final class FXUDAttributionAdapter implements FXIAttributionAdapter {
         FWSecureRoleElements fwRoleElemMgr = new FWSecureRoleElements();
         fwRoleElemMgr.setSession(session);
         fwRoleElemMgr.setForRole(idRole);
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
         if (session.hasErrors())
             throw new FXSessionErrorException(session.getErrors().toString());

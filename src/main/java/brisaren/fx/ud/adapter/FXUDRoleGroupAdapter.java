@@ -5,6 +5,7 @@ import brisaren.framework.secure.FWSecureRoleGroups;
 import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIRoleGroupAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.admin.gsc.bean.JadeRoleGroup;
@@ -82,7 +83,7 @@ public final class FXUDRoleGroupAdapter implements FXIRoleGroupAdapter {
                 fwRoleGroups.setForRoleLike((String) entry.getValue());
             }
         }
-        fwRoleGroups.changeManagerSize(0);
+        fwRoleGroups.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleGroups.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());

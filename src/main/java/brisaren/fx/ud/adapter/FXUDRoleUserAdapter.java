@@ -5,6 +5,7 @@ import brisaren.framework.secure.FWSecureRoleUsers;
 import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIRoleUserAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.admin.gsc.bean.JadeRoleUser;
@@ -82,7 +83,7 @@ public final class FXUDRoleUserAdapter implements FXIRoleUserAdapter {
                 fwRoleUserMgr.setForRoleLike((String) entry.getValue());
             }
         }
-        fwRoleUserMgr.changeManagerSize(0);
+        fwRoleUserMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleUserMgr.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());

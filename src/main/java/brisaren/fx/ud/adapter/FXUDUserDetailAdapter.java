@@ -4,6 +4,7 @@ import brisaren.framework.secure.user.FWSecureUserDetail;
 import brisaren.framework.secure.user.FWSecureUserDetails;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.user.business.adapters.FXIUserDetailAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BSessionUtil;
 import brisaren.jade.admin.user.bean.JadeUserDetail;
@@ -73,7 +74,7 @@ public final class FXUDUserDetailAdapter implements FXIUserDetailAdapter {
         FWSecureUserDetails fwUserDetailMgr = new FWSecureUserDetails();
         fwUserDetailMgr.setSession(session);
         fwUserDetailMgr.setForUser(idUser);
-        fwUserDetailMgr.changeManagerSize(0);
+        fwUserDetailMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwUserDetailMgr.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());

@@ -8,6 +8,7 @@ import brisaren.fx.code.client.bean.FXParamListViewBean;
 import brisaren.fx.code.client.bean.FXParamViewBean;
 import brisaren.fx.common.application.handler.FXAbstractBaseHandler;
 import brisaren.fx.common.application.servlet.FXMainServlet;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.http.JSPUtils;
@@ -87,7 +88,7 @@ public final class FXParamActionHandler extends FXAbstractBaseHandler {
         FWParametersManager mgr = new FWParametersManager();
         mgr.setSession(session);
         mgr.setForApplication("*");
-        mgr.changeManagerSize(0);
+        mgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         mgr.find();
 
         Map map = new HashMap();
@@ -176,7 +177,7 @@ public final class FXParamActionHandler extends FXAbstractBaseHandler {
 
             FWParametersManager mgr = new FWParametersManager();
             mgr.setSession(gsession);
-            mgr.changeManagerSize(0);
+            mgr.changeManagerSize(BManager.SIZE_NOLIMIT);
 
             // Each filter applies only when its parameter is non-blank. With all three blank, the
             // search lists every parameter.

@@ -7,6 +7,7 @@ import brisaren.framework.servlets.FWServlet;
 import brisaren.fx.code.client.bean.FXSystemCodeListViewBean;
 import brisaren.fx.code.client.bean.FXSystemCodeViewBean;
 import brisaren.fx.common.application.handler.FXAbstractBaseHandler;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.http.JSPUtils;
@@ -141,7 +142,7 @@ public final class FXSystemCodeActionHandler extends FXAbstractBaseHandler {
             BSession gsession = getSession(session);
             FWParametersSystemCodeManager mgr = new FWParametersSystemCodeManager();
             mgr.setSession(gsession);
-            mgr.changeManagerSize(0);
+            mgr.changeManagerSize(BManager.SIZE_NOLIMIT);
             if (!JadeStringUtil.isBlank(forIdTypeCode)) {
                 mgr.setForIdTypeCode(forIdTypeCode);
             }

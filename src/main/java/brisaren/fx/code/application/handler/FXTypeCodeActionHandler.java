@@ -392,7 +392,7 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
             FWParametersSystemCodeManager sysMgr = new FWParametersSystemCodeManager();
             sysMgr.setSession(FXAbstractBaseHandler.getSession(session));
             sysMgr.setForIdTypeCode(typeCode.getIdCode());
-            sysMgr.changeManagerSize(0);
+            sysMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
             sysMgr.find();
             if (sysMgr.getSession().hasErrors()) {
                 throw new Exception(typeCode.getSession().getErrors().toString());
@@ -439,7 +439,7 @@ public final class FXTypeCodeActionHandler extends FXAbstractBaseHandler {
             BSession gsession = FXAbstractBaseHandler.getSession(session);
             FWParametersTypeCodeManager mgr = new FWParametersTypeCodeManager();
             mgr.setSession(gsession);
-            mgr.changeManagerSize(0);
+            mgr.changeManagerSize(BManager.SIZE_NOLIMIT);
             if (!JadeStringUtil.isBlank(libelleLike)) {
                 mgr.setForLibelleLike(libelleLike);
             }

@@ -7,6 +7,7 @@ import brisaren.framework.servlets.FWServlet;
 import brisaren.fx.code.client.bean.FXUserCodeListViewBean;
 import brisaren.fx.code.client.bean.FXUserCodeViewBean;
 import brisaren.fx.common.application.handler.FXAbstractBaseHandler;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.db.BrisarenServer;
 import brisaren.globall.http.JSPUtils;
@@ -140,7 +141,7 @@ public final class FXUserCodeActionHandler extends FXAbstractBaseHandler {
             BSession gsession = getSession(session);
             FWParametersUserCodeManager mgr = new FWParametersUserCodeManager();
             mgr.setSession(gsession);
-            mgr.changeManagerSize(0);
+            mgr.changeManagerSize(BManager.SIZE_NOLIMIT);
             if (!JadeStringUtil.isBlank(forUserCodeLike)) {
                 mgr.setForUserCodeLike(forUserCodeLike);
             }

@@ -6,6 +6,7 @@ import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIAttributionAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.gsc.bean.JadeAttribution;
 
@@ -180,7 +181,7 @@ public final class FXFWSecureAttributionAdapter extends FXAbstractSessionAwareAd
 
         FWSecureRoleElements fwRoleElemMgr = new FWSecureRoleElements();
         fwRoleElemMgr.setSession(session);
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
 
         // Read methods throw FXSessionErrorException, while the write methods throw a plain
@@ -220,7 +221,7 @@ public final class FXFWSecureAttributionAdapter extends FXAbstractSessionAwareAd
             }
         }
 
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
 
         if (session.hasErrors()) {
@@ -238,7 +239,7 @@ public final class FXFWSecureAttributionAdapter extends FXAbstractSessionAwareAd
         fwRoleElemMgr.setSession(session);
         fwRoleElemMgr.setForRole(idRole);
 
-        fwRoleElemMgr.changeManagerSize(0);
+        fwRoleElemMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleElemMgr.find();
 
         if (session.hasErrors()) {

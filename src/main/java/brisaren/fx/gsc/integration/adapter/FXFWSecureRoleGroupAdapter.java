@@ -6,6 +6,7 @@ import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIRoleGroupAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.gsc.bean.JadeRoleGroup;
 
@@ -79,7 +80,7 @@ public final class FXFWSecureRoleGroupAdapter extends FXAbstractSessionAwareAdap
         }
 
         // The manager size is set before find() so that the query uses it.
-        fwRoleGroups.changeManagerSize(0);
+        fwRoleGroups.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleGroups.find();
 
         if (session.hasErrors()) {

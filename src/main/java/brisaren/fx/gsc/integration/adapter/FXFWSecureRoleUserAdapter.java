@@ -6,6 +6,7 @@ import brisaren.fx.common.business.exception.FXUnimplementedFeatureException;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.gsc.business.adapters.FXIRoleUserAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.gsc.bean.JadeRoleUser;
 
@@ -80,7 +81,7 @@ public final class FXFWSecureRoleUserAdapter extends FXAbstractSessionAwareAdapt
         }
 
         // The manager size is set before find() so that the query uses it.
-        fwRoleUserMgr.changeManagerSize(0);
+        fwRoleUserMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwRoleUserMgr.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());

@@ -5,6 +5,7 @@ import brisaren.framework.secure.user.FWSecureGroups;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.user.business.adapters.FXIGroupAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.user.bean.JadeGroup;
 
@@ -65,7 +66,7 @@ public final class FXFWSecureGroupAdapter extends FXAbstractSessionAwareAdapter 
         BSession session = newSession();
         FWSecureGroups fwgroups = new FWSecureGroups();
         fwgroups.setSession(session);
-        fwgroups.changeManagerSize(0);
+        fwgroups.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroups.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());
@@ -83,7 +84,7 @@ public final class FXFWSecureGroupAdapter extends FXAbstractSessionAwareAdapter 
         BSession session = newSession();
         FWSecureGroups fwgroups = new FWSecureGroups();
         fwgroups.setSession(session);
-        fwgroups.changeManagerSize(0);
+        fwgroups.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroups.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());
@@ -110,7 +111,7 @@ public final class FXFWSecureGroupAdapter extends FXAbstractSessionAwareAdapter 
                 fwgroups.setForGroupLike((String) entry.getValue());
             }
         }
-        fwgroups.changeManagerSize(0);
+        fwgroups.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroups.find();
         if (session.hasErrors()) {
             throw new FXSessionErrorException(session.getErrors().toString());

@@ -5,6 +5,7 @@ import brisaren.framework.secure.user.FWSecureGroupUsers;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.user.business.adapters.FXIUserGroupAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.globall.util.JACalendar;
 import brisaren.jade.admin.JadeAdminServiceLocatorProvider;
@@ -84,7 +85,7 @@ public final class FXFWSecureGroupUserAdapter extends FXAbstractSessionAwareAdap
         FWSecureGroupUsers fwgroupUsers = new FWSecureGroupUsers();
         fwgroupUsers.setSession(session);
         fwgroupUsers.setForUser(idUser);
-        fwgroupUsers.changeManagerSize(0);
+        fwgroupUsers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroupUsers.find();
         // The array is sized from the result count, so a user with no groups yields an empty
         // array, not null.
@@ -114,7 +115,7 @@ public final class FXFWSecureGroupUserAdapter extends FXAbstractSessionAwareAdap
         FWSecureGroupUsers fwgroupUsers = new FWSecureGroupUsers();
         fwgroupUsers.setSession(session);
         fwgroupUsers.setForGroup(idGroup);
-        fwgroupUsers.changeManagerSize(0);
+        fwgroupUsers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroupUsers.find();
         String[] userIds = new String[fwgroupUsers.size()];
         for (int i = 0; i < fwgroupUsers.size(); i++) {
@@ -139,7 +140,7 @@ public final class FXFWSecureGroupUserAdapter extends FXAbstractSessionAwareAdap
         FWSecureGroupUsers fwgroupUsers = new FWSecureGroupUsers();
         fwgroupUsers.setSession(session);
         fwgroupUsers.setForGroup(idGroup);
-        fwgroupUsers.changeManagerSize(0);
+        fwgroupUsers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroupUsers.find();
         JadeUserGroup[] userGroups = new JadeUserGroup[fwgroupUsers.size()];
         for (int i = 0; i < fwgroupUsers.size(); i++) {
@@ -173,7 +174,7 @@ public final class FXFWSecureGroupUserAdapter extends FXAbstractSessionAwareAdap
         FWSecureGroupUsers fwgroupUsers = new FWSecureGroupUsers();
         fwgroupUsers.setSession(session);
         fwgroupUsers.setForUser(idUser);
-        fwgroupUsers.changeManagerSize(0);
+        fwgroupUsers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwgroupUsers.find();
         JadeUserGroup[] userGroups = new JadeUserGroup[fwgroupUsers.size()];
         for (int i = 0; i < fwgroupUsers.size(); i++) {

@@ -7,6 +7,7 @@ import brisaren.framework.voloader.FWVOUtil;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.user.business.adapters.FXIUserAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.user.bean.JadeUser;
 import brisaren.jade.client.util.JadeStringUtil;
@@ -114,7 +115,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         BSession session = newSession();
         FWSecureUsers users = new FWSecureUsers();
         users.setSession(session);
-        users.changeManagerSize(0);
+        users.changeManagerSize(BManager.SIZE_NOLIMIT);
         users.find();
 
         String[] userIds = new String[users.size()];
@@ -129,7 +130,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
         BSession session = newSession();
         FWSecureUsers fwusers = new FWSecureUsers();
         fwusers.setSession(session);
-        fwusers.changeManagerSize(0);
+        fwusers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwusers.find();
         JadeUser[] users = new JadeUser[fwusers.size()];
         for (int i = 0; i < fwusers.size(); i++) {
@@ -170,7 +171,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
             }
 
         }
-        users.changeManagerSize(0);
+        users.changeManagerSize(BManager.SIZE_NOLIMIT);
         users.find();
 
         String[] userIds = new String[users.size()];
@@ -203,7 +204,7 @@ public final class FXFWSecureUserAdapter extends FXAbstractSessionAwareAdapter i
                 fwusers.setForFirstnameLike((String) entry.getValue());
             }
         }
-        fwusers.changeManagerSize(0);
+        fwusers.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwusers.find();
         JadeUser[] users = new JadeUser[fwusers.size()];
         for (int i = 0; i < fwusers.size(); i++) {

@@ -5,6 +5,7 @@ import brisaren.framework.secure.user.FWSecureUserDetails;
 import brisaren.fx.common.integration.adapter.FXAbstractSessionAwareAdapter;
 import brisaren.fx.common.integration.exception.FXSessionErrorException;
 import brisaren.fx.user.business.adapters.FXIUserDetailAdapter;
+import brisaren.globall.db.BManager;
 import brisaren.globall.db.BSession;
 import brisaren.jade.admin.user.bean.JadeUserDetail;
 
@@ -87,7 +88,7 @@ public final class FXFWSecureUserDetailAdapter extends FXAbstractSessionAwareAda
         FWSecureUserDetails fwUserDetailMgr = new FWSecureUserDetails();
         fwUserDetailMgr.setSession(session);
         fwUserDetailMgr.setForUser(idUser);
-        fwUserDetailMgr.changeManagerSize(0);
+        fwUserDetailMgr.changeManagerSize(BManager.SIZE_NOLIMIT);
         fwUserDetailMgr.find();
         // Errors are checked before the results are read. No details yields an empty array.
         if (session.hasErrors()) {
