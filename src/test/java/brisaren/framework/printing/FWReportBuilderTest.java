@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 5 and 7: the report builder gives a style report (PDF through the report library's stand-in, merged once per
+ * The report builder gives a style report (PDF through the report library's stand-in, merged once per
  * row of a fusion table, with its GED command) and an XML report (Word script, XML file and work copy of the model,
  * GED table for the Word macro).
  */

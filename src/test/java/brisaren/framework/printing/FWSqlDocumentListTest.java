@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the older report path lists the rows of a query through the report library's stand-in, as PDF and HTML.
+ * The older report path lists the rows of a query through the report library's stand-in, as PDF and HTML.
  */
 class FWSqlDocumentListTest {
 

@@ -8,7 +8,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the framework.* actions.
+ * The framework.* actions.
  */
 class FWActionHandlersTest {
 

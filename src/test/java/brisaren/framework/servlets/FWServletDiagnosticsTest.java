@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the diagnostic parameters answer before any action.
+ * The diagnostic parameters answer before any action.
  */
 class FWServletDiagnosticsTest {
 

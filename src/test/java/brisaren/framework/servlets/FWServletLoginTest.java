@@ -8,7 +8,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the login page, a refused password, the FX home page with its menu, logout.
+ * The login page, a refused password, the FX home page with its menu, logout.
  */
 class FWServletLoginTest {
 

@@ -13,7 +13,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: create user, change password, choose application.
+ * Create user, change password, choose application.
  */
 class FWUserSessionHelperTest {
 

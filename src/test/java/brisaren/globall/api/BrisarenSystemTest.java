@@ -16,7 +16,7 @@ import java.rmi.registry.LocateRegistry;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: local and RMI access to the system and its applications, and the printed system status.
+ * Local and RMI access to the system and its applications, and the printed system status.
  */
 class BrisarenSystemTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: entity CRUD on real rows, the PSPY lock, counters, the entity cache and the external services.
+ * Entity CRUD on real rows, the PSPY lock, counters, the entity cache and the external services.
  */
 class BEntityTest {
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3 (paged find, next/previous, count, sum, delete, cursor) and job 5 (export of a manager's list).
+ * Paged find, next/previous, count, sum, delete, cursor, and the export of a manager's list.
  */
 class BManagerTest {
     private BSession session;

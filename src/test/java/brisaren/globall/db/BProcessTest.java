@@ -9,7 +9,7 @@ import brisaren.framework.util.FWLog;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: a process runs to its end in its own transaction, committed on success and rolled back on failure.
+ * A process runs to its end in its own transaction, committed on success and rolled back on failure.
  */
 class BProcessTest {
 

@@ -10,7 +10,7 @@ import brisaren.globall.parameters.FWParametersLanguage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: a session opens on an application and its transactions commit and roll back.
+ * A session opens on an application and its transactions commit and roll back.
  */
 class BSessionTest {
 

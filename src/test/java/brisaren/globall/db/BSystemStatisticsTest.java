@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: trace files of the system statistics, and the value-object session API.
+ * Trace files of the system statistics, and the value-object session API.
  */
 class BSystemStatisticsTest {
 

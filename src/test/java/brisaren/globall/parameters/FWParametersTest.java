@@ -12,7 +12,7 @@ import brisaren.globall.db.FWFindParameter;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: parameter value valid at a date, system codes with their translations, cached code lists.
+ * Parameter value valid at a date, system codes with their translations, cached code lists.
  */
 class FWParametersTest {
 

@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the notes through DWR (save, list, read, remove).
+ * The notes through DWR (save, list, read, remove).
  */
 class FWNotePAjaxHandlerTest {
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: a document fills the shipped template model/fxRoot/model/FWIListe.jasper and exports it (PDF with a bookmark
+ * A document fills the shipped template model/fxRoot/model/FWIListe.jasper and exports it (PDF with a bookmark
  * per document and the watermark, HTML, CSV, TXT, XML, XLS); the result is
  * registered for publishing.
  */

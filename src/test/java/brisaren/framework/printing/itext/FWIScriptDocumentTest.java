@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: a script document gives the preview of its export, the batch exporter puts its documents in one PDF, and
+ * A script document gives the preview of its export, the batch exporter puts its documents in one PDF, and
  * template properties come from brisarenJasper.properties or, with P_DOC_DB, from the document configuration.
  */
 class FWIScriptDocumentTest {

@@ -15,7 +15,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the print server declared in brisaren.xml builds each document of a task from its OpenDocument template
+ * The print server declared in brisaren.xml builds each document of a task from its OpenDocument template
  * (the shipped model/topazTemplates/rappel.odt), merges them and publishes the merged PDF (the "system" attribution
  * writes it to target/jade/published/).
  */

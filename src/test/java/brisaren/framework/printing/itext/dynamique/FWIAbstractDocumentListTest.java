@@ -17,7 +17,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: a list process writes its table, with header and footer lines, to PDF, RTF and HTML (each row once) and
+ * A list process writes its table, with header and footer lines, to PDF, RTF and HTML (each row once) and
  * registers the file.
  */
 class FWIAbstractDocumentListTest {
