@@ -17,7 +17,6 @@ import brisaren.jade.job.common.JadeJobAbortable;
 import brisaren.jade.job.common.JadeJobStateUtil;
 import brisaren.jade.job.message.JadeJobDefinition;
 import brisaren.jade.job.message.JadeJobInfo;
-import brisaren.jade.job.message.JadeJobQueueInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -234,7 +233,7 @@ class JadeJobServerTest {
             File saved = new File(Jade.getInstance().getPersistenceDir(), JadeJobServerFacade.getJobInfo(kept.getUID())
                     .getPersistenceFilename());
             assertTrue(saved.isFile());
-            assertEquals(2, ((JadeJobQueueInfo) JadeJobServerFacade.getQueueInfo("batch")).getNumberOfWaitingJobs());
+            assertEquals(2, JadeJobServerFacade.getQueueInfo("batch").getNumberOfWaitingJobs());
 
             assertEquals("hold", JadeJobServerFacade.holdJob(kept.getUID()).getCurrentState());
             assertEquals("released", JadeJobServerFacade.releaseJob(kept.getUID()).getCurrentState());
