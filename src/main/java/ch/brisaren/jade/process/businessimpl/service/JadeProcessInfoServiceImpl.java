@@ -4,7 +4,6 @@ import ch.brisaren.jade.process.business.JadeProcessServiceLocator;
 import ch.brisaren.jade.process.business.bean.JadeProcessInfoEntity;
 import ch.brisaren.jade.process.business.conf.JadeProcessConfManager;
 import ch.brisaren.jade.process.business.conf.JadeProcessDefinitionBean;
-import ch.brisaren.jade.process.business.conf.JadeProcessStepBean;
 import ch.brisaren.jade.process.business.enumProcess.JadeProcessEntityStateEnum;
 import ch.brisaren.jade.process.business.enumProcess.JadeProcessLogInfoTypeEnum;
 import ch.brisaren.jade.process.business.enumProcess.JadeProcessStateEnum;
