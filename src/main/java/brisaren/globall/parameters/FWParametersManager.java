@@ -110,6 +110,22 @@ public final class FWParametersManager extends BManager {
 			// condition.
 			sqlWhere = sqlWhere + "PPACDI>=" + _dbWriteString(statement.getTransaction(), getFromIdCle());
 		}
+
+		if (getFromDateDebut().length() != 0) {
+			if (sqlWhere.length() != 0) {
+				sqlWhere += " AND ";
+			}
+
+			sqlWhere = sqlWhere + "PPADDE>=" + _dbWriteDateAMJ(statement.getTransaction(), getFromDateDebut());
+		}
+
+		if (getFromPlageValeurDebut().length() != 0) {
+			if (sqlWhere.length() != 0) {
+				sqlWhere += " AND ";
+			}
+
+			sqlWhere = sqlWhere + "PPARPD>=" + _dbWriteNumeric(statement.getTransaction(), getFromPlageValeurDebut());
+		}
         
 		return sqlWhere;
 	}

@@ -57,6 +57,29 @@ class FWParametersTest {
     }
 
     @Test
+    void managerFiltersFromTheStartDateAndTheRangeStart() throws Exception {
+        BSession session = session();
+        addParameter(session, "01.01.2020", "old");
+        addParameter(session, "01.01.2025", "new");
+        FWParametersManager manager = new FWParametersManager();
+        manager.setSession(session);
+        manager.setForIdCode("10000001");
+        try {
+            manager.setFromDateDebut("01.01.2021");
+            manager.find();
+            assertEquals(1, manager.size());
+            assertEquals("new", ((FWParameters) manager.getEntity(0)).getValeurAlpha());
+            manager.setFromDateDebut("");
+            manager.setFromPlageValeurDebut("1");
+            manager.find();
+            assertEquals(0, manager.size());
+        } finally {
+            manager.setFromPlageValeurDebut("");
+            manager.delete();
+        }
+    }
+
+    @Test
     void systemCodesAndTheirTranslations() throws Exception {
         BSession session = session();
         FWParametersSystemCode code = new FWParametersSystemCode();
