@@ -136,7 +136,7 @@ public final class FWParametersUserValue extends BEntity {
             // vector stores "".
             if (!newValeur.isEmpty()) {
                 for (int i = 0; i < newValeur.size(); i++) {
-                    if (!JadeStringUtil.isBlank((String) newValeur.elementAt(0))) {
+                    if (!JadeStringUtil.isBlank((String) newValeur.elementAt(i))) {
                         value.append(newValeur.elementAt(i));
                         value.append('§');
                     }

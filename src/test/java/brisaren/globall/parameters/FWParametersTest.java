@@ -9,6 +9,9 @@ import brisaren.globall.db.BSession;
 import brisaren.globall.db.BTransaction;
 import brisaren.globall.db.FWFindParameter;
 
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -77,6 +80,15 @@ class FWParametersTest {
             manager.setFromPlageValeurDebut("");
             manager.delete();
         }
+    }
+
+    @Test
+    void userValuesKeepEachNonBlankValue() throws Exception {
+        FWParametersUserValue value = new FWParametersUserValue();
+        value.setSession(session());
+        value.addValeur("FWParametersTest", "test.jsp", new Vector<>(List.of("", "a", " ", "b")));
+        assertEquals(List.of("a", "b"), value.retrieveValeur("FWParametersTest", "test.jsp"));
+        value.delete();
     }
 
     @Test
