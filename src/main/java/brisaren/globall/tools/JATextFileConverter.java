@@ -15,6 +15,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -547,12 +550,26 @@ public abstract class JATextFileConverter implements Runnable {
                 newContent = outputBuf.toByteArray();
                 outputBuf.close();
 
+                // An entry that does not decode in the platform default charset, such as a compiled
+                // class, is binary and is copied unchanged.
+                try {
+                    Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(newContent));
+                } catch (CharacterCodingException e) {
+                    if (jarOutput != null) {
+                        jarOutput.putNextEntry(new ZipEntry(nextEntry.getName()));
+                        jarOutput.write(newContent);
+                        System.out.println(currentInputName);
+                        jarOutput.closeEntry();
+                    }
+                    continue;
+                }
+
                 // Initialise le contexte pour le traitement du fichier
                 ByteArrayInputStream bis = new ByteArrayInputStream(newContent);
                 outputBuf = new ByteArrayOutputStream();
-                // Every entry goes through the text path, decoded and re-encoded with the platform
-                // default charset and rewritten line by line, so line endings become the platform
-                // separator and lines for which _processLine returns false are dropped.
+                // Every text entry goes through the text path, decoded and re-encoded with the
+                // platform default charset and rewritten line by line, so line endings become the
+                // platform separator and lines for which _processLine returns false are dropped.
                 input = new BufferedReader(new InputStreamReader(bis));
                 output = new BufferedWriter(new OutputStreamWriter(outputBuf));
 
@@ -641,6 +658,19 @@ public abstract class JATextFileConverter implements Runnable {
                 outputBuf.flush();
                 newContent = outputBuf.toByteArray();
                 outputBuf.close();
+
+                // As in the jar loop, a binary entry is copied unchanged.
+                try {
+                    Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(newContent));
+                } catch (CharacterCodingException e) {
+                    if (zipOutput != null) {
+                        zipOutput.putNextEntry(new ZipEntry(nextEntry.getName()));
+                        zipOutput.write(newContent);
+                        System.out.println(currentInputName);
+                        zipOutput.closeEntry();
+                    }
+                    continue;
+                }
 
                 // Initialise le contexte pour le traitement du fichier
                 ByteArrayInputStream bis = new ByteArrayInputStream(newContent);
