@@ -97,10 +97,6 @@ public final class FXMainServlet extends FWServlet {
     public void doAction(HttpSession session, HttpServletRequest request, HttpServletResponse response,
             FWController mainController) throws ServletException, IOException {
 
-        if (undocumented(request, response)) {
-            return;
-        }
-
         request.setAttribute("mainServletPath", request.getServletPath());
 
         // injection du menu dans la page
@@ -179,6 +175,9 @@ public final class FXMainServlet extends FWServlet {
 
             request.getRequestDispatcher(viewName).forward(request, response);
         } else {
+            if (undocumented(request, response)) {
+                return;
+            }
             // callback properties : on a le droit, on peut donc mettre à
             // jour...
             if ("fx.admin.properties.modify".equals(action.toString())) {

@@ -51,4 +51,18 @@ class FXMainServletTest {
         assertTrue(page.body().startsWith("<select"), page.body());
         assertFalse(page.body().contains("rTest"), page.body());
     }
+
+    @Test
+    void theTechnicalParametersNeedTheRightOfTheAction() throws Exception {
+        WebAppServer.Browser guest = new WebAppServer.Browser();
+        guest.createUser("guest4", "guest4");
+        guest.login("guest4", "guest4");
+        HttpResponse<String> page = guest.get("/fx?userAction=fx.gsc.role.supprimer&_brisarenAction=garbage");
+        assertTrue(page.body().contains("has no right [REMOVE] for the action [fx.gsc.role.supprimer]"), page.body());
+
+        WebAppServer.Browser admin = new WebAppServer.Browser();
+        admin.login();
+        page = admin.get("/fx?userAction=fx.gsc.role.chercher&_brisarenAction=garbage");
+        assertTrue(page.body().contains("GC run successfully"), page.body());
+    }
 }
