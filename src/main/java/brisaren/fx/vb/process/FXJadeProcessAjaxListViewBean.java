@@ -176,7 +176,7 @@ public class FXJadeProcessAjaxListViewBean extends BJadePersistentObjectListView
 		for (JadeAbstractModel model : processStepSearch.getSearchResults()) {
 			ProcessStep line = (ProcessStep) model;
 
-			String s_date = formateDate(line.getSimpleStep().getDateEndExecution());
+			String s_date = formateDate(line.getSimpleStep().getDateExecution());
 			String s_dateEnd = formateDate(line.getSimpleStep().getDateEndExecution());
 
 			JadeProcessRow row = new JadeProcessRow(line.getSimpleExecutionProcess().getId());

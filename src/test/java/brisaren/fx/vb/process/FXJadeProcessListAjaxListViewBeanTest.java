@@ -7,15 +7,21 @@ import ch.brisaren.jade.JadeTestContext;
 import ch.brisaren.jade.process.business.JadeProcessServiceLocator;
 import ch.brisaren.jade.process.business.conf.JadeProcessConfManager;
 import ch.brisaren.jade.process.business.enumProcess.JadeProcessStateEnum;
+import ch.brisaren.jade.process.business.models.process.ProcessStep;
+import ch.brisaren.jade.process.business.models.step.SimpleStep;
+import ch.brisaren.jade.process.business.vue.JadeProcessColumn;
+import ch.brisaren.jade.process.businessimpl.JadeProcessImplServiceLocator;
 import ch.brisaren.jade.process.sample.SampleProcessProperties;
 
 import brisaren.framework.servlets.WebAppServer;
+import brisaren.jade.client.util.JadeDateUtil;
 import brisaren.jade.context.JadeThread;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,5 +95,36 @@ class FXJadeProcessListAjaxListViewBeanTest {
         String entities = browser.get(link(page, "Entités")).body();
         assertEquals(2, entities.split("class=\"row\"").length - 1, entities);
         assertTrue(entities.contains(">2 - Beta - abc - "), entities);
+    }
+
+    @Test
+    void theStartColumnShowsWhenTheCurrentStepStarted() throws Exception {
+        JadeTestContext.open(this);
+        try {
+            FXJadeProcessAjaxListViewBean list = new FXJadeProcessAjaxListViewBean();
+            list.getProcessStepSearch().setForNameProcess("FXSampleProcess");
+            list.getProcessStepSearch().setForIdExecutionProcess(JadeProcessServiceLocator.getJadeProcesService()
+                    .createProcess("FXSampleProcess", Collections.singletonMap(
+                            SampleProcessProperties.FILE_PATH_FOR_POPULATION, "screens.csv"))
+                    .getSimpleExecutionProcess().getId());
+            list.getProcessStepSearch().setWhereKey("withCurrentStep");
+            SimpleStep step = ((ProcessStep) JadeProcessServiceLocator.getProcessStepService()
+                    .search(list.getProcessStepSearch()).getSearchResults()[0]).getSimpleStep();
+            step.setDateExecution("86400000");
+            step.setDateEndExecution("172800000");
+            JadeProcessImplServiceLocator.getSimpleStepService().update(step);
+
+            list.find();
+            String start = null;
+            for (JadeProcessColumn column : list.getProcessRows().get(0).getColumns()) {
+                if ("DATE_DEBUT_EXECUTION".equals(column.getColumns().getKeyEnum())) {
+                    start = column.getValue();
+                }
+            }
+            assertEquals(JadeDateUtil.getFormattedDateTime(new Date(86400000L)), start);
+        } finally {
+            JadeThread.rollbackSession();
+            JadeTestContext.close(this);
+        }
     }
 }
