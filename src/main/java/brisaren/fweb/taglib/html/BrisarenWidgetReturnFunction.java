@@ -104,10 +104,6 @@ public final class BrisarenWidgetReturnFunction extends BodyTagSupport {
                         "Unable to add return function to Brisaren Widget, variable name of the Javascript Function is not defined, unable to determine which values are to set in XML return value");
             }
 
-            // Variables are collected before the cs( markers are stripped, so both plain and
-            // marked uses are found.
-            determineModelVariables(modelVariables, varName, returnFunction);
-
             // recherche des CS du modéle
             while ((returnFunction.indexOf("cs(") > -1)
                     && (returnFunction.indexOf(')', returnFunction.indexOf("cs(")) > -1)) {
@@ -116,6 +112,10 @@ public final class BrisarenWidgetReturnFunction extends BodyTagSupport {
                                 .indexOf(')', returnFunction.indexOf("cs(")))
                         + returnFunction.substring(returnFunction.indexOf(')', returnFunction.indexOf("cs(")) + 1);
             }
+
+            // Variables are collected after the cs( markers are stripped, so a marked attribute
+            // name reads as a plain one.
+            determineModelVariables(modelVariables, varName, returnFunction);
         }
 
         // ajout de la fonction au widget
