@@ -7,6 +7,7 @@ import brisaren.jade.common.JadeCodingUtil;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +27,7 @@ public class FWUrl implements Serializable {
 
             for (Enumeration enumeration = request.getParameterNames(); enumeration.hasMoreElements();) {
                 String name = enumeration.nextElement().toString();
-                // The value is taken as already decoded by the container.
+                // The value is taken as already decoded by the container and encoded again below.
                 String value = request.getParameter(name);
 
                 if (!first) {
@@ -37,7 +38,7 @@ public class FWUrl implements Serializable {
 
                 buf.append(name);
                 buf.append(EQUALS);
-                buf.append(value);
+                buf.append(URLEncoder.encode(value, "UTF-8"));
 
             }
             return buf.toString();
