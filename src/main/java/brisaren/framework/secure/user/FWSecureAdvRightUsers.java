@@ -1,8 +1,10 @@
 package brisaren.framework.secure.user;
 
+import brisaren.globall.db.BApplication;
 import brisaren.globall.db.BEntity;
 import brisaren.globall.db.BManager;
 import brisaren.globall.db.BStatement;
+import brisaren.jade.common.JadeCodingUtil;
 
 /**
  * Réalise une recherche d'advanced rights assignés à un ou plusieurs utilisateurs, filtrée par utilisateur et/ou par
@@ -42,9 +44,7 @@ public final class FWSecureAdvRightUsers extends BManager {
      */
     @Override
     protected String _getOrder(BStatement statement) {
-        // Results are sorted by user first, then by right. These private column names are never
-        // overridden from properties, so they stay literal even when FWSecureAdvRightUser loads
-        // other names.
+        // Results are sorted by user first, then by right.
         return FWSecureAdvRightUsers.tableUser + "," + FWSecureAdvRightUsers.tableAdvRight;
     }
 
@@ -82,6 +82,28 @@ public final class FWSecureAdvRightUsers extends BManager {
         }
 
         return where;
+    }
+
+    /**
+     * @see brisaren.globall.db.BManager#_init()
+     */
+    @Override
+    protected final void _init() {
+        super._init();
+
+        try {
+            BApplication app = getSession().getApplication();
+
+            if (app != null) {
+                // The same property keys as FWSecureAdvRightUser's column names.
+                FWSecureAdvRightUsers.tableAdvRight = app.getProperty("table.secure.advrightuser.advright",
+                        FWSecureAdvRightUsers.tableAdvRight);
+                FWSecureAdvRightUsers.tableUser = app.getProperty("table.secure.advrightuser.user",
+                        FWSecureAdvRightUsers.tableUser);
+            }
+        } catch (Exception e) {
+            JadeCodingUtil.catchException(this, "_init", e);
+        }
     }
 
     /**
