@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.w3c.dom.Element;
 
 /**
  * An action sent through a client adapter of brisaren.xml reaches JadeFsTarget and its reply comes back.
@@ -48,12 +49,31 @@ class JadeServiceUtilTest {
         return ((JadeFsRemoteFile) reply.getObject()).getFileExists();
     }
 
+    private static Element adapter(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()))
+                .getDocumentElement();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = { "default", "serial", "castor", "fs", "proxy", "socket" })
     void inProcessAndSocketProviders(String adapter) throws Exception {
         Path file = Files.writeString(dir.resolve(adapter + ".txt"), adapter);
         JadeTarget target = JadeClientServiceLocator.getInstance().getTarget(adapter);
         assertTrue(exists(target, file));
+    }
+
+    /** The socket server reads the runtime's messages, zipped or not, and no object of another class. */
+    @ParameterizedTest
+    @ValueSource(booleans = { false, true })
+    void socketServerReadsOnlyTheRuntimeAndJdkClasses(boolean zip) throws Exception {
+        brisaren.jade.service.provider.socket.JadeExportClient client = new brisaren.jade.service.provider.socket.JadeExportClient();
+        client.initialize(adapter("<adapter host=\"127.0.0.1\" port=\"8197\" zip=\"" + zip + "\"/>"));
+        Path file = Files.writeString(dir.resolve("zip-" + zip + ".txt"), "zip");
+        assertTrue(exists(client, file));
+        JadeMBean message = new JadeMBean();
+        message.setTargetClassName(JadeFsTarget.class.getName());
+        message.storeObject(file.toFile());
+        assertThrows(JadeServiceActivatorException.class, () -> client.invoke(message));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.NotSerializableException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -93,6 +94,7 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
         public void run() {
             try {
                 input = new ObjectInputStream(socket.getInputStream());
+                input.setObjectInputFilter(JadeExportServer.MESSAGE_FILTER);
                 output = new ObjectOutputStream(socket.getOutputStream());
                 if (isVerbose()) {
                     JadeLogger.info(this, toString() + "- waiting for object...");
@@ -111,7 +113,10 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
 
                 if (JadeZippedObject.class.isAssignableFrom(msgObject.getClass())) {
                     JadeZippedObject zipped = (JadeZippedObject) msgObject;
-                    msgObject = JadeZipUtil.unzipObject(new ByteArrayInputStream(zipped.getBytes()));
+                    ObjectInputStream unzipped = new ObjectInputStream(new ByteArrayInputStream(
+                            JadeZipUtil.deflateGZIP(zipped.getBytes())));
+                    unzipped.setObjectInputFilter(JadeExportServer.MESSAGE_FILTER);
+                    msgObject = unzipped.readObject();
                 }
 
                 // le traitement derriere n'accepte que les JadeMBean
@@ -244,6 +249,13 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
             }
         }
     }
+
+    /**
+     * Classes a message may hold, zipped or not: the runtime's and the applications' own, and the JDK's values and
+     * collections. Any other class is refused before an instance is built.
+     */
+    private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter(
+            "brisaren.**;ch.brisaren.**;java.lang.*;java.util.**;java.math.*;java.sql.*;java.text.*;!*");
 
     private static final int START_TIMEOUT_MS = 1000;
 
