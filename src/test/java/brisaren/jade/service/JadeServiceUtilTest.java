@@ -1,5 +1,6 @@
 package brisaren.jade.service;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import brisaren.jade.service.provider.JadeClientServiceLocator;
 import brisaren.jade.service.provider.http.JadeExportServer;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -62,18 +64,47 @@ class JadeServiceUtilTest {
         assertTrue(exists(target, file));
     }
 
+    private static brisaren.jade.service.provider.socket.JadeExportServer socketServer(String name) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        brisaren.jade.service.provider.socket.JadeExportServer server = new brisaren.jade.service.provider.socket.JadeExportServer();
+        server.initialize(adapter("<adapter host=\"127.0.0.1\" port=\"" + port + "\"/>"));
+        server.setName(name);
+        server.start();
+        return server;
+    }
+
     /** The socket server reads the runtime's messages, zipped or not, and no object of another class. */
     @ParameterizedTest
     @ValueSource(booleans = { false, true })
     void socketServerReadsOnlyTheRuntimeAndJdkClasses(boolean zip) throws Exception {
-        brisaren.jade.service.provider.socket.JadeExportClient client = new brisaren.jade.service.provider.socket.JadeExportClient();
-        client.initialize(adapter("<adapter host=\"127.0.0.1\" port=\"8197\" zip=\"" + zip + "\"/>"));
-        Path file = Files.writeString(dir.resolve("zip-" + zip + ".txt"), "zip");
-        assertTrue(exists(client, file));
-        JadeMBean message = new JadeMBean();
-        message.setTargetClassName(JadeFsTarget.class.getName());
-        message.storeObject(file.toFile());
-        assertThrows(JadeServiceActivatorException.class, () -> client.invoke(message));
+        brisaren.jade.service.provider.socket.JadeExportServer server = socketServer("zip-" + zip);
+        try {
+            brisaren.jade.service.provider.socket.JadeExportClient client = new brisaren.jade.service.provider.socket.JadeExportClient();
+            client.initialize(adapter("<adapter host=\"127.0.0.1\" port=\"" + server.getPort() + "\" zip=\"" + zip
+                    + "\"/>"));
+            Path file = Files.writeString(dir.resolve("zip-" + zip + ".txt"), "zip");
+            assertTrue(exists(client, file));
+            JadeMBean message = new JadeMBean();
+            message.setTargetClassName(JadeFsTarget.class.getName());
+            message.storeObject(file.toFile());
+            assertThrows(JadeServiceActivatorException.class, () -> client.invoke(message));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    void socketServerThreadEndsAtShutdown() throws Exception {
+        brisaren.jade.service.provider.socket.JadeExportServer server = socketServer("stopped");
+        Thread thread = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("JadeExportServer.socket:stopped")).findFirst().get();
+        Thread.sleep(200);
+        server.shutdown();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

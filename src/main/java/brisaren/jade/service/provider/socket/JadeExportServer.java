@@ -425,8 +425,8 @@ public final class JadeExportServer extends JadeSocket implements JadeServerDaem
             return;
         }
 
-        // accept infinite
-        while (isAlive()) {
+        // accept until stop() interrupts the thread and closes the socket
+        while (isAlive() && !Thread.currentThread().isInterrupted()) {
 
             // create socket elt and put it in a thread
             Socket socket = null;
