@@ -26,7 +26,8 @@ import javax.servlet.http.HttpSession;
 /**
  * Filtre de débug : loggue ce qui se passe dans la session (requête, réponse, session).
  * <p>
- * Le débug est activé ou désactivé par session via le paramètre de requête "jdebug" ("start" / "stop").
+ * Le débug est activé ou désactivé par session via le paramètre de requête "jdebug" ("start" / "stop"), activé
+ * seulement depuis les adresses de {@link JadeIPControlService}.
  */
 public class JadeDebugFilter extends JadeAbstractFilter {
 
@@ -55,7 +56,13 @@ public class JadeDebugFilter extends JadeAbstractFilter {
                 String debugParameter = httpRequest.getParameter("jdebug");
                 if (debugParameter != null) {
                     if (debugParameter.equalsIgnoreCase("start")) {
-                        startDebug(httpSession.getId());
+                        // seules les adresses de JadeIPControlService démarrent le débug
+                        try {
+                            JadeIPControlService.getInstance().checkAddress(httpRequest.getRemoteAddr());
+                            startDebug(httpSession.getId());
+                        } catch (IllegalAccessException e) {
+                            // adresse refusée: la requête suit sans débug
+                        }
                     } else if (debugParameter.equalsIgnoreCase("stop")) {
                         stopDebug(httpSession.getId());
                     }

@@ -118,6 +118,25 @@ class JadeFiltersTest {
         assertTrue(page.contains("scriptx") && !page.contains("<script"), page);
     }
 
+    /** A request from 127.0.0.2, outside the range of brisaren.xml, asks for the debug log of its session. */
+    @Test
+    void debugFilterStartsOnlyForTheAddressesOfTheRanges() throws Exception {
+        URI base = URI.create(WebAppServer.base());
+        String answer;
+        try (Socket socket = new Socket()) {
+            socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 0));
+            socket.connect(new InetSocketAddress("127.0.0.1", base.getPort()));
+            OutputStream out = socket.getOutputStream();
+            out.write("GET /jade/jadeLogin.jsp?jdebug=start HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        String session = answer.replaceFirst("(?s).*JSESSIONID=([^.;\\r\\n]+).*", "$1");
+        File[] logs = new File(Jade.getInstance().getLogDir()).listFiles((d, n) -> n.startsWith("jadeOut"));
+        assertFalse(Files.readString(logs[0].toPath(), StandardCharsets.ISO_8859_1).contains("[" + session
+                + "] SESSION INFORMATION"), session);
+    }
+
     @Test
     void traceAndDebugFiltersWriteTheirLogs() throws Exception {
         WebAppServer.Browser browser = new WebAppServer.Browser();
