@@ -66,7 +66,7 @@ public abstract class JadeAbstractDaemon implements JadeDaemon {
      */
     protected final void runProcess() {
 
-        // Once the thread is interrupted, e.g. by shutdown() called on it, the process is skipped
+        // Once the thread is interrupted, e.g. by shutdown(), the process is skipped
         // entirely.
         if (!Thread.currentThread().isInterrupted()) {
 
@@ -247,9 +247,12 @@ public abstract class JadeAbstractDaemon implements JadeDaemon {
     @Override
     public void shutdown() {
         serviceStarted = false;
-        // The daemon loops only check the interrupt flag of the thread they run on. This stops a
-        // daemon only when called from that thread.
-        Thread.currentThread().interrupt();
+        // The daemon loops only check the interrupt flag of the thread they run on, so the thread
+        // the locator started for this daemon is interrupted, whichever thread calls shutdown.
+        Thread thread = JadeDaemonLocator.getInstance().getDaemonThread(getName());
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     /**

@@ -81,4 +81,23 @@ class JadeDaemonLocatorTest {
         assertTrue(System.currentTimeMillis() - begin >= 1000);
         stop(locator, "daily");
     }
+
+    /** shutdown, called from another thread, ends the daemon's thread and leaves the caller uninterrupted. */
+    @Test
+    void shutdownStopsTheDaemonThread() throws Exception {
+        Jade.getInstance();
+        String xml = "<brisaren.jade.daemon.JadeDaemonLocator><daemons>"
+                + daemon("stopped", "JadeDaemonRunRepeated", "minutes=\"1\"")
+                + "</daemons></brisaren.jade.daemon.JadeDaemonLocator>";
+        JadeDaemonLocator locator = JadeDaemonLocator.getInstance();
+        locator.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes())).getDocumentElement());
+        locator.startDaemon("stopped");
+        assertTrue(Counter.RUNS.get("stopped").await(10, TimeUnit.SECONDS));
+        JadeDaemonThread thread = locator.getDaemonThread("stopped");
+        locator.getDaemon("stopped").shutdown();
+        assertFalse(Thread.interrupted());
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
 }
