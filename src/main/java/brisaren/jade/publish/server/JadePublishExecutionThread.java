@@ -40,8 +40,8 @@ public final class JadePublishExecutionThread extends JadeRunnableThread {
     }
 
     /**
-     * Blocks by polling until the previous job ends. If interrupted while waiting, the new target
-     * is not set and the method returns without an exception.
+     * Blocks by polling until the previous job ends. If the caller is interrupted while waiting,
+     * the new target is not set and the method returns without an exception, its interrupt flag set.
      */
     public void execute(Runnable target) throws InterruptedException {
         if (isInterrupted()) {
@@ -51,8 +51,10 @@ public final class JadePublishExecutionThread extends JadeRunnableThread {
             try {
                 Thread.sleep(JadePublishServer.getInstance().getTimeout());
             } catch (InterruptedException e) {
-                // Restores the interrupt flag so the check below and the run loop see it.
-                interrupt();
+                // Restores the caller's interrupt flag, which the exception cleared, and leaves
+                // without setting the target.
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         if (!isInterrupted()) {

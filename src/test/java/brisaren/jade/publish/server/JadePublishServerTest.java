@@ -1,6 +1,7 @@
 package brisaren.jade.publish.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
 import javax.mail.internet.MimeMessage;
@@ -230,5 +234,46 @@ class JadePublishServerTest {
         assertTrue(JadePublishResourceLocator.getInstance().getResource("archive").isForArchiving());
         assertThrows(Exception.class, () -> JadePublishServerFacade.publishDocument(new JadePublishDocumentMessage(
                 new JadePublishDocument("target/no-such-file.txt", new JadePublishDocumentInfo()))));
+    }
+
+    /** A caller interrupted while execute waits for the running job keeps its interrupt; the worker goes on. */
+    @Test
+    void anInterruptedCallerOfExecuteKeepsItsInterruptAndTheWorkerGoesOn() throws Exception {
+        JadePublishExecutionThread worker = new JadePublishExecutionThread("interrupted");
+        worker.start();
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        worker.execute(() -> {
+            running.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertTrue(running.await(10, TimeUnit.SECONDS));
+
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread caller = new Thread(() -> {
+            try {
+                worker.execute(() -> {
+                });
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        caller.start();
+        Thread.sleep(300);
+        caller.interrupt();
+        caller.join(2000);
+        assertFalse(caller.isAlive());
+        assertTrue(interrupted.get());
+
+        release.countDown();
+        CountDownLatch next = new CountDownLatch(1);
+        worker.execute(next::countDown);
+        assertTrue(next.await(10, TimeUnit.SECONDS));
+        worker.interrupt();
     }
 }
