@@ -11,10 +11,12 @@ import brisaren.jade.context.JadeThreadActivator;
 import brisaren.jade.exception.JadePersistenceException;
 import brisaren.jade.persistence.mapping.JadeModelMappingProvider;
 import brisaren.jade.persistence.model.JadeSimpleModel;
+import brisaren.jade.persistence.sql.JadeSqlOrderEntryDefinition;
 
 import java.io.ByteArrayInputStream;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -116,6 +118,29 @@ class JadePersistenceManagerTest {
                 .parse(new ByteArrayInputStream(("<provider>" + MAPPING + "</provider>").getBytes()))
                 .getDocumentElement());
         assertNotNull(provider.getSqlModelDefinition(Note.class.getName()));
+    }
+
+    @Test
+    void orderFieldsKeepTheirOrderBeyondTen() throws Exception {
+        StringBuilder fields = new StringBuilder();
+        StringBuilder order = new StringBuilder();
+        List<String> names = new ArrayList<String>();
+        for (int i = 1; i <= 11; i++) {
+            fields.append("<field name=\"f").append(i).append("\" column=\"F").append(i).append("\" type=\"STRING\"/>");
+            order.append("<order-field field-ref=\"f").append(i).append("\"/>");
+            names.add("f" + i);
+        }
+        JadeModelMappingProvider provider = new JadeModelMappingProvider();
+        provider.initialize(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream((
+                "<provider><model-mapping><simple-model className=\"Ordered\"><table name=\"JADETORD\"/><fields>"
+                        + "<primary-key name=\"id\" column=\"ID\"/>" + fields + "</fields><order-by>" + order
+                        + "</order-by></simple-model></model-mapping></provider>").getBytes())).getDocumentElement());
+        List<String> ordered = new ArrayList<String>();
+        for (Iterator it = provider.getSqlModelDefinition("Ordered").getOrderDefinition("default").getOrderEntries(); it
+                .hasNext();) {
+            ordered.add(((JadeSqlOrderEntryDefinition) it.next()).getField().getAttributeName());
+        }
+        assertEquals(names, ordered);
     }
 
     @Test

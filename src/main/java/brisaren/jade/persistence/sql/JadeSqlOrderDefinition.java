@@ -22,11 +22,12 @@ public final class JadeSqlOrderDefinition extends JadeAbstractSqlDefinition {
     }
 
     /**
-     * Each entry's position is the number of entries already registered, so the first entry gets
-     * "0" and the second "1".
+     * Each entry's position is the number of entries already registered, padded to ten digits so
+     * that positions compared as strings keep that order: the first entry gets "0000000000", the
+     * eleventh "0000000010".
      */
     public void registerOrderField(JadeSqlFieldDefinition field, JadeSqlOrderByTypes order) {
-        orderEntries.add(new JadeSqlOrderEntryDefinition(field, order, Integer.toString(orderEntries.size())));
+        orderEntries.add(new JadeSqlOrderEntryDefinition(field, order, String.format("%010d", orderEntries.size())));
     }
 
     /**
