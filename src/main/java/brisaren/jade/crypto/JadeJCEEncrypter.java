@@ -47,7 +47,7 @@ public final class JadeJCEEncrypter extends JadeEncrypterSupport {
 	private Cipher decryptionCipher = null;
 	private Cipher encryptionCipher = null;
 	private SecretKeySpec hkey = null;
-	private String key = "changeme";
+	private String key = "";
 	private String keyFile = "";
 	private Mac mac = null;
 	private String providerClassName = "com.sun.crypto.provider.SunJCE";

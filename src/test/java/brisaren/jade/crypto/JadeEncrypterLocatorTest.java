@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import brisaren.jade.common.Jade;
+import brisaren.jade.common.JadeInitializationException;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * The encrypters declared in brisaren.xml: DES_Encrypter reads the configured passwords, BRISAREN_Encrypter the login
@@ -37,5 +44,18 @@ class JadeEncrypterLocatorTest {
     void unknownAdapterAndWrongCipherText() {
         assertNull(JadeEncrypterLocator.getInstance().getAdapter("ROT13_Encrypter"));
         assertThrows(Exception.class, () -> JadeDefaultEncrypters.getJadeDefaultEncrypter().decrypt("brisaren"));
+    }
+
+    private static Node adapter(String params) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<adapter name=\"test\">" + params + "</adapter>")))
+                .getDocumentElement();
+    }
+
+    /** Without key or keyFile there is no secret to encrypt with. */
+    @Test
+    void desWithoutKeyIsRefused() throws Exception {
+        Node node = adapter("<param name=\"algorithm\">DES</param>");
+        assertThrows(JadeInitializationException.class, () -> new JadeJCEEncrypter().initialize(node));
     }
 }
