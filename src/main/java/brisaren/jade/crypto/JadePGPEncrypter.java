@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
  * 
  */
 public final class JadePGPEncrypter extends JadeEncrypterSupport {
-    private String passphrase = "bouncycastle";
+    private String passphrase = null;
 
     /**
      * @see JadeEncrypter#decrypt(InputStream, OutputStream)
@@ -181,6 +181,9 @@ public final class JadePGPEncrypter extends JadeEncrypterSupport {
             return;
         }
         super.initialize(node);
+        if (JadeStringUtil.isBlank(getPassphrase())) {
+            throw new JadeInitializationException("No passphrase given");
+        }
         try {
             Security.addProvider(new BouncyCastleProvider());
             if (!Jade.isSilent()) {

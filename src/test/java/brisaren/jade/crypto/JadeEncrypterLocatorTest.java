@@ -58,4 +58,11 @@ class JadeEncrypterLocatorTest {
         Node node = adapter("<param name=\"algorithm\">DES</param>");
         assertThrows(JadeInitializationException.class, () -> new JadeJCEEncrypter().initialize(node));
     }
+
+    /** Without passphrase there is no secret to encrypt with. */
+    @Test
+    void pgpWithoutPassphraseIsRefused() throws Exception {
+        Node node = adapter("");
+        assertThrows(JadeInitializationException.class, () -> new JadePGPEncrypter().initialize(node));
+    }
 }
