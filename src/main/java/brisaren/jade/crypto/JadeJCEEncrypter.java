@@ -154,7 +154,7 @@ public final class JadeJCEEncrypter extends JadeEncrypterSupport {
 		if (in==null) {
 			return null;
 		}
-		byte[] msg = in.getBytes();		
+		byte[] msg = in.getBytes("UTF8");		
 		if (ALGORITHM_HMACSHA1.equals(getAlgorithm())) {
 			byte[] digest = mac.doFinal(msg);
 			return JadeStringUtil.byte2hex(digest);
