@@ -2,9 +2,11 @@ package brisaren.jade.fs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import brisaren.jade.common.Jade;
+import brisaren.jade.fs.service.jsch.JadeFsService;
 
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
@@ -22,6 +24,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
 import org.apache.sshd.server.SshServer;
@@ -81,6 +84,10 @@ class JadeFsFacadeRemoteTest {
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(home));
         sshd.start();
         Jade.getInstance();
+        // the server's host key, the only one the sftp service knows
+        Path knownHosts = Files.writeString(home.resolve("known_hosts"), "[127.0.0.1]:" + sshd.getPort() + " "
+                + PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()));
+        JadeFsService.getInstance().getProperties().setProperty("known.hosts", knownHosts.toString());
     }
 
     @AfterAll
@@ -139,6 +146,16 @@ class JadeFsFacadeRemoteTest {
     void sftpWithTheConfiguredPrivateKey() throws Exception {
         Files.createDirectories(home.resolve("inkey"));
         roundTrip("sftp://cle@127.0.0.1:" + sshd.getPort() + "/inkey");
+    }
+
+    /** The same server under a name whose host key is not known is refused. */
+    @Test
+    void sftpToAnUnknownHostIsRefused() throws Exception {
+        Path local = Files.writeString(home.resolve("unknown.txt"), "inconnu");
+        Files.createDirectories(home.resolve("inunknown"));
+        assertThrows(Exception.class, () -> JadeFsFacade.copyFile(local.toString(), "sftp://jade:secret@localhost:"
+                + sshd.getPort() + "/inunknown/a.txt"));
+        assertFalse(Files.exists(home.resolve("inunknown/a.txt")));
     }
 
     @Test

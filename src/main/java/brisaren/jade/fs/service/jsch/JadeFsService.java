@@ -54,6 +54,9 @@ public final class JadeFsService extends JadeFsAbstractService {
     /** Default port [22]. */
     private static final int DEFAULT_PORT = 22;
 
+    /** Known hosts file property [known.hosts], the user's ~/.ssh/known_hosts when not set. */
+    private static final String KNOWN_HOSTS = "known.hosts";
+
     /** Private key file property root [private.key.]. */
     private static final String PRIVATE_KEY_ROOT = "private.key.";
 
@@ -478,7 +481,7 @@ public final class JadeFsService extends JadeFsAbstractService {
         }
         Session session = getJsch().getSession(user, host, port);
         Hashtable<String, String> config = new Hashtable<String, String>();
-        config.put("StrictHostKeyChecking", "no");
+        config.put("StrictHostKeyChecking", "yes");
         config.put("X11Forwarding", "no");
         config.put("BatchMode", "no");
         session.setConfig(config);
@@ -603,6 +606,14 @@ public final class JadeFsService extends JadeFsAbstractService {
     protected JSch getJsch() {
         if (jsch == null) {
             jsch = new JSch();
+            // Read the known hosts, whose keys the servers must show
+            String knownHosts = getProperties().getProperty(KNOWN_HOSTS,
+                    System.getProperty("user.home") + "/.ssh/known_hosts");
+            try {
+                jsch.setKnownHosts(knownHosts);
+            } catch (JSchException e) {
+                JadeLogger.warn(this, "Known hosts file not read (" + e.toString() + "): " + knownHosts);
+            }
             // Read private key file properties
             Iterator<Entry<Object, Object>> entries = getProperties().entrySet().iterator();
             Map.Entry<Object, Object> entry = null;
