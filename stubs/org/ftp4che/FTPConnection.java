@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ftp4che library (not served by any repository): one FTP control connection, handed on to
- * commons-net's FTPClient. Paths are given from the server's root or the current folder. Own code.
+ * commons-net's FTPClient (its FTPSClient for FTP over TLS). Paths are given from the server's root or the current
+ * folder. Own code.
  */
 package org.ftp4che;
 
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.ftp4che.exception.FtpFileNotFoundException;
 import org.ftp4che.exception.FtpIOException;
 import org.ftp4che.exception.FtpWorkflowException;
@@ -28,10 +30,12 @@ public class FTPConnection {
 
     /** Connection type of plain FTP. */
     public static final int FTP_CONNECTION = 1;
+    /** Connection type of FTP over TLS, asked for by AUTH TLS; the data connections are protected too. */
+    public static final int AUTH_TLS_FTP_CONNECTION = 4;
     public static final int CONNECTED = 1001;
     public static final int DISCONNECTED = 1002;
 
-    private final FTPClient client = new FTPClient();
+    private final FTPClient client;
     private final String host;
     private final int port;
     private final String user;
@@ -39,7 +43,17 @@ public class FTPConnection {
     private final String account;
     private boolean passiveMode = true;
 
-    FTPConnection(String host, int port, String user, String password, String account, int timeout) {
+    FTPConnection(String host, int port, String user, String password, String account, int timeout,
+            int connectionType) {
+        if (connectionType == AUTH_TLS_FTP_CONNECTION) {
+            // the server's certificate is checked against the JVM's trust store and must name the host
+            FTPSClient tls = new FTPSClient(false);
+            tls.setTrustManager(null);
+            tls.setEndpointCheckingEnabled(true);
+            client = tls;
+        } else {
+            client = new FTPClient();
+        }
         this.host = host;
         this.port = port;
         this.user = user;
@@ -61,6 +75,10 @@ public class FTPConnection {
             String reply = client.getReplyString();
             disconnect();
             throw new FtpWorkflowException("Login refused for " + user + ": " + reply);
+        }
+        if (client instanceof FTPSClient) {
+            ((FTPSClient) client).execPBSZ(0);
+            ((FTPSClient) client).execPROT("P");
         }
         setPassiveMode(passiveMode);
     }

@@ -14,13 +14,23 @@ import com.jcraft.jsch.KeyPair;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PublicKey;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -36,15 +46,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The remote schemes: ftp4: (ftp4che stand-in), aftp: (commons-net) and ftpj: (edtFTPj) against an Apache FtpServer,
- * sftp: (jsch, by password or by the private key of brisaren.xml) against a MINA SSHD server, both on 127.0.0.1;
- * jdbc: on the MariaDB tables JADEVFS*.
+ * The remote schemes: ftp4: and ftps: (ftp4che stand-in, ftps: over AUTH TLS), aftp: (commons-net) and ftpj:
+ * (edtFTPj) against an Apache FtpServer, sftp: (jsch, by password or by the private key of brisaren.xml) against a
+ * MINA SSHD server, both on 127.0.0.1; jdbc: on the MariaDB tables JADEVFS*.
  */
 class JadeFsFacadeRemoteTest {
 
     private static FtpServer server;
     private static int ftpPort;
     private static SshServer sshd;
+    private static Path keystore;
     @TempDir
     static Path home;
 
@@ -54,6 +65,15 @@ class JadeFsFacadeRemoteTest {
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
+        // AUTH TLS with a certificate for 127.0.0.1, which the ftps: test trusts
+        keystore = home.resolve("ftps.p12");
+        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-alias", "ftps", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore",
+                keystore.toString(), "-storepass", "secret", "-storetype", "PKCS12").inheritIO().start().waitFor();
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore.toFile());
+        ssl.setKeystorePassword("secret");
+        listener.setSslConfiguration(ssl.createSslConfiguration());
         factory.addListener("default", listener.createListener());
         // each scheme keeps its own pool of open connections
         ConnectionConfigFactory connections = new ConnectionConfigFactory();
@@ -65,6 +85,19 @@ class JadeFsFacadeRemoteTest {
         user.setHomeDirectory(home.toString());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);
+        // the user tls logs in only over TLS
+        user.setName("tls");
+        factory.getUserManager().save(user);
+        factory.setFtplets(new HashMap<String, Ftplet>(Map.of("tls", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
+                if ("USER".equals(request.getCommand()) && "tls".equals(request.getArgument()) && !session.isSecure()) {
+                    session.write(new DefaultFtpReply(530, "TLS required"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        })));
         server = factory.createServer();
         server.start();
         ftpPort = ((DefaultFtpServer) server).getListener("default").getPort();
@@ -135,6 +168,20 @@ class JadeFsFacadeRemoteTest {
     @Test
     void ftpjOnEdtFtpj() throws Exception {
         roundTrip("ftpj:", ftpPort, "inj");
+    }
+
+    /** ftps: logs in and transfers over TLS, checking the server's certificate. */
+    @Test
+    void ftpsOverTls() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            Files.createDirectories(home.resolve("intls"));
+            roundTrip("ftps://tls:secret@127.0.0.1:" + ftpPort + "/intls");
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 
     @Test

@@ -705,8 +705,10 @@ public final class JadeFsService extends JadeFsAbstractService {
         try {
             // TIMEOUT_MS (30 000 ms) is passed to every new connection. All ftp4che exceptions
             // below become IOException, so the callers' IOException branch retries them.
-            connection = FTPConnectionFactory
-                    .getInstance(host, port, user, password, account, TIMEOUT_MS, 1, DEFAULT_PASV_MODE);
+            // "ftps:" asks the server for TLS (AUTH TLS), the other schemes run plain FTP.
+            connection = FTPConnectionFactory.getInstance(host, port, user, password, account, TIMEOUT_MS,
+                    url.getScheme().equalsIgnoreCase("ftps:") ? FTPConnection.AUTH_TLS_FTP_CONNECTION
+                            : FTPConnection.FTP_CONNECTION, DEFAULT_PASV_MODE);
 
             // The scheme includes its colon. Only "ftpa:" gives active mode; "ftpp:" and every
             // other scheme of getSchemes() run passive, which is also DEFAULT_PASV_MODE.
@@ -904,8 +906,8 @@ public final class JadeFsService extends JadeFsAbstractService {
      */
     @Override
     public String[] getSchemes() {
-        // The passive-mode choice in getConnectionForUrl compares against these strings, colon
-        // included.
+        // The passive-mode and TLS choices in getConnectionForUrl compare against these strings,
+        // colon included.
         return new String[] { "ftp:", "ftpa:", "ftpp:", "ftps:", "ftp4:" };
     }
 
