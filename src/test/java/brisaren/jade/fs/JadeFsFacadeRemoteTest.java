@@ -189,6 +189,15 @@ class JadeFsFacadeRemoteTest {
         roundTrip("sftp:", sshd.getPort(), "ins");
     }
 
+    /** A folder's children are its files, without "." and "..". */
+    @Test
+    void sftpFolderChildren() throws Exception {
+        Files.createDirectories(home.resolve("inls"));
+        Files.writeString(home.resolve("inls/a.txt"), "a");
+        String dir = "sftp://jade:secret@127.0.0.1:" + sshd.getPort() + "/inls";
+        assertEquals(List.of(dir + "/a.txt"), JadeFsFacade.getFolderChildren(dir));
+    }
+
     @Test
     void sftpWithTheConfiguredPrivateKey() throws Exception {
         Files.createDirectories(home.resolve("inkey"));

@@ -568,7 +568,9 @@ public final class JadeFsService extends JadeFsAbstractService {
             // Store children
             if (files != null) {
                 for (ChannelSftp.LsEntry file : files) {
-                    children.add(file.getFilename());
+                    if (!".".equals(file.getFilename()) && !"..".equals(file.getFilename())) {
+                        children.add(file.getFilename());
+                    }
                 }
             }
             if (JadeFsServer.getInstance().isVerbose()) {
