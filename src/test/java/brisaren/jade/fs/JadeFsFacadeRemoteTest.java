@@ -85,7 +85,7 @@ class JadeFsFacadeRemoteTest {
         user.setHomeDirectory(home.toString());
         user.setAuthorities(List.of(new WritePermission()));
         factory.getUserManager().save(user);
-        // the user tls logs in only over TLS
+        // the user tls logs in only over TLS; the name refused.txt cannot be given by a rename
         user.setName("tls");
         factory.getUserManager().save(user);
         factory.setFtplets(new HashMap<String, Ftplet>(Map.of("tls", new DefaultFtplet() {
@@ -93,6 +93,11 @@ class JadeFsFacadeRemoteTest {
             public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
                 if ("USER".equals(request.getCommand()) && "tls".equals(request.getArgument()) && !session.isSecure()) {
                     session.write(new DefaultFtpReply(530, "TLS required"));
+                    return FtpletResult.SKIP;
+                }
+                // a rename refused as some servers refuse it
+                if ("RNTO".equals(request.getCommand()) && request.getArgument().endsWith("refused.txt")) {
+                    session.write(new DefaultFtpReply(550, "Rename failed"));
                     return FtpletResult.SKIP;
                 }
                 return FtpletResult.DEFAULT;
@@ -158,6 +163,15 @@ class JadeFsFacadeRemoteTest {
     @Test
     void ftp4OnTheFtp4cheStandIn() throws Exception {
         roundTrip("ftp4:", ftpPort, "in4");
+    }
+
+    /** A write whose final rename the server refuses fails. */
+    @Test
+    void ftp4RefusedRenameFails() throws Exception {
+        Path local = Files.writeString(home.resolve("refused.txt"), "refus");
+        Files.createDirectories(home.resolve("in4r"));
+        assertThrows(Exception.class, () -> JadeFsFacade.copyFile(local.toString(), "ftp4://jade:secret@127.0.0.1:"
+                + ftpPort + "/in4r/refused.txt"));
     }
 
     @Test

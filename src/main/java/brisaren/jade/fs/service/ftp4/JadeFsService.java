@@ -1264,7 +1264,7 @@ public final class JadeFsService extends JadeFsAbstractService {
                 }
 
                 // If the rename reports file-not-found, the temporary file is deleted and the
-                // method ends without throwing.
+                // failure goes on to the retries, then to the caller.
                 try {
                     connection.renameFile(tempRemoteFile, remoteFile);
                     if (JadeFsServer.getInstance().isVerbose()) {
@@ -1290,6 +1290,7 @@ public final class JadeFsService extends JadeFsAbstractService {
                                 "File (" + JadeUrlUtil.hidePassword(url.toString()) + JadeFsService.TEMP_EXTENSION
                                         + ") deleted");
                     }
+                    throw ex;
                 }
             }
         } catch (IOException e) {
