@@ -46,7 +46,7 @@ public final class JadeAdapterEncrypter extends JadeEncrypterSupport {
     /**
      * Used only when keyFile is blank or cannot be read; see getSecretKey.
      */
-    private String key = "SECRET_KEY_PLACEHOLDER"; // Secret key for encryption
+    private String key = ""; // Secret key for encryption
     private String keyField = ""; // Field / Method that sets the secret key
     private String keyFile = ""; // File containing the secret key on the first line
 
