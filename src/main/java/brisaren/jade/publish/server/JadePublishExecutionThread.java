@@ -4,8 +4,8 @@ import brisaren.jade.common.Jade;
 import brisaren.jade.common.JadeRunnableThread;
 import brisaren.jade.log.JadeLogger;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Worker that runs one Runnable at a time, handed over through execute and polled at the server
@@ -16,15 +16,16 @@ public final class JadePublishExecutionThread extends JadeRunnableThread {
 
     private int jobNumber = 0;
 
-    private List<JadePublishThreadListener> listeners = new LinkedList<JadePublishThreadListener>();
+    // Callbacks iterate over a snapshot, so a listener added or removed meanwhile does not break them.
+    private List<JadePublishThreadListener> listeners = new CopyOnWriteArrayList<JadePublishThreadListener>();
 
-    private boolean runningTarget = false;
+    private volatile boolean runningTarget = false;
 
     /**
      * True once the current runnable has ended, normally or with an error. The run loop waits
      * while it is set, so a runnable is never run twice.
      */
-    private boolean runTarget = false;
+    private volatile boolean runTarget = false;
 
     public JadePublishExecutionThread(String threadName) {
         super("JadePublishExecutionThread:" + threadName);
@@ -40,14 +41,15 @@ public final class JadePublishExecutionThread extends JadeRunnableThread {
     }
 
     /**
-     * Blocks by polling until the previous job ends. If the caller is interrupted while waiting,
-     * the new target is not set and the method returns without an exception, its interrupt flag set.
+     * Blocks by polling until the previous job, whether running or given and not yet started,
+     * ends. If the caller is interrupted while waiting, the new target is not set and the method
+     * returns without an exception, its interrupt flag set.
      */
     public void execute(Runnable target) throws InterruptedException {
         if (isInterrupted()) {
             throw new InterruptedException();
         }
-        while (isRunningTarget()) {
+        while (isRunningTarget() || ((getRunnable() != null) && !hasRunTarget())) {
             try {
                 Thread.sleep(JadePublishServer.getInstance().getTimeout());
             } catch (InterruptedException e) {
@@ -59,8 +61,9 @@ public final class JadePublishExecutionThread extends JadeRunnableThread {
         }
         if (!isInterrupted()) {
             synchronized (this) {
-                runTarget = false;
+                // The target is set first, so the worker never sees the flag cleared with the old one.
                 setRunnable(target);
+                runTarget = false;
             }
         }
     }

@@ -276,4 +276,53 @@ class JadePublishServerTest {
         assertTrue(next.await(10, TimeUnit.SECONDS));
         worker.interrupt();
     }
+
+    /** A second execute given before the worker took the first runnable waits for it: both run. */
+    @Test
+    void twoQuickExecuteCallsRunBothRunnables() throws Exception {
+        JadePublishExecutionThread worker = new JadePublishExecutionThread("quick");
+        worker.start();
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        worker.execute(first::countDown);
+        worker.execute(second::countDown);
+        assertTrue(second.await(10, TimeUnit.SECONDS));
+        assertTrue(first.await(1, TimeUnit.SECONDS));
+        worker.interrupt();
+    }
+
+    /** A listener added while the start callbacks run leaves the job to run, without an error callback. */
+    @Test
+    void aListenerAddedDuringTheCallbacksDoesNotSkipTheJob() throws Exception {
+        JadePublishExecutionThread worker = new JadePublishExecutionThread("listener");
+        AtomicBoolean error = new AtomicBoolean();
+        JadePublishThreadListener other = new JadePublishThreadListener() {
+            public void onStartRunnable(JadePublishExecutionThread thread) {
+            }
+
+            public void onEndRunnable(JadePublishExecutionThread thread) {
+            }
+
+            public void onRunnableError(JadePublishExecutionThread thread, Throwable throwable) {
+            }
+        };
+        worker.addListener(new JadePublishThreadListener() {
+            public void onStartRunnable(JadePublishExecutionThread thread) {
+                thread.addListener(other);
+            }
+
+            public void onEndRunnable(JadePublishExecutionThread thread) {
+            }
+
+            public void onRunnableError(JadePublishExecutionThread thread, Throwable throwable) {
+                error.set(true);
+            }
+        });
+        worker.start();
+        CountDownLatch ran = new CountDownLatch(1);
+        worker.execute(ran::countDown);
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        assertFalse(error.get());
+        worker.interrupt();
+    }
 }
