@@ -11,6 +11,7 @@ import brisaren.jade.pdf.PdfTestFiles;
 import brisaren.jade.publish.client.JadePublishDocument;
 import brisaren.jade.publish.client.JadePublishServerFacade;
 import brisaren.jade.publish.common.JadePublishUtil;
+import brisaren.jade.publish.provider.pdfimage.JadePublishResourceImage;
 import brisaren.jade.publish.document.JadePublishDocumentInfo;
 import brisaren.jade.publish.message.JadePublishDocumentMessage;
 
@@ -22,9 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
 
 import org.apache.commons.io.FileUtils;
@@ -211,4 +216,37 @@ class JadePublishProvidersTest {
         assertTrue(direct.contains("page 1") && direct.contains("page 2"), direct);
         assertTrue(postScriptText("target/jade/printed/print.ps").contains("page 1"));
     }
+
+    /** A document of its own, not yet published, as the resources see it. */
+    static JadePublishDocumentInfo single(File pdf) {
+        JadePublishDocumentInfo info = new JadePublishDocumentInfo();
+        info.setOriginalFileName(pdf.getName());
+        info.setCurrentPathName(pdf.getPath());
+        return info;
+    }
+
+    @Test
+    void anImageMeasuredFromTheRightAndTopEndsThatFarFromThoseEdges() throws Exception {
+        brisaren.jade.publish.provider.pdfimage.JadePublishResourceImpl resource =
+                new brisaren.jade.publish.provider.pdfimage.JadePublishResourceImpl("image.right");
+        JadePublishResourceImage image = new JadePublishResourceImage();
+        image.setFilename("target/jade/logo.png");
+        image.setCentimetersFromRight(1);
+        image.setCentimetersFromTop(1);
+        image.setCentimetersWidth(4);
+        image.setCentimetersHeight(2);
+        resource.getImageList().add(image);
+        File pdf = pdf("right", 1);
+
+        resource._processDocument(single(pdf), new Properties());
+
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String content = new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1);
+        Matcher m = Pattern.compile("([-0-9.]+) 0 0 ([-0-9.]+) ([-0-9.]+) ([-0-9.]+) cm").matcher(content);
+        assertTrue(m.find(), content);
+        Rectangle page = reader.getPageSize(1);
+        assertEquals(page.right() - 28.4F, Float.parseFloat(m.group(3)) + Float.parseFloat(m.group(1)), 0.1F);
+        assertEquals(page.top() - 28.4F, Float.parseFloat(m.group(4)) + Float.parseFloat(m.group(2)), 0.1F);
+    }
+
 }

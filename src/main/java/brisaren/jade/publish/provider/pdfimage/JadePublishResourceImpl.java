@@ -118,20 +118,6 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                                     throw e1;
                                 }
                             }
-                            // position on the page
-                            Rectangle pageSize = reader.getPageSizeWithRotation(i);
-                            // Left 0 means "measure from the right": left = page right -
-                            // cmFromRight * UNIT. For example, 595 - 3 * 28.4 = 509.8 on a page
-                            // 595 points wide. The result is still used as the image's lower-left
-                            // x.
-                            float left = imageResource.getCentimetersFromLeft() * UNIT;
-                            if (left == 0) {
-                                left = pageSize.right() - imageResource.getCentimetersFromRight() * UNIT;
-                            }
-                            float bottom = imageResource.getCentimetersFromBottom() * UNIT;
-                            if (bottom == 0) {
-                                bottom = pageSize.top() - imageResource.getCentimetersFromTop() * UNIT;
-                            }
                             // height
                             float height = image.height();
                             // A zero or negative configured size keeps the image's native size in
@@ -143,6 +129,21 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                             float width = image.width();
                             if (imageResource.getCentimetersWidth() > 0) {
                                 width = imageResource.getCentimetersWidth() * UNIT;
+                            }
+                            // position on the page
+                            Rectangle pageSize = reader.getPageSizeWithRotation(i);
+                            // Left 0 means "measure from the right": the image's right edge lies
+                            // cmFromRight * UNIT from the page's, so its lower-left x is page right -
+                            // cmFromRight * UNIT - width. For example, 595 - 3 * 28.4 - 113.6 = 396.2
+                            // for an image 4 cm wide on a page 595 points wide. Top is measured the
+                            // same way, to the image's top edge.
+                            float left = imageResource.getCentimetersFromLeft() * UNIT;
+                            if (left == 0) {
+                                left = pageSize.right() - imageResource.getCentimetersFromRight() * UNIT - width;
+                            }
+                            float bottom = imageResource.getCentimetersFromBottom() * UNIT;
+                            if (bottom == 0) {
+                                bottom = pageSize.top() - imageResource.getCentimetersFromTop() * UNIT - height;
                             }
                             // full page?
                             if (imageResource.getFullPage()) {
