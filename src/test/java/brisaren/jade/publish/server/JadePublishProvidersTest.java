@@ -12,6 +12,7 @@ import brisaren.jade.publish.client.JadePublishDocument;
 import brisaren.jade.publish.client.JadePublishServerFacade;
 import brisaren.jade.publish.common.JadePublishUtil;
 import brisaren.jade.publish.provider.pdfimage.JadePublishResourceImage;
+import brisaren.jade.publish.provider.pdfproperty.JadePublishResourceProperty;
 import brisaren.jade.publish.document.JadePublishDocumentInfo;
 import brisaren.jade.publish.message.JadePublishDocumentMessage;
 
@@ -249,4 +250,21 @@ class JadePublishProvidersTest {
         assertEquals(page.top() - 28.4F, Float.parseFloat(m.group(4)) + Float.parseFloat(m.group(2)), 0.1F);
     }
 
+    @Test
+    void theNumberOfEachPageIsStampedOnADocumentWithoutChildren() throws Exception {
+        brisaren.jade.publish.provider.pdfproperty.JadePublishResourceImpl resource =
+                new brisaren.jade.publish.provider.pdfproperty.JadePublishResourceImpl("numbered");
+        JadePublishResourceProperty property = new JadePublishResourceProperty();
+        property.setPropertyName("page.number.and.count");
+        property.setCentimetersFromLeft(2);
+        property.setCentimetersFromBottom(2);
+        property.setFontSize(10);
+        resource.getPropertyList().add(property);
+        File pdf = pdf("numbered", 2);
+
+        resource._processDocument(single(pdf), new Properties());
+
+        String text = text(pdf);
+        assertTrue(text.contains("1/2") && text.contains("2/2"), text);
+    }
 }

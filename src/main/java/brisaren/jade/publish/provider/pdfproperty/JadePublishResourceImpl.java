@@ -178,6 +178,16 @@ public final class JadePublishResourceImpl extends JadePublishResourceChainingAb
                                     JadeCodingUtil.catchException(this, "_processDocument()", e);
                                 }
                             }
+                        } else if (docInfo.getChildren().size() == 0) {
+                            // a single document numbers its own pages
+                            if (JadeStringUtil.equals(PROPERTY_PAGE_NUMBER, property.getPropertyName(), true)) {
+                                propertyValue = "" + i;
+                            } else if (JadeStringUtil.equals(PROPERTY_PAGE_COUNT, property.getPropertyName(), true)) {
+                                propertyValue = "" + pages;
+                            } else if (JadeStringUtil.equals(PROPERTY_PAGE_NUMBER_AND_COUNT,
+                                    property.getPropertyName(), true)) {
+                                propertyValue = "" + i + "/" + pages;
+                            }
                         }
 
                         if (!JadeStringUtil.isBlank(propertyValue)) {
