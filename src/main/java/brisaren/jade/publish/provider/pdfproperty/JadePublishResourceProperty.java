@@ -24,8 +24,8 @@ public final class JadePublishResourceProperty {
 	private int fontSize = 6;
 	/**
 	 * Stays null until set. The name is looked up as a getter on JadePublishDocumentInfo, then in
-	 * its document property bag. On pages of merged child documents, page.number, page.count and
-	 * page.number.and.count are computed per page instead.
+	 * its document property bag. On pages of merged child documents, or of a document without
+	 * children, page.number, page.count and page.number.and.count are computed per page instead.
 	 */
 	private String propertyName = null;
 
