@@ -100,6 +100,44 @@ public final class JadeHttpPersitenceServlet extends HttpServlet {
         DB2_RESERVED_WORDS.add("DEFINITION");
         DB2_RESERVED_WORDS.add("DELETE");
         DB2_RESERVED_WORDS.add("DESCRIPTOR");
+        DB2_RESERVED_WORDS.add("DETERMINISTIC");
+        DB2_RESERVED_WORDS.add("DISALLOW");
+        DB2_RESERVED_WORDS.add("DISCONNECT");
+        DB2_RESERVED_WORDS.add("DISTINCT");
+        DB2_RESERVED_WORDS.add("DO");
+        DB2_RESERVED_WORDS.add("DOUBLE");
+        DB2_RESERVED_WORDS.add("DROP");
+        DB2_RESERVED_WORDS.add("DSNHATTR");
+        DB2_RESERVED_WORDS.add("DSSIZE");
+        DB2_RESERVED_WORDS.add("DYNAMIC");
+
+        DB2_RESERVED_WORDS.add("EACH");
+        DB2_RESERVED_WORDS.add("EDITPROC");
+        DB2_RESERVED_WORDS.add("ELSE");
+        DB2_RESERVED_WORDS.add("ELSEIF");
+        DB2_RESERVED_WORDS.add("ENCODING");
+        DB2_RESERVED_WORDS.add("END");
+        DB2_RESERVED_WORDS.add("END-EXEC");
+        DB2_RESERVED_WORDS.add("END-EXEC1");
+        DB2_RESERVED_WORDS.add("ERASE");
+        DB2_RESERVED_WORDS.add("ESCAPE");
+        DB2_RESERVED_WORDS.add("EXCEPT");
+        DB2_RESERVED_WORDS.add("EXCEPTION");
+        DB2_RESERVED_WORDS.add("EXCLUDING");
+        DB2_RESERVED_WORDS.add("EXECUTE");
+        DB2_RESERVED_WORDS.add("EXISTS");
+        DB2_RESERVED_WORDS.add("EXIT");
+        DB2_RESERVED_WORDS.add("EXTERNAL");
+
+        DB2_RESERVED_WORDS.add("FENCED");
+        DB2_RESERVED_WORDS.add("FETCH");
+        DB2_RESERVED_WORDS.add("FIELDPROC");
+        DB2_RESERVED_WORDS.add("FILE");
+        DB2_RESERVED_WORDS.add("FINAL");
+        DB2_RESERVED_WORDS.add("FOR");
+        DB2_RESERVED_WORDS.add("FOREIGN");
+        DB2_RESERVED_WORDS.add("FREE");
+        DB2_RESERVED_WORDS.add("FROM");
         DB2_RESERVED_WORDS.add("FULL");
         DB2_RESERVED_WORDS.add("FUNCTION");
 

@@ -116,6 +116,12 @@ class JadeHttpServletsTest {
         }
     }
 
+    @Test
+    void reservedWordsHoldTheKeywordsFromDescriptorToFull() {
+        assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("FROM"));
+        assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("EXISTS"));
+    }
+
     /** The service bus: the http client adapter calls the export servlet of web.xml. */
     @Test
     void exportServletAnswersTheHttpProvider(@TempDir Path dir) throws Exception {
