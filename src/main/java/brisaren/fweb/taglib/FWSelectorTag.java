@@ -6,6 +6,7 @@ import brisaren.globall.db.BSession;
 import brisaren.jade.client.util.JadeConversionUtil;
 import brisaren.jade.log.JadeLogger;
 
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.ServletRequest;
@@ -60,8 +61,8 @@ public final class FWSelectorTag extends TagSupport {
             ServletRequest request = pageContext.getRequest();
             FWAction action = FWAction.newInstance(request.getParameter("userAction"));
 
-            // Rebuilds the current query string from the request, e.g. a=1&b=2. getParameter
-            // returns only the first value of a multi-valued parameter.
+            // Rebuilds the current query string from the request, e.g. a=1&b=2, with each value
+            // URL-encoded. getParameter returns only the first value of a multi-valued parameter.
             StringBuffer url = new StringBuffer();
             Enumeration parameters = request.getParameterNames();
             while (parameters.hasMoreElements()) {
@@ -69,7 +70,7 @@ public final class FWSelectorTag extends TagSupport {
                 String parameterValue = request.getParameter(parameterName);
                 url.append(parameterName);
                 url.append('=');
-                url.append(parameterValue);
+                url.append(URLEncoder.encode(parameterValue, "UTF-8"));
                 if (parameters.hasMoreElements()) {
                     url.append('&');
                 }

@@ -53,6 +53,18 @@ class WebAppPagesTest {
         assertTrue(page.statusCode() == 200 && page.body().contains("<h1>Utilisateurs</h1>"), page.body());
     }
 
+    /** The selector keeps the page's parameters for the way back: a value with a percent sign stays one value. */
+    @Test
+    void selectorReturnsToAPageWhoseParameterHoldsAPercentSign() throws Exception {
+        WebAppServer.Browser browser = new WebAppServer.Browser();
+        browser.login();
+        browser.get("/fx?userAction=fx.code.typeCode.afficher&selectedId=4010&libelle=Taux+50%25");
+        browser.post("/fx", "userAction", "fx.code.typeCode.selectionner", "selectorName", "selectPays", "selectedId",
+                "4010", "nomPays", "");
+        String page = browser.get("/fx?userAction=fx.code.typeCode.choisir&selectedIndex=1").body();
+        assertTrue(page.matches("(?s).*name=\"nomPays\" value=\"[^\"]+\".*"), page);
+    }
+
     /** A GED call naming no service, to an adapter with several (gedos), goes to the selection page. */
     @Test
     void serviceSelectionListsTheServicesAndCallsTheChosenOne() throws Exception {
