@@ -1,6 +1,7 @@
 package brisaren.fx.common.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import brisaren.fx.ud.adapter.FXUDConfig;
 import brisaren.jade.admin.JadeAdminConfig;
@@ -70,6 +71,11 @@ class FXUserGroupLdapConfigTest {
         JadeAdminServiceLocator groups = start("FXUserGroupLdapConfig", ldap.getListenPort());
         assertEquals("John", groups.getUserService().load("jdoe").getFirstname());
         assertEquals("Groupe LDAP", groups.getGroupService().load("gLdap").getDescription());
+    }
+
+    @Test
+    void anUnknownGroupLoadsAsNull() throws Exception {
+        assertNull(start("FXUserGroupLdapConfig", ldap.getListenPort()).getGroupService().load("gNone"));
     }
 
     @Test

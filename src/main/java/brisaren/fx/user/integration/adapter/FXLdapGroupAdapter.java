@@ -112,7 +112,10 @@ public final class FXLdapGroupAdapter extends FXAbstractLdapAdapter implements F
 	String filter = "(&("+getMappingProperty("group.id")+"="+idGroup+")(objectClass="+getMappingProperty("group.class")+"))";
 	String base = getMappingProperty("group.branch")+","+getBase();
         Attributes atts =  JadeLdapUtil.ldapLoad(getDirContext(), filter,base);
-	return adaptToFXGroup(atts);
+        if (atts != null)
+            return adaptToFXGroup(atts);
+        else
+            return null;
     }
 
     @Override
