@@ -117,9 +117,12 @@ class JadeHttpServletsTest {
     }
 
     @Test
-    void reservedWordsHoldTheKeywordsFromDescriptorToFull() {
+    void reservedWordsHoldTheSqlKeywords() {
         assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("FROM"));
         assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("EXISTS"));
+        assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("SELECT"));
+        assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("NULL"));
+        assertTrue(JadeHttpPersitenceServlet.DB2_RESERVED_WORDS.contains("OPTIMIZATION"));
     }
 
     /** The service bus: the http client adapter calls the export servlet of web.xml. */
