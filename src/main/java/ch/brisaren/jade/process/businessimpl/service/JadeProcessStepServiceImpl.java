@@ -208,12 +208,10 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
     private JadeProcessStepHandler createStepDefintion(JadeProcessStepBean stepBean) throws StepException {
         JadeProcessStepHandler step = new JadeProcessStepHandler();
         step.setJadeProcessStepBean(stepBean);
-        // Only non-manual steps get their class instantiated; a manual step's handler holds just
-        // its bean.
-        if (!stepBean.getIsManual()) {
-            JadeProcessStepInterface istep = (JadeProcessStepInterface) createInstance(stepBean.getClassNameStep());
-            step.setJadeProcessStep(istep);
-        }
+        // Every step gets its class instantiated, a manual one too: its hooks (before, validate,
+        // custom html) still run, only its entities are not executed.
+        JadeProcessStepInterface istep = (JadeProcessStepInterface) createInstance(stepBean.getClassNameStep());
+        step.setJadeProcessStep(istep);
         return step;
     }
 

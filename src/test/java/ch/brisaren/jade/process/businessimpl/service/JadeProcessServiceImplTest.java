@@ -53,6 +53,8 @@ class JadeProcessServiceImplTest {
 
     private JadeProcessService service;
 
+    private String key = KEY;
+
     @BeforeAll
     static void register() {
         JadeProcessConfManager.registerFile("FXProcess.xml");
@@ -75,22 +77,22 @@ class JadeProcessServiceImplTest {
         Files.write(csv, Arrays.asList(lines));
         Map<SampleProcessProperties, String> properties = new HashMap<SampleProcessProperties, String>();
         properties.put(SampleProcessProperties.FILE_PATH_FOR_POPULATION, csv.toString());
-        JadeProcessExecut execut = service.createProcess(KEY, properties);
+        JadeProcessExecut execut = service.createProcess(key, properties);
         JadeThread.commitSession();
         return execut == null ? null : execut.getSimpleExecutionProcess().getId();
     }
 
     /** Starts the job as JadeProcessHelper does: startJadeProcess hands it to the job server. */
-    private static String start(String id, boolean population) throws Exception {
+    private String start(String id, boolean population) throws Exception {
         JadeProcessExecutJob job = new JadeProcessExecutJob();
-        job.setKeyProcess(KEY);
+        job.setKeyProcess(key);
         job.setIdExecutionProcess(id);
         job.setCreateEntitys(population);
         return JadeProcessServiceLocator.getJadeProcessCommonService().startJadeProcess(job, false).getUID();
     }
 
     /** Starts the job and waits for its end on the job server. */
-    private static void run(String id, boolean population) throws Exception {
+    private void run(String id, boolean population) throws Exception {
         String uid = start(id, population);
         JadeJobInfo job = JadeJobServerFacade.getJobInfo(uid);
         for (int i = 0; (i < 100) && !(job.isOut() || job.isError()); i++) {
@@ -208,5 +210,27 @@ class JadeProcessServiceImplTest {
         run(id, true);
         assertEquals(JadeProcessStateEnum.EXCEPTION_ERROR, state(id));
         assertTrue(entities(id).isEmpty());
+    }
+
+    @Test
+    void aManualStepIsExecuted() throws Exception {
+        JadeProcessConfManager.registerFile("JadeProcessManualStep.xml");
+        key = "ManualStepProcess";
+        String id = create("manual.csv", "1;Alpha;10", "2;Beta;abc");
+        run(id, true);
+        run(id, false);
+        assertEquals(JadeProcessStateEnum.WAITING_FOR_VALIDATE, state(id));
+    }
+
+    @Test
+    void anExecutedManualStepIsValidated() throws Exception {
+        JadeProcessConfManager.registerFile("JadeProcessManualStep.xml");
+        key = "ManualStepProcess";
+        String id = create("manualValidated.csv", "1;Alpha;10");
+        run(id, true);
+        run(id, false);
+        service.validerStepAndReturnTheCustomHtml(id, key);
+        JadeThread.commitSession();
+        assertEquals(JadeProcessStateEnum.FINISHED, state(id));
     }
 }
