@@ -277,7 +277,7 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
             // Level-3 messages logged by before() end the step as BUSINESS_ERROR and skip entity
             // execution.
             if (!JadeThread.logHasMessagesOfLevel(JadeBusinessMessageLevels.ERROR)) {
-                // For manual steps no state is set here, so the state stays as initStep left it.
+                // Manual steps execute no entity and end DONE, so they can be validated.
                 if (!step.getJadeProcessStepBean().getIsManual()) {
                     // A vérifier si en mode single thread
                     JadeProcessImplServiceLocator.getJadeEntityService().executeAllEntity(step, jadeProcessExecut);
@@ -305,6 +305,8 @@ public class JadeProcessStepServiceImpl implements JadeProcessStepService {
                         }
 
                     }
+                } else {
+                    jadeProcessExecut.getCurrentStep().setCsState(JadeProcessStepStateEnum.DONE);
                 }
             } else {
                 jadeProcessExecut.getCurrentStep().setCsState(JadeProcessStepStateEnum.BUSINESS_ERROR);
