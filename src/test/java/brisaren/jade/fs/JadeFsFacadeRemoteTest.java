@@ -233,6 +233,33 @@ class JadeFsFacadeRemoteTest {
         roundTrip("jdbc://brisaren/vfs");
     }
 
+    /**
+     * A jdbc: file written over from a missing local file, through the runtime's pooled datasource, keeps its
+     * content and is not left locked by the failed write.
+     */
+    @Test
+    void jdbcWriteFromMissingFileKeepsTheFile() throws Exception {
+        Path local = Files.writeString(home.resolve("kept.txt"), "garde");
+        String remote = "jdbc://brisaren/vfskept/a.txt";
+        brisaren.jade.fs.service.jdbc.JadeFsService fs = brisaren.jade.fs.service.jdbc.JadeFsService.getInstance();
+        java.lang.reflect.Field url = fs.getClass().getDeclaredField("jdbcUrl");
+        url.setAccessible(true);
+        Object configured = url.get(fs);
+        url.set(fs, "");
+        try (java.sql.Connection other = java.sql.DriverManager.getConnection(
+                "jdbc:mariadb://127.0.0.1:3306/brisaren", "brisaren", "brisaren")) {
+            fs.writeFile(local.toString(), remote);
+            assertThrows(Exception.class, () -> fs.writeFile(home.resolve("missing.txt").toString(), remote));
+
+            other.createStatement().execute("SET SESSION innodb_lock_wait_timeout=1");
+            other.createStatement().executeQuery("SELECT JNAME FROM JADEVFS WHERE JNAME='/vfskept/a.txt' FOR UPDATE");
+            assertEquals("garde", Files.readString(Path.of(fs.readFile(remote))));
+        } finally {
+            url.set(fs, configured);
+            fs.delete(remote);
+        }
+    }
+
     /** A jdbc: folder renamed takes the files below it along. */
     @Test
     void jdbcFolderRenameKeepsItsFiles() throws Exception {

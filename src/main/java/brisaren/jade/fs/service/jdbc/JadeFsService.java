@@ -1416,6 +1416,16 @@ public final class JadeFsService extends JadeFsAbstractService {
                 }
             }
             throw new IOException(e.toString());
+        } catch (IOException e) {
+            // A local file that is missing or fails to read leaves the old rows in place.
+            if (connection != null) {
+                try {
+                    connection.rollback();
+                } catch (SQLException e1) {
+                    JadeCodingUtil.catchException(this, "writeFile", e1);
+                }
+            }
+            throw e;
         } finally {
             if (input != null) {
                 try {
