@@ -260,6 +260,22 @@ class JadeFsFacadeRemoteTest {
         }
     }
 
+    /** A jdbc: folder whose name holds '_' lists none of the files of a folder whose name differs there. */
+    @Test
+    void jdbcFolderWithUnderscoreListsOnlyItsOwnFiles() throws Exception {
+        Path local = Files.writeString(home.resolve("other.txt"), "autre");
+        String root = "jdbc://brisaren/vfsunder/";
+
+        JadeFsFacade.createFolder(root + "in_1");
+        JadeFsFacade.copyFile(local.toString(), root + "inx1/a.txt");
+        try {
+            assertEquals(List.of(), JadeFsFacade.getFolderChildren(root + "in_1"));
+        } finally {
+            JadeFsFacade.delete(root + "inx1/a.txt");
+            JadeFsFacade.delete(root + "in_1");
+        }
+    }
+
     /** A jdbc: folder renamed takes the files below it along. */
     @Test
     void jdbcFolderRenameKeepsItsFiles() throws Exception {

@@ -589,8 +589,9 @@ public final class JadeFsService extends JadeFsAbstractService {
                 String name = JadeStringUtil.word(fullPath, rootWords, JadeFsService.SLASH.charAt(0));
                 // Several paths in one subtree reduce to the same child name, so duplicates and
                 // blank results are skipped. Because the query orders by JNAME, the list comes out
-                // sorted.
-                if (!JadeStringUtil.isBlank(name) && !result.contains(name)) {
+                // sorted. As in rename, LIKE also matches names where the folder name holds '_' or
+                // '%' as a wildcard, so only paths below the folder itself are kept.
+                if (!JadeStringUtil.isBlank(name) && !result.contains(name) && fullPath.startsWith(getFilename(url) + JadeFsService.SLASH)) {
                     result.add(name);
                 }
             }
