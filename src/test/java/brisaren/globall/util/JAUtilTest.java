@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brisaren.jade.client.util.JadeDateUtil;
+
 import java.math.BigDecimal;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +47,17 @@ class JAUtilTest {
         assertEquals("3.000", JAUtil.formatDecimal(new BigDecimal("3"), 3));
         assertEquals("12345678000", JAUtil.padAvs("123.45.678"));
         assertEquals("12345678901", JAUtil.padAvs("123.45.678.901"));
+    }
+
+    @Test
+    void dayCountOverTheSpringClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        try {
+            // 31.03.2024 has 23 hours in Zurich.
+            assertEquals(7, JadeDateUtil.getNbDayBetween("25.03.2024", "01.04.2024"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -447,8 +447,8 @@ public final class JadeDateUtil {
 
 	/**
 	 * Returns 0 for identical valid strings. Returns -1 if either date is invalid or the order is
-	 * reversed. Otherwise returns whole days, with any remainder of the millisecond difference
-	 * dropped.
+	 * reversed. Otherwise returns whole days, the millisecond difference rounded to the nearest day
+	 * so that a 23- or 25-hour span over a daylight-saving change still counts as one day.
 	 */
 	public static int getNbDayBetween(String theBeforeDate, String theAfterDate) {
 		if (areDatesEquals(theBeforeDate, theAfterDate)) {
@@ -462,12 +462,12 @@ public final class JadeDateUtil {
 			return -1;
 		}
 
-		return (int) ((afterDate.getTime() - beforeDate.getTime()) / (long) (3600 * 24 * 1000));
+		return (int) Math.round((afterDate.getTime() - beforeDate.getTime()) / (double) (3600 * 24 * 1000));
 	}
 
 	/**
-	 * Unlike getNbDayBetween, invalid or reversed input throws, and the millisecond difference is
-	 * rounded to the nearest day. A 23- or 25-hour span still counts as one day.
+	 * Unlike getNbDayBetween, invalid or reversed input throws. As there, the millisecond difference
+	 * is rounded to the nearest day. A 23- or 25-hour span still counts as one day.
 	 */
 	public static int getNbDaysBetween(final String dateDeDebut, final String dateDeFin) {
 		validateDateDebutAndDateFin(dateDeDebut, dateDeFin);
