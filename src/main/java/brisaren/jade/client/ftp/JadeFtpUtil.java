@@ -307,7 +307,7 @@ public final class JadeFtpUtil {
      * @exception FTPConnectionClosedException
      *                Levée de l'exception si la propriété isConnected() du client FTP est à false.
      * @exception IOException
-     *                Levée de l'exception si une IOException survient.
+     *                Levée de l'exception si une IOException survient ou si le serveur refuse le fichier.
      */
     public static File get(FTPClient ftpClient, String remoteFileName, String localPath, String localFileName,
             int fileType) throws FTPConnectionClosedException, IOException {
@@ -340,10 +340,12 @@ public final class JadeFtpUtil {
             // Plain concatenation: nothing is inserted between the normalized path and the file
             // name.
             String fullLocalFileName = JadeFilenameUtil.normalizePathRoot(localPath) + localFileName;
-            // Opened in append mode, so an existing local file is extended, not replaced. Fetching
-            // the same remote file twice into the same name doubles its content.
-            out = new FileOutputStream(fullLocalFileName, true);
-            ftpClient.retrieveFile(remoteFileName, out);
+            // An existing local file is replaced, not extended. A false answer means the server
+            // refused the transfer, and its reply text becomes the exception message.
+            out = new FileOutputStream(fullLocalFileName);
+            if (!ftpClient.retrieveFile(remoteFileName, out)) {
+                throw new IOException(ftpClient.getReplyString());
+            }
 
             return new File(fullLocalFileName);
 

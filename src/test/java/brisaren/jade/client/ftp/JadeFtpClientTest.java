@@ -2,8 +2,10 @@ package brisaren.jade.client.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,8 +48,12 @@ class JadeFtpClientTest {
             assertArrayEquals(new String[] { "liste.txt" }, client.listNames());
             File copy = client.getBinaryFilePASV("liste.txt", Files.createDirectories(home.resolve("copie")).toString());
             assertEquals("ligne 1\n", Files.readString(copy.toPath()));
+            // fetched again into the same name: replaced, not extended
+            client.getBinaryFilePASV("liste.txt", home.resolve("copie").toString());
+            assertEquals("ligne 1\n", Files.readString(copy.toPath()));
             client.deleteFile("liste.txt");
             assertEquals(0, client.listNames().length);
+            assertThrows(IOException.class, () -> client.getBinaryFilePASV("liste.txt", home.toString()));
         } finally {
             server.stop();
         }
