@@ -468,6 +468,8 @@ public final class JadeJMSSOAPListener extends JadeAbstractService implements Me
                             JadeLogger.info(this, "-> Text Message Created (" + jmsResponseMsg + ")");
                         }
                         jmsResponseMsg.setText(strSOAPBody);
+                        // The sender waits for the reply that carries the id of its request.
+                        jmsResponseMsg.setJMSCorrelationID(msg.getJMSMessageID());
                         if (isVerbose()) {
                             JadeLogger.info(this, "-> Send SOAP Response to the Response Queue...");
                         }

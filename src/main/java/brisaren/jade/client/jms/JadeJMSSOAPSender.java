@@ -84,7 +84,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 		super();
 
 		// Connects to JMS during construction. Any failure throws a RuntimeException, so a
-		// constructed instance always has its sender, receiver and message.
+		// constructed instance always has its sender and message.
 		initialize();
 	}
 
@@ -97,7 +97,9 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 			// Closes in reverse order of creation. If one close throws, the rest are skipped and
 			// the JVM exits.
 			sender.close();
-			receiver.close();
+			if (receiver != null) {
+				receiver.close();
+			}
 			session.close();
 			queueConnection.close();
 		}
@@ -166,12 +168,12 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 	}
 
 	/**
-	 * Etablit la connexion JMS et prepare l'expediteur, le message et le recepteur. Leve une RuntimeException en cas d'erreur.
+	 * Etablit la connexion JMS et prepare l'expediteur et le message. Leve une RuntimeException en cas d'erreur.
 	 */
 	protected void initialize() {
 		// Order matters here. Properties come first because they supply verbose and every JNDI
 		// name. The connection is created and started before the session, and the session before
-		// the sender, message and receiver.
+		// the sender and message.
 		try {
 			// Initialiser les parametres
 			initializeProperties();
@@ -351,18 +353,8 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 				System.out.println("Reply set to Response Queue");
 			}
 
-			// Doit-on etre verbeux
-			if (isVerbose()) {
-				System.out.println("Create Response Queue Receiver (" + getProperty(JMS_RESPONSE_QUEUE) + ")...");
-			}
-
-			// creer un recepteur pour la response
-			receiver = session.createReceiver(responseQueue);
-
-			// doit-on etre verbeux
-			if (isVerbose()) {
-				System.out.println("Response Queue Receiver created (" + receiver + ")");
-			}
+			// The response queue receiver is created by invoke for each request, with a selector on
+			// the id of the message just sent.
 		}
 
 		catch (Exception e) {
@@ -443,7 +435,7 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 	 */
 	@Override
 	public synchronized void invoke(MessageContext msgContext) throws AxisFault {
-		// Uses the message, sender and receiver prepared by initialize. The counter is incremented
+		// Uses the message and sender prepared by initialize. The counter is incremented
 		// before sending, so the logged number is the request's position across all instances.
 		try {
 			// Obtenir le message axis de la requete
@@ -485,14 +477,34 @@ public final class JadeJMSSOAPSender extends BasicHandler {
 				System.out.println(toString() + " Request Sent to Request Queue");
 			}
 
+			// Doit-on etre verbeux
+			if (isVerbose()) {
+				System.out.println("Create Response Queue Receiver (" + getProperty(JMS_RESPONSE_QUEUE) + ")...");
+			}
+
+			// creer un recepteur pour la response de cette requete seulement: le listener la marque
+			// de l'id du message envoye (JMSCorrelationID)
+			receiver = session.createReceiver((Queue) jmsMsg.getJMSReplyTo(), "JMSCorrelationID = '"
+					+ jmsMsg.getJMSMessageID() + "'");
+
+			// doit-on etre verbeux
+			if (isVerbose()) {
+				System.out.println("Response Queue Receiver created (" + receiver + ")");
+			}
+
 			// doit-on etre verbeux
 			if (isVerbose()) {
 				System.out.println(toString() + " Waiting for Response from Response Queue...");
 			}
 
-			// receive() has no timeout and blocks until a reply arrives. A reply that is not a
-			// TextMessage fails the cast and is turned into an AxisFault.
-			TextMessage replyMsg = (TextMessage) receiver.receive();
+			// receive() waits at most the timeout of the Axis call (Call.setTimeout, 0 waits without
+			// limit); no reply within it fails the request. A reply that is not a TextMessage fails the
+			// cast and is turned into an AxisFault.
+			TextMessage replyMsg = (TextMessage) receiver.receive(msgContext.getTimeout());
+			receiver.close();
+			if (replyMsg == null) {
+				throw new AxisFault("No response within " + msgContext.getTimeout() + " ms");
+			}
 
 			// doit-on etre verbeux
 			if (isVerbose()) {
